@@ -1,0 +1,6 @@
+package com.fenvenex.exception;
+
+public abstract interface CascadingThrowable
+{
+  public abstract Throwable getCause();
+}

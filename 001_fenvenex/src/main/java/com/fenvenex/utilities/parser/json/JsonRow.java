@@ -1,0 +1,70 @@
+package com.fenvenex.utilities.parser.json;
+
+import com.fenvenex.utilities.parser.ParserEngine;
+import com.fenvenex.utilities.parser.table.TableParseException;
+import com.fenvenex.utilities.parser.table.absRow;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+
+public class JsonRow extends absRow {
+	public JsonRow() {
+		super();
+	}
+	
+	/**
+	 * Every value is written as a quoted string without escaping, so quotes or backslashes in keys
+	 * or values produce invalid JSON.
+	 */
+	public String toJsonString() {
+		String json = "{";
+		boolean first = true;
+		for(String key: this.keySet()) {
+			json += (first? "" : ",") +
+					"\"" + 
+					key +
+					"\":\"" +
+					this.get(key) +
+					"\"";
+			
+			first = false;
+		}
+		
+		json += "}";
+		
+		return(json);
+	}
+	
+	public static ArrayList<JsonRow> getInstances(String xml) throws TableParseException {
+		// The parameter is parsed as JSON despite its name, and the rows come only from the "top"
+		// table; if that table is missing, the loop below throws a NullPointerException.
+		ParserEngine pe = new ParserEngine(0, 1);
+    	pe.parse(new ByteArrayInputStream(xml.getBytes()));
+    	JsonTable table = (JsonTable)pe.getTables().get("top");
+		ArrayList<JsonRow> list = new ArrayList<JsonRow>();
+		
+		for(absRow row: table.getRows()) {
+			list.add((JsonRow)row);
+		}
+		
+		return(list);
+	}
+	
+	public long getRecordId() {
+		long id = 0;
+		// Unboxing throws NullPointerException when the row has no record id, and a
+		// ClassCastException when the value is not a Long.
+		id = (Long)this.get("RI_RECORD_ID");
+		
+		return(id);
+	}
+	
+	public long getParentId() {
+		long id = 0;
+		// Same as getRecordId: a row with no parent id, such as one in a top-level table, throws
+		// here.
+		id = (Long)this.get("RI_PARENT_ID");
+		
+		return(id);
+	}
+}

@@ -1,0 +1,26 @@
+package com.fenvenex.utilities.parser.rest;
+
+import com.fenvenex.utilities.parser.json.JsonColumn;
+import com.fenvenex.utilities.parser.table.absColumn;
+
+/**
+ * The caseInsensitive argument of the single-argument constructor is ignored.
+ */
+public class RestColumn extends absColumn {
+
+	public RestColumn(boolean caseInsensitive) {
+		super(false);
+	}
+
+	public RestColumn(String name, boolean caseInsensitive, int dataType, int length, String defaultValue) {
+		super(name, caseInsensitive, dataType, length, defaultValue);
+	}
+
+	@Override
+	public absColumn duplicate() {
+		// The copy is a JsonColumn, always case-sensitive.
+		JsonColumn column = new JsonColumn(this.getName(), false, this.getDataType(), this.getLength(), this.getDefaultValue());
+		return column;
+	}
+
+}

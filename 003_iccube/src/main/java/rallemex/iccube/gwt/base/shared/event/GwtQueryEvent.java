@@ -1,0 +1,8 @@
+package rallemex.iccube.gwt.base.shared.event;
+
+/**
+ * A query event must be able to name itself.
+ */
+public interface GwtQueryEvent extends GwtEvent {
+    String getName();
+}

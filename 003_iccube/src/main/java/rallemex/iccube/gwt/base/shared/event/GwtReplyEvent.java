@@ -1,0 +1,8 @@
+package rallemex.iccube.gwt.base.shared.event;
+
+/**
+ * Marker for events carrying a reply.
+ */
+public interface GwtReplyEvent extends GwtEvent {
+
+}

@@ -1,0 +1,8 @@
+package rallemex.iccube.restapi.client.reply.table;
+
+/**
+ * @noinspection unused
+ */
+
+public class RestApiClientTableOptions {
+}

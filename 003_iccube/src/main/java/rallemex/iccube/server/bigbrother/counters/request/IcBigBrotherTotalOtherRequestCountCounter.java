@@ -1,0 +1,32 @@
+package rallemex.iccube.server.bigbrother.counters.request;
+
+import rallemex.iccube.request.status.IcCubeRequestStatusManager;
+
+/**
+ * Counts requests that are neither MDX nor load requests, since startup.
+ */
+public class IcBigBrotherTotalOtherRequestCountCounter extends IcBigBrotherBaseRequestCounter {
+    private final String name;
+
+    public IcBigBrotherTotalOtherRequestCountCounter(IcCubeRequestStatusManager serverRequestStatusManager) {
+        super(serverRequestStatusManager);
+        // The bean name is fixed, so two instances would report under the same name.
+        this.name = "Total Other Request Count";
+    }
+
+    @Override
+    public String getBeanName() {
+        return this.name;
+    }
+
+    @Override
+    public String getDescription() {
+        return "Returns the total number of other (as opposed to MDX and load) requests since the last startup of the server.";
+    }
+
+    @Override
+    public double collect() {
+        // A running total since startup, passed through without conversion.
+        return serverRequestStatusManager.getTotalOtherRequestCount();
+    }
+}

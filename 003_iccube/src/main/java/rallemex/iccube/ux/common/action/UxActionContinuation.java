@@ -1,0 +1,41 @@
+package rallemex.iccube.ux.common.action;
+
+import rallemex.iccube.ux.UxActionContinuationKind;
+import rallemex.iccube.ux.UxSerializable;
+import rallemex.iccube.ux.common.usecase.UxUseCase;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the client does after an action completes: a kind, plus at most one of a target use case or
+ * a follow-up action. The constructors never set both.
+ */
+public class UxActionContinuation implements UxSerializable {
+    private final UxActionContinuationKind kind;
+
+    @Nullable
+    private final UxUseCase useCase;
+    @Nullable
+    private final UxAction action;
+
+    public UxActionContinuation(UxActionContinuationKind kind) {
+        this.kind = kind;
+
+        this.useCase = null;
+        this.action = null;
+    }
+
+    public UxActionContinuation(UxActionContinuationKind kind, @Nullable UxUseCase useCase) {
+        this.kind = kind;
+
+        this.useCase = useCase;
+        this.action = null;
+    }
+
+    public UxActionContinuation(UxActionContinuationKind kind, @Nullable UxAction action) {
+        this.kind = kind;
+
+        this.useCase = null;
+        this.action = action;
+    }
+}

@@ -1,0 +1,10 @@
+package rallemex.iccube.ux.common.file;
+
+import rallemex.iccube.ux.UxSerializable;
+
+/**
+ * SINGLE or MULTI file upload.
+ */
+public enum UxFileUploadCardinality implements UxSerializable {
+    SINGLE,MULTI;
+}

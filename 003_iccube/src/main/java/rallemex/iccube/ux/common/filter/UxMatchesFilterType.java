@@ -1,0 +1,10 @@
+package rallemex.iccube.ux.common.filter;
+
+/**
+ * The default filter type, substring match.
+ */
+public class UxMatchesFilterType extends UxFilterType {
+    public UxMatchesFilterType() {
+        super(UxFilterKind.CONTAINS);
+    }
+}

@@ -1,0 +1,8 @@
+package rallemex.iccube.ux.common.usecase;
+
+/**
+ * Any named use-case identifier; name() becomes the use-case id.
+ */
+public interface UxUseCaseName {
+  String name();
+}

@@ -1,0 +1,70 @@
+package ru.bravania.damask.damask_sync_api.event;
+
+import java.util.Map;
+import java.util.UUID;
+
+import javax.annotation.PostConstruct;
+
+import org.apache.ignite.Ignite;
+import org.apache.ignite.IgniteEvents;
+import org.apache.ignite.events.EventAdapter;
+import org.apache.ignite.lang.IgniteBiPredicate;
+import org.apache.ignite.lang.IgnitePredicate;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.event.EventListener;
+import org.springframework.stereotype.Component;
+
+import ru.bravania.damask.damask_sync_api.repository.IDamaskRepository;
+
+/**
+ * Данный класс содержит методы обработки событий
+ */
+
+@Component
+public class DamaskEventListener {
+
+    private static final Logger log = LoggerFactory.getLogger(DamaskEventListener.class);
+
+    private final Ignite ignite;
+    private final DamaskEventPublisher damaskEventPublisher;
+    private final Map<String, IDamaskRepository> repositories;
+
+    /**
+     * Handles DamaskClusterEvent objects published in this application context through
+     * DamaskEventPublisher. It only prints them to standard output.
+     */
+    @EventListener
+    public void asyncListener(DamaskClusterEvent damaskClusterEvent) {
+        System.out.println("===== Async UserEvent Listener =====");
+        System.out.println(damaskClusterEvent);
+    }
+
+    /**
+     * Runs after construction and registers a remote Ignite listener for event type 140 on the
+     * cluster nodes.
+     */
+    @PostConstruct
+    private void init() {
+        IgniteEvents events = ignite.events();
+
+        // This filter accepts every event of the listened type.
+        IgnitePredicate<EventAdapter> filter = evt -> true;
+
+
+        events.<EventAdapter>remoteListen(
+                (IgniteBiPredicate<UUID, EventAdapter>) (uuid, event) -> {
+                    log.info("IGNITE EVENT " + event.name());
+                    // Returning true keeps the listener subscribed, and returning false would stop
+                    // it.
+                    return true;// Continue listening.
+                }, filter, 140  /* Event types. */);
+
+    }
+
+    public DamaskEventListener(final Ignite ignite, final DamaskEventPublisher damaskEventPublisher, final Map<String, IDamaskRepository> repositories) {
+        this.ignite = ignite;
+        this.damaskEventPublisher = damaskEventPublisher;
+        this.repositories = repositories;
+    }
+}

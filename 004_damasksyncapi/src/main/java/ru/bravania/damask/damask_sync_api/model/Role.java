@@ -1,0 +1,7 @@
+package ru.bravania.damask.damask_sync_api.model;
+
+/**
+ * Role has no members.
+ */
+public class Role {
+}

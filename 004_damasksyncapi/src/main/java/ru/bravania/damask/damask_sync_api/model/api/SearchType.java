@@ -1,0 +1,5 @@
+package ru.bravania.damask.damask_sync_api.model.api;
+
+public enum SearchType {
+    ;
+}
