@@ -167,11 +167,12 @@ public class LineGroup {
 					break;
 				case "MAX Line":
 					sb.append(" "+String.format(column.getFormat(),summary.getMaxLineNumber()));
-					// The MAX Line column also fills thread, file and parent on the web row, so
+					// The MAX Line column also fills thread, file, page and parent on the web row, so
 					// the row can point at the slowest line even without a MAX File column.
 					wr.setMaxLine(summary.getMaxLineNumber());
 					wr.setMaxThread(summary.getMaxThreadID());
 					wr.setMaxFile(summary.getMaxFile());
+					wr.setMaxPage(summary.getMaxPage());
 					wr.setMaxParent(summary.getMaxParent());
 					break;
 				case "MIN Line":
@@ -179,6 +180,7 @@ public class LineGroup {
 					wr.setMinLine(summary.getMinLineNumber());
 					wr.setMinThread(summary.getMinThreadID());
 					wr.setMinFile(summary.getMinFile());
+					wr.setMinPage(summary.getMinPage());
 					wr.setMinParent(summary.getMinParent());
 					break;
 				case "MAX File":

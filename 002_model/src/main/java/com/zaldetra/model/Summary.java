@@ -14,6 +14,8 @@ public class Summary {
 	private int maxLineNumber = 0;
 	private int minFile;
 	private int maxFile;
+	private int minPage;
+	private int maxPage;
 	private CharSequence minThreadID;
 	private CharSequence maxThreadID;
 	private CharSequence minParent;
@@ -42,6 +44,7 @@ public class Summary {
 			minDuration = line.getDurationF();
 			minLineNumber = line.getStartLineNumber();
 			minFile = line.getFileNumber();
+			minPage = line.getPage();
 			minThreadID = line.getTID();
 			minParent = line.getParentFolder();
 		}
@@ -49,6 +52,7 @@ public class Summary {
 			maxDuration = line.getDurationF();
 			maxLineNumber = line.getStartLineNumber();
 			maxFile = line.getFileNumber();
+			maxPage = line.getPage();
 			maxThreadID = line.getTID();
 			maxParent = line.getParentFolder();
 		}
@@ -183,6 +187,14 @@ public class Summary {
 
 	public int getMaxFile() {
 		return maxFile;
+	}
+
+	public int getMinPage() {
+		return minPage;
+	}
+
+	public int getMaxPage() {
+		return maxPage;
 	}
 
 	public CharSequence getMinThreadID() {

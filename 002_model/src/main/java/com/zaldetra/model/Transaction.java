@@ -126,10 +126,10 @@ public class Transaction {
 	}
 
 	public double getFPS() {
-		// Average milliseconds per filter is not assumed; this is the span between the earliest
-		// and latest epoch seen, divided by the highest filter count. With one sample the span is
-		// 0; with filterCount 0 the division gives NaN or Infinity.
-		return (double) (endEpoch - startEpoch) / filterCount;
+		// Filters per second: the highest filter count over the span, in seconds, between the
+		// earliest and latest epoch seen. With one sample the span is 0 and the division gives
+		// NaN or Infinity.
+		return filterCount / ((double) (endEpoch - startEpoch) / 1000);
 	}
 	
 
