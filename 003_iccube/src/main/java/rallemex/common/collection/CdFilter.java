@@ -1,0 +1,7 @@
+package rallemex.common.collection;
+
+@FunctionalInterface
+public interface CdFilter<T> {
+
+    boolean accept(T item);
+}
