@@ -215,7 +215,7 @@ public class dbConnectFactory implements TableConstants {
                 // twoewe
                 constr = "jdbc:twoewes:saas:@" + hst + (StringUtil.isValid(prt) ? ":" + prt : "");
 
-                drv = (java.sql.Driver) Class.forName("ccom.twoewe.cloudjdbc.TwoEweSaaSDriver")
+                drv = (java.sql.Driver) Class.forName("com.twoewe.cloudjdbc.TwoEweSaaSDriver")
                         .getDeclaredConstructor().newInstance();
 
                 DriverManager.registerDriver(drv);

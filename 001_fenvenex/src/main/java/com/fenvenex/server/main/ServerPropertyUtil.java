@@ -183,7 +183,7 @@ public class ServerPropertyUtil
 					temp = pu.decryptString( temp ).trim();
 					// One entry per line, the same format saveProps writes; an entry loaded with a
 					// uuid already seen replaces the earlier one.
-					String[] segments = StringUtil.split(temp, '\n');
+					java.util.ArrayList<String> segments = StringUtil.split(temp, '\n');
 					for( String segment: segments )
 					{
 						DatabaseEntry entry = DatabaseEntry.loadFromString( segment );
@@ -210,7 +210,7 @@ public class ServerPropertyUtil
 				try
 				{
 					temp = pu.decryptString( temp ).trim();
-					String[] segments = StringUtil.split(temp, '\n');
+					java.util.ArrayList<String> segments = StringUtil.split(temp, '\n');
 					for( String segment: segments )
 					{
 						FenvenexServerEntry entry = FenvenexServerEntry.loadFromString( segment );

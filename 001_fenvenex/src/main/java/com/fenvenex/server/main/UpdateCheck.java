@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * The published version.json looks like:
  *   { "version": "1.5.5", "minimum": "1.0.0", "notes": "..." }
  *
- * Where it looks can be redirected with -Dstfworks.update.url=... ; "off" or blank disables
+ * Where it looks can be redirected with -Dfenvenex.update.url=... ; "off" or blank disables
  * the check entirely. Nothing is downloaded or installed.
  */
 public class UpdateCheck

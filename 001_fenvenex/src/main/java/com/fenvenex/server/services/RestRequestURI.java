@@ -24,9 +24,9 @@ public class RestRequestURI {
     private HashMap<String, String> postContent = null;
 
     /**
-     * The path must have at least three '/'-separated parts or parts.get(2) throws; for
-     * "/api/system/nonces", a split that keeps the leading empty part gives ["", "api", "system",
-     * "nonces"], so objectClass is "system" and objectId is "nonces".
+     * For "/api/system/nonces", a split that keeps the leading empty part gives ["", "api", "system",
+     * "nonces"], so objectClass is "system" and objectId is "nonces"; a bare "/api" gives an empty
+     * objectClass.
      */
     public RestRequestURI(URI uri, HttpsExchange request) {
         path = uri.getPath();
@@ -37,7 +37,7 @@ public class RestRequestURI {
         addPostContent(query);
 
         ArrayList<String> parts = StringUtil.split(path, '/');
-        objectClass = parts.get(2);
+        objectClass = parts.size() > 2 ? parts.get(2) : "";
         if (parts.size() > 3)
             objectId = parts.get(3);
         else

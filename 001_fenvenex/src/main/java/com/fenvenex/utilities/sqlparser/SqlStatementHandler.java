@@ -104,7 +104,7 @@ public class SqlStatementHandler implements SqlParserEngineListener {
     public String getColName(int index) {
         Object[] cols = m_cols.toArray();
         
-        if ( index - 1 < cols.length ) return ((StringBuffer)cols[index-1]).toString();
+        if ( index - 1 < cols.length ) return ((SqlStatementColumn)cols[index-1]).getName();
         
         return "null";
     }
@@ -119,7 +119,7 @@ public class SqlStatementHandler implements SqlParserEngineListener {
         Object[] cols = m_cols.toArray();
  
         for (int i = 0; i < cols.length; i++) {
-           if (((StringBuffer)cols[i]).toString().equalsIgnoreCase(colName) ) return true;
+           if (((SqlStatementColumn)cols[i]).getName().equalsIgnoreCase(colName) ) return true;
         }       
         return false;        
     } 

@@ -595,7 +595,7 @@ public class XmlDocumentMap {
 				loadRecords.put( table.getTableName(), loadRecord );
 			}
 			
-			LinkedHashMap<String,Object> recordEColumns = new LinkedHashMap<String,Object>();
+			LinkedHashMap<String,String> recordEColumns = new LinkedHashMap<String,String>();
 			
 			while( reader.hasNext() ) {
 				String recordData = null;

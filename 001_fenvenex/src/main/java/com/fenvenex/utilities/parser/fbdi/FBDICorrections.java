@@ -493,4 +493,15 @@ public class FBDICorrections {
         return type;
     }
 
+    /**
+     * Hook for a workbook and table whose columns are fixed here instead of read from the sheet.
+     * No pair is listed, so every call returns null and the columns come from the sheet.
+     * @param workbookName name of the workbook the table comes from
+     * @param table name of the table without prefix
+     * @return the columns to use, or null to read them from the sheet
+     */
+    public static java.util.ArrayList<FBDIColumn> overrideCols(String workbookName, String table) {
+        return null;
+    }
+
 }

@@ -29,4 +29,16 @@ public class ApplicationConfig {
   @Value("${profiler.sequential-task-row-limit}")
   private Long profilerSequentialTaskRowLimit;
 
+  /**
+   * Ignite HTTP REST endpoint and login used by IgniteRestTokenService.
+   */
+  @Value("${ignite-rest.url:http://127.0.0.1:8080/ignite}")
+  private String igniteRestUrl;
+
+  @Value("${ignite-rest.user:ignite}")
+  private String igniteRestUser;
+
+  @Value("${ignite-rest.password:}")
+  private String igniteRestPassword;
+
 }

@@ -1,7 +1,13 @@
 package ru.bravania.damask.damask_sync_api.config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Scanner;
+
+import javax.crypto.KeyGenerator;
 
 import org.apache.ignite.Ignite;
 import org.apache.ignite.Ignition;
@@ -9,9 +15,11 @@ import org.apache.ignite.cache.CacheMode;
 import org.apache.ignite.configuration.AtomicConfiguration;
 import org.apache.ignite.configuration.CacheConfiguration;
 import org.apache.ignite.configuration.ClientConnectorConfiguration;
+import org.apache.ignite.configuration.DataRegionConfiguration;
 import org.apache.ignite.configuration.DataStorageConfiguration;
 import org.apache.ignite.configuration.IgniteConfiguration;
 import org.apache.ignite.configuration.SqlConfiguration;
+import org.apache.ignite.events.EventType;
 import org.apache.ignite.spi.discovery.tcp.TcpDiscoverySpi;
 import org.apache.ignite.spi.discovery.tcp.ipfinder.vm.TcpDiscoveryVmIpFinder;
 import org.apache.ignite.spi.encryption.keystore.KeystoreEncryptionSpi;
@@ -125,9 +133,12 @@ public class CacheConfig {
             if (getCheckpointBufferSize() != null) storageCfg.getDefaultDataRegionConfiguration().setCheckpointPageBufferSize(getCheckpointBufferSize());
             if (getCheckpointThreads() != null) storageCfg.setCheckpointThreads(getCheckpointThreads());
             storageCfg.setWalCompactionEnabled(true);
+            // In-memory region for caches that need no persistence, such as the load test cache.
+            storageCfg.setDataRegionConfigurations(new DataRegionConfiguration().setName("inmem").setPersistenceEnabled(false));
             cfg.setDataStorageConfiguration(storageCfg);
 
             if (masterStore != null) {
+                createMasterKeyStoreIfMissing();
                 KeystoreEncryptionSpi encSpi = new KeystoreEncryptionSpi();
                 encSpi.setKeyStorePath(masterStore);
                 // A master store without a master password throws NullPointerException here, so
@@ -158,7 +169,7 @@ public class CacheConfig {
             ipFinder.setAddresses(Arrays.asList(networkNodeAddresses));
             spi.setIpFinder(ipFinder);
             cfg.setDiscoverySpi(spi);
-            cfg.setIncludeEventTypes(144);
+            cfg.setIncludeEventTypes(EventType.EVT_CLUSTER_ACTIVATED, EventType.EVT_CLUSTER_STATE_CHANGED);
 
             // Authentication in Ignite requires persistence, which is enabled on the default
             // region above.
@@ -166,6 +177,31 @@ public class CacheConfig {
             cfg.setWorkDirectory(workDirectory);
             if (consistentId!=null) cfg.setConsistentId(consistentId);
         };
+    }
+
+    /**
+     * Makes the master key store with a new AES master key, protected by the master password, when
+     * no file exists at masterStore yet (first start).
+     */
+    private void createMasterKeyStoreIfMissing() {
+        File file = new File(masterStore);
+        if (file.exists()) return;
+        try {
+            if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
+            KeyGenerator generator = KeyGenerator.getInstance("AES");
+            generator.init(256);
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(null, null);
+            char[] password = masterPassword.toCharArray();
+            keyStore.setEntry(masterKeyName != null ? masterKeyName : KeystoreEncryptionSpi.DEFAULT_MASTER_KEY_NAME,
+                    new KeyStore.SecretKeyEntry(generator.generateKey()), new KeyStore.PasswordProtection(password));
+            try (OutputStream out = new FileOutputStream(file)) {
+                keyStore.store(out, password);
+            }
+            log.info("Created master key store " + file.getAbsolutePath());
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot create master key store " + masterStore, e);
+        }
     }
 
     /**

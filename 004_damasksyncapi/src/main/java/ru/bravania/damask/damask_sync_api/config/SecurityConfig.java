@@ -82,7 +82,9 @@ public class SecurityConfig {
                                 .authenticated())
                 .sessionManagement(session -> session
                         .sessionCreationPolicy(SessionCreationPolicy.STATELESS))
+                .exceptionHandling(ex -> ex.authenticationEntryPoint(unauthorizedHandler))
                 .oauth2ResourceServer(oauth2 -> oauth2
+                        .authenticationEntryPoint(unauthorizedHandler)
                         .jwt(jwt -> jwt
                                 .jwtAuthenticationConverter(authenticationConverter())))
                 .httpBasic().disable()

@@ -2,11 +2,13 @@ package ru.bravania.damask.damask_sync_api.event;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import javax.annotation.PostConstruct;
 
 import org.apache.ignite.Ignite;
 import org.apache.ignite.IgniteEvents;
+import org.apache.ignite.cluster.ClusterState;
 import org.apache.ignite.events.EventAdapter;
 import org.apache.ignite.lang.IgniteBiPredicate;
 import org.apache.ignite.lang.IgnitePredicate;
@@ -38,6 +40,21 @@ public class DamaskEventListener {
     public void asyncListener(DamaskClusterEvent damaskClusterEvent) {
         System.out.println("===== Async UserEvent Listener =====");
         System.out.println(damaskClusterEvent);
+        initTables();
+    }
+
+    /**
+     * Lets every repository create its tables; one that fails (for instance before initdb made the
+     * tables it reads) is logged and the others still run.
+     */
+    private synchronized void initTables() {
+        repositories.forEach((name, repository) -> {
+            try {
+                repository.initTables();
+            } catch (Exception e) {
+                log.warn("Tables of " + name + " not ready: " + e.getMessage());
+            }
+        });
     }
 
     /**
@@ -55,10 +72,17 @@ public class DamaskEventListener {
         events.<EventAdapter>remoteListen(
                 (IgniteBiPredicate<UUID, EventAdapter>) (uuid, event) -> {
                     log.info("IGNITE EVENT " + event.name());
+                    // Off the Ignite thread, since the repositories run SQL DDL.
+                    CompletableFuture.runAsync(damaskEventPublisher::publish);
                     // Returning true keeps the listener subscribed, and returning false would stop
                     // it.
                     return true;// Continue listening.
                 }, filter, 140  /* Event types. */);
+
+        // A node that starts on an already active cluster gets no activation event.
+        if (ignite.cluster().state() == ClusterState.ACTIVE) {
+            initTables();
+        }
 
     }
 

@@ -21,6 +21,7 @@ import org.apache.ignite.cluster.ClusterNode;
 import org.apache.ignite.cluster.ClusterState;
 import org.springframework.stereotype.Service;
 
+import ru.bravania.damask.damask_sync_api.event.DamaskEventPublisher;
 import ru.bravania.damask.damask_sync_api.model.DamaskException;
 import ru.bravania.damask.damask_sync_api.model.api.config.DbSchemaMigration;
 import ru.bravania.damask.damask_sync_api.model.api.config.DbSchemaVersion;
@@ -45,6 +46,8 @@ public class IgniteClusterService {
     private final IClusterRepository clusterRepository;
 
     private final MetricsService metricsService;
+
+    private final DamaskEventPublisher damaskEventPublisher;
 
     private String dbSchemaVersion;
 
@@ -149,6 +152,8 @@ public class IgniteClusterService {
                         }
                     }
                 }
+                // The repositories create their own tables now that the schema exists.
+                damaskEventPublisher.publish();
 
             }
 

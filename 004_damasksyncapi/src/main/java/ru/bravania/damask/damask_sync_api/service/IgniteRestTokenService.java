@@ -100,7 +100,7 @@ public class IgniteRestTokenService {
     @PostConstruct
     @SneakyThrows
     void init() {
-        restClient = new IgniteRestClient("http://203.0.113.10:8080/ignite", "ignite", "<password>");
+        restClient = new IgniteRestClient(applicationConfig.getIgniteRestUrl(), applicationConfig.getIgniteRestUser(), applicationConfig.getIgniteRestPassword());
         restClient.auth();
     }
 

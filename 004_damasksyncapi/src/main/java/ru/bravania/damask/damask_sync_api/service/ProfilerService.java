@@ -22,6 +22,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 import ru.bravania.damask.damask_sync_api.config.ApplicationConfig;
+import ru.bravania.damask.damask_sync_api.aspect.SkipCallToIgniteIfInactive;
 import ru.bravania.damask.damask_sync_api.model.DamaskException;
 import ru.bravania.damask.damask_sync_api.model.DataClass;
 import ru.bravania.damask.damask_sync_api.model.DataClassActionType;
@@ -319,7 +320,7 @@ public class ProfilerService {
             profilerTask.setLastError(u.getLastError());
             // Last keys are stored as a fresh map, or an empty map when none are sent, so the
             // stored value is never null.
-            profilerTask.setLastKeys(u.getLastKeys() != null ? new HashMap<String,String>(u.getLastKeys()) : new HashMap<String,String>());
+            profilerTask.setLastKeys(u.getLastKeys() != null ? new HashMap<String,Object>(u.getLastKeys()) : new HashMap<String,Object>());
             profilerTask.setLastRownum(u.getLastRownum());
             profilerTask.setStateChangedAt(LocalDateTime.now());
             profilerRepository.updateTask(taskId, profilerTask);
@@ -418,7 +419,7 @@ public class ProfilerService {
                         updateTask.setStateChangedAt(LocalDateTime.now());
                         // Obtaining a task resets its last keys to an empty map, so processing
                         // restarts from the beginning of the table for the new worker.
-                        updateTask.setLastKeys(new HashMap<String, String>());
+                        updateTask.setLastKeys(new HashMap<String, Object>());
                         profilerRepository.updateTask(task.get().getId(), updateTask);                        
                     }else{
                         response.setMessage("Error while obtaining task");
@@ -522,6 +523,7 @@ public class ProfilerService {
      * a stalled task with all rows processed is marked as FINISHED.
      */
     @Scheduled(fixedDelay = 60000)
+    @SkipCallToIgniteIfInactive
     public void processStalledTasks() throws InterruptedException{
         // Runs a fixed 60 seconds after the previous run ends, so runs never overlap on one node.
         log.info("Starting processing profiler task groups for stalled tasks");

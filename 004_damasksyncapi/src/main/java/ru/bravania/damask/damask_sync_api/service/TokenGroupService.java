@@ -124,12 +124,12 @@ public class TokenGroupService {
         if(tokenGroup != null){
             if(newTokenGroup.getTokenizePermittedUsers() != null){
                 // Each list is collapsed to a set so a repeated id creates one grant.
-                for(String userId: newTokenGroup.getTokenizePermittedUsers().stream().<String>collect(Collectors.toSet())) {
+                for(String userId: newTokenGroup.getTokenizePermittedUsers().stream().collect(Collectors.toSet())) {
                     securityRepository.createPermission(userId, ObjectType.USER, tokenGroup.getId(),  ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_TOKENIZE, null);
                 }
             }
             if(newTokenGroup.getDetokenizePermittedUsers() != null){
-                for(String userId:newTokenGroup.getDetokenizePermittedUsers().stream().<String>collect(Collectors.toSet())){
+                for(String userId:newTokenGroup.getDetokenizePermittedUsers().stream().collect(Collectors.toSet())){
                     securityRepository.createPermission(userId, ObjectType.USER, tokenGroup.getId(),  ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_DETOKENIZE, null);
                 }
             }
@@ -141,7 +141,7 @@ public class TokenGroupService {
                 }
             }
             if(newTokenGroup.getSearchPermittedUsers() != null){
-                for(String userId: newTokenGroup.getSearchPermittedUsers().stream().<String>collect(Collectors.toSet())){
+                for(String userId: newTokenGroup.getSearchPermittedUsers().stream().collect(Collectors.toSet())){
                     securityRepository.createPermission(userId, ObjectType.USER, tokenGroup.getId(),  ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_SEARCH, null);
                 }
             }
@@ -263,7 +263,7 @@ public class TokenGroupService {
             List<ObjectPermission> currentPerms = securityRepository.findPermissionsByTarget(tokenGroupId, ObjectType.TOKEN_GROUP);
 
             if(updatableTokenGroup.getTokenizePermittedUsers() != null){
-                for(String userId: updatableTokenGroup.getTokenizePermittedUsers().stream().<String>collect(Collectors.toSet())) {
+                for(String userId: updatableTokenGroup.getTokenizePermittedUsers().stream().collect(Collectors.toSet())) {
                     //проверка на существование идентичного разрешения
                     if(currentPerms.stream().noneMatch(p -> p.getObjectId().equals(userId) && p.getObjectType().equals(ObjectType.USER) && p.getPermission().equals(Permission.TOKENGROUP_TOKENIZE))) {
                         securityRepository.createPermission(userId, ObjectType.USER, tokenGroupId, ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_TOKENIZE, null);
@@ -272,7 +272,7 @@ public class TokenGroupService {
 
             }
             if(updatableTokenGroup.getDetokenizePermittedUsers() != null){
-                for(String userId: updatableTokenGroup.getDetokenizePermittedUsers().stream().<String>collect(Collectors.toSet())) {
+                for(String userId: updatableTokenGroup.getDetokenizePermittedUsers().stream().collect(Collectors.toSet())) {
                     //проверка на существование идентичного разрешения
                     if(currentPerms.stream().noneMatch(p -> p.getObjectId().equals(userId) && p.getObjectType().equals(ObjectType.USER) && p.getPermission().equals(Permission.TOKENGROUP_DETOKENIZE))) {
                         securityRepository.createPermission(userId, ObjectType.USER, tokenGroupId, ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_DETOKENIZE, null);
@@ -290,7 +290,7 @@ public class TokenGroupService {
                 }
             }
             if(updatableTokenGroup.getSearchPermittedUsers() != null){
-                for(String userId: updatableTokenGroup.getSearchPermittedUsers().stream().<String>collect(Collectors.toSet())) {
+                for(String userId: updatableTokenGroup.getSearchPermittedUsers().stream().collect(Collectors.toSet())) {
                     //проверка на существование идентичного разрешения
                     if(currentPerms.stream().noneMatch(p -> p.getObjectId().equals(userId) && p.getObjectType().equals(ObjectType.USER) && p.getPermission().equals(Permission.TOKENGROUP_SEARCH))) {
                         securityRepository.createPermission(userId, ObjectType.USER, tokenGroupId, ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_SEARCH, null);

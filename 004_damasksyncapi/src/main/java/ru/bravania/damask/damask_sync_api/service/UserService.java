@@ -378,10 +378,11 @@ public class UserService {
      * locks for the configured minutes. The count keeps rising past the maximum.
      */
     public void processFailedAuthAttempt(DamaskUser damaskUser) {
-        if (securityConfig.getLockoutEnabled() && damaskUser.getLockoutEnabled()) {
+        if (securityConfig.getLockoutEnabled() && Boolean.TRUE.equals(damaskUser.getLockoutEnabled())) {
             UpdatableDamaskUser u = new UpdatableDamaskUser();
-            u.setAccessFailedCount(damaskUser.getAccessFailedCount() + 1);
-            if ((damaskUser.getAccessFailedCount() + 1) >= securityConfig.getLockoutMaxFailedAttempts()) {
+            int failedCount = damaskUser.getAccessFailedCount() == null ? 0 : damaskUser.getAccessFailedCount();
+            u.setAccessFailedCount(failedCount + 1);
+            if ((failedCount + 1) >= securityConfig.getLockoutMaxFailedAttempts()) {
                 u.setLockoutEnd(LocalDateTime.now().plusMinutes(securityConfig.getLockoutDefaultLockoutTime()));
             }
             userRepository.updateUser(damaskUser.getId(), u);
@@ -393,7 +394,7 @@ public class UserService {
      * later than the epoch.
      */
     public void processSuccessfulAuthAttempt(DamaskUser damaskUser) {
-        if (damaskUser.getAccessFailedCount() > 0 || (damaskUser.getLockoutEnd() != null && damaskUser.getLockoutEnd().isAfter(minimumDate))) {
+        if ((damaskUser.getAccessFailedCount() != null && damaskUser.getAccessFailedCount() > 0) || (damaskUser.getLockoutEnd() != null && damaskUser.getLockoutEnd().isAfter(minimumDate))) {
             UpdatableDamaskUser u = new UpdatableDamaskUser();
             u.setAccessFailedCount(0);
             u.setLockoutEnd(minimumDate);

@@ -53,11 +53,9 @@ public class RestParser {
   // ********************************************************************************************************************************************************
 
   public void setBasic(String username,String password){
-      // Both arguments go through setUsername, so the second call replaces the username with the
-      // password.
       credentials = new RestBasicCredentials(0);
       ((RestBasicCredentials)credentials).setUsername(username);
-      ((RestBasicCredentials)credentials).setUsername(password);
+      ((RestBasicCredentials)credentials).setPassword(password);
   }
 
   // ********************************************************************************************************************************************************

@@ -18,6 +18,9 @@ import org.apache.ignite.cache.query.FieldsQueryCursor;
 import org.apache.ignite.cache.query.SqlFieldsQuery;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Repository;
 
 import ru.bravania.damask.damask_sync_api.model.OrderBy;
@@ -36,6 +39,12 @@ public class IgniteDamaskUserRepository extends AbstractDamaskRepository impleme
   private static final Logger log = LoggerFactory.getLogger(IgniteDamaskUserRepository.class);
 
   private final Ignite ignite;
+
+  @Value("${damask.security.admin-password:#{null}}")
+  private String initialAdminPassword;
+
+  @Autowired
+  private PasswordEncoder passwordEncoder;
 
   private final String systemSchema = "DAMASK";
 
@@ -533,6 +542,12 @@ try (
 
       log.info("Creating default user...");
       IgniteHelpers.executeDdl(ignite, userTableDefaultDataDml);
+      // The seeded admin gets its first password from the damask.security.admin-password setting.
+      if (initialAdminPassword != null && !initialAdminPassword.isEmpty()) {
+        UpdatableDamaskUser admin = new UpdatableDamaskUser();
+        admin.setPasswordHash(passwordEncoder.encode(initialAdminPassword));
+        updateUser("6a2223ab-02c9-471e-b2ca-228ddb91f63f", admin);
+      }
       log.info("Creating default user done");
     } else {
       // An existing user table may predate the lockout columns; these statements add them when

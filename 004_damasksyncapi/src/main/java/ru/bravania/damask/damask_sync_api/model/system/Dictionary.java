@@ -1,0 +1,34 @@
+package ru.bravania.damask.damask_sync_api.model.system;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import ru.bravania.damask.damask_sync_api.model.DictionaryState;
+
+/**
+ * Словарь значений для генерации токенов
+ */
+@JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class Dictionary {
+
+    protected String id;
+
+    protected String name;
+
+    protected String description;
+
+    protected DictionaryState state;
+
+    /**
+     * Progress of the file load, as text
+     */
+    protected String progress;
+}
