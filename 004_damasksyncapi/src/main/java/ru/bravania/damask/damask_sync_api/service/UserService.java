@@ -228,9 +228,8 @@ public class UserService {
             throw new DamaskException(Message.DME0016, Language.en, userId);
         }
         
-        // Refuses deletion when at most one user holds "admin". This counts all admins, not
-        // whether the target is one, so with a single admin no user at all can be deleted.
-        if (userRepository.getAllUsers().stream().filter(x -> x.getRoles().contains("admin")).count() <= 1) {
+        // Refuses deleting an admin when at most one user holds "admin", so the last admin stays.
+        if (user.getRoles().contains("admin") && userRepository.getAllUsers().stream().filter(x -> x.getRoles().contains("admin")).count() <= 1) {
             throw new DamaskException(Message.DME0017, Language.en, userId);
         }
 
