@@ -1,43 +1,25 @@
 package rallemex.common.collection;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
- * A list holding at most a limit of elements (-1 for no limit); remembers whether elements were
- * left out.
+ * The first elements of a longer list; remembers whether elements were left out.
  */
 public class CdTruncatedList<T> extends ArrayList<T> {
     private static final long serialVersionUID = 4611434366106604470L;
 
-    private final int limit;
+    private final boolean truncated;
 
-    private boolean truncated;
-
-    public CdTruncatedList(int limit) {
-        this.limit = limit;
-    }
-
-    public int getLimit() {
-        return limit;
+    public CdTruncatedList(Collection<? extends T> items, boolean truncated) {
+        super(items);
+        this.truncated = truncated;
     }
 
     /**
-     * Whether an element was refused because the limit was reached.
+     * Whether elements were left out.
      */
     public boolean isTruncated() {
         return truncated;
-    }
-
-    public boolean isFull() {
-        return limit >= 0 && size() >= limit;
-    }
-
-    @Override
-    public boolean add(T item) {
-        if (isFull()) {
-            truncated = true;
-            return false;
-        }
-        return super.add(item);
     }
 }

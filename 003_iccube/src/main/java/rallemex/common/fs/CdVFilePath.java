@@ -7,9 +7,15 @@ import java.nio.file.Path;
  */
 public class CdVFilePath {
 
+    /**
+     * The file system the file is visited through.
+     */
+    public final CdVFileSystem fs;
+
     public final Path path;
 
-    public CdVFilePath(Path path) {
+    public CdVFilePath(CdVFileSystem fs, Path path) {
+        this.fs = fs;
         this.path = path;
     }
 

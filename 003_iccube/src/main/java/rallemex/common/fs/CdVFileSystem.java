@@ -142,6 +142,13 @@ public class CdVFileSystem {
     }
 
     /**
+     * The lines of the (UTF-8) text file.
+     */
+    public List<String> readAllLines(File file) throws IOException {
+        return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+    }
+
+    /**
      * Writes the content to the file (through a temporary file next to it, moved in place once
      * complete).
      */
@@ -227,7 +234,7 @@ public class CdVFileSystem {
         }
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(directory.toPath(), filter)) {
             for (Path path : stream) {
-                action.accept(new CdVFilePath(path));
+                action.accept(new CdVFilePath(this, path));
             }
         }
     }

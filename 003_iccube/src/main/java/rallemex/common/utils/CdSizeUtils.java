@@ -23,6 +23,10 @@ public class CdSizeUtils {
         return parts[0] + " " + parts[1];
     }
 
+    public static String format(@Nullable Locale locale, double bytes) {
+        return formatEx(locale, bytes);
+    }
+
     public static String formatEx(@Nullable Locale locale, double bytes) {
         final String[] parts = formatEx_(locale, bytes);
         return parts[0] + " " + parts[1];

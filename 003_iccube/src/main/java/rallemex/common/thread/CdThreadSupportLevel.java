@@ -1,0 +1,7 @@
+package rallemex.common.thread;
+
+public enum CdThreadSupportLevel {
+    THREAD_SAFE,
+    NOT_THREAD_SAFE,
+    IMMUTABLE
+}

@@ -1,0 +1,10 @@
+package rallemex.common.utils;
+
+/**
+ * Marks a property edited in the UI as a JSON text.
+ */
+public final class CdJson {
+
+    private CdJson() {
+    }
+}

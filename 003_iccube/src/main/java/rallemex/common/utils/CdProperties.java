@@ -1,0 +1,10 @@
+package rallemex.common.utils;
+
+/**
+ * Marks a property edited in the UI as properties (name=value lines).
+ */
+public final class CdProperties {
+
+    private CdProperties() {
+    }
+}
