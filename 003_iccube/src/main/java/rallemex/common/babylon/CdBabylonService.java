@@ -39,10 +39,6 @@ public abstract class CdBabylonService {
         return locale;
     }
 
-    public Set<String> getMissings() {
-        return Collections.unmodifiableSet(missings);
-    }
-
     /**
      * The text of the tag from the bundle of this service's class; the very tag instance when
      * missing.

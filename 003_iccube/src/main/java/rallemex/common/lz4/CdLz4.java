@@ -16,8 +16,4 @@ public class CdLz4 {
     public static byte[] decompress(byte[] compressed, int decompressedLen) {
         return LZ4Factory.fastestJavaInstance().safeDecompressor().decompress(compressed, decompressedLen);
     }
-
-    public static byte[] compress(byte[] data) {
-        return LZ4Factory.fastestJavaInstance().fastCompressor().compress(data);
-    }
 }

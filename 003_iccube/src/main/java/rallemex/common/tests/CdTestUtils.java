@@ -6,10 +6,9 @@ package rallemex.common.tests;
 public class CdTestUtils {
 
     /**
-     * Switches the CSRF token validation off; only the system property
-     * "rallemex.tests.csrfTokenValidationOff" set to true does.
+     * Switches the CSRF token validation off; never in the server itself.
      */
-    public static final boolean CSRF_TOKEN_VALIDATION_OFF = Boolean.getBoolean("rallemex.tests.csrfTokenValidationOff");
+    public static final boolean CSRF_TOKEN_VALIDATION_OFF = false;
 
     private CdTestUtils() {
     }

@@ -2,12 +2,16 @@ package rallemex.common.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
+import org.apache.log4j.xml.XmlConfigurationFactory;
 import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.config.Configuration;
+import org.apache.logging.log4j.core.config.ConfigurationSource;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.crac.Context;
 import org.crac.Resource;
@@ -63,7 +67,11 @@ public class CdLog4jUtils {
         final File file = new File(xmlFile);
         final String content = Files.readString(file.toPath(), StandardCharsets.UTF_8);
         if (content.contains("log4j:configuration")) {
-            org.apache.log4j.xml.DOMConfigurator.configure(file.getAbsolutePath());
+            // as org.apache.log4j.xml.DOMConfigurator, which does it only with log4j1.compatibility
+            try (InputStream in = Files.newInputStream(file.toPath())) {
+                final Configuration configuration = new XmlConfigurationFactory().getConfiguration(loggerContext(), new ConfigurationSource(in, file));
+                Configurator.reconfigure(configuration);
+            }
         }
         else {
             loggerContext().setConfigLocation(file.toURI());

@@ -18,8 +18,4 @@ public class CdOsUtils {
     public static boolean isMac() {
         return getOsName().toLowerCase(Locale.ENGLISH).startsWith("mac");
     }
-
-    public static boolean isWindows() {
-        return getOsName().toLowerCase(Locale.ENGLISH).startsWith("windows");
-    }
 }

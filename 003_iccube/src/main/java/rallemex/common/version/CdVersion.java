@@ -91,11 +91,6 @@ public class CdVersion implements Comparable<CdVersion>, Serializable {
         return patch;
     }
 
-    @Nullable
-    public String qualifier() {
-        return qualifier;
-    }
-
     public String asString() {
         return value;
     }

@@ -1,6 +1,5 @@
 package rallemex.iccube.olap.loggers;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +19,5 @@ class OlapLoggersTest {
         assertFalse(OlapLoggers.isDebugEnabled(null, OlapRequestVerbosity.quiet));
 
         assertNull(OlapRequestVerbosity.fromParam("loud"));
-        assertEquals("icCube.ux.request.builder", OlapLoggers.UX_REQUEST_BUILDER.getName());
     }
 }

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder;
+
+public class OlapBuilderReferenceSolver {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.datasource.csv;
+
+public class OlapBuilderCSVReader {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.datasource.spss;
+
+public class OlapBuilderSpssMappersOptions {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.executor.common;
+
+public class OlapBuilderTableProcessingHelper {
+}

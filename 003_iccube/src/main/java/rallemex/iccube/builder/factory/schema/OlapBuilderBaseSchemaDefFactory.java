@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.factory.schema;
+
+public abstract class OlapBuilderBaseSchemaDefFactory implements IOlapBuilderSchemaDefFactory {
+}

@@ -1,0 +1,13 @@
+package rallemex.iccube.builder.model.def;
+
+/**
+ * A perspective of a cube.
+ */
+public interface IOlapBuilderPerspectiveDef extends IOlapBuilderNamedDef {
+
+    void setName(String name);
+
+    String getDescription();
+
+    boolean isDefault();
+}

@@ -1,0 +1,7 @@
+package rallemex.iccube.builder.model.def;
+
+/**
+ * A member property of a level.
+ */
+public interface IOlapBuilderPropertyDef extends IOlapBuilderNamedDef {
+}

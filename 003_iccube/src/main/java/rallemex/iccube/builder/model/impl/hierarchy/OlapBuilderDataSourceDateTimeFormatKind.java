@@ -1,0 +1,9 @@
+package rallemex.iccube.builder.model.impl.hierarchy;
+
+/**
+ * How the date formats of the data sources are written.
+ */
+public enum OlapBuilderDataSourceDateTimeFormatKind {
+    SimpleDateFormat,
+    DateTimeFormatter,
+}

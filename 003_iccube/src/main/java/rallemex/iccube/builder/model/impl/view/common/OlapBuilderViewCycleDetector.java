@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.model.impl.view.common;
+
+public class OlapBuilderViewCycleDetector {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.model.impl.view.groupby;
+
+public class Aggregators {
+}

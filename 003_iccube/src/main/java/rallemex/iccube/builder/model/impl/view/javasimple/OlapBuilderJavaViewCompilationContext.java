@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.model.impl.view.javasimple;
+
+public class OlapBuilderJavaViewCompilationContext {
+}

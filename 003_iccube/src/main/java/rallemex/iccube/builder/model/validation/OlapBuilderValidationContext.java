@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.model.validation;
+
+public class OlapBuilderValidationContext {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.offline.common;
+
+public class OlapBuilderOfflineHelper {
+}

@@ -1,0 +1,9 @@
+package rallemex.iccube.builder.type;
+
+/**
+ * Whether the member properties are checked to be consistent over the rows.
+ */
+public enum MemberPropertyConsistencyCheckType {
+    NONE,
+    ACTIVE,
+}

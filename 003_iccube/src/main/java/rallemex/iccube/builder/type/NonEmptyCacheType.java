@@ -1,0 +1,10 @@
+package rallemex.iccube.builder.type;
+
+/**
+ * Type of the cache of the non empty tuples.
+ */
+public enum NonEmptyCacheType {
+    NONE,
+    SIMPLE,
+    FULL,
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.common.model;
+
+public interface UxSchemaInfoReadI {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.datasource.plugin;
+
+public class UxBuilderMongoDbConnectionType {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.datasource.wizard;
+
+public class UxBuilderCreateDataSourceWizard {
+}

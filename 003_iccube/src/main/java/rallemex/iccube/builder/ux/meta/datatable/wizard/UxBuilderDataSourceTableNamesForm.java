@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.datatable.wizard;
+
+public class UxBuilderDataSourceTableNamesForm {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.dimension.wizard;
+
+public class UxBuilderCreateDimensionWizard {
+}

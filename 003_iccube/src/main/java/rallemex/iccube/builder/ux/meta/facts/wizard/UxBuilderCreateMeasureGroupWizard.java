@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.facts.wizard;
+
+public class UxBuilderCreateMeasureGroupWizard {
+}

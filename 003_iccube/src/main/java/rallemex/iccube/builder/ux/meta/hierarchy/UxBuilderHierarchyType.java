@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.hierarchy;
+
+public class UxBuilderHierarchyType {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder.ux.meta.hierarchy.wizard;
+
+public class UxBuilderCreateHierarchyWizard {
+}

@@ -1,0 +1,4 @@
+package rallemex.iccube.builder2.cruncher;
+
+public class UxCruncherSchemaScriptReport {
+}

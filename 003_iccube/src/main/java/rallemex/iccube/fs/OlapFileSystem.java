@@ -1,0 +1,224 @@
+package rallemex.iccube.fs;
+
+import rallemex.common.fs.CdVFileSystem;
+import rallemex.common.fs.CdVFileSystemUtils;
+import rallemex.common.fs.SafeZipEntry;
+import rallemex.common.fs.SafeZipInputStream;
+import rallemex.iccube.runtime.OlapRuntime;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The files below a root directory, addressed by paths relative to that root; paths may not leave the root.
+ * Without a root (e.g. the docs of a tenant with no home directory) every file is missing.
+ */
+public class OlapFileSystem {
+
+    private final CdVFileSystem vfs;
+
+    private final @Nullable File root;
+
+    protected OlapFileSystem(final CdVFileSystem vfs, @Nullable final File root) {
+        this.vfs = vfs;
+        this.root = root != null ? root.getAbsoluteFile() : null;
+    }
+
+    public static OlapFileSystem createFileSystem(final CdVFileSystem vfs, @Nullable final File root) {
+        return new OlapFileSystem(vfs, root);
+    }
+
+    public static OlapFileSystem createLogFileSystem(final OlapRuntime runtime, final File logDirectory) {
+        return new OlapFileSystem(new CdVFileSystem(), logDirectory);
+    }
+
+    public CdVFileSystem getVfs() {
+        return vfs;
+    }
+
+    @Nullable
+    public File getRoot() {
+        return root;
+    }
+
+    /**
+     * Whether the file system is bounded by a root directory.
+     */
+    public boolean isConstraint() {
+        return root != null;
+    }
+
+    public boolean isTenantRootMissing() {
+        return root == null || !root.isDirectory();
+    }
+
+    private File rootOrMissing() {
+        return root != null ? root : new File(System.getProperty("java.io.tmpdir"), ".ic3-no-root-" + System.identityHashCode(this) + File.separator + "missing");
+    }
+
+    /**
+     * The file at the given path relative to the root; "" (or null) is the root itself.
+     */
+    public OlapFile create(@Nullable final String path) {
+        final String relative = path == null ? "" : path;
+        final File base = rootOrMissing();
+        final File file = relative.isEmpty() ? base : new File(base, relative);
+        assertWithinRoot(base, file);
+        return new OlapFile(this, relative, file);
+    }
+
+    public OlapFile create(final OlapFile parent, final String name) {
+        return create(parent.getPath().isEmpty() ? name : new File(parent.getPath(), name).getPath());
+    }
+
+    private static void assertWithinRoot(final File base, final File file) {
+        final Path normalizedBase = base.toPath().normalize();
+        if (!file.toPath().normalize().startsWith(normalizedBase)) {
+            throw new IllegalArgumentException("path outside of the file system [" + file + "]");
+        }
+    }
+
+    /**
+     * The path (relative to the root, "" for the root) of a file below the root.
+     */
+    public String getPath(final File file) {
+        final Path base = rootOrMissing().toPath().normalize();
+        final Path actual = file.getAbsoluteFile().toPath().normalize();
+        if (!actual.startsWith(base)) {
+            throw new IllegalArgumentException("path outside of the file system [" + file + "]");
+        }
+        return base.relativize(actual).toString();
+    }
+
+    /**
+     * The (at most max) files of the root directory.
+     *
+     * @param recentFirst most recently modified first (else by name)
+     */
+    public List<OlapFile> sortedList(final int max, final boolean recentFirst) throws IOException {
+        return sortedList(max, "", recentFirst);
+    }
+
+    /**
+     * The (at most max) files of the directory at the given path.
+     *
+     * @param recentFirst most recently modified first (else by name)
+     */
+    public List<OlapFile> sortedList(final int max, @Nullable final String path, final boolean recentFirst) throws IOException {
+        final OlapFile directory = create(path);
+        final File[] children = directory.__getUnderlying().listFiles();
+        final List<OlapFile> files = new ArrayList<>();
+        if (children == null) {
+            return files;
+        }
+        final Comparator<File> byName = Comparator.comparing(File::getName);
+        Arrays.sort(children, recentFirst ? Comparator.comparingLong(File::lastModified).reversed().thenComparing(byName) : byName);
+        for (final File child : children) {
+            if (files.size() >= max) {
+                break;
+            }
+            files.add(create(directory, child.getName()));
+        }
+        return files;
+    }
+
+    public File createTmpFileForDownload(final File tmpDirectory, final String extension) throws IOException {
+        return vfs.createTmpFileForDownload(tmpDirectory, extension);
+    }
+
+    public File createTmpFileForUpload(final File tmpDirectory, final String extension) throws IOException {
+        if (!tmpDirectory.exists() && !tmpDirectory.mkdirs()) {
+            throw new IOException("could not create the directory [" + tmpDirectory + "]");
+        }
+        return File.createTempFile("ic3-upload-", "." + extension, tmpDirectory);
+    }
+
+    /**
+     * Installs (the entries accepted by the filter of) a zip into the directory app, replacing its content; the previous
+     * content is saved first as backups/[timestamp].zip if requested.
+     */
+    public void installWebDashboards(final String app, final String backups, final File zip, final Predicate<String> filter, final boolean backup) throws IOException {
+        final OlapFile appDirectory = create(app);
+        if (backup && appDirectory.isDirectory()) {
+            final OlapFile backupDirectory = create(backups);
+            final File backupZip = new File(backupDirectory.__getUnderlying(), new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date()) + ".zip");
+            zipDirectory(appDirectory.__getUnderlying(), backupZip);
+        }
+        try (InputStream in = Files.newInputStream(zip.toPath())) {
+            replaceWithZip(appDirectory.__getUnderlying(), in, filter);
+        }
+    }
+
+    /**
+     * Restores the directory app from backups/[timestamp].zip.
+     */
+    public void installWebDashboardsFromBackup(final String app, final String backups, final String timestamp) throws IOException {
+        final OlapFile backupZip = create(create(backups), timestamp + ".zip");
+        if (!backupZip.isFile()) {
+            throw new FileNotFoundException("missing backup [" + backupZip.getPath() + "]");
+        }
+        try (InputStream in = backupZip.createInputStream()) {
+            replaceWithZip(create(app).__getUnderlying(), in, name -> true);
+        }
+    }
+
+    private static void replaceWithZip(final File directory, final InputStream zip, final Predicate<String> filter) throws IOException {
+        final Path target = directory.toPath();
+        if (directory.exists() && !CdVFileSystemUtils.deleteQuietly(directory)) {
+            throw new IOException("could not delete the directory [" + directory + "]");
+        }
+        Files.createDirectories(target);
+        try (SafeZipInputStream in = new SafeZipInputStream(zip, target)) {
+            SafeZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                if (!filter.test(entry.getName())) {
+                    continue;
+                }
+                final Path file = SafeZipInputStream.resolve(target, entry.getName());
+                if (entry.isDirectory()) {
+                    Files.createDirectories(file);
+                } else {
+                    Files.createDirectories(file.getParent());
+                    Files.copy(in, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void zipDirectory(final File directory, final File zip) throws IOException {
+        Files.createDirectories(zip.toPath().getParent());
+        final Path base = directory.toPath();
+        try (OutputStream out = Files.newOutputStream(zip.toPath()); ZipOutputStream zipOut = new ZipOutputStream(out);
+             var files = Files.walk(base)) {
+            for (final Path file : (Iterable<Path>) files.sorted()::iterator) {
+                if (file.equals(base)) {
+                    continue;
+                }
+                final String name = base.relativize(file).toString().replace(File.separatorChar, '/');
+                if (Files.isDirectory(file)) {
+                    zipOut.putNextEntry(new ZipEntry(name + "/"));
+                } else {
+                    zipOut.putNextEntry(new ZipEntry(name));
+                    Files.copy(file, zipOut);
+                }
+                zipOut.closeEntry();
+            }
+        }
+    }
+}

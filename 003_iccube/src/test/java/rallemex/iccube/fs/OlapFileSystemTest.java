@@ -1,0 +1,50 @@
+package rallemex.iccube.fs;
+
+import rallemex.common.fs.CdVFileSystem;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class OlapFileSystemTest {
+
+    @Test
+    void pathsParseAndRelate() {
+        final OlapPath path = OlapPath.createFromSimplePath("/shared//reports/a b.icc-report/");
+        assertEquals("/shared/reports/a b.icc-report", path.asString());
+        assertEquals(3, path.size());
+        assertTrue(path.endsWith(".icc-report"));
+        assertTrue(path.startsWith(OlapPath.createFromSimplePath("/shared")));
+        assertFalse(path.startsWith(OlapPath.createFromSimplePath("/share")));
+        assertEquals("/reports/a b.icc-report", path.relativeTo(OlapPath.createFromSimplePath("/shared")).asString());
+        assertEquals("/shared/reports/a%20b.icc-report", path.toURL());
+        assertEquals(path, OlapPath.createFromUrl(path.toURL()));
+        assertEquals(OlapPath.ROOT, OlapPath.createFromSimplePath("/"));
+        assertEquals("", OlapPath.ROOT.getName().getName());
+        assertEquals("shared/reports/", path.getParent().toZipPath(true));
+    }
+
+    @Test
+    void filesStayBelowTheRoot(@TempDir final Path root) throws Exception {
+        final OlapFileSystem fs = OlapFileSystem.createFileSystem(new CdVFileSystem(), root.toFile());
+        final OlapFile file = fs.create("a/b.txt");
+        file.saveFile(new ByteArrayInputStream("x\ny".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(List.of("x", "y"), fs.create("a/b.txt").readAllLines());
+        assertEquals("a", file.getParentFile().getPath());
+        assertEquals("a" + File.separator + "b.txt", fs.getPath(file.__getUnderlying()));
+        assertThrows(IllegalArgumentException.class, () -> fs.create("../outside.txt"));
+        assertEquals(1, fs.sortedList(10, "a", false).size());
+        assertTrue(Files.exists(root.resolve("a/b.txt")));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the OLAP engine's OlapFactRowAggregationType: the engine is not part of this build.
+package rallemex.iccube.enums;
+
+public enum OlapFactRowAggregationType {
+    
+}

@@ -1,0 +1,19 @@
+// Stand-in for the OLAP engine's OlapLevelType: the engine is not part of this build.
+package rallemex.iccube.enums;
+
+public enum OlapLevelType {
+    REGULAR,
+    YEAR,
+    HALF_YEAR,
+    QUARTER,
+    MONTH,
+    WEEK,
+    DAY,
+    DAY_MONTH,
+    DAY_YEAR,
+    HOUR,
+    HALF_HOUR,
+    QUARTER_HOUR,
+    MINUTE,
+    SECOND
+}

@@ -1,0 +1,5 @@
+// Stand-in for the OLAP engine's IOlapBigBrotherMgr: the engine is not part of this build.
+package rallemex.iccube.olap.component.bigbrother;
+
+public interface IOlapBigBrotherMgr {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the OLAP engine's OlapMdxResultCacheInfoXmla: the engine is not part of this build.
+package rallemex.iccube.olap.component.context.cache;
+
+public class OlapMdxResultCacheInfoXmla {
+}

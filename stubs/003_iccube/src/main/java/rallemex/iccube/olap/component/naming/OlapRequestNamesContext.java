@@ -1,0 +1,5 @@
+// Stand-in for the OLAP engine's OlapRequestNamesContext: the engine is not part of this build.
+package rallemex.iccube.olap.component.naming;
+
+public class OlapRequestNamesContext {
+}

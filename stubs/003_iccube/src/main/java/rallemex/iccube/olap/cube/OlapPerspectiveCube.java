@@ -1,0 +1,5 @@
+// Stand-in for the OLAP engine's OlapPerspectiveCube: the engine is not part of this build.
+package rallemex.iccube.olap.cube;
+
+public class OlapPerspectiveCube {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the OLAP engine's OlapAlertResultStoreSerializer: the engine is not part of this build.
+package rallemex.iccube.olap.eval.alert;
+
+public class OlapAlertResultStoreSerializer {
+}

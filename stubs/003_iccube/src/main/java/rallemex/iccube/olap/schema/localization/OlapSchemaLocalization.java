@@ -1,0 +1,5 @@
+// Stand-in for the OLAP engine's OlapSchemaLocalization: the engine is not part of this build.
+package rallemex.iccube.olap.schema.localization;
+
+public class OlapSchemaLocalization {
+}
