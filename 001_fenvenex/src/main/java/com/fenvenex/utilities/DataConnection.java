@@ -94,8 +94,9 @@ public class DataConnection extends ServerLogger implements Connection {
 			} else if (type.toUpperCase().contains("AS/400") || type.toUpperCase().contains("IBM I")) {
 				numerictype = 10;
 				type="db2i";
-			} else if (type.equalsIgnoreCase("hsql")) {
+			} else if (type.toUpperCase().startsWith("HSQL")) {
 				numerictype = 7;
+				type = "hsql";
 			} else if (type.equalsIgnoreCase("sqlsrvr") || "Microsoft SQL Server".equalsIgnoreCase(type)) {
 				numerictype = 3;
 				type = "sqlsrvr";

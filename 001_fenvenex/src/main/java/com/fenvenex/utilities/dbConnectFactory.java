@@ -208,6 +208,8 @@ public class dbConnectFactory implements TableConstants {
                           + "/" + dbNme;
                 
                 prp.put("reWriteBatchedInserts", "true");
+                // numbers are bound as text on load (DbDataMover), so let the server infer their type
+                prp.put("stringtype", "unspecified");
                 
                 drv = (java.sql.Driver) Class.forName("org.postgresql.Driver").getDeclaredConstructor().newInstance();
                 DriverManager.registerDriver(drv);

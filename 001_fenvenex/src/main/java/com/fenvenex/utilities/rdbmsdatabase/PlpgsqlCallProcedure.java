@@ -177,13 +177,15 @@ public class PlpgsqlCallProcedure
 					}
 					else if ("integer".equalsIgnoreCase(param.getParamType()))
 					{
-						final String v = cs.getString(j);
+						final Object o = cs.getObject(j);
+						final String v = o == null ? null : o.toString();
 						param.setResponseValue(v);
 						ServerLogger.info(this, "Output " + param.getParamName() + " = [" + v + "]");
 					}
 					else if ("bigint".equalsIgnoreCase(param.getParamType()))
 					{
-						final String v = cs.getString(j);
+						final Object o = cs.getObject(j);
+						final String v = o == null ? null : o.toString();
 						param.setResponseValue(v);
 						ServerLogger.info(this, "Output " + param.getParamName() + " = [" + v + "]");
 					}
@@ -332,11 +334,11 @@ public class PlpgsqlCallProcedure
 		}
 		else if ("bigint".equalsIgnoreCase(param.getParamType()))
 		{
-			cs.registerOutParameter(paramIndex, Types.NUMERIC);
+			cs.registerOutParameter(paramIndex, Types.BIGINT);
 		}
 		else if ("integer".equalsIgnoreCase(param.getParamType()))
 		{
-			cs.registerOutParameter(paramIndex, Types.NUMERIC);
+			cs.registerOutParameter(paramIndex, Types.INTEGER);
 		}
 		else if ("REF CURSOR".equalsIgnoreCase(param.getParamType()))
 		{

@@ -347,6 +347,8 @@ public class CentralServerStandIn {
      * or "status"; the adapter picks queued requests up on its next poll.
      */
     public static void main(String[] args) throws Exception {
+        // without a server log, the key generator's provider listing would go to the console
+        com.fenvenex.server.main.ServerLogger.m_debug = false;
         CentralServerStandIn central = new CentralServerStandIn(new File(args[0]), Integer.parseInt(args[1]), args[2], args[3]);
         System.out.println("Central stand-in listening on https://127.0.0.1:" + central.port() + "/");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

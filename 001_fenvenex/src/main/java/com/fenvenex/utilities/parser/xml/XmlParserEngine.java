@@ -198,9 +198,9 @@ public class XmlParserEngine extends absParserEngine
 							tables.put(previousElemName, t);
 							// add a parent column
 							t.addColumn(this.makeColumn("PC_" + table.getSafeTableName(1), "number", ""));
-							// The nested call receives mainRow, so the parent's values so far are
-							// added as columns in the child table.
-							this.parseTable(t, currentRecordId, mainEvent, mainRow);
+							// The nested call receives a copy of mainRow, so the parent's values so
+							// far are added as columns in the child table.
+							this.parseTable(t, currentRecordId, mainEvent, mainRow == null ? null : (XmlRow) mainRow.duplicate());
 							processingComplex = false;
 						}
 					} else {

@@ -1,0 +1,301 @@
+package com.fenvenex.utilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenvenex.TestDb;
+import com.fenvenex.exception.DbFileUtilException;
+import com.fenvenex.stubs.RestTableServiceStandIn;
+import com.fenvenex.utilities.crypto.KeyGen;
+import com.fenvenex.utilities.crypto.PgpUtil;
+import com.fenvenex.utilities.dbdata.DbDataMover;
+import com.fenvenex.utilities.parser.MultiPartParser;
+import com.fenvenex.utilities.parser.ParserEngine;
+import com.fenvenex.utilities.parser.fbdi.FBDITable;
+import com.fenvenex.utilities.parser.fbdi.FBDITableBuilder;
+import com.fenvenex.utilities.parser.multipart.MultiPart;
+import com.fenvenex.utilities.parser.rest.impl.RestBasicCredentials;
+import com.fenvenex.utilities.parser.rest.impl.RestCallProperties;
+import com.fenvenex.utilities.parser.rest.impl.RestParser;
+import com.fenvenex.utilities.parser.table.absTable;
+import com.fenvenex.utilities.rdbmsdatabase.PlpgsqlCallProcedure;
+import com.fenvenex.utilities.rdbmsdatabase.PlsqlParameter;
+import com.fenvenex.utilities.sqlparser.SqlStatementHandler;
+import com.fenvenex.utilities.sqlparser.SqlStatementProcessor;
+import com.fenvenex.utilities.sqlparser.SqlStatementWhere;
+import com.fenvenex.utilities.string.SecureString;
+import com.fenvenex.utilities.xml.Configuration;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.io.FileOutputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Comment;
+import org.apache.poi.ss.usermodel.Drawing;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The data library's jobs, each through its own code. */
+class LibraryJobsTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void pgpKeysEncryptDecryptAndStoredPasswords() throws Exception {
+        KeyGen mine = new KeyGen();
+        mine.generate("PGP", "Adapter", 2048, "nevershare");
+        KeyGen theirs = new KeyGen();
+        theirs.generate("PGP", "Central", 2048, "other");
+        PgpUtil me = new PgpUtil("nevershare", mine.getPrivate(), mine.getShared(), mine.getPublic(), null);
+        PgpUtil them = new PgpUtil("other", theirs.getPrivate(), theirs.getShared(), null, null);
+
+        String armored = me.encryptString("secret text");
+        assertTrue(armored.startsWith("-----BEGIN PGP MESSAGE"));
+        assertEquals("secret text", me.decryptString(armored));
+
+        // a file for another key: only that key's holder can read it
+        them.addPublicKey(mine.getShared(), true);
+        File plain = dir.resolve("data.txt").toFile();
+        Files.writeString(plain.toPath(), "rows");
+        String myKeyId = Long.toString(PgpUtilKeyIds.master(mine.getShared()));
+        File sealed = them.encryptFileForTransfer(plain, myKeyId);
+        assertEquals("rows", Files.readString(me.decryptFile(sealed).toPath()));
+        assertThrows(Exception.class, () -> them.decryptFile(sealed));
+
+        String stored = SecureString.encrypt("db-password");
+        assertTrue(SecureString.isEncrypted(stored));
+        assertNotEquals(stored, SecureString.encrypt("db-password"));
+        assertEquals("db-password", SecureString.decrypt(stored));
+        assertEquals("plain", SecureString.decrypt("plain"));
+        assertFalse(SecureString.isEncrypted("plain"));
+    }
+
+    @Test
+    void jsonXmlAndDelimitedParsers() throws Exception {
+        ParserEngine json = new ParserEngine(0, 1);
+        json.parse(new ByteArrayInputStream("{\"name\":\"a\",\"items\":[{\"id\":\"1\"},{\"id\":\"2\"}]}".getBytes()));
+        assertEquals("a", json.getTables().get("top").getRows().get(0).get("name"));
+        assertEquals(2, json.getTables().get("items").getRows().size());
+
+        // repeated child elements each keep their own values, and the parent keeps only its own
+        ParserEngine xml = new ParserEngine(1, 1);
+        xml.parse(new ByteArrayInputStream("<order><id>7</id><line><sku>A</sku></line><line><sku>B</sku></line></order>".getBytes()));
+        absTable lines = xml.getTables().get("line");
+        assertEquals("A", lines.getRows().get(0).get("SKU"));
+        assertEquals("B", lines.getRows().get(1).get("SKU"));
+        assertEquals("7", lines.getRows().get(1).get("ID"));
+        assertNull(xml.getTables().get("order").getRows().get(0).get("SKU"));
+
+        ParserEngine csv = new ParserEngine(2, 1);
+        csv.parse(new ByteArrayInputStream("id,name\n1,one\n2,two\n".getBytes()));
+        absTable table = csv.getTables().values().iterator().next();
+        assertEquals(3, table.getRows().size());
+        assertEquals("two", table.getRows().get(2).get("2"));
+    }
+
+    @Test
+    void sqlStatementHandlerCollectsTablesColumnsAndWhere() throws Exception {
+        SqlStatementHandler handler = new SqlStatementHandler("select a.id, name from t1 a, t2 where a.id = 5 and name = 'x'");
+        assertEquals("SELECT a.id, name FROM t1 a, t2 WHERE a.id = 5 AND name = 'x'", handler.parse());
+        assertTrue(handler.hasTable("T2"));
+        assertEquals("id", handler.getColName(1));
+        assertTrue(handler.hasCol("NAME"));
+        SqlStatementWhere last = handler.popWhereStack();
+        assertEquals("RIGHTCOMPARE", last.getType());
+        assertEquals("x", last.getRightcompare());
+        assertEquals("=", handler.popWhereStack().getOp());
+
+        SqlStatementHandler star = new SqlStatementHandler("select * from t3");
+        star.parse();
+        assertTrue(star.isFullRecord());
+        assertThrows(Exception.class, () -> new SqlStatementHandler("select from where").parse());
+    }
+
+    @Test
+    void xmlConfigurationAndSoapFault() throws Exception {
+        Configuration root = Configuration.load("<?xml version=\"1.0\"?><pkg><row>\n5\n</row><t><n>a</n></t><t><n>b</n></t></pkg>");
+        assertEquals(5, root.getChild("ROW").getValueAsInteger());
+        assertEquals(2, root.getChildren("t").length);
+        assertFalse(root.hasChild("missing"));
+        assertTrue(root.getXML().getFormattedString(2).contains("<n>"));
+
+        String envelope = "<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\"><env:Body><env:Fault>"
+                + "<faultcode>env:Server</faultcode><detail><ServiceErrorMessage><code>E-42</code>"
+                + "<message>failed &lt;MESSAGE&gt;&lt;text&gt;Bad input&lt;/text&gt;&lt;/MESSAGE&gt;</message>"
+                + "<severity>SEVERE</severity></ServiceErrorMessage></detail></env:Fault></env:Body></env:Envelope>";
+        MultiPartParser parser = new MultiPartParser();
+        parser.parse(envelope.getBytes(StandardCharsets.UTF_8));
+        assertEquals("Fault", parser.getResponseConfig().getChild("body").getChild("fault").getName());
+
+        String multipart = "------=_Part_7\r\nContent-Type: application/xop+xml\r\nContent-Transfer-Encoding: 8bit\r\n"
+                + "Content-ID: <root>\r\n\r\n<result>ok</result>\r\n------=_Part_7\r\nContent-Type: application/octet-stream\r\n"
+                + "Content-Transfer-Encoding: binary\r\nContent-ID: <file1>\r\n\r\nline one\r\nline two\r\n------=_Part_7--\r\n";
+        MultiPartParser parts = new MultiPartParser();
+        parts.parse(multipart.getBytes(StandardCharsets.UTF_8));
+        assertEquals(2, parts.getParts().size());
+        assertEquals("application/xop+xml", parts.getPart("<root>").getContentType());
+        assertEquals("line one\r\nline two\r\n", new String(parts.getPart("<file1>").getContents(), StandardCharsets.UTF_8));
+
+        MultiPart part = new MultiPart();
+        part.setContentType("xml");
+        part.setContents(envelope.getBytes(StandardCharsets.UTF_8));
+        assertTrue(part.checkFault());
+        assertEquals("E-42", part.e_faultCode);
+        assertEquals("Bad input", part.e_faultMessage);
+        assertEquals("SEVERE", part.e_faultSeverity);
+    }
+
+    @Test
+    void extractFromHsqldbAndLoadOnlyWhereSupported() throws Exception {
+        DataConnection hsql = dbConnectFactory.getConnect("hsql", dir.resolve("db").toString(), "", "", "SA", "", "test");
+        try (Statement st = hsql.createStatement()) {
+            st.execute("CREATE TABLE src (id INTEGER, name VARCHAR(20), born DATE)");
+            st.execute("INSERT INTO src VALUES (1, 'one', DATE '2020-01-02'), (2, NULL, NULL)");
+        }
+        DbDataMover mover = new DbDataMover();
+        File extract = mover.extractQueryToFile(hsql, "SELECT id, name, born FROM src ORDER BY id", "t1", dir.toFile());
+        assertEquals(2, mover.lastRowCount);
+        assertEquals(3, mover.lastColumnCount);
+        DbFileUtilException refused = assertThrows(DbFileUtilException.class,
+                () -> new DbDataMover().loadFileToTable(null, hsql, "load", "dst", extract, false, true, null));
+        assertTrue(refused.getMessage().contains("not supported"));
+        hsql.easyClose();
+    }
+
+    @Test
+    void postgresFunctionCall() throws Exception {
+        try (Connection c = TestDb.postgres(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS dbms_log (procedure TEXT, line_num SERIAL, logline TEXT)");
+            st.execute("CREATE OR REPLACE FUNCTION fx_add(a INTEGER, b INTEGER) RETURNS INTEGER AS $$ BEGIN "
+                    + "INSERT INTO dbms_log (procedure, logline) VALUES (current_setting('local.userid'), 'adding'); "
+                    + "RETURN a + b; END; $$ LANGUAGE plpgsql");
+            LinkedHashMap<String, PlsqlParameter> params = new LinkedHashMap<>();
+            params.put("result", new PlsqlParameter("result", 0, "OUT", "integer"));
+            PlsqlParameter a = new PlsqlParameter("a", 1, "IN", "integer");
+            a.setValue("2");
+            params.put("a", a);
+            PlsqlParameter b = new PlsqlParameter("b", 2, "IN", "integer");
+            b.setValue("40");
+            params.put("b", b);
+            PlpgsqlCallProcedure call = new PlpgsqlCallProcedure("fx_add", true, params, "job-1");
+            call.go(c);
+            assertEquals("42", params.get("result").getResponseValue().get(0));
+            assertEquals("adding\n", call.calllogs.get(0));
+        }
+    }
+
+    @Test
+    void sqlOverRest() throws Exception {
+        RestTableServiceStandIn service = new RestTableServiceStandIn(dir.toFile(), "rest-user", "rest-pw");
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(service.clientContext().getSocketFactory());
+        try {
+            service.put("employees", Map.of("id", "1", "name", "Ann", "dept", "A"));
+            service.put("employees", Map.of("id", "2", "name", "Bob", "dept", "B"));
+            RestBasicCredentials credentials = new RestBasicCredentials(0, "rest-user", "rest-pw");
+            String url = service.baseUrl();
+
+            absTable all = new SqlStatementProcessor().runStatement("select id, name from REST_employees", url, credentials);
+            assertEquals(2, all.getRows().size());
+            assertNull(all.getRows().get(0).get("dept"));
+            absTable dept = new SqlStatementProcessor().runStatement("select id, name from REST_employees where dept = 'B'", url, credentials);
+            assertEquals(1, dept.getRows().size());
+            assertEquals("Bob", dept.getRows().get(0).get("name"));
+
+            new SqlStatementProcessor().runStatement("insert into REST_employees (id, name, dept) values ('3', 'Cy', 'C')", url, credentials);
+            new SqlStatementProcessor().runStatement("update REST_employees set name = 'Bo' where id = '2'", url, credentials);
+            new SqlStatementProcessor().runStatement("delete from REST_employees where id = '1'", url, credentials);
+            assertEquals("[2, 3]", service.tables.get("employees").keySet().toString());
+            assertEquals("Bo", service.tables.get("employees").get("2").get("name"));
+            absTable missing = new SqlStatementProcessor().runStatement("delete from REST_employees where id = '9'", url, credentials);
+            assertTrue(String.valueOf(missing.getRows().get(0).get("Message")).contains("no such row"));
+
+            // user name and password given separately make the same Basic credentials
+            assertEquals(2, new RestParser(new URL(url + "/employees"), "rest-user", "rest-pw")
+                    .makeCall("GET", new RestCallProperties()).getTables().get("items").getRows().size());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+            service.stop();
+        }
+    }
+
+    @Test
+    void fbdiTemplateToTablesAndLoad() throws Exception {
+        XSSFWorkbook workbook = new XSSFWorkbook();
+        workbook.createSheet("Instructions and CSV Generation").createRow(0).createCell(0).setCellValue("Read me");
+        XSSFSheet sheet = workbook.createSheet("PO_HEADERS_INTERFACE");
+        sheet.createRow(0).createCell(0).setCellValue("Purchase order headers");
+        Row header = sheet.createRow(3);
+        String[][] columns = { { "*Interface Header Key", "VARCHAR2(50 CHAR)" }, { "Action", "VARCHAR2(25 CHAR)" },
+                { "Creation Date", "Date\nFormat YYYY/MM/DD" }, { "Amount", "Number" } };
+        Drawing<?> drawing = sheet.createDrawingPatriarch();
+        for (int i = 0; i < columns.length; i++) {
+            Cell cell = header.createCell(i);
+            cell.setCellValue(columns[i][0]);
+            Comment comment = drawing.createCellComment(workbook.getCreationHelper().createClientAnchor());
+            comment.setString(workbook.getCreationHelper().createRichTextString(columns[i][1]));
+            cell.setCellComment(comment);
+        }
+        Row data = sheet.createRow(4);
+        data.createCell(0).setCellValue("K1");
+        data.createCell(1).setCellValue("ORIGINAL");
+        data.createCell(2).setCellValue("2024-01-02");
+        data.createCell(3).setCellValue(12);
+        File file = dir.resolve("PoImportTemplate.xlsm").toFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            workbook.write(out);
+        }
+
+        FBDITableBuilder builder = new FBDITableBuilder(file, 3, "XX_", "fin$/purchasing$/import$", "ImportPurchaseOrders", "POIMPORT");
+        assertEquals(1, builder.getTables().size());
+        String create = builder.getTables().get(0).getTableCreate();
+        assertTrue(create.contains("INTERFACE_HEADER_KEY") && create.contains("<<date>>") && create.contains("<<number>>"), create);
+        FBDITableBuilder reloaded = new FBDITableBuilder(builder.getBuildPackage());
+        assertEquals("XX_PO_HEADERS_INTERFACE", reloaded.getTables().get(0).getTableName());
+        assertEquals(create, reloaded.getTables().get(0).getTableCreate());
+
+        DataConnection hsql = dbConnectFactory.getConnect("hsql", dir.resolve("fbdi").toString(), "", "", "SA", "", "test");
+        assertEquals("[XX_PO_HEADERS_INTERFACE]", builder.buildTables(hsql, true).toString());
+        FBDITable table = builder.getTables().get(0);
+        table.setUseControl(true);
+        assertEquals(1, table.loadTableData(workbook, 4, file.getName(), "L1", hsql));
+        try (Statement st = hsql.createStatement();
+                ResultSet rs = st.executeQuery("SELECT X_LOAD_ID, INTERFACE_HEADER_KEY, CREATION_DATE, AMOUNT FROM XX_PO_HEADERS_INTERFACE")) {
+            assertTrue(rs.next());
+            assertEquals("L1", rs.getString(1));
+            assertEquals("K1", rs.getString(2));
+            assertEquals("2024-01-02", rs.getString(3));
+            assertEquals(12, rs.getInt(4));
+        }
+        hsql.easyClose();
+    }
+
+    /** Master key id of an armored key ring. */
+    static final class PgpUtilKeyIds {
+        static long master(String armored) throws Exception {
+            return com.fenvenex.utilities.crypto.bc.PGPKeyTools.loadPublicKeyCollection(armored.getBytes(StandardCharsets.ISO_8859_1))
+                    .getKeyRings().next().getPublicKey().getKeyID();
+        }
+    }
+}
