@@ -211,6 +211,9 @@ class CdCommonTest {
         assertEquals("could not start", new CdException("could not start").getError().asMessage(CdLoggingBabylonService.INSTANCE));
         assertEquals("MDX_TIMEOUT", CdError.create(CdMdxErrorCode.TIMEOUT).getCode().getValue());
         assertTrue(CdMdxErrorCode.TIMEOUT.asMessage(CdLoggingBabylonService.INSTANCE).contains("timeout"));
+        final CdException wrapped = new CdException(new CdException(CdError.create(CdMdxErrorCode.TIMEOUT)), "wrapped");
+        assertTrue(wrapped.isCausedBy(CdMdxErrorCode.TIMEOUT));
+        assertFalse(new CdException("x").isCausedBy(CdMdxErrorCode.TIMEOUT));
 
         final List<CdMdxToken> tokens = new CdMdxScanner().scan("2020 [Year]].2]:[x] -- c\n'it''s' SELECT", "h");
         final List<CdMdxToken> visible = tokens.stream().filter(t -> !t.isInvisible()).toList();

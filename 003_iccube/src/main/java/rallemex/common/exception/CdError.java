@@ -17,7 +17,7 @@ public class CdError<L extends CdErrorLocation, C extends CdErrorCode> implement
     private static final Serializable[] NO_PARAMS = new Serializable[0];
 
     @Nullable
-    private final L location;
+    private L location;
 
     private final C code;
 
@@ -45,9 +45,21 @@ public class CdError<L extends CdErrorLocation, C extends CdErrorCode> implement
         return params;
     }
 
+    /**
+     * The first message parameter (e.g. the name of the missing schema); null when there is none.
+     */
+    @Nullable
+    public Serializable getFirstParam() {
+        return params.length > 0 ? params[0] : null;
+    }
+
     @Nullable
     public L getLocation() {
         return location;
+    }
+
+    public void setLocation(@Nullable L location) {
+        this.location = location;
     }
 
     /**

@@ -40,6 +40,18 @@ public class CdException extends Exception implements ICdException {
         return error.getCode();
     }
 
+    /**
+     * Whether this exception, or one of its causes carrying a CdError, has the given error code.
+     */
+    public boolean isCausedBy(CdErrorCode code) {
+        for (Throwable th = this; th != null; th = th.getCause() != th ? th.getCause() : null) {
+            if (th instanceof ICdException cd && code.equals(cd.getError().getCode())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Nullable
     public CdErrorLocation getLocation() {
         return error.getLocation();

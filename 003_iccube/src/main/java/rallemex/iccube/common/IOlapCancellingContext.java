@@ -1,5 +1,7 @@
 package rallemex.iccube.common;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Lets long-running work check whether its request is being cancelled.
  */
@@ -20,6 +22,15 @@ public interface IOlapCancellingContext {
     };
 
     boolean isCancelling();
+
+    /**
+     * The UUID the client gave its request (the one a cancel names); null when the context is not
+     * bound to a client request.
+     */
+    @Nullable
+    default String getRequestClientUUID() {
+        return null;
+    }
 
     /**
      * Throws (a runtime exception) when the request is being cancelled; message tells where.

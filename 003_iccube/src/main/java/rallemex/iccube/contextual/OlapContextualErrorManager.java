@@ -73,6 +73,14 @@ public abstract class OlapContextualErrorManager<C extends CdErrorCode, E extend
         errors.add(error);
     }
 
+    /**
+     * An error without location is located at the given property of the current context.
+     */
+    public void addError(CdProperty<?> property, E error) {
+        error.setupLocation(createLocation(property, null));
+        errors.add(error);
+    }
+
     public void addError(C errorCode, Serializable... params) {
         addError(createError(errorCode, params));
     }

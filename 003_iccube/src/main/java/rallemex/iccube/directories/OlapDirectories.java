@@ -1,6 +1,8 @@
 package rallemex.iccube.directories;
 
+import rallemex.common.exception.CdRuntimeException;
 import rallemex.common.fs.CdVFileSystem;
+import rallemex.iccube.configuration.OlapConfigurationException;
 import rallemex.iccube.runtime.OlapRuntime;
 
 import java.io.File;
@@ -60,9 +62,15 @@ public class OlapDirectories {
     }
 
     /**
-     * The configuration must have been validated (which created the directories).
+     * Validates the directories configuration (which creates the missing directories): the server
+     * creates its directories before it validates the rest of its configuration.
      */
     public static OlapDirectories create(OlapRuntime runtime, boolean withMultiTenant, OlapDirectoriesConfiguration configuration) {
+        try {
+            configuration.validate(runtime, withMultiTenant);
+        } catch (OlapConfigurationException ex) {
+            throw new CdRuntimeException(ex, ex.getError());
+        }
         return new OlapDirectories(runtime.getVfs(), withMultiTenant, configuration);
     }
 

@@ -121,9 +121,9 @@ public final class OlapPath implements Serializable {
         return entries.isEmpty() ? null : create(entries.subList(0, entries.size() - 1));
     }
 
-    public OlapPath append(final OlapPathEntry entry) {
+    public OlapPath append(final OlapPathEntry... names) {
         final List<OlapPathEntry> all = new ArrayList<>(entries);
-        all.add(entry);
+        all.addAll(Arrays.asList(names));
         return create(all);
     }
 
@@ -172,6 +172,21 @@ public final class OlapPath implements Serializable {
      */
     public boolean endsWith(final String suffix) {
         return !entries.isEmpty() && entries.get(entries.size() - 1).endsWith(suffix);
+    }
+
+    /**
+     * Whether this path ends with the entries of the given one, its first entry matching the end of the
+     * corresponding entry: "/a/users/bob" ends with "users/bob", "/a/b.icc-meta" with ".icc-meta".
+     */
+    public boolean endsWith(final OlapPath suffix) {
+        final int offset = entries.size() - suffix.entries.size();
+        if (suffix.entries.isEmpty() || offset < 0) {
+            return suffix.entries.isEmpty();
+        }
+        if (!entries.get(offset).endsWith(suffix.entries.get(0).getName())) {
+            return false;
+        }
+        return entries.subList(offset + 1, entries.size()).equals(suffix.entries.subList(1, suffix.entries.size()));
     }
 
     /**

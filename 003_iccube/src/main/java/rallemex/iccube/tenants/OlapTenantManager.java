@@ -2,6 +2,7 @@ package rallemex.iccube.tenants;
 
 import rallemex.common.fs.CdVFileSystemUtils;
 import rallemex.iccube.directories.OlapDirectoriesResolved;
+import rallemex.iccube.directories.OlapDirectoriesResolvedNotSuperAdminException;
 import rallemex.iccube.olap.loggers.OlapLoggers;
 import rallemex.iccube.runtime.OlapRuntime;
 
@@ -124,7 +125,8 @@ public class OlapTenantManager {
      *
      * @return whether it has been created
      */
-    public boolean setupTenantHomeDirectory(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant, final boolean installDashboardApp) {
+    public boolean setupTenantHomeDirectory(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant, final boolean installDashboardApp) throws OlapDirectoriesResolvedNotSuperAdminException {
+        directories.assertRoot();
         final File home = OlapTenantUtils.getHomeDirectoryForUX(directories, tenant);
         if (home.exists()) {
             return false;
@@ -137,7 +139,8 @@ public class OlapTenantManager {
      *
      * @return whether the home directory is there
      */
-    public boolean repairTenantHomeDirectory(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant, final boolean installDashboardApp) {
+    public boolean repairTenantHomeDirectory(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant, final boolean installDashboardApp) throws OlapDirectoriesResolvedNotSuperAdminException {
+        directories.assertRoot();
         final File home = OlapTenantUtils.getHomeDirectoryForUX(directories, tenant);
         return createHome(directories, tenant, home, installDashboardApp);
     }
@@ -151,7 +154,8 @@ public class OlapTenantManager {
         return true;
     }
 
-    public void deleteTenantHomeDirectory(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant) {
+    public void deleteTenantHomeDirectory(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant) throws OlapDirectoriesResolvedNotSuperAdminException {
+        directories.assertRoot();
         final File home = OlapTenantUtils.getHomeDirectoryForUX(directories, tenant);
         if (home.exists() && !CdVFileSystemUtils.deleteQuietly(home)) {
             OlapLoggers.GENERAL.error("[tenants] could not delete the home directory [" + home.getAbsolutePath() + "] of " + tenant);

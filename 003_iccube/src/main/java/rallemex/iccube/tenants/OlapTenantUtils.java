@@ -3,6 +3,7 @@ package rallemex.iccube.tenants;
 import rallemex.iccube.directories.OlapDirectoriesResolved;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.jetbrains.annotations.Nullable;
@@ -24,10 +25,11 @@ public abstract class OlapTenantUtils {
     }
 
     /**
-     * The dashboards files need no rewriting: null (the original content is used).
+     * Per-tenant rewrite of a dashboards application file served to a user of the given tenant; the
+     * files of this build need none: null (the original content is used).
      */
     @Nullable
-    public static InputStream fixDashboardsFile(final boolean requireTenantCacheBusting, final String filename, final InputStream in) {
+    public static InputStream fixDashboardsFile(final String requireTenantCacheBusting, final String filename, final InputStream in) throws IOException {
         return null;
     }
 }

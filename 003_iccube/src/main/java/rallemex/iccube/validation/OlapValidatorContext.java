@@ -34,6 +34,13 @@ public class OlapValidatorContext<C extends CdErrorCode, E extends OlapContextua
         addError(property, null, errorCode, params);
     }
 
+    /**
+     * An error found while validating the given property (e.g. thrown by its parsing).
+     */
+    public void addError(@NotNull CdProperty property, @NotNull E error) {
+        errorManager.addError(property, error);
+    }
+
     public void addError(@NotNull CdProperty property, @Nullable CdErrorLocation propertyLocation, @NotNull C errorCode, @Nullable Serializable... params) {
         errorManager.addError(property, propertyLocation, errorCode, params);
     }

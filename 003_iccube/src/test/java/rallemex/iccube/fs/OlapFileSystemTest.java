@@ -25,6 +25,8 @@ class OlapFileSystemTest {
         assertEquals("/shared/reports/a b.icc-report", path.asString());
         assertEquals(3, path.size());
         assertTrue(path.endsWith(".icc-report"));
+        assertTrue(path.endsWith(OlapPath.createFromSimplePath("ports/a b.icc-report")));
+        assertFalse(path.endsWith(OlapPath.createFromSimplePath("shared/a b.icc-report")));
         assertTrue(path.startsWith(OlapPath.createFromSimplePath("/shared")));
         assertFalse(path.startsWith(OlapPath.createFromSimplePath("/share")));
         assertEquals("/reports/a b.icc-report", path.relativeTo(OlapPath.createFromSimplePath("/shared")).asString());

@@ -1,6 +1,7 @@
 package rallemex.iccube.builder.errors;
 
 import rallemex.iccube.contextual.IOlapContextual;
+import rallemex.iccube.contextual.OlapContextualError;
 import rallemex.iccube.contextual.OlapContextualErrorManager;
 
 import java.io.Serializable;
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * Collects the errors of the schema definitions (validation, discovery, refresh...).
  */
-public class OlapBuilderErrorManager extends OlapContextualErrorManager<OlapBuilderErrorCode, OlapBuilderError> {
+public class OlapBuilderErrorManager extends OlapContextualErrorManager<OlapBuilderErrorCode, OlapContextualError<OlapBuilderErrorCode>> {
 
     private static final String NAME = "schema definitions";
 
@@ -24,9 +25,15 @@ public class OlapBuilderErrorManager extends OlapContextualErrorManager<OlapBuil
         super(NAME, context, stopOnError);
     }
 
+    /**
+     * The errors of other definitions (e.g. added while validating) are wrapped as unexpected.
+     */
     @Override
-    protected OlapBuilderErrorException createErrorException(OlapBuilderError error) {
-        return new OlapBuilderErrorException(error);
+    protected OlapBuilderErrorException createErrorException(OlapContextualError<OlapBuilderErrorCode> error) {
+        if (error instanceof OlapBuilderError builderError) {
+            return new OlapBuilderErrorException(builderError);
+        }
+        return new OlapBuilderErrorException(new OlapBuilderError(error.getLocation(), OlapBuilderErrorCode.UNEXPECTED_ERROR, String.valueOf(error)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package rallemex.iccube.builder.errors;
 
-import rallemex.common.exception.CdException;
+import rallemex.common.exception.CdRuntimeException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,7 +10,7 @@ import java.util.List;
  * Checked exception carrying all the errors found in a schema definition (the first one is the
  * error of the exception).
  */
-public class OlapBuilderErrorsException extends CdException {
+public class OlapBuilderErrorsException extends CdRuntimeException {
 
     private static final long serialVersionUID = -1093760255327064123L;
 

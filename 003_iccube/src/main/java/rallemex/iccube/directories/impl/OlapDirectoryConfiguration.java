@@ -52,6 +52,11 @@ public class OlapDirectoryConfiguration {
         }
         dir = dir.getAbsoluteFile();
 
+        // Validated again (the server resolves its directories before validating the whole
+        // configuration): same directory, same state (wasCreated() stays as on the first time).
+        if (dir.equals(directory)) {
+            return;
+        }
         if (dir.exists()) {
             if (!dir.isDirectory()) {
                 throw new OlapConfigurationException(OlapConfigurationErrorCode.CONFIGURATION_FILE_PROPERTY_NOT_DIRECTORY, name, dir.getPath());

@@ -2,5 +2,9 @@
 package rallemex.iccube.enums;
 
 public enum OlapFactHierarchyAggregationType {
-    
+    ;
+
+    public String getFriendlyName() {
+        return name().toLowerCase();
+    }
 }

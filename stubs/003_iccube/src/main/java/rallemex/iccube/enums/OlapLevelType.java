@@ -15,5 +15,15 @@ public enum OlapLevelType {
     HALF_HOUR,
     QUARTER_HOUR,
     MINUTE,
-    SECOND
+    SECOND;
+
+    /**
+     * The level is finer than a day (its members carry a time).
+     */
+    public boolean hasTimeInformation() {
+        return switch (this) {
+            case HOUR, HALF_HOUR, QUARTER_HOUR, MINUTE, SECOND -> true;
+            default -> false;
+        };
+    }
 }

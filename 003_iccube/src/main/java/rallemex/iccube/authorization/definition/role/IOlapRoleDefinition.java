@@ -1,5 +1,8 @@
 package rallemex.iccube.authorization.definition.role;
 
+import rallemex.iccube.authorizationx.flat.definition.dashboards.OlapRoleFlatDashboardsProfile;
+import rallemex.iccube.authorizationx.flat.definition.docs.OlapRoleFlatDocsProfile;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -15,4 +18,12 @@ public interface IOlapRoleDefinition {
 
     @Nullable
     String getDescription();
+
+    OlapRoleFlatDashboardsProfile getValidatedDashboardsPermissions();
+
+    /**
+     * Null if not defined.
+     */
+    @Nullable
+    OlapRoleFlatDocsProfile getValidatedDocsPermissions();
 }

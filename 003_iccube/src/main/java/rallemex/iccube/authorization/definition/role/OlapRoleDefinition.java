@@ -140,6 +140,7 @@ public class OlapRoleDefinition implements IOlapRoleDefinition, IEmptyable, Seri
     /**
      * The dashboards permissions (all features if not defined).
      */
+    @Override
     public OlapRoleFlatDashboardsProfile getValidatedDashboardsPermissions() {
         final String definition = dashboards != null ? dashboards.getDefinition() : null;
         return new OlapRoleFlatDashboardsProfile(String.valueOf(name), definition);
@@ -148,6 +149,7 @@ public class OlapRoleDefinition implements IOlapRoleDefinition, IEmptyable, Seri
     /**
      * The docs permissions; null if not defined (the permissions shared on the docs apply).
      */
+    @Override
     @Nullable
     public OlapRoleFlatDocsProfile getValidatedDocsPermissions() {
         return docs != null ? new OlapRoleFlatDocsProfile(String.valueOf(name), docs.getDefinition()) : null;

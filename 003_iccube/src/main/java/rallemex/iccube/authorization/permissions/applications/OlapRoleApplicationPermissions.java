@@ -223,15 +223,25 @@ public class OlapRoleApplicationPermissions implements Serializable {
         return isEnabled("app.reportDashboardApplication", "app.reportDashboardApplication.writer");
     }
 
-    public void assertReportDashboardApplicationWriterEnabled() throws OlapRoleAuthorizationException {
-        assertEnabled("app.reportDashboardApplication", "app.reportDashboardApplication.writer");
+    /**
+     * @param isForCreate the operation creates (or relocates) an application: the create feature is enough
+     */
+    public void assertReportDashboardApplicationWriterEnabled(final boolean isForCreate) throws OlapRoleAuthorizationException {
+        if (isForCreate) {
+            assertEnabled("app.reportDashboardApplication", "app.reportDashboardApplication.create", "app.reportDashboardApplication.writer");
+        } else {
+            assertEnabled("app.reportDashboardApplication", "app.reportDashboardApplication.writer");
+        }
     }
 
     public boolean isReportGadgetWriterEnabled() {
         return isEnabled("app.reportGadget", "app.reportGadget.writer");
     }
 
-    public void assertReportGadgetWriterEnabled() throws OlapRoleAuthorizationException {
+    /**
+     * @param isForRename the gadget is renamed or moved: it needs the writer feature as saving it does
+     */
+    public void assertReportGadgetWriterEnabled(final boolean isForRename) throws OlapRoleAuthorizationException {
         assertEnabled("app.reportGadget", "app.reportGadget.writer");
     }
 

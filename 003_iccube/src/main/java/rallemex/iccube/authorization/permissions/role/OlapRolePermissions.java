@@ -6,6 +6,8 @@ import rallemex.iccube.authorizationx.flat.definition.ai.OlapRoleFlatAIProfile;
 import rallemex.iccube.authorizationx.flat.definition.dashboards.OlapRoleFlatDashboardsProfile;
 import rallemex.iccube.authorizationx.flat.definition.docs.OlapRoleFlatDocsProfile;
 import rallemex.iccube.authorizationx.flat.permissions.schema.OlapRoleFlatSchemaRegularPermissionBuilder;
+import rallemex.iccube.olap.entity.permissions.IOlapSchemasPermission;
+import rallemex.iccube.olap.entity.permissions.OlapSchemasPermissionByName;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +32,8 @@ public class OlapRolePermissions {
 
     private final OlapRoleFlatSchemaRegularPermissionBuilder schemaPermissions;
 
+    private final IOlapSchemasPermission schemasPermissions;
+
     private final OlapRoleFlatDashboardsProfile dashboardsPermissions;
 
     private final @Nullable OlapRoleFlatDocsProfile docsPermissions;
@@ -47,6 +51,7 @@ public class OlapRolePermissions {
         this.onTheFly = onTheFly;
         this.applicationPermissions = new OlapRoleApplicationPermissions(definition.isFullControl(), definition.getApplications());
         this.schemaPermissions = new OlapRoleFlatSchemaRegularPermissionBuilder(roleName, definition.getValidatedSchemasPermissions().getDefinition());
+        this.schemasPermissions = new OlapSchemasPermissionByName(this::isSchemaAuthorized);
         this.dashboardsPermissions = definition.getValidatedDashboardsPermissions();
         this.docsPermissions = definition.getValidatedDocsPermissions();
         this.aiPermissions = definition.getValidatedAIPermissions();
@@ -67,6 +72,13 @@ public class OlapRolePermissions {
         return definition;
     }
 
+    /**
+     * The permissions as named in the MCP (AI) tokens: the role name, with its own UUID for on-the-fly permissions.
+     */
+    public String getMCPContext() {
+        return onTheFly ? getRoleName() + "@" + uuid : getRoleName();
+    }
+
     public boolean isOnTheFly() {
         return onTheFly;
     }
@@ -81,6 +93,13 @@ public class OlapRolePermissions {
 
     public OlapRoleFlatSchemaRegularPermissionBuilder getSchemaPermissions() {
         return schemaPermissions;
+    }
+
+    /**
+     * The schemas (and within them) the role may access, as the engine applies them.
+     */
+    public IOlapSchemasPermission getSchemasPermissions() {
+        return schemasPermissions;
     }
 
     public boolean isSchemaAuthorized(final String schemaName) {

@@ -46,7 +46,7 @@ public class OlapBuilderDataColumn implements IOlapBuilderDataColumnDef {
     @XmlAttribute(name = "decoration")
     private OlapBuilderColumnDecorationType decorationType;
 
-    protected OlapBuilderDataColumn() {
+    public OlapBuilderDataColumn() {
     }
 
     public OlapBuilderDataColumn(OlapBuilderInputType type, String tableType, String name) {

@@ -2,5 +2,15 @@
 package rallemex.iccube.olap.entity;
 
 public enum OlapEntitySubType {
-    CALCULATED
+    CALCULATED("calc");
+
+    private final String shortName;
+
+    OlapEntitySubType(final String shortName) {
+        this.shortName = shortName;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
 }

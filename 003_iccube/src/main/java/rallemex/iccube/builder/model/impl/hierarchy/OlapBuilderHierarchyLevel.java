@@ -137,6 +137,18 @@ public class OlapBuilderHierarchyLevel implements IOlapBuilderHierarchyLevelDef 
         return level;
     }
 
+    /**
+     * Sets the columns and the order of the members (e.g. from a wizard).
+     */
+    public void setup(List<OlapBuilderDataColumnRef> keyColumns, @Nullable OlapBuilderDataColumnRef nameColumn, @Nullable OlapMemberOrderKind orderKind,
+                      @Nullable OlapMemberOrderByType orderMembersByType, @Nullable OlapBuilderDataColumnRef orderMembersColumn) {
+        this.keyColumns = new ArrayList<>(keyColumns);
+        this.nameColumn = nameColumn;
+        this.orderKind = orderKind;
+        this.orderMembersByType = orderMembersByType;
+        this.orderMembersColumn = orderMembersColumn;
+    }
+
     @Override
     public String getUUID() {
         return uuid;

@@ -1,5 +1,9 @@
 package rallemex.iccube.builder.model.impl.localization;
 
+import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
+import rallemex.iccube.builder.model.def.IOlapBuilderTableRow;
+import rallemex.iccube.builder.model.def.IOlapBuilderTableRowListener;
+import rallemex.iccube.builder.model.def.IOlapBuilderTabularDataDef;
 import rallemex.iccube.olap.schema.localization.OlapSchemaLocalization;
 
 import java.util.ArrayList;
@@ -12,7 +16,7 @@ import java.util.Map;
  * Listens to the rows read from the localization table of a schema: collects them (column name to
  * value) for the localization being built.
  */
-public class OlapBuilderLocalizationBuilder {
+public class OlapBuilderLocalizationBuilder implements IOlapBuilderTableRowListener {
 
     private final OlapSchemaLocalization localization;
 
@@ -27,14 +31,15 @@ public class OlapBuilderLocalizationBuilder {
     }
 
     /**
-     * One row of the localization table: the values of the columns (same order as the names).
+     * One row of the localization table: kept as column name to value.
      */
-    public synchronized void onRow(List<String> columnNames, List<Object> values) {
-        final Map<String, Object> row = new LinkedHashMap<>();
-        for (int pos = 0; pos < columnNames.size() && pos < values.size(); pos++) {
-            row.put(columnNames.get(pos), values.get(pos));
+    @Override
+    public synchronized void onRow(IOlapBuilderTabularDataDef data, IOlapBuilderTableRow row) {
+        final Map<String, Object> values = new LinkedHashMap<>();
+        for (IOlapBuilderDataColumnDef column : data.getSelectedColumns()) {
+            values.put(column.getName(), row.getJavaNativeDataValue(column));
         }
-        rows.add(row);
+        rows.add(values);
     }
 
     public synchronized List<Map<String, Object>> getRows() {

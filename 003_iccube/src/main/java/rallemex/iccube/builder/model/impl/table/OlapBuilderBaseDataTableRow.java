@@ -3,6 +3,7 @@ package rallemex.iccube.builder.model.impl.table;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderTableRow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +22,18 @@ public class OlapBuilderBaseDataTableRow implements IOlapBuilderTableRow {
         this.values = values;
     }
 
-    public List<Object> values() {
+    /**
+     * The values as text (null stays null), in the order of the columns.
+     */
+    public List<String> values() {
+        final List<String> texts = new ArrayList<>(values.size());
+        for (Object value : values) {
+            texts.add(value != null ? value.toString() : null);
+        }
+        return texts;
+    }
+
+    public List<Object> rawValues() {
         return values;
     }
 

@@ -16,6 +16,10 @@ public class OlapSnapshotFile {
         this.snapshot = snapshot;
     }
 
+    public OlapSnapshotFile(final String factory, final String snapshot) {
+        this(new File(factory), new File(snapshot));
+    }
+
     public File getFactory() {
         return factory;
     }

@@ -1,4 +1,8 @@
 package rallemex.iccube.builder.ux.meta.common.model;
 
-public class UxAutomodel {
+/**
+ * A bean the UI edits without a registered model type: its model type is built from its
+ * properties on first use.
+ */
+public interface UxAutomodel {
 }

@@ -1,6 +1,10 @@
 // Stand-in for the OLAP engine's M_BackupManager: the engine is not part of this build.
 package rallemex.iccube.cluster.master.backup.save;
 
+import rallemex.common.fs.CdVFileSystem;
+import rallemex.iccube.fs.OlapFile;
+import rallemex.iccube.fs.OlapFileSystem;
+
 import java.io.File;
 import rallemex.iccube.cluster.master.backup.info.M_BackupInfoUI;
 import java.nio.file.Path;
@@ -91,10 +95,18 @@ public class M_BackupManager {
         return dir != null ? new M_BackupDetailUI(new M_BackupInfoUI(dir)) : null;
     }
 
+    /**
+     * The schema definition file of the backup (within the backup directory).
+     */
     @Nullable
-    public File getBackupFactoryFile(final String schemaName, final String timestamp) {
+    public OlapFile getBackupFactoryFile(final String schemaName, final String timestamp) {
         final M_BackupDetailUI detail = getBackupDetailUI(schemaName, timestamp);
-        return detail != null ? detail.getFactoryFile() : null;
+        final File factory = detail != null ? detail.getFactoryFile() : null;
+        if (factory == null) {
+            return null;
+        }
+        final OlapFileSystem fs = OlapFileSystem.createFileSystem(new CdVFileSystem(), directory);
+        return fs.create(directory.getAbsoluteFile().toPath().relativize(factory.getAbsoluteFile().toPath()).toString());
     }
 
     @Nullable

@@ -11,17 +11,19 @@ public class OlapEngineRestoreSchemaParams {
     public final String schemaName;
     public final String timestamp;
     public final String mode;
+    public final boolean backupOff;
     public final int waitS;
     public final int cancelS;
 
     public OlapEngineRestoreSchemaParams(final boolean inCluster, final String node, final File schemaFactoryFile, final String schemaName,
-                                         final String timestamp, final String mode, final int waitS, final int cancelS) {
+                                         final String timestamp, final String mode, final boolean backupOff, final int waitS, final int cancelS) {
         this.inCluster = inCluster;
         this.node = node;
         this.schemaFactoryFile = schemaFactoryFile;
         this.schemaName = schemaName;
         this.timestamp = timestamp;
         this.mode = mode;
+        this.backupOff = backupOff;
         this.waitS = waitS;
         this.cancelS = cancelS;
     }

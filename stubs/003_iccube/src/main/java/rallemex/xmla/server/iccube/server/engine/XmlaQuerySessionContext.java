@@ -25,14 +25,4 @@ public class XmlaQuerySessionContext {
     public String getSessionId() {
         return sessionId;
     }
-
-    @Nullable
-    public HttpSession getHttpSession() {
-        return httpSession;
-    }
-
-    @Nullable
-    public String getHttpSessionId() {
-        return httpSessionId;
-    }
 }

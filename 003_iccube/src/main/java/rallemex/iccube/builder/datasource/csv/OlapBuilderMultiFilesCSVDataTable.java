@@ -1,0 +1,63 @@
+package rallemex.iccube.builder.datasource.csv;
+
+import rallemex.common.property.CdProperty;
+import rallemex.common.property.CdReadWriteProperty;
+import rallemex.iccube.builder.datasource.file.OlapBuilderDirectoryConnection;
+import rallemex.iccube.builder.datasource.file.OlapBuilderFileDataSources;
+import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
+import rallemex.iccube.olap.component.context.OlapRuntimeContext;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A CSV table read from the files of the directory matching the file filter (glob), one after
+ * the other; the name of the file may be added as a column.
+ */
+@XmlRootElement(name = "multiFilesCsvDataTable")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class OlapBuilderMultiFilesCSVDataTable extends OlapBuilderCSVDataTable {
+
+    public static final CdProperty FILE_FILTER = new CdReadWriteProperty(OlapBuilderMultiFilesCSVDataTable.class, "fileFilter", CdProperty.Access.FIELD);
+    public static final CdProperty FILE_NAME_SORTED = new CdReadWriteProperty(OlapBuilderMultiFilesCSVDataTable.class, "fileNameSorted", CdProperty.Access.FIELD);
+    public static final CdProperty ADDFILENAME = new CdReadWriteProperty(OlapBuilderMultiFilesCSVDataTable.class, "addFileName", CdProperty.Access.FIELD);
+
+    @XmlElement(name = "fileFilter")
+    private String fileFilter;
+
+    @XmlElement(name = "fileNameSorted")
+    private boolean fileNameSorted;
+
+    @XmlElement(name = "addFileName")
+    private boolean addFileName;
+
+    public OlapBuilderMultiFilesCSVDataTable() {
+    }
+
+    @Override
+    public boolean isDiscoveredInDataSource() {
+        return false;
+    }
+
+    @Override
+    protected boolean isAddSourceName() {
+        return addFileName;
+    }
+
+    @Override
+    protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
+        final List<LineSource> sources = new ArrayList<>();
+        final File directory = connection instanceof OlapBuilderDirectoryConnection dir ? dir.getDirectory() : null;
+        for (File file : OlapBuilderFileDataSources.listFiles(directory, fileFilter, fileNameSorted)) {
+            sources.add(openFile(file));
+        }
+        return sources;
+    }
+}

@@ -1,0 +1,83 @@
+package rallemex.iccube.builder.datasource.file;
+
+import rallemex.common.property.CdProperty;
+import rallemex.common.property.CdReadWriteProperty;
+import rallemex.common.utils.CdBufferedLineReader;
+import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
+import rallemex.iccube.builder.model.def.IOlapBuilderDataTableDef;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Objects;
+
+/**
+ * A table read from a file of the directory of its data source (its file name, by default the
+ * name of the table) or from a URL.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public abstract class OlapBuilderBaseFileDataTable extends OlapBuilderLineDataTable {
+
+    public static final CdProperty FILE_ENCODING = new CdReadWriteProperty(OlapBuilderBaseFileDataTable.class, "fileEncoding", CdProperty.Access.FIELD);
+    public static final CdProperty FILE_NAME = new CdReadWriteProperty(OlapBuilderBaseFileDataTable.class, "fileName", CdProperty.Access.FIELD);
+
+    @XmlElement(name = "fileEncoding")
+    private String fileEncoding;
+
+    @XmlElement(name = "fileName")
+    private String fileName;
+
+    protected OlapBuilderBaseFileDataTable() {
+    }
+
+    protected OlapBuilderBaseFileDataTable(String name) {
+        super(name);
+        this.fileName = name;
+    }
+
+    @Override
+    public String getFileName() {
+        return fileName != null ? fileName : getName();
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    protected Charset getCharset() {
+        return fileEncoding == null || fileEncoding.isBlank() ? StandardCharsets.UTF_8 : Charset.forName(fileEncoding.trim());
+    }
+
+    @Override
+    public boolean isRefreshColumnOnUpdate(IOlapBuilderDataTableDef edited) {
+        return !Objects.equals(getFileName(), edited.getFileName())
+            || (edited instanceof OlapBuilderBaseFileDataTable file && !Objects.equals(fileEncoding, file.fileEncoding));
+    }
+
+    protected LineSource openFile(File file) throws IOException {
+        return open(file.getName(), Files.newInputStream(file.toPath()));
+    }
+
+    protected LineSource open(String name, InputStream in) {
+        return new LineSource(name, new CdBufferedLineReader(new BufferedReader(new InputStreamReader(in, getCharset())), name));
+    }
+
+    /**
+     * The file of the table in the directory of the connection.
+     */
+    protected File resolveFile(IOlapBuilderConnection connection) {
+        if (connection instanceof OlapBuilderDirectoryConnection directory) {
+            return directory.getFile(getFileName());
+        }
+        return new File(getFileName());
+    }
+}

@@ -1,0 +1,35 @@
+package rallemex.iccube.builder.datasource.jdbc.ux;
+
+import rallemex.iccube.builder.datasource.jdbc.OlapBuilderDriverType;
+import rallemex.iccube.builder.datasource.jdbc.OlapBuilderJdbcDataSource;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A JDBC data source of Trino (catalog and schema in the URL) (the JDBC driver must be on the class path).
+ */
+@XmlRootElement(name = "trinoJdbcDataSource")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class UxBuilderTrinoJdbcDataSource extends OlapBuilderJdbcDataSource {
+
+    public UxBuilderTrinoJdbcDataSource() {
+        setDriverType(OlapBuilderDriverType.SERVER_AS_JDBCDRIVER_DBNAME_AS_JDBCURL);
+    }
+
+    @Override
+    protected String createBaseJdbcUrl() {
+        return "jdbc:trino://" + getServerName() + ":" + port("8080") + (getCatalogName() != null ? "/" + getCatalogName() + (getSchemaName() != null ? "/" + getSchemaName() : "") : "");
+    }
+
+    private String port(String defaultPort) {
+        return getPortNumber() == null || getPortNumber().isBlank() ? defaultPort : getPortNumber().trim();
+    }
+
+    private static String nz(@Nullable String value) {
+        return value != null ? value : "";
+    }
+}
