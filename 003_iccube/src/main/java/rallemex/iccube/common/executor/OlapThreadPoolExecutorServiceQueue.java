@@ -197,22 +197,18 @@ public class OlapThreadPoolExecutorServiceQueue<F extends IOlapThreadPoolExecuto
     }
 
     /**
-     * Drains every pending task, held back or not (used by the pool's shutdownNow).
+     * Drains the pending tasks that the queue hands out (used by the pool's shutdownNow); the task
+     * queue is read through poll() alone: it offers no iteration.
      */
     @Override
     public int drainTo(Collection<? super Runnable> c, int maxElements) {
         lock.lock();
         try {
-            final List<F> all = new ArrayList<>(queue);
             int n = 0;
-            for (F future : all) {
-                if (n >= maxElements) {
-                    break;
-                }
-                if (queue.remove(future)) {
-                    c.add(future);
-                    n++;
-                }
+            F future;
+            while (n < maxElements && (future = queue.poll()) != null) {
+                c.add(future);
+                n++;
             }
             return n;
         } finally {

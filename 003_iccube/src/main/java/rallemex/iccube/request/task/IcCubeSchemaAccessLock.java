@@ -16,7 +16,8 @@ public final class IcCubeSchemaAccessLock {
     private IcCubeSchemaAccessLock(boolean allSchema, @Nullable String schema, IcCubeSchemaAccessLockMode mode) {
         this.allSchema = allSchema;
         this.schema = schema;
-        this.mode = mode;
+        // a task of no schema (and not of all of them) locks none
+        this.mode = !allSchema && schema == null ? IcCubeSchemaAccessLockMode.NONE : mode;
     }
 
     public static IcCubeSchemaAccessLock create(@Nullable String schema, IcCubeSchemaAccessLockMode mode) {

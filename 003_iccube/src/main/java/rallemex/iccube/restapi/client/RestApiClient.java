@@ -22,7 +22,8 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.eclipse.jetty.util.B64Code;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import org.jetbrains.annotations.Nullable;
 
 //############################################################################
@@ -96,7 +97,7 @@ public class RestApiClient
 			// null password is sent as the text "null".
 			if (CdStringUtils.isNotNullAndNotBlank(userName))
 			{
-				uriRequest.setHeader("X-AUTHORIZATION", B64Code.encode(userName + ":" + userPassword, "iso-8859-1"));
+				uriRequest.setHeader("X-AUTHORIZATION", Base64.getEncoder().encodeToString((userName + ":" + userPassword).getBytes(StandardCharsets.ISO_8859_1)));
 			}
 			String json = request.getJsonParams();
 			((HttpPost)uriRequest).setEntity(new StringEntity(json,
@@ -109,7 +110,7 @@ public class RestApiClient
 			uriRequest = new HttpGet(request.addParams(uri).build());
 			if (CdStringUtils.isNotNullAndNotBlank(userName))
 			{
-				uriRequest.setHeader("X-AUTHORIZATION", B64Code.encode(userName + ":" + userPassword, "iso-8859-1"));
+				uriRequest.setHeader("X-AUTHORIZATION", Base64.getEncoder().encodeToString((userName + ":" + userPassword).getBytes(StandardCharsets.ISO_8859_1)));
 			}
 		}
 

@@ -21,7 +21,8 @@ import java.io.Serializable;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.jetty.http.HttpHeader;
-import org.eclipse.jetty.util.B64Code;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 public class IcCubeApacheAuthenticationServletFilter extends IcCubeAbstractAuthenticationServletFilter {
     @Override
@@ -42,7 +43,7 @@ public class IcCubeApacheAuthenticationServletFilter extends IcCubeAbstractAuthe
             throw new ServletException("icCube authentication [" + getAuthenticationServiceName() + "] error : missing user credentials");
 
         credentials = credentials.substring(credentials.indexOf(' ') + 1);
-        credentials = B64Code.decode(credentials, "iso-8859-1");
+        credentials = new String(Base64.getDecoder().decode(credentials), StandardCharsets.ISO_8859_1);
         int semiColonPos = credentials.indexOf(':');
         String userName = credentials.substring(0, semiColonPos);
         if (CdStringUtils.isNullOrBlank(credentials))

@@ -20,7 +20,8 @@ import jakarta.servlet.http.HttpSession;
 import java.io.IOException;
 
 import org.eclipse.jetty.http.HttpHeader;
-import org.eclipse.jetty.util.B64Code;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -90,7 +91,7 @@ public class IcCubeBasicAuthenticationServletFilter extends IcCubeAbstractAuthen
     // Drops the scheme word, as in "Basic dXNlcjpwdw==" becoming "dXNlcjpwdw==". A header with no
     // space keeps the whole value, because indexOf returns -1 and the substring starts at 0.
     credentials = credentials.substring(credentials.indexOf(' ') + 1);
-    credentials = B64Code.decode(credentials, "iso-8859-1");
+    credentials = new String(Base64.getDecoder().decode(credentials), StandardCharsets.ISO_8859_1);
 
     // Splits at the first colon, so the password may itself contain colons. A decoded value with
     // no colon makes substring(0, -1) throw.

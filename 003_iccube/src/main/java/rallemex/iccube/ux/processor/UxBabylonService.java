@@ -65,6 +65,25 @@ public class UxBabylonService extends CdBabylonService {
         return order != null ? order : -1;
     }
 
+    public String translateUseCaseCaption(String tag, Serializable... $) {
+        return translate("useCase.caption." + tag, $);
+    }
+
+    /**
+     * Null when there is no tooltip entry for the use case.
+     */
+    @Nullable
+    public String translateUseCaseCaptionHelpTooltip(String tag) {
+        String tag_ = "useCase.caption." + tag + ".helpTooltip";
+        String s = translate(tag_);
+        if (s.equals(tag_)) return null;
+        return s;
+    }
+
+    public String translateYesNo(boolean value) {
+        return translate(value ? "yes" : "no");
+    }
+
     @Nullable
     public String translateUseCaseCaptionEx(String tag, Serializable... $) {
         String tag_ = "useCase.caption.ex." + tag;

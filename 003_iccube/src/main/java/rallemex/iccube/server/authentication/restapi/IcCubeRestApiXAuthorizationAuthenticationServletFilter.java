@@ -20,7 +20,8 @@ import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
 
-import org.eclipse.jetty.util.B64Code;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -77,7 +78,7 @@ public void doFilter(ServletRequest servletRequest, ServletResponse servletRespo
 
     // The header holds Base64 of "user:password", decoded as ISO-8859-1. For example "dTpw"
     // decodes to "u:p", giving user "u" and password "p".
-    String credentials = B64Code.decode(authHeader, "iso-8859-1");
+    String credentials = new String(Base64.getDecoder().decode(authHeader), StandardCharsets.ISO_8859_1);
     int semiColonPos = credentials.indexOf(':');
     // With no ':' in the decoded text, indexOf returns -1 and substring throws
     // StringIndexOutOfBoundsException.

@@ -10,6 +10,7 @@ import rallemex.iccube.ux.builder.queries.datatable.create.UxCreateDataTableQuer
 import rallemex.iccube.ux.builder.queries.dataview.UxDataViewsQueryMeta;
 import rallemex.iccube.ux.builder.queries.dataview.create.UxCreateDataViewQueryMeta;
 import rallemex.iccube.ux.builder.queries.facts.UxFactsLinksOverviewQueryMeta;
+import rallemex.iccube.ux.builder.queries.facts.UxMeasureGroupsQueryMeta;
 import rallemex.iccube.ux.builder.queries.init.UxSchemaBuilderHomeQueryMeta;
 import rallemex.iccube.ux.builder.queries.localization.UxSchemaLocalizationQueryMeta;
 import rallemex.iccube.ux.builder.queries.measures.UxMeasuresQueryMeta;
@@ -20,6 +21,7 @@ import rallemex.iccube.ux.builder.queries.schema.UxSchemaDeploymentQueryMeta;
 import rallemex.iccube.ux.builder.queries.schema.UxSchemaPropsQueryMeta;
 import rallemex.iccube.ux.builder.queries.script.UxSchemaScriptQueryMeta;
 import rallemex.iccube.ux.builder.queries.semanticlayer.UxSemanticLayerQueryMeta;
+import rallemex.iccube.ux.builder.queries.structure.UxStructureOverviewQueryMeta;
 import rallemex.iccube.ux.common.query.UxQueryContext;
 import rallemex.iccube.ux.common.usecase.UxUseCase;
 import rallemex.iccube.ux.common.usecase.UxUseCaseBuilder;
@@ -66,10 +68,13 @@ public class UxSchemaBuilderUseCaseRepository extends UxUseCaseRepository {
         // SchemaLocalization 1, FactsLinksOverview and SchemaColors 2, SchemaDefFile 3. Use cases
         // registered without one never call withOrderInGroup, so they keep the builder's default.
         registerUseCase(queryContext, UxBuilderUseCaseName.Measures, UxMeasuresQueryMeta.Measures, 1, schemaId);
+        registerUseCase(queryContext, UxBuilderUseCaseName.MeasureGroups, UxMeasureGroupsQueryMeta.MeasureGroups, schemaId);
 
         registerUseCase(queryContext, UxBuilderUseCaseName.FactsLinksOverview, UxFactsLinksOverviewQueryMeta.FactsLinksOverview, 2, schemaId);
 
         registerUseCase(queryContext, UxBuilderUseCaseName.SchemaScript, UxSchemaScriptQueryMeta.SchemaScript, schemaId);
+
+        registerUseCase(queryContext, UxBuilderUseCaseName.StructureOverview, UxStructureOverviewQueryMeta.StructureOverview, schemaId);
 
         registerUseCase(queryContext, UxBuilderUseCaseName.Perspectives, UxPerspectivesQueryMeta.Perspectives, 0, schemaId);
         registerUseCaseU(queryContext, UxBuilderUseCaseName.CreatePerspective, UxBuilderUseCaseName.Perspectives,

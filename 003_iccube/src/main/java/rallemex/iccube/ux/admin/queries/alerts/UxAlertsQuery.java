@@ -76,7 +76,7 @@ public class UxAlertsQuery extends UxAbstractSchedulerQuery {
 		final UxFilterMetas filterMetas = new UxFilterMetas(
 				new UxFilterMeta<>("schema", babylon.translate("filterAlertSchema"),
 						IcCubeSchedulerAlertJobDefinition::getSchemaName),
-				new UxFilterMeta<>("status", babylon.translate("filterAlertStatus"),
+				new UxFilterMeta<IcCubeSchedulerAlertJobDefinition>("status", babylon.translate("filterAlertStatus"),
 						UxEnumFilterType.create(babylon, UxScheduledJobStatus.class),
 						(row) -> {
 							// Scheduled info is set in the loop below before filtering runs, so
@@ -85,7 +85,7 @@ public class UxAlertsQuery extends UxAbstractSchedulerQuery {
 
 							return job != null ? job.getStatus() : null;
 						}),
-				new UxFilterMeta<>("mode", babylon.translate("filterAlertMode"),
+				new UxFilterMeta<IcCubeSchedulerAlertJobDefinition>("mode", babylon.translate("filterAlertMode"),
 						UxEnumFilterType.create(babylon, UxScheduledJobMode.class),
 						(row) -> {
 							UxScheduledJob job = (UxScheduledJob) row.getScheduledInfo();

@@ -86,7 +86,7 @@ public class UxSchemasScheduleQuery extends UxAbstractSchedulerQuery {
         new UxFilterMeta<>(
             "schema", babylon.translate("filterSchemaScheduleSchema"),
             IcCubeSchedulerLoadSchemaJobDefinition::getSchemaName),
-        new UxFilterMeta<>(
+        new UxFilterMeta<IcCubeSchedulerLoadSchemaJobDefinition>(
             "status", babylon.translate("filterSchemaScheduleStatus"),
             UxEnumFilterType.create(babylon, UxScheduledJobStatus.class),
             row -> {

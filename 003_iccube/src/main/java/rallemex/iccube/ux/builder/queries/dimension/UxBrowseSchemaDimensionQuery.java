@@ -113,10 +113,10 @@ public class UxBrowseSchemaDimensionQuery extends UxSchemaBuilderQuery {
                                                                                           schemas,
                                                                                           true
       );
-      tree = cmd.call();
+      tree = (GwtSchemaBrowserTreeInfoModel) cmd.call();
     } else {
       LazyTreeSchemaBrowserCommand cmd = new LazyTreeSchemaBrowserCommand(serverRequestContext, maxChildrenCount, serverQuery, engineUID, schemas);
-      tree = cmd.call();
+      tree = (GwtSchemaBrowserTreeInfoModel) cmd.call();
     }
 
     // Position -1 marks a fetch that does not continue a paged "more" listing.
@@ -147,7 +147,7 @@ public class UxBrowseSchemaDimensionQuery extends UxSchemaBuilderQuery {
                                                                           schemas
       );
 
-      GwtSchemaBrowserTreeInfoModel tree = cmd.call();
+      GwtSchemaBrowserTreeInfoModel tree = (GwtSchemaBrowserTreeInfoModel) cmd.call();
       // The same start position is passed on so node positions carry on from the earlier page.
       List<UxSchemaBrowsingNode> nodes = UxBrowseSchemaQuery.asNodesForDimensionBrowsing(moreParentPos, tree.getNodeModels());
       return new UxSchemaBrowsingTree(tree.isOutOfSync() ? UxLazyTreeStatus.OUT_OF_SYNC : null, tree.getServerTreeUId(), nodeId, nodes);

@@ -123,7 +123,7 @@ public class UxBrowseSchemaQuery extends UxMdxConsoleQuery {
                 serverRequestContext, moreParentPos,
                 maxChildrenCount, serverQuery, engineUID, schemas
         );
-        GwtSchemaBrowserTreeInfoModel tree = cmd.call();
+        GwtSchemaBrowserTreeInfoModel tree = (GwtSchemaBrowserTreeInfoModel) cmd.call();
         // Node positions are numbered from moreParentPos here, while regular loads pass -1.
         List<UxSchemaBrowsingNode> nodes = asNodes(moreParentPos, tree.getNodeModels());
 
@@ -151,12 +151,12 @@ public class UxBrowseSchemaQuery extends UxMdxConsoleQuery {
             LazyTreeSchemaBrowserPrefetchCommand cmd = new LazyTreeSchemaBrowserPrefetchCommand(
                     serverRequestContext, maxChildrenCount, serverQuery, engineUID, schemas, false
             );
-            tree = cmd.call();
+            tree = (GwtSchemaBrowserTreeInfoModel) cmd.call();
         } else {
             LazyTreeSchemaBrowserCommand cmd = new LazyTreeSchemaBrowserCommand(
                     serverRequestContext, maxChildrenCount, serverQuery, engineUID, schemas
             );
-            tree = cmd.call();
+            tree = (GwtSchemaBrowserTreeInfoModel) cmd.call();
         }
 
         return new UxSchemaBrowsingTree(

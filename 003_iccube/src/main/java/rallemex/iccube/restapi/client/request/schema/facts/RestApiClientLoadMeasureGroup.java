@@ -33,16 +33,16 @@ public class RestApiClientLoadMeasureGroup extends
    */
   public RestApiClientLoadMeasureGroup setSchemaName(String schemaName)
   {
-    return addParam("schemaName", schemaName);
+    return (RestApiClientLoadMeasureGroup) addParam("schemaName", schemaName);
   }
 
   public RestApiClientLoadMeasureGroup setCubeName(String cubeName)
   {
-    return addParam("cubeName", cubeName);
+    return (RestApiClientLoadMeasureGroup) addParam("cubeName", cubeName);
   }
 
   public RestApiClientLoadMeasureGroup setMeasureGroupName(String measureGroupName)
   {
-    return addParam("measureGroupName", measureGroupName);
+    return (RestApiClientLoadMeasureGroup) addParam("measureGroupName", measureGroupName);
   }
 }

@@ -32,6 +32,6 @@ public class RestApiClientDeleteSchemaFile extends
    */
   public RestApiClientDeleteSchemaFile setSchemaFile(String schemaFile)
   {
-    return addParam("schemaFile", schemaFile);
+    return (RestApiClientDeleteSchemaFile) addParam("schemaFile", schemaFile);
   }
 }

@@ -30,7 +30,7 @@ public class RestApiClientSaveSchemaFile extends
 
   public RestApiClientSaveSchemaFile setFile(String file)
   {
-    return addParam("file", file);
+    return (RestApiClientSaveSchemaFile) addParam("file", file);
   }
 
   /**
@@ -38,6 +38,6 @@ public class RestApiClientSaveSchemaFile extends
    */
   public RestApiClientSaveSchemaFile setContent(String content)
   {
-    return addParam("content", content);
+    return (RestApiClientSaveSchemaFile) addParam("content", content);
   }
 }

@@ -32,6 +32,6 @@ public class RestApiClientSchemaFile extends
    */
   public RestApiClientSchemaFile setSchemaFile(String schemaFile)
   {
-    return addParam("schemaFile", schemaFile);
+    return (RestApiClientSchemaFile) addParam("schemaFile", schemaFile);
   }
 }

@@ -33,6 +33,6 @@ public class RestApiClientDumpSchemaIndex extends
    */
   public RestApiClientDumpSchemaIndex setSchemaName(String schemaName)
   {
-    return addParam("schemaName", schemaName);
+    return (RestApiClientDumpSchemaIndex) addParam("schemaName", schemaName);
   }
 }

@@ -32,11 +32,11 @@ public class RestApiClientSchemaInfo extends
    */
   public RestApiClientSchemaInfo setSchemaName(String schemaName)
   {
-    return addParam("schemaName", schemaName);
+    return (RestApiClientSchemaInfo) addParam("schemaName", schemaName);
   }
 
   public RestApiClientSchemaInfo setSchemaFile(String schemaFile)
   {
-    return addParam("schemaFile", schemaFile);
+    return (RestApiClientSchemaInfo) addParam("schemaFile", schemaFile);
   }
 }

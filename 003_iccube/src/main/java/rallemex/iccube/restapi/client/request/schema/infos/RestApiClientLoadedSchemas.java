@@ -33,6 +33,6 @@ public class RestApiClientLoadedSchemas extends
    */
   public RestApiClientLoadedSchemas setFilter(String column, String value)
   {
-    return addParam("filter", column + "|CONTAINS|" + value);
+    return (RestApiClientLoadedSchemas) addParam("filter", column + "|CONTAINS|" + value);
   }
 }

@@ -32,6 +32,6 @@ public class RestApiClientLoadingSchemas extends
    */
   public RestApiClientLoadingSchemas setFilter(String column, String value)
   {
-    return addParam("filter", column + "|CONTAINS|" + value);
+    return (RestApiClientLoadingSchemas) addParam("filter", column + "|CONTAINS|" + value);
   }
 }

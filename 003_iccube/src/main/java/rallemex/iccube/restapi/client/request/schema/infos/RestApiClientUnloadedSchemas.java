@@ -33,6 +33,6 @@ public class RestApiClientUnloadedSchemas extends
    */
   public RestApiClientUnloadedSchemas setFilter(String column, String value)
   {
-    return addParam("filter", column + "|CONTAINS|" + value);
+    return (RestApiClientUnloadedSchemas) addParam("filter", column + "|CONTAINS|" + value);
   }
 }

@@ -33,17 +33,17 @@ public class RestApiClientLoadSchema extends
    */
   public RestApiClientLoadSchema setTimeoutS(int timeoutS)
   {
-    return addParam("timeoutS", "" + timeoutS);
+    return (RestApiClientLoadSchema) addParam("timeoutS", "" + timeoutS);
   }
 
   public RestApiClientLoadSchema setSchemaName(String schemaName)
   {
-    return addParam("schemaName", schemaName);
+    return (RestApiClientLoadSchema) addParam("schemaName", schemaName);
   }
 
   public RestApiClientLoadSchema setSchemaFile(String schemaFile)
   {
-    return addParam("schemaFile", schemaFile);
+    return (RestApiClientLoadSchema) addParam("schemaFile", schemaFile);
   }
 
   /**
@@ -51,17 +51,17 @@ public class RestApiClientLoadSchema extends
    */
   public RestApiClientLoadSchema setIncrLoad(boolean incrLoad)
   {
-    return addParam("incrLoad", "" + incrLoad);
+    return (RestApiClientLoadSchema) addParam("incrLoad", "" + incrLoad);
   }
 
   public RestApiClientLoadSchema setKeepMdxResultCache(boolean keepMdxResultCache)
   {
-    return addParam("keepMdxResultCache", "" + keepMdxResultCache);
+    return (RestApiClientLoadSchema) addParam("keepMdxResultCache", "" + keepMdxResultCache);
   }
 
   public RestApiClientLoadSchema setForceBackup(boolean forceBackup)
   {
-    return addParam("forceBackup", "" + forceBackup);
+    return (RestApiClientLoadSchema) addParam("forceBackup", "" + forceBackup);
   }
 
   /**
@@ -70,11 +70,11 @@ public class RestApiClientLoadSchema extends
    */
   public RestApiClientLoadSchema setWaitS(int waitS)
   {
-    return addParam("waitS", "" + waitS);
+    return (RestApiClientLoadSchema) addParam("waitS", "" + waitS);
   }
 
   public RestApiClientLoadSchema setCancelS(int cancelS)
   {
-    return addParam("cancelS", "" + cancelS);
+    return (RestApiClientLoadSchema) addParam("cancelS", "" + cancelS);
   }
 }

@@ -30,7 +30,7 @@ public class RestApiClientLoadSchemaCreateOffline extends
 
   public RestApiClientLoadSchemaCreateOffline setSchemaFile(String schemaFile)
   {
-    return addParam("schemaFile", schemaFile);
+    return (RestApiClientLoadSchemaCreateOffline) addParam("schemaFile", schemaFile);
   }
 
   /**
@@ -38,11 +38,11 @@ public class RestApiClientLoadSchemaCreateOffline extends
    */
   public RestApiClientLoadSchemaCreateOffline setWaitS(int waitS)
   {
-    return addParam("waitS", "" + waitS);
+    return (RestApiClientLoadSchemaCreateOffline) addParam("waitS", "" + waitS);
   }
 
   public RestApiClientLoadSchemaCreateOffline setCancelS(int cancelS)
   {
-    return addParam("cancelS", "" + cancelS);
+    return (RestApiClientLoadSchemaCreateOffline) addParam("cancelS", "" + cancelS);
   }
 }

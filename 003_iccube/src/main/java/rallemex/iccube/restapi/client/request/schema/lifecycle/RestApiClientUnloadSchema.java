@@ -29,7 +29,7 @@ public class RestApiClientUnloadSchema extends
 
   public RestApiClientUnloadSchema setSchemaName(String schemaName)
   {
-    return addParam("schemaName", schemaName);
+    return (RestApiClientUnloadSchema) addParam("schemaName", schemaName);
   }
 
   /**
@@ -37,11 +37,11 @@ public class RestApiClientUnloadSchema extends
    */
   public RestApiClientUnloadSchema setWaitS(int waitS)
   {
-    return addParam("waitS", "" + waitS);
+    return (RestApiClientUnloadSchema) addParam("waitS", "" + waitS);
   }
 
   public RestApiClientUnloadSchema setCancelS(int cancelS)
   {
-    return addParam("cancelS", "" + cancelS);
+    return (RestApiClientUnloadSchema) addParam("cancelS", "" + cancelS);
   }
 }

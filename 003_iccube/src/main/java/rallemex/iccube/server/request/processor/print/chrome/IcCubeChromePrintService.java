@@ -19,25 +19,17 @@ import rallemex.iccube.server.request.processor.print.IcCubePrintJobResult;
 import rallemex.iccube.server.request.processor.print.IcCubePrintService;
 import rallemex.iccube.server.scheduler.definition.AlertAttachmentType;
 
-import io.webfolder.cdp.command.Browser;
 import io.webfolder.cdp.command.Page;
 import io.webfolder.cdp.event.Events;
-import io.webfolder.cdp.event.browser.DownloadProgress;
-import io.webfolder.cdp.event.browser.DownloadWillBegin;
 import io.webfolder.cdp.event.log.EntryAdded;
 import io.webfolder.cdp.event.runtime.ConsoleAPICalled;
 import io.webfolder.cdp.event.runtime.ExceptionThrown;
 import io.webfolder.cdp.exception.CdpException;
-import io.webfolder.cdp.exception.CdpReadTimeoutException;
 import io.webfolder.cdp.exception.LoadTimeoutException;
 import io.webfolder.cdp.session.Session;
 import io.webfolder.cdp.type.browser.GetVersionResult;
 import io.webfolder.cdp.type.constant.DownloadBehavior;
-import io.webfolder.cdp.type.constant.DownloadState;
-import io.webfolder.cdp.type.constant.TransferMode;
-import io.webfolder.cdp.type.io.ReadResult;
 import io.webfolder.cdp.type.log.LogEntry;
-import io.webfolder.cdp.type.page.PrintToPDFResult;
 import io.webfolder.cdp.type.runtime.ExceptionDetails;
 import io.webfolder.cdp.type.runtime.RemoteObject;
 
@@ -46,8 +38,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
@@ -192,8 +182,7 @@ public class IcCubeChromePrintService extends IcCubePrintService {
                 OlapLoggers.PRINT.info("[printing] job (" + job.getUuid() + ") waitingUntil( " + logRemainingTimeoutMS + "ms )");
                 OlapLoggers.PRINT_CONSOLE.warn("[printing] job (" + job.getUuid() + ") waitingUntil( " + logRemainingTimeoutMS + "ms )");
                 // The page signals completion through either variable; both are checked on each
-                // poll. A read timeout inside safeCompareVariable is rethrown and ends the wait,
-                // while any other failure just counts as not rendered yet.
+                // poll. Any failure just counts as not rendered yet.
                 boolean gotIt = session.waitUntil(s -> {
                     boolean found = safeCompareVariable(s, "ic3printStatus") || safeCompareVariable(s, "status");
                     if (OlapLoggers.PRINT.isDebugEnabled()) {
@@ -316,11 +305,6 @@ public class IcCubeChromePrintService extends IcCubePrintService {
         } catch (NullPointerException ex) {
             OlapLoggers.PRINT.warn("[printing] Could not access " + name + " variable (NPE)", ex);
             return false;
-        } catch (CdpReadTimeoutException timeout) {
-            OlapLoggers.PRINT.warn("[printing] Could not access " + name + " variable (timeout)", timeout);
-            // Rethrown on purpose so a stalled page aborts the wait loop instead of being polled
-            // until the budget runs out.
-            throw timeout;
         } catch (CdpException ex) {
             String error = ex.getMessage();
             // A page that has not yet defined the variable yields an error ending in "is not
@@ -354,46 +338,25 @@ public class IcCubeChromePrintService extends IcCubePrintService {
         try {
             String widgetId = job.getWidgetId();
             String format = job.getWidgetFormat();
-            AtomicReference<DownloadState> downloadedState = new AtomicReference<>();
             AtomicReference<String> downloadedFileName = new AtomicReference<>();
             OlapLoggers.PRINT.info("[printing] job (" + job.getUuid() + ") generating the WIDGET data [" + widgetId + "][" + format + "] into [" + folder.getAbsolutePath() + "]");
-            // Listener callbacks arrive on another thread, hence the atomic references. Only
-            // terminal states (Completed or Canceled) are stored, so the wait below ends on either
-            // outcome.
-            session.addEventListener((event, value) -> {
-                if (Events.BrowserDownloadWillBegin.equals(event)) {
-                    DownloadWillBegin downloadWillBegin = (DownloadWillBegin) value;
-                    String filename = downloadWillBegin.getSuggestedFilename();
-                    OlapLoggers.PRINT.debug("[printing] on-event : " + event + " [filename:" + filename + "]");
-                    downloadedFileName.set(filename);
-                } else if (Events.BrowserDownloadProgress.equals(event)) {
-                    DownloadProgress progress = (DownloadProgress) value;
-                    DownloadState state = progress.getState();
-                    OlapLoggers.PRINT.debug("[printing] on-event : " + event + " " + state);
-                    if (DownloadState.Completed.equals(state) || DownloadState.Canceled.equals(state)) {
-                        downloadedState.set(state);
-                    }
-                }
-            });
             // EXECUTE 'setDownloadBehavior'
-            Browser browser = session.getCommand().getBrowser();
-            String browserContextId = session.getBrowserContextId();
             // Downloads must be allowed and routed into the temporary folder before the export is
-            // triggered, or the file would land elsewhere or be blocked.
-            browser.setDownloadBehavior(DownloadBehavior.Allow, browserContextId, folder.getAbsolutePath(), true);
+            // triggered, or the file would land elsewhere or be blocked. The served cdp4j has no
+            // download events: the finished file (no more .crdownload) is looked for in the folder.
+            session.getCommand().getPage().setDownloadBehavior(DownloadBehavior.Allow, folder.getAbsolutePath());
             // EXECUTE 'EXPORT TO EXCEL FILE'
             String res = session.callFunction("ic3.export.toExcel", String.class, new Object[]{widgetId, format});
             OlapLoggers.PRINT.info("[printing] job (" + job.getUuid() + ") generating the WIDGET data [" + res + "] notified");
             // WAIT FOR THE FILE DOWNLOADED NOTIFICATION
             int timeoutMS = 1000 * timeout;
             int remainingTimeoutMS = Math.max(waitPeriodMS, timeoutMS - (int) (System.currentTimeMillis() - startMS));
-            // The return value is ignored; on timeout the state stays null and the Completed check
-            // below reports it as an unexpected status.
-            session.waitUntil(s -> downloadedState.get() != null, remainingTimeoutMS, waitPeriodMS, true);
-            DownloadState gotIt = downloadedState.get();
-            if (!DownloadState.Completed.equals(gotIt)) {
-                OlapLoggers.PRINT.error("[printing] job (" + job.getUuid() + ") unexpected WIDGET status [" + gotIt + "]");
-                throw new RuntimeException("unexpected WIDGET status [" + gotIt + "]");
+            // The return value is ignored; on timeout the file name stays null and the check below
+            // reports it as an unexpected status.
+            session.waitUntil(s -> findDownloadedFile(folder, downloadedFileName), remainingTimeoutMS, waitPeriodMS, true);
+            if (downloadedFileName.get() == null) {
+                OlapLoggers.PRINT.error("[printing] job (" + job.getUuid() + ") unexpected WIDGET status [not downloaded]");
+                throw new RuntimeException("unexpected WIDGET status [not downloaded]");
             }
             // check the downloaded filename
             String fileName = downloadedFileName.get();
@@ -425,6 +388,23 @@ public class IcCubeChromePrintService extends IcCubePrintService {
         }
     }
 
+    /**
+     * True once the folder holds a finished download (Chrome writes into a .crdownload file and
+     * renames it when done); its name is then stored.
+     */
+    private static boolean findDownloadedFile(File folder, AtomicReference<String> downloadedFileName) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && !file.getName().endsWith(".crdownload")) {
+                    downloadedFileName.set(file.getName());
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static byte[] printToPDF(Session session, IcCubePrintJob job, IcCubePrintJobCommandLine commandLine) {
         Double scale = null;
         Double paperWidth = commandLine.paperWidthInches();
@@ -435,52 +415,13 @@ public class IcCubeChromePrintService extends IcCubePrintService {
         Double marginRight = null;
         Page page = session.getCommand().getPage();
         OlapLoggers.PRINT.info("[printing] job (" + job.getUuid() + ") generating the PDF data");
-        // Stream mode returns a handle rather than inline data; decodePDFstream must read it and
-        // close it.
-        TransferMode transferMode = TransferMode.ReturnAsStream;
         // The third argument enables printing the page background. Unset scale and margins leave
-        // the browser defaults in place, while paper size comes from the command line.
-        PrintToPDFResult pdfResult = page.printToPDF(null, null, true, scale, paperWidth, paperHeight,
+        // the browser defaults in place, while paper size comes from the command line. The served
+        // cdp4j returns the PDF bytes directly.
+        byte[] pdf = page.printToPDF(null, null, true, scale, paperWidth, paperHeight,
                 marginTop, marginBottom, marginLeft, marginRight, null, null,
-                null, null, transferMode);
-        byte[] pdf = decodePDFstream(session, job, pdfResult);
+                null, null, null);
         return pdf;
-    }
-
-    private static byte[] decodePDFstream(Session session, IcCubePrintJob job, PrintToPDFResult pdfResult) {
-        OlapLoggers.PRINT.info("[printing] job (" + job.getUuid() + ") PDF decoding stream");
-        try {
-            io.webfolder.cdp.command.IO ioCommand = session.getCommand().getIO();
-            String pdfStream = pdfResult.getStream();
-            int offset = 0;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ReadResult pdfRead;
-            do {
-                // Reads the stream in chunks of at most 1048576 bytes, so a large PDF takes
-                // several round trips instead of one huge message.
-                pdfRead = ioCommand.read(pdfStream, offset, 1048576 /*1M*/);
-                String pdfData = pdfRead.getData();
-                OlapLoggers.PRINT.info("[printing] job (" + job.getUuid() + ") PDF decoding stream: Base64 data [" + pdfData.length() + "]");
-                byte[] decode;
-                // Only an explicit TRUE selects Base64 decoding; a null flag falls through to the
-                // UTF-8 branch. The offset grows by decoded bytes, so the next read starts right
-                // after what was written.
-                if (pdfRead.getBase64Encoded() == Boolean.TRUE) { // is a base64 string
-                    decode = Base64.getDecoder().decode(pdfData);
-                    offset += decode.length;
-                    out.write(decode);
-                } else { // just transform the String data into UTF-8 bytes
-                    decode = pdfData.getBytes(StandardCharsets.UTF_8);
-                    offset += decode.length;
-                    out.write(decode);
-                }
-            } while (pdfRead.getEof() != Boolean.TRUE);
-            ioCommand.close(pdfStream);
-            return out.toByteArray();
-        } catch (IOException ex) {
-            OlapLoggers.PRINT.error("[printing] job (" + job.getUuid() + ") PDF decoding stream error", ex);
-            throw new RuntimeException(ex.getMessage(), ex);
-        }
     }
 
     @Override

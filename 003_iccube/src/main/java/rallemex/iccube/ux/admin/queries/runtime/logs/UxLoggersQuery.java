@@ -58,8 +58,8 @@ public class UxLoggersQuery extends UxAdminQuery {
     // The level filter and the search both use the overridden level when one exists, else the
     // default, so they match what users see as effective.
     UxFilterMetas filterMetas = new UxFilterMetas(
-      new UxFilterMeta<>("logger", babylon.translate("filterLoggerName"), loggerLevel -> loggerLevel.name),
-      new UxFilterMeta<>("level", babylon.translate("filterLoggerLevel"), UxEnumFilterType.create(babylon, Level.class), loggerLevel ->
+      new UxFilterMeta<OlapLoggerLevelManager.LoggerLevel>("logger", babylon.translate("filterLoggerName"), loggerLevel -> loggerLevel.name),
+      new UxFilterMeta<OlapLoggerLevelManager.LoggerLevel>("level", babylon.translate("filterLoggerLevel"), UxEnumFilterType.create(babylon, Level.class), loggerLevel ->
         loggerLevel.hasOverriddenLevel ? loggerLevel.overriddenLevel : loggerLevel.defaultLevel
       )
     );

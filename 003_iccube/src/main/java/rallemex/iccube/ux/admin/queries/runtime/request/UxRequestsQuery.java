@@ -60,7 +60,7 @@ public class UxRequestsQuery extends UxAdminQuery {
         // The filter names and enum values must match the filter strings built in
         // UxRequestsQueryMeta, for example "state|ENUM|ACTIVE".
         UxFilterMetas filterMetas = new UxFilterMetas(
-            new UxFilterMeta<>(
+            new UxFilterMeta<IcCubeRequestStatus>(
                     "state",
                     babylon.translate("filterRequestState"),
                     UxEnumFilterType.create(babylon, UxRequestState.class),

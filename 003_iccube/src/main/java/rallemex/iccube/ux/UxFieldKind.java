@@ -1,0 +1,46 @@
+package rallemex.iccube.ux;
+
+/**
+ * Kind of a field type: tells the client which editor to use.
+ */
+public enum UxFieldKind implements UxSerializable {
+    ACTIONABLE,
+    AVATAR,
+    BOOLEAN,
+    CELL_PROPERTIES,
+    CHECKBOXES,
+    COLUMN_DEFS,
+    DATE,
+    DATE_WITHOUT_TIME,
+    DIM_MAPPINGS,
+    DIRECTORY,
+    ENUM,
+    ENUMS,
+    FILE,
+    GROUPED_ENUM,
+    INTEGER,
+    JAVA,
+    JAVASCRIPT,
+    JSON,
+    LONG,
+    MDX,
+    MODEL,
+    MODELS,
+    PASSWORD,
+    PASSWORD_HASH,
+    PATH,
+    RADIO,
+    ROLE_AI,
+    ROLE_APPLICATIONS,
+    ROLE_DASHBOARDS,
+    ROLE_DOCS,
+    ROLE_SCHEMAS,
+    SQL,
+    STRING,
+    STRINGS,
+    STRINGS_DUPLICATED,
+    TABLE_NAME,
+    TEXT,
+    URL,
+    VALIDATION
+}

@@ -1,0 +1,7 @@
+package rallemex.iccube.ux;
+
+/**
+ * Marker of the payloads written in the REST form of a reply (see UxRestPayloadReply).
+ */
+public interface UxRestReplyPayload extends UxSerializable {
+}
