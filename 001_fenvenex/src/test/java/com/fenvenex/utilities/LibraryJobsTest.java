@@ -29,9 +29,11 @@ import com.fenvenex.utilities.sqlparser.SqlStatementProcessor;
 import com.fenvenex.utilities.sqlparser.SqlStatementWhere;
 import com.fenvenex.utilities.string.SecureString;
 import com.fenvenex.utilities.xml.Configuration;
+import com.fenvenex.utilities.xml.XmlDocumentMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +47,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLInputFactory;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Comment;
@@ -112,6 +116,73 @@ class LibraryJobsTest {
         absTable table = csv.getTables().values().iterator().next();
         assertEquals(3, table.getRows().size());
         assertEquals("two", table.getRows().get(2).get("2"));
+    }
+
+    @Test
+    void fixedWidthParserFromStoredSpecification() throws Exception {
+        DataConnection hsql = dbConnectFactory.getConnect("hsql", dir.resolve("spec").toString(), "", "", "SA", "", "test");
+        try (Statement st = hsql.createStatement()) {
+            st.execute("CREATE TABLE STFW_PARSER (UUID VARCHAR(36), TYPE VARCHAR(20), CLEAN_BLANK_LINES VARCHAR(1), CLEAN_QUOTES VARCHAR(1), "
+                    + "SKIP_HEADER VARCHAR(1), REC_END_TYPE VARCHAR(20), FILE_TYPE VARCHAR(20))");
+            st.execute("CREATE TABLE STFW_PARSER_RECTYPE (UUID VARCHAR(36), PARSER_UUID VARCHAR(36), NAME VARCHAR(30), TYPE_FIELD VARCHAR(30), \"VALUE\" VARCHAR(30))");
+            st.execute("CREATE TABLE STFW_PARSER_COL (RECTYPE_UUID VARCHAR(36), NAME VARCHAR(30), FIELD_NUM INTEGER, DEFAULT_VALUE VARCHAR(30), "
+                    + "DATA_TYPE VARCHAR(20), XX_START INTEGER, STOP INTEGER, LENGTH INTEGER)");
+            st.execute("INSERT INTO STFW_PARSER VALUES ('p1', 'FIXED', 'N', 'N', 'N', 'newline', 'ascii')");
+            st.execute("INSERT INTO STFW_PARSER_RECTYPE VALUES ('h', 'p1', 'HDR', 'REC', 'HDR'), ('d', 'p1', 'DTL', 'REC', 'DTL'), ('t', 'p1', 'TRL', 'REC', 'TRL')");
+            // positions are stored one-based; a missing length comes from XX_START..STOP
+            st.execute("INSERT INTO STFW_PARSER_COL VALUES ('h', 'REC', 1, NULL, 'character', 1, NULL, 3), ('h', 'DAY', 2, NULL, 'date', 4, 11, NULL), "
+                    + "('d', 'REC', 1, NULL, 'character', 1, NULL, 3), ('d', 'ITEM', 2, NULL, 'character', 4, 9, NULL), ('d', 'QTY', 3, '0', 'number', 10, 12, NULL), "
+                    + "('t', 'REC', 1, NULL, 'character', 1, 3, NULL)");
+        }
+        ParserEngine parser = ParserEngine.loadInstance("p1", hsql, "orders", 1);
+        parser.setTrimFields(true);
+        parser.parse(new ByteArrayInputStream("HDR20240102\nDTLWIDGET 12\nDTLGADGET  3\nTRL\n".getBytes()));
+        // a one-field record (TRL) ends its line like the others
+        assertEquals("[ORDERS_HDR, ORDERS_DTL, ORDERS_TRL]", parser.getTables().keySet().toString());
+        assertEquals("20240102", parser.getTables().get("ORDERS_HDR").getRows().get(0).get("DAY"));
+        absTable lines = parser.getTables().get("ORDERS_DTL");
+        assertEquals(2, lines.getRows().size());
+        assertEquals("GADGET", lines.getRows().get(1).get("ITEM"));
+        assertEquals("3", lines.getRows().get(1).get("QTY"));
+        hsql.easyClose();
+    }
+
+    @Test
+    void xmlDocumentToTables() throws Exception {
+        String xml = "<invoices><invoice><num>1</num><born type=\"date\">2020-01-02</born><item><sku>A</sku></item><item><sku>B</sku></item>"
+                + "</invoice><invoice><num>2</num></invoice></invoices>";
+        XmlDocumentMap map = xmlMap(xml);
+        DataConnection hsql = dbConnectFactory.getConnect("hsql", dir.resolve("xml").toString(), "", "", "SA", "", "test");
+        hsql.setAutoCommit(false);
+        // the first argument names the dialect: "hsql" or "oracle"
+        map.createTables("hsql", hsql, "", "", false, false, true);
+        map.loadData("hsql", "L1", xmlReader(xml), hsql, null);
+        hsql.commit();
+        assertEquals("{INVOICE=Table [INVOICE] loaded 2 records, ITEM=Table [ITEM] loaded 2 records}", map.getLoadRecords().toString());
+        try (Statement st = hsql.createStatement();
+                ResultSet rs = st.executeQuery("SELECT i.NUM, i.BORN, t.SKU FROM INVOICE i JOIN ITEM t ON t.PARENT_ID = CAST(i.RECORD_ID AS VARCHAR(20)) "
+                        + "WHERE t.LOAD_ID = 'L1' ORDER BY t.SKU")) {
+            assertTrue(rs.next());
+            assertEquals("1", rs.getString(1));
+            assertEquals(java.sql.Date.valueOf("2020-01-02"), rs.getDate(2));
+            assertEquals("A", rs.getString(3));
+            assertTrue(rs.next());
+            assertEquals("B", rs.getString(3));
+            assertFalse(rs.next());
+        }
+
+        hsql.easyClose();
+    }
+
+    private static XMLEventReader xmlReader(String xml) throws Exception {
+        return XMLInputFactory.newInstance().createXMLEventReader(new StringReader(xml));
+    }
+
+    /** The map of a document's structure, read from its root element. */
+    private static XmlDocumentMap xmlMap(String xml) throws Exception {
+        XMLEventReader reader = xmlReader(xml);
+        reader.nextEvent();
+        return new XmlDocumentMap(reader, reader.nextEvent());
     }
 
     @Test

@@ -128,6 +128,9 @@ public class FixedParser
                 }
             }
             buffer = null;
+            if (eventList.size() == 1){
+                overrideNext = new Event(NEWLINE_EVENT);
+            }
             // If no field fits the line, the list is empty and remove(0) throws.
             return eventList.remove(0);
         } catch (IOException e) {
