@@ -6,32 +6,9 @@ import rallemex.iccube.olap.component.context.OlapEngineRequestContext;
  * The progress of the loading of schema entities (partitions, measure groups) for one request: the
  * task being run.
  */
-public class OlapBuilderLoadEntityContext {
-
-    private final OlapEngineRequestContext requestContext;
-
-    private final OlapBuilderContextMode mode;
-
-    private volatile int currentTask;
+public class OlapBuilderLoadEntityContext extends OlapBuilderBaseEntityContext {
 
     public OlapBuilderLoadEntityContext(OlapEngineRequestContext requestContext, OlapBuilderContextMode mode) {
-        this.requestContext = requestContext;
-        this.mode = mode;
-    }
-
-    public OlapEngineRequestContext getRequestContext() {
-        return requestContext;
-    }
-
-    public OlapBuilderContextMode getMode() {
-        return mode;
-    }
-
-    public int getCurrentTask() {
-        return currentTask;
-    }
-
-    public void setCurrentTask(int currentTask) {
-        this.currentTask = currentTask;
+        super(requestContext, mode);
     }
 }

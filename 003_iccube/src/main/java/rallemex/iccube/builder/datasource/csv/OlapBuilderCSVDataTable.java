@@ -4,8 +4,6 @@ import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
 import rallemex.common.utils.CdLineReader;
 import rallemex.iccube.builder.datasource.file.OlapBuilderBaseFileDataTable;
-import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
-import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
@@ -13,8 +11,6 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A table read from a CSV file of the directory of its data source: the first record gives the
@@ -82,12 +78,5 @@ public class OlapBuilderCSVDataTable extends OlapBuilderBaseFileDataTable {
                 csv.close();
             }
         };
-    }
-
-    @Override
-    protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final List<LineSource> sources = new ArrayList<>();
-        sources.add(openFile(resolveFile(connection)));
-        return sources;
     }
 }

@@ -2,8 +2,6 @@ package rallemex.iccube.builder.datasource.csv;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
-import rallemex.iccube.builder.datasource.file.IOlapBuilderHttpAuthentication;
-import rallemex.iccube.builder.datasource.file.OlapBuilderFileDataSources;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
@@ -13,7 +11,6 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,10 +35,6 @@ public class OlapBuilderHttpCSVDataTable extends OlapBuilderCSVDataTable {
 
     @Override
     protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final List<LineSource> sources = new ArrayList<>();
-        final IOlapBuilderHttpAuthentication auth = getDataSource() instanceof IOlapBuilderHttpAuthentication a ? a : null;
-        sources.add(open(urlPath, OlapBuilderFileDataSources.openUrl(urlPath, auth != null ? auth.getBasicUser() : null,
-            auth != null ? auth.getBasicPassword() : null, auth != null ? auth.getHeaders() : null)));
-        return sources;
+        return openUrl(urlPath);
     }
 }

@@ -2,8 +2,6 @@ package rallemex.iccube.builder.datasource.csv;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
-import rallemex.iccube.builder.datasource.file.OlapBuilderDirectoryConnection;
-import rallemex.iccube.builder.datasource.file.OlapBuilderFileDataSources;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
@@ -12,9 +10,7 @@ import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,11 +49,6 @@ public class OlapBuilderMultiFilesCSVDataTable extends OlapBuilderCSVDataTable {
 
     @Override
     protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final List<LineSource> sources = new ArrayList<>();
-        final File directory = connection instanceof OlapBuilderDirectoryConnection dir ? dir.getDirectory() : null;
-        for (File file : OlapBuilderFileDataSources.listFiles(directory, fileFilter, fileNameSorted)) {
-            sources.add(openFile(file));
-        }
-        return sources;
+        return openFiles(connection, fileFilter, fileNameSorted);
     }
 }

@@ -5,6 +5,7 @@ import rallemex.common.property.CdReadWriteProperty;
 import rallemex.common.utils.CdBufferedLineReader;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataTableDef;
+import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
@@ -18,7 +19,11 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A table read from a file of the directory of its data source (its file name, by default the
@@ -75,9 +80,36 @@ public abstract class OlapBuilderBaseFileDataTable extends OlapBuilderLineDataTa
      * The file of the table in the directory of the connection.
      */
     protected File resolveFile(IOlapBuilderConnection connection) {
-        if (connection instanceof OlapBuilderDirectoryConnection directory) {
-            return directory.getFile(getFileName());
+        return OlapBuilderFileDataSources.resolveFile(connection, getFileName());
+    }
+
+    /**
+     * The file of the table.
+     */
+    @Override
+    protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
+        final List<LineSource> sources = new ArrayList<>();
+        sources.add(openFile(resolveFile(connection)));
+        return sources;
+    }
+
+    /**
+     * The files of the directory of the connection matching the glob filter, one after the other.
+     */
+    protected List<LineSource> openFiles(IOlapBuilderConnection connection, @Nullable String filter, boolean sorted) throws IOException {
+        final List<LineSource> sources = new ArrayList<>();
+        for (File file : OlapBuilderFileDataSources.listFiles(connection, filter, sorted)) {
+            sources.add(openFile(file));
         }
-        return new File(getFileName());
+        return sources;
+    }
+
+    /**
+     * The content of the URL, read with the authentication of the data source.
+     */
+    protected List<LineSource> openUrl(String urlPath) throws IOException {
+        final List<LineSource> sources = new ArrayList<>();
+        sources.add(open(urlPath, OlapBuilderFileDataSources.openUrl(urlPath, getDataSource())));
+        return sources;
     }
 }

@@ -1,6 +1,8 @@
 package rallemex.iccube.builder.datasource.file;
 
 import rallemex.common.security.CdPassword;
+import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
+import rallemex.iccube.builder.model.def.IOlapBuilderDataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +67,32 @@ public class OlapBuilderFileDataSources {
             throw new IOException("HTTP error " + status + " reading [" + url + "]");
         }
         return connection.getInputStream();
+    }
+
+    /**
+     * Opens the URL (GET) with the authentication of the data source when it has one.
+     */
+    public static InputStream openUrl(String url, @Nullable IOlapBuilderDataSource dataSource) throws IOException {
+        final IOlapBuilderHttpAuthentication auth = dataSource instanceof IOlapBuilderHttpAuthentication a ? a : null;
+        return openUrl(url, auth != null ? auth.getBasicUser() : null, auth != null ? auth.getBasicPassword() : null, auth != null ? auth.getHeaders() : null);
+    }
+
+    /**
+     * The file of that name in the directory of the connection (else the file of that path).
+     */
+    public static File resolveFile(IOlapBuilderConnection connection, String fileName) {
+        if (connection instanceof OlapBuilderDirectoryConnection directory) {
+            return directory.getFile(fileName);
+        }
+        return new File(fileName);
+    }
+
+    /**
+     * The files of the directory of the connection (none without a directory) whose names match
+     * the glob filter, optionally sorted by name.
+     */
+    public static List<File> listFiles(IOlapBuilderConnection connection, @Nullable String filter, boolean sorted) {
+        return listFiles(connection instanceof OlapBuilderDirectoryConnection dir ? dir.getDirectory() : null, filter, sorted);
     }
 
     /**

@@ -2,18 +2,12 @@ package rallemex.iccube.builder.datasource.file;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
-import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
-import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
-
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -35,13 +29,6 @@ public class OlapBuilderFileLineDataTable extends OlapBuilderBaseFileDataTable {
 
     public OlapBuilderFileLineDataTable(String name) {
         super(name);
-    }
-
-    @Override
-    protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final List<LineSource> sources = new ArrayList<>();
-        sources.add(openFile(resolveFile(connection)));
-        return sources;
     }
 
     @Override

@@ -11,7 +11,6 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,10 +35,6 @@ public class OlapBuilderHttpFileLineDataTable extends OlapBuilderFileLineDataTab
 
     @Override
     protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final List<LineSource> sources = new ArrayList<>();
-        final IOlapBuilderHttpAuthentication auth = getDataSource() instanceof IOlapBuilderHttpAuthentication a ? a : null;
-        sources.add(open(urlPath, OlapBuilderFileDataSources.openUrl(urlPath, auth != null ? auth.getBasicUser() : null,
-            auth != null ? auth.getBasicPassword() : null, auth != null ? auth.getHeaders() : null)));
-        return sources;
+        return openUrl(urlPath);
     }
 }

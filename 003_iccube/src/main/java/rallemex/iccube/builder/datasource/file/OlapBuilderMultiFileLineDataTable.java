@@ -10,9 +10,7 @@ import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,11 +53,6 @@ public class OlapBuilderMultiFileLineDataTable extends OlapBuilderFileLineDataTa
 
     @Override
     protected List<LineSource> openSources(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final List<LineSource> sources = new ArrayList<>();
-        final File directory = connection instanceof OlapBuilderDirectoryConnection dir ? dir.getDirectory() : null;
-        for (File file : OlapBuilderFileDataSources.listFiles(directory, fileFilter, fileNameSorted)) {
-            sources.add(openFile(file));
-        }
-        return sources;
+        return openFiles(connection, fileFilter, fileNameSorted);
     }
 }

@@ -83,11 +83,8 @@ public class OlapBuilderJdbcDataTable extends OlapBuilderBaseDataTable<OlapBuild
         try (PreparedStatement st = jdbc.prepareStatement(getSqlStatement(jdbc))) {
             st.setMaxRows(1);
             try (ResultSet rs = st.executeQuery()) {
-                final ResultSetMetaData meta = rs.getMetaData();
                 final List<IOlapBuilderDataColumnDef> columns = new ArrayList<>();
-                for (int c = 1; c <= meta.getColumnCount(); c++) {
-                    columns.add(new OlapBuilderDataColumn(toInputType(meta.getColumnType(c)), meta.getColumnTypeName(c), meta.getColumnLabel(c)));
-                }
+                addColumns(columns, rs.getMetaData());
                 return columns;
             }
         }
@@ -115,6 +112,15 @@ public class OlapBuilderJdbcDataTable extends OlapBuilderBaseDataTable<OlapBuild
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Adds a column per column of the result (its label, SQL type and the input type for it).
+     */
+    protected static void addColumns(List<IOlapBuilderDataColumnDef> columns, ResultSetMetaData meta) throws SQLException {
+        for (int c = 1; c <= meta.getColumnCount(); c++) {
+            columns.add(new OlapBuilderDataColumn(toInputType(meta.getColumnType(c)), meta.getColumnTypeName(c), meta.getColumnLabel(c)));
         }
     }
 

@@ -10,11 +10,9 @@ import jakarta.xml.bind.annotation.XmlRootElement;
 
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
-import rallemex.iccube.builder.model.impl.OlapBuilderDataColumn;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
 import java.sql.Connection;
-import java.sql.ResultSetMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -76,10 +74,7 @@ public class OlapBuilderJdbcUnionDataTable extends OlapBuilderJdbcDataTable {
             st.setString(1, values.get(0));
             st.setMaxRows(1);
             try (ResultSet rs = st.executeQuery()) {
-                final ResultSetMetaData meta = rs.getMetaData();
-                for (int c = 1; c <= meta.getColumnCount(); c++) {
-                    columns.add(new OlapBuilderDataColumn(toInputType(meta.getColumnType(c)), meta.getColumnTypeName(c), meta.getColumnLabel(c)));
-                }
+                addColumns(columns, rs.getMetaData());
             }
         }
         return columns;

@@ -12,7 +12,6 @@ import rallemex.iccube.builder.model.def.IOlapBuilderTabularDataDef;
 import jakarta.xml.bind.Unmarshaller;
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlElementRef;
 import jakarta.xml.bind.annotation.XmlTransient;
@@ -26,20 +25,11 @@ import org.jetbrains.annotations.Nullable;
  * A cube: its measure groups (facts).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public class OlapBuilderCube implements IOlapBuilderCubeDef {
+public class OlapBuilderCube extends OlapBuilderBaseNamedEntity implements IOlapBuilderCubeDef {
 
     public static final CdProperty UUID = new CdReadWriteProperty(OlapBuilderCube.class, "uuid", CdProperty.Access.FIELD);
     public static final CdProperty NAME = new CdReadWriteProperty(OlapBuilderCube.class, "name", CdProperty.Access.FIELD);
     public static final CdProperty DESCRIPTION = new CdReadWriteProperty(OlapBuilderCube.class, "description", CdProperty.Access.FIELD);
-
-    @XmlAttribute(name = "uuid")
-    private String uuid = java.util.UUID.randomUUID().toString();
-
-    @XmlAttribute(name = "name")
-    private String name;
-
-    @XmlElement(name = "description")
-    private String description;
 
     @XmlElementRef(type = OlapBuilderBaseFacts.class)
     private List<OlapBuilderBaseFacts> facts = new ArrayList<>();
@@ -57,13 +47,12 @@ public class OlapBuilderCube implements IOlapBuilderCubeDef {
     }
 
     public OlapBuilderCube(String name, IOlapBuilderBaseFactsDef facts) {
-        this.name = name;
+        super(name, null);
         addFacts(facts);
     }
 
     public OlapBuilderCube(String name, String description, List<IOlapBuilderBaseFactsDef> facts, List<IOlapBuilderCalcMemberDef> calcMeasures) {
-        this.name = name;
-        this.description = description;
+        super(name, description);
         for (IOlapBuilderBaseFactsDef fact : facts) {
             addFacts(fact);
         }
@@ -74,27 +63,7 @@ public class OlapBuilderCube implements IOlapBuilderCubeDef {
 
     @Override
     public String getId() {
-        return uuid;
-    }
-
-    @Override
-    public String getUUID() {
-        return uuid;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
+        return getUUID();
     }
 
     @Override
@@ -161,6 +130,6 @@ public class OlapBuilderCube implements IOlapBuilderCubeDef {
 
     @Override
     public String toString() {
-        return "Cube[" + name + "]";
+        return "Cube[" + getName() + "]";
     }
 }

@@ -1,6 +1,6 @@
 package rallemex.iccube.builder.datasource.file.json;
 
-import rallemex.iccube.builder.datasource.file.OlapBuilderDirectoryConnection;
+import rallemex.iccube.builder.datasource.file.OlapBuilderFileDataSources;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
@@ -40,7 +40,7 @@ public class OlapBuilderFileJsonDataTable extends OlapBuilderBaseJsonDataTable {
 
     @Override
     protected List<JsonDocument> openDocuments(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final File file = connection instanceof OlapBuilderDirectoryConnection dir ? dir.getFile(getFileName()) : new File(getFileName());
+        final File file = OlapBuilderFileDataSources.resolveFile(connection, getFileName());
         final List<JsonDocument> documents = new ArrayList<>();
         documents.add(new JsonDocument(file.getName(), Files.newInputStream(file.toPath())));
         return documents;

@@ -1,6 +1,5 @@
 package rallemex.iccube.builder.datasource.file.json;
 
-import rallemex.iccube.builder.datasource.file.IOlapBuilderHttpAuthentication;
 import rallemex.iccube.builder.datasource.file.OlapBuilderFileDataSources;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
@@ -30,10 +29,8 @@ public class OlapBuilderHttpJsonDataTable extends OlapBuilderBaseJsonDataTable {
 
     @Override
     protected List<JsonDocument> openDocuments(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final IOlapBuilderHttpAuthentication auth = getDataSource() instanceof IOlapBuilderHttpAuthentication a ? a : null;
         final List<JsonDocument> documents = new ArrayList<>();
-        documents.add(new JsonDocument(getUrlPath(), OlapBuilderFileDataSources.openUrl(getUrlPath(), auth != null ? auth.getBasicUser() : null,
-            auth != null ? auth.getBasicPassword() : null, auth != null ? auth.getHeaders() : null)));
+        documents.add(new JsonDocument(getUrlPath(), OlapBuilderFileDataSources.openUrl(getUrlPath(), getDataSource())));
         return documents;
     }
 }

@@ -2,7 +2,6 @@ package rallemex.iccube.builder.datasource.file.json;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
-import rallemex.iccube.builder.datasource.file.OlapBuilderDirectoryConnection;
 import rallemex.iccube.builder.datasource.file.OlapBuilderFileDataSources;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
@@ -53,9 +52,8 @@ public class OlapBuilderMultiFileJsonDataTable extends OlapBuilderBaseJsonDataTa
 
     @Override
     protected List<JsonDocument> openDocuments(OlapRuntimeContext context, IOlapBuilderConnection connection) throws IOException {
-        final File directory = connection instanceof OlapBuilderDirectoryConnection dir ? dir.getDirectory() : null;
         final List<JsonDocument> documents = new ArrayList<>();
-        for (File file : OlapBuilderFileDataSources.listFiles(directory, fileFilter, fileNameSorted)) {
+        for (File file : OlapBuilderFileDataSources.listFiles(connection, fileFilter, fileNameSorted)) {
             documents.add(new JsonDocument(file.getName(), Files.newInputStream(file.toPath())));
         }
         return documents;

@@ -4,44 +4,25 @@ import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
 import rallemex.iccube.builder.model.def.IOlapBuilderColorsDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderUsedByKind;
+import rallemex.iccube.builder.model.impl.OlapBuilderBaseTabularDataSetting;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlElement;
-
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The colors of a schema: when enabled, the colors of the members are read from a table or view (by id).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public class OlapBuilderColors implements IOlapBuilderColorsDef {
+public class OlapBuilderColors extends OlapBuilderBaseTabularDataSetting implements IOlapBuilderColorsDef {
 
     public static final CdProperty ENABLED = new CdReadWriteProperty(OlapBuilderColors.class, "enabled", CdProperty.Access.FIELD);
     public static final CdProperty DATA_VIEW = new CdReadWriteProperty(OlapBuilderColors.class, "dataTableId", CdProperty.Access.FIELD);
-
-    @XmlElement(name = "enabled")
-    private boolean enabled;
-
-    @XmlElement(name = "dataTableId")
-    private String dataTableId;
 
     public OlapBuilderColors() {
     }
 
     public OlapBuilderColors(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    @Override
-    @Nullable
-    public String getDataTableId() {
-        return dataTableId;
+        super(enabled);
     }
 
     @Override

@@ -6,13 +6,12 @@ import rallemex.iccube.builder.model.def.IOlapBuilderDimensionDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderHierarchyDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderTabularDataDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderUsedByKind;
+import rallemex.iccube.builder.model.impl.OlapBuilderBaseNamedEntity;
 import rallemex.iccube.builder.model.impl.hierarchy.OlapBuilderBaseHierarchy;
 import rallemex.iccube.builder.ux.meta.hierarchy.wizard.UxBuilderCreateHierarchyWizard;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlAttribute;
-import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlElementRef;
 
 import java.util.ArrayList;
@@ -25,20 +24,11 @@ import org.jetbrains.annotations.Nullable;
  * A dimension of a schema and its hierarchies.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public abstract class OlapBuilderBaseDimension<H extends OlapBuilderBaseHierarchy> implements IOlapBuilderDimensionDef<H> {
+public abstract class OlapBuilderBaseDimension<H extends OlapBuilderBaseHierarchy> extends OlapBuilderBaseNamedEntity implements IOlapBuilderDimensionDef<H> {
 
     public static final CdProperty UUID = new CdReadWriteProperty(OlapBuilderBaseDimension.class, "uuid", CdProperty.Access.FIELD);
     public static final CdProperty NAME = new CdReadWriteProperty(OlapBuilderBaseDimension.class, "name", CdProperty.Access.FIELD);
     public static final CdProperty DESCRIPTION = new CdReadWriteProperty(OlapBuilderBaseDimension.class, "description", CdProperty.Access.FIELD);
-
-    @XmlAttribute(name = "uuid")
-    private String uuid = java.util.UUID.randomUUID().toString();
-
-    @XmlAttribute(name = "name")
-    private String name;
-
-    @XmlElement(name = "description")
-    private String description;
 
     @XmlElementRef(type = OlapBuilderBaseHierarchy.class)
     private List<OlapBuilderBaseHierarchy> hierarchies = new ArrayList<>();
@@ -47,40 +37,20 @@ public abstract class OlapBuilderBaseDimension<H extends OlapBuilderBaseHierarch
     }
 
     protected OlapBuilderBaseDimension(String name) {
-        this.name = name;
+        super(name, null);
     }
 
     @Override
     public String getId() {
-        return uuid;
-    }
-
-    @Override
-    public String getUUID() {
-        return uuid;
+        return getUUID();
     }
 
     @Override
     public void resetId() {
-        this.uuid = java.util.UUID.randomUUID().toString();
+        super.resetId();
         for (OlapBuilderBaseHierarchy hierarchy : hierarchies) {
             hierarchy.resetId();
         }
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
     }
 
     @Override
@@ -163,7 +133,7 @@ public abstract class OlapBuilderBaseDimension<H extends OlapBuilderBaseHierarch
 
     @Override
     public IOlapBuilderHierarchyDef createEmptyHierarchy() {
-        throw new UnsupportedOperationException("the dimension [" + name + "] has no hierarchy to create");
+        throw new UnsupportedOperationException("the dimension [" + getName() + "] has no hierarchy to create");
     }
 
     @Override
@@ -188,6 +158,6 @@ public abstract class OlapBuilderBaseDimension<H extends OlapBuilderBaseHierarch
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[" + name + "]";
+        return getClass().getSimpleName() + "[" + getName() + "]";
     }
 }

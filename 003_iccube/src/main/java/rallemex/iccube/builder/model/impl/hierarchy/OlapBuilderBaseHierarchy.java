@@ -4,10 +4,10 @@ import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
 import rallemex.iccube.builder.model.def.IOlapBuilderHierarchyDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderHierarchyLevelDef;
+import rallemex.iccube.builder.model.impl.OlapBuilderBaseNamedEntity;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * A hierarchy of a dimension; the subclasses say where its levels come from.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public abstract class OlapBuilderBaseHierarchy implements IOlapBuilderHierarchyDef {
+public abstract class OlapBuilderBaseHierarchy extends OlapBuilderBaseNamedEntity implements IOlapBuilderHierarchyDef {
 
     /**
      * Names of the all level / all member when a hierarchy does not give them (server settings).
@@ -35,15 +35,6 @@ public abstract class OlapBuilderBaseHierarchy implements IOlapBuilderHierarchyD
     public static final CdProperty DEFAULT_MEMBER_NAME = new CdReadWriteProperty(OlapBuilderBaseHierarchy.class, "defaultMemberName", CdProperty.Access.FIELD);
     public static final CdProperty FOLDER_NAME = new CdReadWriteProperty(OlapBuilderBaseHierarchy.class, "folderName", CdProperty.Access.FIELD);
 
-    @XmlAttribute(name = "uuid")
-    private String uuid = java.util.UUID.randomUUID().toString();
-
-    @XmlAttribute(name = "name")
-    private String name;
-
-    @XmlElement(name = "description")
-    private String description;
-
     @XmlElement(name = "isDefault")
     private boolean isDefault;
 
@@ -57,35 +48,8 @@ public abstract class OlapBuilderBaseHierarchy implements IOlapBuilderHierarchyD
     }
 
     protected OlapBuilderBaseHierarchy(String name, boolean isDefault) {
-        this.name = name;
+        super(name, null);
         this.isDefault = isDefault;
-    }
-
-    @Override
-    public String getUUID() {
-        return uuid;
-    }
-
-    /**
-     * A new id (e.g. for a copy).
-     */
-    public void resetId() {
-        this.uuid = java.util.UUID.randomUUID().toString();
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
     }
 
     @Override
@@ -179,7 +143,7 @@ public abstract class OlapBuilderBaseHierarchy implements IOlapBuilderHierarchyD
 
     @Override
     public IOlapBuilderBaseHierarchyLevelDef createEmptyLevel() {
-        throw new UnsupportedOperationException("the hierarchy [" + name + "] has no level to create");
+        throw new UnsupportedOperationException("the hierarchy [" + getName() + "] has no level to create");
     }
 
     @Override
@@ -220,6 +184,6 @@ public abstract class OlapBuilderBaseHierarchy implements IOlapBuilderHierarchyD
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[" + name + "]";
+        return getClass().getSimpleName() + "[" + getName() + "]";
     }
 }

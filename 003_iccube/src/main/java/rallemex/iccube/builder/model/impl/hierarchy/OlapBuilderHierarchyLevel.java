@@ -6,6 +6,7 @@ import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderHierarchyLevelDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderPropertyDef;
 import rallemex.iccube.builder.model.impl.OlapBuilderAttribute;
+import rallemex.iccube.builder.model.impl.OlapBuilderBaseNamedEntity;
 import rallemex.iccube.builder.model.impl.OlapBuilderDataColumnRef;
 import rallemex.iccube.builder.model.impl.OlapBuilderProperty;
 import rallemex.iccube.enums.OlapLevelType;
@@ -15,7 +16,6 @@ import rallemex.iccube.enums.OlapMemberOrderKind;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * dimension table.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public class OlapBuilderHierarchyLevel implements IOlapBuilderHierarchyLevelDef {
+public class OlapBuilderHierarchyLevel extends OlapBuilderBaseNamedEntity implements IOlapBuilderHierarchyLevelDef {
 
     public static final CdProperty UUID = new CdReadWriteProperty(OlapBuilderHierarchyLevel.class, "uuid", CdProperty.Access.FIELD);
     public static final CdProperty NAME = new CdReadWriteProperty(OlapBuilderHierarchyLevel.class, "name", CdProperty.Access.FIELD);
@@ -48,15 +48,6 @@ public class OlapBuilderHierarchyLevel implements IOlapBuilderHierarchyLevelDef 
     public static final CdProperty IGNORE_NAME_COLLISION = new CdReadWriteProperty(OlapBuilderHierarchyLevel.class, "ignoreNameCollision", CdProperty.Access.FIELD);
     public static final CdProperty MEMBER_PROPS = new CdReadWriteProperty(OlapBuilderHierarchyLevel.class, "memberProperties", CdProperty.Access.FIELD);
     public static final CdProperty MEMBER_ATTRIBUTES = new CdReadWriteProperty(OlapBuilderHierarchyLevel.class, "memberAttributes", CdProperty.Access.FIELD);
-
-    @XmlAttribute(name = "uuid")
-    private String uuid = java.util.UUID.randomUUID().toString();
-
-    @XmlAttribute(name = "name")
-    private String name;
-
-    @XmlElement(name = "description")
-    private String description;
 
     @XmlElement(name = "keyColumn")
     private List<OlapBuilderDataColumnRef> keyColumns = new ArrayList<>();
@@ -114,8 +105,7 @@ public class OlapBuilderHierarchyLevel implements IOlapBuilderHierarchyLevelDef 
      * A level named by nameColumn and keyed by keyColumn (by nameColumn when null).
      */
     public OlapBuilderHierarchyLevel(String name, @Nullable String description, IOlapBuilderDataColumnDef nameColumn, @Nullable IOlapBuilderDataColumnDef keyColumn, IOlapBuilderPropertyDef[] properties) {
-        this.name = name;
-        this.description = description;
+        super(name, description);
         this.nameColumn = new OlapBuilderDataColumnRef(nameColumn.getName());
         if (keyColumn != null) {
             this.keyColumns.add(new OlapBuilderDataColumnRef(keyColumn.getName()));
@@ -129,12 +119,12 @@ public class OlapBuilderHierarchyLevel implements IOlapBuilderHierarchyLevelDef 
      * A level computed by a time wizard hierarchy (no column behind it).
      */
     static OlapBuilderHierarchyLevel createTimeLevel(String uuid, String name, @Nullable String description, OlapLevelType levelType) {
-        final OlapBuilderHierarchyLevel level = new OlapBuilderHierarchyLevel();
-        level.uuid = uuid;
-        level.name = name;
-        level.description = description;
-        level.levelType = levelType;
-        return level;
+        return new OlapBuilderHierarchyLevel(uuid, name, description, levelType);
+    }
+
+    private OlapBuilderHierarchyLevel(String uuid, String name, @Nullable String description, OlapLevelType levelType) {
+        super(uuid, name, description);
+        this.levelType = levelType;
     }
 
     /**
@@ -147,26 +137,6 @@ public class OlapBuilderHierarchyLevel implements IOlapBuilderHierarchyLevelDef 
         this.orderKind = orderKind;
         this.orderMembersByType = orderMembersByType;
         this.orderMembersColumn = orderMembersColumn;
-    }
-
-    @Override
-    public String getUUID() {
-        return uuid;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
     }
 
     /**
@@ -253,6 +223,6 @@ public class OlapBuilderHierarchyLevel implements IOlapBuilderHierarchyLevelDef 
 
     @Override
     public String toString() {
-        return "Level[" + name + "]";
+        return "Level[" + getName() + "]";
     }
 }

@@ -3,12 +3,12 @@ package rallemex.iccube.builder.model.impl.hierarchy;
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
 import rallemex.iccube.builder.common.OlapBuilderLocalDateTimeXmlAdapter;
+import rallemex.iccube.builder.model.impl.OlapBuilderBaseNamedEntity;
 import rallemex.iccube.enums.OlapLevelType;
 import rallemex.iccube.enums.OlapMemberOrderKind;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
@@ -19,7 +19,7 @@ import org.joda.time.LocalDateTime;
  * between from and to, named with the name format.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-public class OlapBuilderTimeWizardHierarchyLevel implements IOlapBuilderBaseHierarchyLevelDef {
+public class OlapBuilderTimeWizardHierarchyLevel extends OlapBuilderBaseNamedEntity implements IOlapBuilderBaseHierarchyLevelDef {
 
     public static final CdProperty UUID = new CdReadWriteProperty(OlapBuilderTimeWizardHierarchyLevel.class, "uuid", CdProperty.Access.FIELD);
     public static final CdProperty NAME = new CdReadWriteProperty(OlapBuilderTimeWizardHierarchyLevel.class, "name", CdProperty.Access.FIELD);
@@ -30,15 +30,6 @@ public class OlapBuilderTimeWizardHierarchyLevel implements IOlapBuilderBaseHier
     public static final CdProperty ORDER_KIND = new CdReadWriteProperty(OlapBuilderTimeWizardHierarchyLevel.class, "orderKind", CdProperty.Access.FIELD);
     public static final CdProperty FROM = new CdReadWriteProperty(OlapBuilderTimeWizardHierarchyLevel.class, "from", CdProperty.Access.FIELD);
     public static final CdProperty TO = new CdReadWriteProperty(OlapBuilderTimeWizardHierarchyLevel.class, "to", CdProperty.Access.FIELD);
-
-    @XmlAttribute(name = "uuid")
-    private String uuid = java.util.UUID.randomUUID().toString();
-
-    @XmlAttribute(name = "name")
-    private String name;
-
-    @XmlElement(name = "description")
-    private String description;
 
     @XmlElement(name = "type")
     private OlapLevelType type;
@@ -64,29 +55,9 @@ public class OlapBuilderTimeWizardHierarchyLevel implements IOlapBuilderBaseHier
     }
 
     public OlapBuilderTimeWizardHierarchyLevel(String name, OlapLevelType type, String nameFormat) {
-        this.name = name;
+        super(name, null);
         this.type = type;
         this.nameFormat = nameFormat;
-    }
-
-    @Override
-    public String getUUID() {
-        return uuid;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
     }
 
     public OlapLevelType getType() {
@@ -115,6 +86,6 @@ public class OlapBuilderTimeWizardHierarchyLevel implements IOlapBuilderBaseHier
 
     @Override
     public String toString() {
-        return "Level[" + name + "]";
+        return "Level[" + getName() + "]";
     }
 }

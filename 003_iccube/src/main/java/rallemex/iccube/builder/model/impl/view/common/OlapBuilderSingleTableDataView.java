@@ -2,7 +2,9 @@ package rallemex.iccube.builder.model.impl.view.common;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
+import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderTabularDataDef;
+import rallemex.iccube.builder.model.impl.OlapBuilderDataColumn;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
@@ -59,5 +61,21 @@ public abstract class OlapBuilderSingleTableDataView<DV extends OlapBuilderSingl
     @Nullable
     protected IOlapBuilderTabularDataDef input(List<IOlapBuilderTabularDataDef> inputs) {
         return inputs.isEmpty() ? null : inputs.get(0);
+    }
+
+    /**
+     * The selected columns of the table or view read, as they are (the views that only filter,
+     * order or copy its rows).
+     */
+    @Override
+    protected List<OlapBuilderDataColumn> computeColumns(List<IOlapBuilderTabularDataDef> inputs) {
+        final List<OlapBuilderDataColumn> result = new ArrayList<>();
+        final IOlapBuilderTabularDataDef input = input(inputs);
+        if (input != null) {
+            for (IOlapBuilderDataColumnDef column : input.getSelectedColumns()) {
+                result.add(copyColumn(column));
+            }
+        }
+        return result;
     }
 }

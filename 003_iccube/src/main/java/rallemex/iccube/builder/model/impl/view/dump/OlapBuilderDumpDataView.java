@@ -4,7 +4,6 @@ import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderTabularDataDef;
-import rallemex.iccube.builder.model.impl.OlapBuilderDataColumn;
 import rallemex.iccube.builder.model.impl.table.OlapBuilderBaseDataTable;
 import rallemex.iccube.builder.model.impl.view.common.OlapBuilderSingleTableDataView;
 
@@ -37,18 +36,6 @@ public class OlapBuilderDumpDataView extends OlapBuilderSingleTableDataView<Olap
     private String columnSeparator;
 
     public OlapBuilderDumpDataView() {
-    }
-
-    @Override
-    protected List<OlapBuilderDataColumn> computeColumns(List<IOlapBuilderTabularDataDef> inputs) {
-        final List<OlapBuilderDataColumn> result = new ArrayList<>();
-        final IOlapBuilderTabularDataDef input = input(inputs);
-        if (input != null) {
-            for (IOlapBuilderDataColumnDef column : input.getSelectedColumns()) {
-                result.add(copyColumn(column));
-            }
-        }
-        return result;
     }
 
     @Override

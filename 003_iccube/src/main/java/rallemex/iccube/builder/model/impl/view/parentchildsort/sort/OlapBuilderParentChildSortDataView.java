@@ -2,9 +2,7 @@ package rallemex.iccube.builder.model.impl.view.parentchildsort.sort;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
-import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderTabularDataDef;
-import rallemex.iccube.builder.model.impl.OlapBuilderDataColumn;
 import rallemex.iccube.builder.model.impl.OlapBuilderDataColumnRef;
 import rallemex.iccube.builder.model.impl.table.OlapBuilderBaseDataTable;
 import rallemex.iccube.builder.model.impl.view.common.OlapBuilderSingleTableDataView;
@@ -45,18 +43,6 @@ public class OlapBuilderParentChildSortDataView extends OlapBuilderSingleTableDa
     private String missingParentId;
 
     public OlapBuilderParentChildSortDataView() {
-    }
-
-    @Override
-    protected List<OlapBuilderDataColumn> computeColumns(List<IOlapBuilderTabularDataDef> inputs) {
-        final List<OlapBuilderDataColumn> result = new ArrayList<>();
-        final IOlapBuilderTabularDataDef input = input(inputs);
-        if (input != null) {
-            for (IOlapBuilderDataColumnDef column : input.getSelectedColumns()) {
-                result.add(copyColumn(column));
-            }
-        }
-        return result;
     }
 
     @Override
