@@ -79,10 +79,9 @@ class LibraryJobsTest {
         assertEquals("secret text", me.decryptString(armored));
 
         // a file for another key: only that key's holder can read it
-        them.addPublicKey(mine.getShared(), true);
+        String myKeyId = Long.toString(them.addPublicKey(mine.getShared(), true).getKeyID());
         File plain = dir.resolve("data.txt").toFile();
         Files.writeString(plain.toPath(), "rows");
-        String myKeyId = Long.toString(PgpUtilKeyIds.master(mine.getShared()));
         File sealed = them.encryptFileForTransfer(plain, myKeyId);
         assertEquals("rows", Files.readString(me.decryptFile(sealed).toPath()));
         assertThrows(Exception.class, () -> them.decryptFile(sealed));
@@ -360,13 +359,5 @@ class LibraryJobsTest {
             assertEquals(12, rs.getInt(4));
         }
         hsql.easyClose();
-    }
-
-    /** Master key id of an armored key ring. */
-    static final class PgpUtilKeyIds {
-        static long master(String armored) throws Exception {
-            return com.fenvenex.utilities.crypto.bc.PGPKeyTools.loadPublicKeyCollection(armored.getBytes(StandardCharsets.ISO_8859_1))
-                    .getKeyRings().next().getPublicKey().getKeyID();
-        }
     }
 }

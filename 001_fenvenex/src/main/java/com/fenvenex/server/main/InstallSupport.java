@@ -55,13 +55,8 @@ public class InstallSupport {
 	 */
 	public static void firstRun( File baseDir, File propertiesFile, String identity ) throws IOException {
 
-		Properties answers = new Properties();
 		File settings = new File( baseDir, INSTALL_SETTINGS );
-		if ( settings.isFile() ) {
-			try ( InputStream in = Files.newInputStream( settings.toPath() ) ) {
-				answers.load( new java.io.InputStreamReader( in, StandardCharsets.UTF_8 ) );
-			}
-		}
+		Properties answers = answers( settings );
 
 		String name = answers.getProperty( "name", "" ).trim();
 		if ( name.isEmpty() ) {
@@ -116,17 +111,12 @@ public class InstallSupport {
 			String file = existing[0].getName();
 			return file.substring( 0, file.length() - "-properties".length() );
 		}
-		File settings = new File( configDir.getAbsoluteFile().getParentFile(), INSTALL_SETTINGS );
-		if ( settings.isFile() ) {
-			Properties answers = new Properties();
-			try ( InputStream in = Files.newInputStream( settings.toPath() ) ) {
-				answers.load( new java.io.InputStreamReader( in, StandardCharsets.UTF_8 ) );
-				String chosen = shortName( answers.getProperty( "shortname" ) );
-				if ( chosen != null ) {
-					return chosen;
-				}
-			} catch ( IOException ignored ) {
+		try {
+			String chosen = shortName( answers( new File( configDir.getAbsoluteFile().getParentFile(), INSTALL_SETTINGS ) ).getProperty( "shortname" ) );
+			if ( chosen != null ) {
+				return chosen;
 			}
+		} catch ( IOException ignored ) {
 		}
 		String fromHost = shortName( hostName().replaceAll( "\\..*$", "" ) );
 		return fromHost == null ? "adapter" : fromHost;
@@ -231,6 +221,17 @@ public class InstallSupport {
 	/** The admin has set a password of their own: the generated one is no longer shown. */
 	public static void initialPasswordReplaced( String baseDir ) {
 		new File( StringUtil.isValid( baseDir ) ? baseDir : ".", INITIAL_PASSWORD ).delete();
+	}
+
+	/** The setup dialog's answers; none when the file is not there. */
+	private static Properties answers( File settings ) throws IOException {
+		Properties answers = new Properties();
+		if ( settings.isFile() ) {
+			try ( InputStream in = Files.newInputStream( settings.toPath() ) ) {
+				answers.load( new java.io.InputStreamReader( in, StandardCharsets.UTF_8 ) );
+			}
+		}
+		return answers;
 	}
 
 	private static void writeInitialPassword( File baseDir, String password ) throws IOException {

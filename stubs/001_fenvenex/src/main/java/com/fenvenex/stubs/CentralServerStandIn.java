@@ -67,7 +67,8 @@ public class CentralServerStandIn {
 
         /** The last status reported (0 while nothing came back). */
         public int status() {
-            return reports.isEmpty() ? 0 : reports.get(reports.size() - 1).status;
+            RemoteControlMessage last = last();
+            return last == null ? 0 : last.status;
         }
 
         public RemoteControlMessage last() {
@@ -99,19 +100,8 @@ public class CentralServerStandIn {
         this.publicKey = keys.getShared();
         this.pgp = new PgpUtil(PASSPHRASE, keys.getPrivate(), keys.getShared(), null, null);
 
-        File keystore = new File(dir, "central.jks");
-        InstallSupport.ensureKeystore(keystore, "password");
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(keystore)) {
-            ks.load(in, "password".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(ks, "password".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(serverContext(keyStore(new File(dir, "central.jks")))));
         server.createContext("/api", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "central-standin");
@@ -119,6 +109,25 @@ public class CentralServerStandIn {
             return t;
         }));
         server.start();
+    }
+
+    /** The stand-in's key store (password "password"), made with a localhost certificate when missing. */
+    static KeyStore keyStore(File file) throws Exception {
+        InstallSupport.ensureKeystore(file, "password");
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(file)) {
+            ks.load(in, "password".toCharArray());
+        }
+        return ks;
+    }
+
+    /** A TLS server context that presents the key store's certificate. */
+    static SSLContext serverContext(KeyStore ks) throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, "password".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 
     public int port() {
@@ -254,8 +263,7 @@ public class CentralServerStandIn {
         if ("POST".equalsIgnoreCase(method) && query.equals("register")) {
             JsonObject registration = Json.createReader(new ByteArrayInputStream(body)).readObject();
             String shared = Base64Util.decode64(registration.getString("server.pgp.shared"));
-            pgp.addPublicKey(shared, true);
-            adapterKeyId = Long.toString(PgpUtilKeys.masterKeyId(shared));
+            adapterKeyId = Long.toString(pgp.addPublicKey(shared, true).getKeyID());
             registrations.put(registration.getString("server.id"), registration);
             send(exchange, 200, "{\"status\":\"SUCCESS\"}");
         } else if ("GET".equalsIgnoreCase(method) && query.startsWith("uuid=")) {

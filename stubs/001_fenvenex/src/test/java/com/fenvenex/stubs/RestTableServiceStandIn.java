@@ -8,13 +8,10 @@
  */
 package com.fenvenex.stubs;
 
-import com.fenvenex.server.main.InstallSupport;
-
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +32,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.json.Json;
 import javax.json.JsonObject;
 import javax.json.JsonString;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -48,16 +44,8 @@ public class RestTableServiceStandIn {
 
     public RestTableServiceStandIn(File dir, String user, String password) throws Exception {
         authorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-        File keystore = new File(dir, "rest.jks");
-        InstallSupport.ensureKeystore(keystore, "password");
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(keystore)) {
-            ks.load(in, "password".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(ks, "password".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        KeyStore ks = CentralServerStandIn.keyStore(new File(dir, "rest.jks"));
+        SSLContext ssl = CentralServerStandIn.serverContext(ks);
         TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
         tmf.init(ks);
         clientContext = SSLContext.getInstance("TLS");

@@ -114,25 +114,21 @@ public class PGPKeyTools {
     }
 
     public static String getArmoredSecretKeyCollection(PGPSecretKeyRingCollection collection) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ArmoredOutputStream armored = new ArmoredOutputStream(bytes)) {
-            collection.encode(armored);
-        }
-        return bytes.toString("ISO-8859-1");
+        return armor(collection.getEncoded());
     }
 
     public static String getArmoredPublicKeyCollection(PGPPublicKeyRingCollection collection) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ArmoredOutputStream armored = new ArmoredOutputStream(bytes)) {
-            collection.encode(armored);
-        }
-        return bytes.toString("ISO-8859-1");
+        return armor(collection.getEncoded());
     }
 
     public static String getArmoredPublicKey(PGPPublicKey key) throws IOException {
+        return armor(key.getEncoded());
+    }
+
+    private static String armor(byte[] encoded) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ArmoredOutputStream armored = new ArmoredOutputStream(bytes)) {
-            key.encode(armored);
+            armored.write(encoded);
         }
         return bytes.toString("ISO-8859-1");
     }
