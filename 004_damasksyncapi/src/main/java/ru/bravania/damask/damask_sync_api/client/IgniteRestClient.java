@@ -46,8 +46,7 @@ public class IgniteRestClient {
         params.put("cmd", "authenticate");
         params.put("ignite.login", user);
         params.put("ignite.password", password);
-        JsonNode res = call(params);
-        this.sessionToken = res.path("sessionToken").asText(null);
+        call(params);
     }
 
     /**

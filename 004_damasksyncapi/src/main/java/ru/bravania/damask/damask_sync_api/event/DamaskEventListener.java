@@ -34,7 +34,8 @@ public class DamaskEventListener {
 
     /**
      * Handles DamaskClusterEvent objects published in this application context through
-     * DamaskEventPublisher. It only prints them to standard output.
+     * DamaskEventPublisher: prints them to standard output and lets the repositories create their
+     * tables.
      */
     @EventListener
     public void asyncListener(DamaskClusterEvent damaskClusterEvent) {

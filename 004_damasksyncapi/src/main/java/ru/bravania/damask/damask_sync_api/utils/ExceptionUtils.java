@@ -1,8 +1,5 @@
 package ru.bravania.damask.damask_sync_api.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 public class ExceptionUtils {
 
   /**
@@ -12,8 +9,6 @@ public class ExceptionUtils {
     if (throwable == null) {
       return "";
     }
-    StringWriter sw = new StringWriter();
-    throwable.printStackTrace(new PrintWriter(sw, true));
-    return sw.toString();
+    return org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(throwable);
   }
 }
