@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -300,11 +301,21 @@ public class CdVFileSystem {
      * refused.
      */
     public void uploadZip(File destDirectory, IOSupplier<InputStream> zip) throws IOException {
+        uploadZip(destDirectory, zip, name -> true);
+    }
+
+    /**
+     * Extracts the entries accepted by the filter (given the entry name).
+     */
+    public void uploadZip(File destDirectory, IOSupplier<InputStream> zip, Predicate<String> filter) throws IOException {
         final Path root = destDirectory.toPath().toAbsolutePath().normalize();
         Files.createDirectories(root);
         try (SafeZipInputStream in = new SafeZipInputStream(zip.get(), root)) {
             SafeZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
+                if (!filter.test(entry.getName())) {
+                    continue;
+                }
                 final Path path = SafeZipInputStream.resolve(root, entry.getName());
                 if (entry.isDirectory()) {
                     Files.createDirectories(path);
@@ -433,7 +444,7 @@ public class CdVFileSystem {
         }
         final List<Path> folders = new ArrayList<>();
         try (Stream<Path> walk = Files.walk(revRoot)) {
-            walk.filter(Files::isDirectory).filter(p -> !getRevisionNumbers(p.toFile()).isEmpty()).forEach(folders::add);
+            walk.filter(Files::isDirectory).forEach(folders::add);
         }
         catch (IOException ex) {
             LOGGER.error("[vfs] could not list the revision folders of [" + conf.getRootDirectory().getAbsolutePath() + "]", ex);

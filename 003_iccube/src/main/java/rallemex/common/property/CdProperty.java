@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -268,15 +269,7 @@ public abstract class CdProperty<T> implements Serializable {
             }
         }
         if (getter == null || setter == null) {
-            for (Class<?> c = beanClass; c != null && field == null; c = c.getSuperclass()) {
-                try {
-                    field = c.getDeclaredField(name);
-                    field.setAccessible(true);
-                }
-                catch (NoSuchFieldException ignored) {
-                    // super class
-                }
-            }
+            field = FieldUtils.getField(beanClass, name, true);
             if (field == null && getter == null) {
                 throw new IllegalArgumentException("unknown property : " + beanClass.getName() + "." + name);
             }

@@ -1,7 +1,6 @@
 package rallemex.common.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public class CdExceptionUtils {
 
@@ -9,10 +8,6 @@ public class CdExceptionUtils {
     }
 
     public static String getStackTraceAsString(Throwable ex) {
-        final StringWriter sw = new StringWriter();
-        try (PrintWriter pw = new PrintWriter(sw)) {
-            ex.printStackTrace(pw);
-        }
-        return sw.toString();
+        return ExceptionUtils.getStackTrace(ex);
     }
 }

@@ -2,6 +2,7 @@ package rallemex.common.utils;
 
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.similarity.LevenshteinDistance;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,14 +28,7 @@ public class CdStringUtils {
      */
     @Nullable
     public static String coalesceEmpty(@Nullable String... values) {
-        if (values != null) {
-            for (String value : values) {
-                if (!isEmpty(value)) {
-                    return value;
-                }
-            }
-        }
-        return null;
+        return StringUtils.firstNonEmpty(values);
     }
 
     /**

@@ -131,17 +131,7 @@ public class OlapFile {
      * leaves the existing file as it was.
      */
     public void saveFile(final InputStream content) throws IOException {
-        final File parent = underlying.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("could not create the directory [" + parent + "]");
-        }
-        final Path tmp = Files.createTempFile(parent != null ? parent.toPath() : underlying.toPath().toAbsolutePath().getParent(), ".ic3-", ".tmp");
-        try {
-            Files.copy(content, tmp, StandardCopyOption.REPLACE_EXISTING);
-            Files.move(tmp, underlying.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } finally {
-            Files.deleteIfExists(tmp);
-        }
+        fs.getVfs().saveFile(underlying, content);
     }
 
     public List<String> readAllLines() throws IOException {

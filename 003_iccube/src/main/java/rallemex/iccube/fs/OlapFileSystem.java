@@ -2,15 +2,13 @@ package rallemex.iccube.fs;
 
 import rallemex.common.fs.CdVFileSystem;
 import rallemex.common.fs.CdVFileSystemUtils;
-import rallemex.common.fs.SafeZipEntry;
-import rallemex.common.fs.SafeZipInputStream;
+import rallemex.common.fs.CdZipOptions;
 import rallemex.iccube.runtime.OlapRuntime;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -20,8 +18,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -158,7 +154,8 @@ public class OlapFileSystem {
         if (backup && appDirectory.isDirectory()) {
             final OlapFile backupDirectory = create(backups);
             final File backupZip = new File(backupDirectory.__getUnderlying(), new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date()) + ".zip");
-            zipDirectory(appDirectory.__getUnderlying(), backupZip);
+            Files.createDirectories(backupZip.toPath().getParent());
+            vfs.zip(CdZipOptions.withoutRoot(), backupZip, appDirectory.__getUnderlying());
         }
         try (InputStream in = Files.newInputStream(zip.toPath())) {
             replaceWithZip(appDirectory.__getUnderlying(), in, filter);
@@ -178,47 +175,10 @@ public class OlapFileSystem {
         }
     }
 
-    private static void replaceWithZip(final File directory, final InputStream zip, final Predicate<String> filter) throws IOException {
-        final Path target = directory.toPath();
+    private void replaceWithZip(final File directory, final InputStream zip, final Predicate<String> filter) throws IOException {
         if (directory.exists() && !CdVFileSystemUtils.deleteQuietly(directory)) {
             throw new IOException("could not delete the directory [" + directory + "]");
         }
-        Files.createDirectories(target);
-        try (SafeZipInputStream in = new SafeZipInputStream(zip, target)) {
-            SafeZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                if (!filter.test(entry.getName())) {
-                    continue;
-                }
-                final Path file = SafeZipInputStream.resolve(target, entry.getName());
-                if (entry.isDirectory()) {
-                    Files.createDirectories(file);
-                } else {
-                    Files.createDirectories(file.getParent());
-                    Files.copy(in, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-    }
-
-    private static void zipDirectory(final File directory, final File zip) throws IOException {
-        Files.createDirectories(zip.toPath().getParent());
-        final Path base = directory.toPath();
-        try (OutputStream out = Files.newOutputStream(zip.toPath()); ZipOutputStream zipOut = new ZipOutputStream(out);
-             var files = Files.walk(base)) {
-            for (final Path file : (Iterable<Path>) files.sorted()::iterator) {
-                if (file.equals(base)) {
-                    continue;
-                }
-                final String name = base.relativize(file).toString().replace(File.separatorChar, '/');
-                if (Files.isDirectory(file)) {
-                    zipOut.putNextEntry(new ZipEntry(name + "/"));
-                } else {
-                    zipOut.putNextEntry(new ZipEntry(name));
-                    Files.copy(file, zipOut);
-                }
-                zipOut.closeEntry();
-            }
-        }
+        vfs.uploadZip(directory, () -> zip, filter);
     }
 }

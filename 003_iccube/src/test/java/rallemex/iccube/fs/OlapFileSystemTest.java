@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,5 +50,26 @@ class OlapFileSystemTest {
         assertThrows(IllegalArgumentException.class, () -> fs.create("../outside.txt"));
         assertEquals(1, fs.sortedList(10, "a", false).size());
         assertTrue(Files.exists(root.resolve("a/b.txt")));
+    }
+
+    @Test
+    void webDashboardsInstallKeepsABackupAndFiltersTheZip(@TempDir final Path root) throws Exception {
+        final OlapFileSystem fs = OlapFileSystem.createFileSystem(new CdVFileSystem(), root.toFile());
+        fs.create("app/old.txt").saveFile(new ByteArrayInputStream("old".getBytes(StandardCharsets.UTF_8)));
+        final File zip = root.resolve("in.zip").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+            for (final String name : List.of("js/a.js", "skip.txt")) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        fs.installWebDashboards("app", "backups", zip, name -> !name.startsWith("skip"), true);
+        assertEquals(List.of("js/a.js"), fs.create("app/js/a.js").readAllLines());
+        assertFalse(fs.create("app/skip.txt").exists());
+        assertFalse(fs.create("app/old.txt").exists());
+        final String backup = fs.sortedList(1, "backups", false).get(0).getName();
+        fs.installWebDashboardsFromBackup("app", "backups", backup.substring(0, backup.length() - ".zip".length()));
+        assertEquals(List.of("old"), fs.create("app/old.txt").readAllLines());
+        assertFalse(fs.create("app/js").exists());
     }
 }

@@ -5,12 +5,12 @@ import rallemex.iccube.request.request.IcCubeRequest;
 import rallemex.iccube.request.request.IcCubeRequestCompletionFuture;
 import rallemex.iccube.request.task.IcCubeTask;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -25,8 +25,8 @@ public class IcCubeActiveRequestStatus extends IcCubeRequestStatus {
     private final Runnable onCancel;
 
     private final Map<IcCubeTask<?>, Future<?>> submitted = new ConcurrentHashMap<>();
-    private final List<IcCubeTask<?>> tasks = new ArrayList<>();
-    private volatile int doneTaskCount;
+    private int taskCount;
+    private final AtomicInteger doneTaskCount = new AtomicInteger();
     @Nullable
     private volatile IcCubeRequestCompletionFuture completion;
 
@@ -87,7 +87,7 @@ public class IcCubeActiveRequestStatus extends IcCubeRequestStatus {
     }
 
     synchronized IcCubeRequestCompletionFuture onTasksGenerated(List<? extends IcCubeTask<?>> generated) {
-        tasks.addAll(generated);
+        taskCount += generated.size();
         final IcCubeRequestCompletionFuture future = new IcCubeRequestCompletionFuture(generated.size());
         completion = future;
         return future;
@@ -101,12 +101,12 @@ public class IcCubeActiveRequestStatus extends IcCubeRequestStatus {
     }
 
     void onTaskBusy(IcCubeTask<?> task) {
-        setPhase("task [" + task.getUid() + "] running (" + (doneTaskCount + 1) + "/" + getTaskCount() + ")");
+        setPhase("task [" + task.getUid() + "] running (" + (doneTaskCount.get() + 1) + "/" + getTaskCount() + ")");
     }
 
     void onTaskDone(IcCubeTask<?> task) {
         submitted.remove(task);
-        doneTaskCount += 1;
+        doneTaskCount.incrementAndGet();
         final IcCubeRequestCompletionFuture future = completion;
         if (future != null) {
             future.onTaskDone();
@@ -114,10 +114,10 @@ public class IcCubeActiveRequestStatus extends IcCubeRequestStatus {
     }
 
     synchronized int getTaskCount() {
-        return tasks.size();
+        return taskCount;
     }
 
     int getDoneTaskCount() {
-        return doneTaskCount;
+        return doneTaskCount.get();
     }
 }
