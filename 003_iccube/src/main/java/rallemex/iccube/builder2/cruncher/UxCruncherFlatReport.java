@@ -94,11 +94,4 @@ public class UxCruncherFlatReport {
         }
         return top;
     }
-
-    /**
-     * The distinct values of the column with their counts.
-     */
-    Map<Comparable, Integer> getValues(IOlapBuilderDataColumnDef column) {
-        return counts.getOrDefault(column, new HashMap<>());
-    }
 }

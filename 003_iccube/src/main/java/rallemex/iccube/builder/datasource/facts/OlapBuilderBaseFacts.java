@@ -20,7 +20,6 @@ import jakarta.xml.bind.annotation.XmlTransient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -146,7 +145,7 @@ public abstract class OlapBuilderBaseFacts<M extends IOlapBuilderMeasureDef, L e
     }
 
     /**
-     * The facts table or view (once resolved, see resolveDataView).
+     * The facts table or view, resolved from its id in the schema of the cube.
      */
     @Override
     @Nullable
@@ -158,15 +157,6 @@ public abstract class OlapBuilderBaseFacts<M extends IOlapBuilderMeasureDef, L e
             }
         }
         return dataView;
-    }
-
-    /**
-     * Resolves the facts table or view from its id.
-     */
-    public void resolveDataView(Function<String, IOlapBuilderTabularDataDef> tabularDataById) {
-        if (dataTableId != null) {
-            this.dataView = tabularDataById.apply(dataTableId);
-        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlElement;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,9 +62,9 @@ public abstract class OlapBuilderBaseDirectoryDataSource<DT extends OlapBuilderB
     @Override
     public List<String> discoverAllTablesNames(IOlapBuilderConnection connection, boolean filterSystemTables, @Nullable String filterTables) {
         final List<String> names = new ArrayList<>();
-        for (String name : OlapBuilderFileDataSources.listFileNames(((OlapBuilderDirectoryConnection) connection).getDirectory())) {
-            if (acceptTableName(name, filterTables)) {
-                names.add(name);
+        for (File file : OlapBuilderFileDataSources.listFiles(((OlapBuilderDirectoryConnection) connection).getDirectory(), null, true)) {
+            if (acceptTableName(file.getName(), filterTables)) {
+                names.add(file.getName());
             }
         }
         return names;

@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -23,23 +22,6 @@ import org.jetbrains.annotations.Nullable;
 public class OlapBuilderFileDataSources {
 
     private OlapBuilderFileDataSources() {
-    }
-
-    /**
-     * The names of the (non hidden) files of the directory, sorted.
-     */
-    public static List<String> listFileNames(@Nullable File directory) {
-        final List<String> names = new ArrayList<>();
-        final File[] files = directory != null ? directory.listFiles() : null;
-        if (files != null) {
-            for (File file : files) {
-                if (file.isFile() && !file.isHidden()) {
-                    names.add(file.getName());
-                }
-            }
-        }
-        names.sort(String::compareTo);
-        return names;
     }
 
     /**
@@ -115,9 +97,5 @@ public class OlapBuilderFileDataSources {
             files.sort((a, b) -> a.getName().compareTo(b.getName()));
         }
         return files;
-    }
-
-    static List<String> asList(String... values) {
-        return new ArrayList<>(Arrays.asList(values));
     }
 }

@@ -103,16 +103,23 @@ public class OlapBuilderJdbcDataTable extends OlapBuilderBaseDataTable<OlapBuild
             try (ResultSet rs = st.executeQuery()) {
                 final int count = rs.getMetaData().getColumnCount();
                 while (rs.next()) {
-                    final List<Object> values = new ArrayList<>(count);
-                    for (int c = 1; c <= count; c++) {
-                        values.add(rs.getObject(c));
-                    }
-                    if (!consumer.onRow(values)) {
+                    if (!consumer.onRow(rowValues(rs, count))) {
                         break;
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The values of the current row of the result (count columns).
+     */
+    protected static List<Object> rowValues(ResultSet rs, int count) throws SQLException {
+        final List<Object> values = new ArrayList<>(count);
+        for (int c = 1; c <= count; c++) {
+            values.add(rs.getObject(c));
+        }
+        return values;
     }
 
     /**

@@ -93,12 +93,8 @@ public class OlapBuilderJdbcUnionDataTable extends OlapBuilderJdbcDataTable {
                 try (ResultSet rs = st.executeQuery()) {
                     final int count = rs.getMetaData().getColumnCount();
                     while (rs.next()) {
-                        final List<Object> row = new ArrayList<>(count);
-                        for (int c = 1; c <= count; c++) {
-                            row.add(rs.getObject(c));
-                        }
                         read++;
-                        if (!consumer.onRow(row) || (limit > 0 && read >= limit)) {
+                        if (!consumer.onRow(rowValues(rs, count)) || (limit > 0 && read >= limit)) {
                             return;
                         }
                     }

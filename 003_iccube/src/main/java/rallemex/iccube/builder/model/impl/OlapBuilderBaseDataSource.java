@@ -2,6 +2,7 @@ package rallemex.iccube.builder.model.impl;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
+import rallemex.common.xml.CdXmlUtils;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataSource;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataTableDef;
@@ -196,7 +197,7 @@ public abstract class OlapBuilderBaseDataSource<DT extends OlapBuilderBaseDataTa
             for (OlapBuilderBaseDataTable table : tables) {
                 classes.add(table.getClass());
             }
-            final JAXBContext jaxb = JAXBContext.newInstance(classes.toArray(new Class<?>[0]));
+            final JAXBContext jaxb = CdXmlUtils.getContext(classes.toArray(new Class<?>[0]));
             final StringWriter xml = new StringWriter();
             jaxb.createMarshaller().marshal(new jakarta.xml.bind.JAXBElement<>(new javax.xml.namespace.QName("dataSource"), (Class) getClass(), this), xml);
             final Unmarshaller unmarshaller = jaxb.createUnmarshaller();

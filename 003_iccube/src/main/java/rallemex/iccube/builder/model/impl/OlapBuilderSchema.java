@@ -1,9 +1,7 @@
 package rallemex.iccube.builder.model.impl;
 
 import rallemex.common.xml.CdLocaleXmlAdapter;
-import rallemex.iccube.builder.datasource.facts.OlapBuilderBaseFacts;
 import rallemex.iccube.builder.factory.schema.OlapBuilderBaseSchemaDefFactory;
-import rallemex.iccube.builder.model.def.IOlapBuilderBaseFactsDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderColorsDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderCubeDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
@@ -693,25 +691,17 @@ public class OlapBuilderSchema implements IOlapBuilderSchemaDef {
 
     public void addCube(IOlapBuilderCubeDef cube) {
         cubes.add((OlapBuilderCube) cube);
-        resolveFactsDataViews((OlapBuilderCube) cube);
+        ((OlapBuilderCube) cube).setSchema(this);
     }
 
     /**
-     * Gives the measure groups of the cube their facts table or view (from its id).
+     * The measure groups of the cubes resolve their facts table or view (from its id) in the schema
+     * of their cube.
      */
-    private void resolveFactsDataViews(OlapBuilderCube cube) {
-        cube.setSchema(this);
-        for (IOlapBuilderBaseFactsDef facts : cube.getFacts()) {
-            if (facts instanceof OlapBuilderBaseFacts<?, ?, ?> baseFacts && baseFacts.getDataView() == null) {
-                baseFacts.resolveDataView(this::getTabularData);
-            }
-        }
-    }
-
     @SuppressWarnings("unused")
     private void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
         for (OlapBuilderCube cube : cubes) {
-            resolveFactsDataViews(cube);
+            cube.setSchema(this);
         }
     }
 
