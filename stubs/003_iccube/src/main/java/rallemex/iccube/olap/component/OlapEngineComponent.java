@@ -41,6 +41,7 @@ import rallemex.iccube.builder.model.impl.OlapBuilderBaseDataSource;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataSource;
 import rallemex.iccube.builder.errors.OlapBuilderErrorException;
 import rallemex.iccube.builder.OlapBuilderMetaInformationRepository;
+import rallemex.iccube.builder.offline.common.OlapBuilderOfflineHelper;
 import rallemex.iccube.builder.executor.pool.OlapBuilderTableExecutorPool;
 import rallemex.iccube.directories.OlapDirectories;
 import rallemex.iccube.directories.OlapDirectoriesResolved;
@@ -197,10 +198,13 @@ public class OlapEngineComponent {
     }
 
     /**
-     * The consumer gets null for a definition file that cannot be read.
+     * A definition file that cannot be read is skipped.
      */
     public void foreachSchemaFactoryInfo(final OlapRuntimeContext context, final Predicate<OlapSchemaFactoryInfo> consumer) {
-        foreachSchemaFactoryFile(context, file -> consumer.test(getSchemaFactoryInfo(context, file)));
+        foreachSchemaFactoryFile(context, file -> {
+            final OlapSchemaFactoryInfo info = getSchemaFactoryInfo(context, file);
+            return info == null || consumer.test(info);
+        });
     }
 
     @Nullable
@@ -225,7 +229,7 @@ public class OlapEngineComponent {
     public File lookupSchemaFactoryFile(final OlapRuntimeContext context, final String schemaName) {
         final File[] found = new File[1];
         foreachSchemaFactoryInfo(context, info -> {
-            if (info != null && info.getName().equalsIgnoreCase(schemaName)) {
+            if (info.getName().equalsIgnoreCase(schemaName)) {
                 found[0] = info.getFile();
                 return false;
             }
@@ -240,24 +244,31 @@ public class OlapEngineComponent {
         return allOfflineSnapshots(context);
     }
 
+    /**
+     * The snapshot folders of the offline directory, by the definition file of the schema their name
+     * starts with ({@code <schema name>-<millis>}); one whose schema is not deployed is keyed by its
+     * own folder, which is no definition file.
+     */
     private Map<File, List<OlapSnapshotFile>> allOfflineSnapshots(final OlapRuntimeContext context) {
-        final OlapEngineSchemaDefFactoryHelper helper = getDeployedSchemaDefFactoryHelper(context);
         final Map<File, List<OlapSnapshotFile>> res = new LinkedHashMap<>();
-        helper.foreachSchemaFactoryFile(null, file -> {
-            final List<OlapSnapshotFile> snapshots = helper.getOfflineSnapshots(file);
-            if (!snapshots.isEmpty()) {
-                res.put(file, snapshots);
-            }
-            return true;
-        });
+        for (final File dir : getDeployedSchemaDefFactoryHelper(context).getOfflineSnapshotDirectories()) {
+            final String schemaName = OlapBuilderOfflineHelper.getSchemaName(dir.getName());
+            final File deployed = schemaName != null ? lookupSchemaFactoryFile(context, schemaName) : null;
+            final File factory = deployed != null ? deployed.getAbsoluteFile() : dir;
+            res.computeIfAbsent(factory, f -> new ArrayList<>()).add(new OlapSnapshotFile(factory, dir));
+        }
         return res;
+    }
+
+    private List<OlapSnapshotFile> offlineSnapshots(final OlapRuntimeContext context, final File factory) {
+        return allOfflineSnapshots(context).getOrDefault(factory.getAbsoluteFile(), Collections.emptyList());
     }
 
     public List<String> getAllOfflineSnapshotNames(final OlapRuntimeContext context) throws IOException {
         final List<String> names = new ArrayList<>();
         for (final List<OlapSnapshotFile> snapshots : getAllOfflineSnapshots(context).values()) {
             for (final OlapSnapshotFile snapshot : snapshots) {
-                names.add(snapshot.getPath());
+                names.add(snapshot.getName());
             }
         }
         return names;
@@ -269,8 +280,8 @@ public class OlapEngineComponent {
     public List<String> getOfflineSnapshotNames(final OlapRuntimeContext context, final String factory) {
         final File file = new File(context.getDirectoriesResolved().getCubesDirectory(), factory);
         final List<String> names = new ArrayList<>();
-        for (final OlapSnapshotFile snapshot : getDeployedSchemaDefFactoryHelper(context).getOfflineSnapshots(file)) {
-            names.add(snapshot.getPath());
+        for (final OlapSnapshotFile snapshot : offlineSnapshots(context, file)) {
+            names.add(snapshot.getName());
         }
         return names;
     }
@@ -280,15 +291,18 @@ public class OlapEngineComponent {
      */
     @Nullable
     public String getOfflineSnapshot(final OlapRuntimeContext context, final File factory) {
-        final List<OlapSnapshotFile> snapshots = getDeployedSchemaDefFactoryHelper(context).getOfflineSnapshots(factory);
+        final List<OlapSnapshotFile> snapshots = offlineSnapshots(context, factory);
         return snapshots.isEmpty() ? null : snapshots.get(snapshots.size() - 1).getPath();
     }
 
+    /**
+     * The snapshot of that name (a folder of the offline directory).
+     */
     @Nullable
-    public OlapSnapshotFile getOfflineSnapshot(final OlapRuntimeContext context, final String path) {
+    public OlapSnapshotFile getOfflineSnapshot(final OlapRuntimeContext context, final String name) {
         for (final List<OlapSnapshotFile> snapshots : allOfflineSnapshots(context).values()) {
             for (final OlapSnapshotFile snapshot : snapshots) {
-                if (snapshot.getPath().equals(path)) {
+                if (snapshot.getName().equals(name)) {
                     return snapshot;
                 }
             }

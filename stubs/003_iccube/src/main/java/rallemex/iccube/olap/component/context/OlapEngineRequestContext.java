@@ -105,7 +105,7 @@ public class OlapEngineRequestContext implements IOlapCancellingContext {
         this.caller = caller;
         this.prepareExecutionMode = prepareExecutionMode;
         this.elevated = elevated;
-        this.userTenant = sessionContext.getUser().getTenant();
+        this.userTenant = sessionContext.getUserTenant();
     }
 
     // ---- session / application
@@ -189,8 +189,12 @@ public class OlapEngineRequestContext implements IOlapCancellingContext {
         return userTenant;
     }
 
+    /**
+     * Switches the tenant for the rest of the session.
+     */
     public void resetUserTenant(@Nullable final OlapTenant tenant) {
         this.userTenant = tenant;
+        sessionContext.resetUserTenant(tenant);
     }
 
     public Locale getLocale() {

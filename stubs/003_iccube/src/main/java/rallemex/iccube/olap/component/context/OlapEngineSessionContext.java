@@ -12,6 +12,7 @@ import rallemex.iccube.olap.entity.cmember.OlapCalculatedMemberManager;
 import rallemex.iccube.olap.eval.evaluator.OlapMdxExecutors;
 import rallemex.iccube.pub.principal.OlapPrincipal;
 import rallemex.iccube.olap.schema.OlapSchema;
+import rallemex.iccube.pub.tenant.OlapTenant;
 import rallemex.iccube.olap.schema.OlapSchemaIncrLoadInfo;
 import rallemex.iccube.olap.schema.OlapSchemaLoadPartitionsInfo;
 import rallemex.iccube.olap.schema.OlapSchemaUnloadPartitionsInfo;
@@ -29,6 +30,8 @@ public class OlapEngineSessionContext {
     private final OlapPrincipal principal;
     private final IOlapContextLoggers loggers;
     private final OlapMdxExecutors mdxExecutors;
+    @Nullable
+    private volatile OlapTenant userTenant;
 
     public OlapEngineSessionContext(final OlapEngineApplicationContext applicationContext, final boolean sessionLess,
                                     final String sessionId, final OlapPrincipal principal) {
@@ -41,6 +44,7 @@ public class OlapEngineSessionContext {
         this.sessionLess = sessionLess;
         this.sessionId = sessionId;
         this.principal = principal;
+        this.userTenant = principal.getTenant();
         this.loggers = loggers != null ? loggers : OlapDefaultContextLoggers.INSTANCE;
         this.mdxExecutors = applicationContext.getMdxExecutorsManager().getServerDefaultExecutors();
         applicationContext.getCluster().getEngine().onMdxSessionOpened();
@@ -68,6 +72,18 @@ public class OlapEngineSessionContext {
 
     public String getUserRoleName() {
         return principal.getRoleName();
+    }
+
+    /**
+     * The tenant the session works in: the user's own until it is switched for the session.
+     */
+    @Nullable
+    public OlapTenant getUserTenant() {
+        return userTenant;
+    }
+
+    public void resetUserTenant(@Nullable final OlapTenant tenant) {
+        this.userTenant = tenant;
     }
 
     @Nullable

@@ -23,8 +23,8 @@ import java.nio.file.Path;
 import java.util.function.Predicate;
 
 /**
- * The deployed schema definition files (.icc-schema) of the cubes directory and their offline
- * snapshots ({@code <offline>/<schema file name>/<snapshot>}).
+ * The deployed schema definition files (.icc-schema) of the cubes directory and the offline
+ * snapshots ({@code <offline>/<schema name>-<millis>/}).
  */
 public class OlapEngineSchemaDefFactoryHelper {
 
@@ -101,19 +101,13 @@ public class OlapEngineSchemaDefFactoryHelper {
         return path.startsWith(root) && !path.equals(root) && FileUtils.deleteQuietly(path.toFile());
     }
 
-    private File offlineDirectoryOf(final File factory) {
-        return new File(offlineDirectory, factory.getName());
-    }
-
-    public List<OlapSnapshotFile> getOfflineSnapshots(final File factory) {
-        final File[] dirs = offlineDirectoryOf(factory).listFiles(File::isDirectory);
-        final List<OlapSnapshotFile> res = new ArrayList<>();
-        if (dirs != null) {
-            Arrays.sort(dirs, Comparator.comparing(File::getName));
-            for (final File dir : dirs) {
-                res.add(new OlapSnapshotFile(factory, dir));
-            }
-        }
+    /**
+     * The snapshot folders of the offline directory, by name.
+     */
+    public List<File> getOfflineSnapshotDirectories() {
+        final File[] dirs = offlineDirectory.listFiles(File::isDirectory);
+        final List<File> res = dirs != null ? new ArrayList<>(Arrays.asList(dirs)) : new ArrayList<>();
+        res.sort(Comparator.comparing(File::getName));
         return res;
     }
 }

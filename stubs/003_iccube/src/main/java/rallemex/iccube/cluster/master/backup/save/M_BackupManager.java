@@ -177,7 +177,8 @@ public class M_BackupManager {
     }
 
     /**
-     * Unzips a backup exported by {@link #exportBackup}; entries outside the backup directory are refused.
+     * Unzips a backup exported by {@link #exportBackup} (or a zip of {@code <schema>/<timestamp>/}); entries
+     * outside the backup directory and files not within a backup folder are refused.
      */
     public void importBackup(final String fileName, final InputStreamSupplier content) throws IOException {
         final Path root = directory.toPath().toAbsolutePath().normalize();
@@ -185,7 +186,7 @@ public class M_BackupManager {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 final Path target = root.resolve(entry.getName()).normalize();
-                if (!target.startsWith(root) || root.relativize(target).getNameCount() < 3) {
+                if (!target.startsWith(root) || !entry.isDirectory() && root.relativize(target).getNameCount() < 3) {
                     throw new IOException("[" + fileName + "] invalid backup entry : " + entry.getName());
                 }
                 if (entry.isDirectory()) {

@@ -16,6 +16,8 @@ import rallemex.iccube.olap.schema.OlapSchemaInformation;
  * Loads (and unloads) a schema: the definition file is read through the builder model and the
  * schema is registered as loaded with its definition. Reading the data of its tables into cubes is
  * the engine's work, which is not part of this build: a loaded schema has no cubes.
+ * A request calls it once per phase (the context's load-schema task): phase I (0) reads the
+ * definition, phase II (1) registers the schema read (or unloads the schema).
  */
 public class OlapLoadSchemaHelper {
 
@@ -28,6 +30,16 @@ public class OlapLoadSchemaHelper {
     public OlapSchemaLifeCycleStatus loadSchema(final OlapEngineLoadSchemaParams params) {
         final OlapEngineComponent engine = context.getOlapEngineComponent();
         String schemaName = params.schemaFactoryFile != null ? params.schemaFactoryFile.getName() : "n/a";
+        if (context.getLoadSchemaTask() == 1) {
+            final OlapSchema schema = context.getLoadedSchemaPhaseI();
+            if (schema == null) {
+                return new OlapSchemaLifeCycleStatus(schemaName, OlapSchemaLoadStatus.LOAD_ERROR);
+            }
+            if (params.offlineMode != OlapEngineOfflineMode.WRITE_ONLY) {
+                engine.onSchemaLoaded(context, schema);
+            }
+            return new OlapSchemaLifeCycleStatus(schema.getName(), OlapSchemaLoadStatus.LOADED);
+        }
         try {
             final IOlapBuilderSchemaDefFactory factory = params.schemaFactoryFile != null
                 ? context.getOrCreateSchemaFactoryForLoad(params.schemaFactoryFile)
@@ -43,10 +55,6 @@ public class OlapLoadSchemaHelper {
                 factory.incrementalLoadActive(), params.offlineSnapshot);
             final OlapSchema schema = new OlapSchema(information);
             context.setLoadedSchemaPhaseI(schema);
-            if (params.offlineMode == OlapEngineOfflineMode.WRITE_ONLY) {
-                return new OlapSchemaLifeCycleStatus(schemaName, OlapSchemaLoadStatus.LOADED);
-            }
-            engine.onSchemaLoaded(context, schema);
             return new OlapSchemaLifeCycleStatus(schemaName, OlapSchemaLoadStatus.LOADED);
         } catch (OlapBuilderErrorException ex) {
             OlapLoggers.SCHEMA.error("[schema] could not load the schema [" + schemaName + "]", ex);
@@ -60,6 +68,8 @@ public class OlapLoadSchemaHelper {
     }
 
     public boolean unloadSchema(final String schemaName, final int waitS, final int cancelS) {
-        return context.getOlapEngineComponent().unloadSchema(context, schemaName);
+        final OlapEngineComponent engine = context.getOlapEngineComponent();
+        return context.getLoadSchemaTask() == 1 ? engine.unloadSchema(context, schemaName)
+            : engine.lookupLoadedSchema(context.asRuntimeContext(), schemaName) != null;
     }
 }
