@@ -147,6 +147,7 @@ class DamaskApiTest {
         JsonNode tokens = call("POST", "/auth", null, Map.of("username", "locky", "password", "User-Passw0rd")).ok().body();
         // refresh gives new tokens and uses up the refresh token
         Map<String, String> refresh = Map.of("access_token", tokens.get("access_token").asText(), "refresh_token", tokens.get("refresh_token").asText());
+        assertTrue(call("POST", "/refresh", null, Map.of("access_token", "not-a-jwt", "refresh_token", refresh.get("refresh_token"))).body().get("message").asText().startsWith("DME0022"));
         String access2 = call("POST", "/refresh", null, refresh).ok().body().get("access_token").asText();
         call("GET", "/user/" + uid, access2, null).ok();
         assertEquals(401, call("POST", "/refresh", null, refresh).status());
@@ -185,6 +186,9 @@ class DamaskApiTest {
         String tok = call("POST", "/tokenize", admin, Map.of("group", g, "values", List.of("secret"))).ok().body().get(0).asText();
         String rule = call("POST", "/masking_rule", admin, Map.of("name", "stars", "default_masking_rule_type_id", "default",
                 "default_masking_rule_params", Map.of("keep_original_length", true))).ok().body().get("id").asText();
+        // a change of the schemas alone updates them
+        assertEquals(1, call("PATCH", "/masking_rule/" + rule, admin, Map.of("masking_schemas", List.of(Map.of("entity_name", "email",
+                "masking_rule_type_id", "default", "masking_rule_params", Map.of("keep_original_length", true))))).ok().body().get("masking_schemas").size());
         call("GET", "/masking_rule/" + rule, admin, null).ok();
         String gid = call("GET", "/token_group?query=" + "name equals " + g, admin, null).ok().body().get("items").get(0).get("id").asText();
         call("POST", "/token_group/" + gid + "/permissions", admin, List.of(Map.of("permission", "tokengroup_detokenize",
@@ -208,6 +212,8 @@ class DamaskApiTest {
         String meta = createGroup("dbmeta", ADMIN_ID);
         String tok = call("POST", "/tokenize", admin, Map.of("group", g, "values", List.of("alice", "bob"))).ok().body().get(0).asText();
         assertEquals(List.of(tok), List.of(call("POST", "/search", admin, Map.of("group", g, "type", "LIKE", "query", "ali%")).ok().body().get("tokens").get(0).asText()));
+        assertEquals(call("POST", "/tokenize", admin, Map.of("group", g, "values", List.of("bob"))).ok().body(),
+                call("POST", "/search", admin, Map.of("group", g, "type", "NOT LIKE", "query", "ali%")).ok().body().get("tokens"));
         assertEquals(400, call("POST", "/search", admin, Map.of("group", g, "type", "LIKE", "query", "%")).status());
         String q = call("POST", "/rewrite_sql", admin, Map.of("group", g, "metadata_group", meta, "tokenize_metadata", true,
                 "query", "SELECT name FROM people WHERE name = 'alice'")).ok().body().get("query").asText();
@@ -241,6 +247,7 @@ class DamaskApiTest {
     @Test
     void usersRolesAndGroups() throws Exception {
         String uid = createUser("roley");
+        assertEquals("roley2", call("PATCH", "/user/" + uid, admin, Map.of("username", "roley2")).ok().body().get("username").asText());
         assertTrue(call("POST", "/user/" + uid + "/role/admin", admin, null).ok().body().get("roles").toString().contains("admin"));
         assertFalse(call("DELETE", "/user/" + uid + "/role/admin", admin, null).ok().body().get("roles").toString().contains("admin"));
         assertEquals(403, call("POST", "/user/" + uid + "/role/admin", tokenOf(uid), null).status());

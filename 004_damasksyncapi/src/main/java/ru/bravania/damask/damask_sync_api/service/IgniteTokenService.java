@@ -172,20 +172,19 @@ public class IgniteTokenService {
     public List<String> search(String query, String type, String tokenGroup, Integer limit) throws DamaskException {
         CachePair cp = getCache(tokenGroup);
 
-        if (query.startsWith(searchAnySequenceMatch)) {
-        }
+        boolean notLike = type.equals("NOT LIKE");
 
         List<String> keys = new ArrayList<>();
 
         QueryCursor<String> cursor = cp.getTokens().query(new ScanQuery<String, String>((IgniteBiPredicate<String, String> & Serializable) ( k, v) -> {
                     if (query.endsWith(searchAnySequenceMatch) && query.startsWith(searchAnySequenceMatch)) {
-                        return v.contains(query.replaceAll("%", ""));
+                        return notLike != v.contains(query.replaceAll("%", ""));
                     } else if (query.startsWith(searchAnySequenceMatch)) {
-                        return v.endsWith(query.replaceAll("%", ""));
+                        return notLike != v.endsWith(query.replaceAll("%", ""));
                     } else if (query.endsWith(searchAnySequenceMatch)) {
-                        return v.startsWith(query.replaceAll("%", ""));
+                        return notLike != v.startsWith(query.replaceAll("%", ""));
                     } else {
-                        return v.equals(query);
+                        return notLike != v.equals(query);
                     }
                 }),
                 (IgniteClosure<Cache.Entry<String, String>, String> & Serializable) Cache.Entry::getKey);

@@ -20,6 +20,7 @@ import org.springframework.security.oauth2.core.OAuth2Error;
 import org.springframework.security.oauth2.core.OAuth2TokenValidator;
 import org.springframework.security.oauth2.core.OAuth2TokenValidatorResult;
 import org.springframework.security.oauth2.jwt.Jwt;
+import org.springframework.security.oauth2.jwt.JwtException;
 import org.springframework.security.oauth2.jwt.NimbusJwtDecoder;
 import org.springframework.stereotype.Service;
 
@@ -105,7 +106,11 @@ public class JwtService {
         OAuth2TokenValidator<Jwt> myCustomJwtValidator = new IgnoreExpiryJwtValidator();
         NimbusJwtDecoder refreshJwtDecoder = NimbusJwtDecoder.withPublicKey(publicKey).build();
         refreshJwtDecoder.setJwtValidator(myCustomJwtValidator);
-        return refreshJwtDecoder.decode(token);
+        try {
+            return refreshJwtDecoder.decode(token);
+        } catch (JwtException e) {
+            return null;
+        }
     }
 
     static class IgnoreExpiryJwtValidator implements OAuth2TokenValidator<Jwt> {

@@ -318,8 +318,9 @@ public class IgniteMaskingRuleRepository extends AbstractDamaskRepository implem
 
             // This is added last because WHERE ID=? is the final placeholder.
             args.add(id);
-            cache.query(new SqlFieldsQuery(String.format("UPDATE %s SET " + String.join(", ", sets) + "WHERE ID=?", maskingRuleTable))
-                    .setArgs(args.toArray()).setSchema(systemSchema)).getAll();
+            if (!sets.isEmpty())
+                cache.query(new SqlFieldsQuery(String.format("UPDATE %s SET " + String.join(", ", sets) + " WHERE ID=?", maskingRuleTable))
+                        .setArgs(args.toArray()).setSchema(systemSchema)).getAll();
 
             // Обновляем схемы маскирования
 
