@@ -113,7 +113,7 @@ public class dbConnectFactory implements TableConstants {
         Properties prp = new Properties();
 
         prp.put("user", usr);
-        prp.put("password", psswd);
+        prp.put("password", psswd == null ? "" : psswd);
 
         try {
 

@@ -2,14 +2,17 @@ package com.fenvenex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvenex.TestDb;
 import com.fenvenex.stubs.CentralServerStandIn;
 import com.fenvenex.utilities.string.Base64Util;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -41,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The adapter as a new user runs it: RemoteServer started headless in its own JVM on 127.0.0.1,
  * its REST jobs and console, a query and a push request from the central stand-in run against
- * PostgreSQL, and the stop with "requeststop".
+ * PostgreSQL, the stop with "requeststop" and the next start; DesktopLauncher under Xvfb.
  */
 class RemoteServerTest {
 
@@ -70,23 +73,12 @@ class RemoteServerTest {
                 "shortname=demo\nname=Test adapter\nport=" + port + "\nbind=127.0.0.1\npassword=Start-pw-1\nwebroot="
                         + new File("webroot").getAbsolutePath() + "\n");
 
-        adapter = java("-Dfenvenex.update.url=off",
-                "-Djavax.net.ssl.trustStore=" + dir.resolve("central/central.jks"), "-Djavax.net.ssl.trustStorePassword=password",
-                "com.fenvenex.server.main.RemoteServer", "auto", base.getAbsolutePath());
+        String[] start = { "-Dfenvenex.update.url=off", "-Djavax.net.ssl.trustStore=" + dir.resolve("central/central.jks"),
+                "-Djavax.net.ssl.trustStorePassword=password", "com.fenvenex.server.main.RemoteServer", "auto", base.getAbsolutePath() };
+        adapter = java(start);
         File keystore = new File(base, "configuration/defaultkey.jks");
         String url = "https://127.0.0.1:" + port;
-        long end = System.currentTimeMillis() + 60_000;
-        HttpClient client = null;
-        while (client == null && System.currentTimeMillis() < end) {
-            Thread.sleep(500);
-            try {
-                client = client(keystore);
-                client.send(get(url + "/api/version"), HttpResponse.BodyHandlers.ofString());
-            } catch (Exception notYet) {
-                client = null;
-            }
-        }
-        assertTrue(client != null, "the adapter did not start listening");
+        HttpClient client = await(keystore, url);
         assertTrue(new File(base, "configuration/demo-properties").isFile());
         assertFalse(Files.readString(new File(base, "configuration/demo-properties").toPath()).contains("Start-pw-1"));
 
@@ -109,6 +101,10 @@ class RemoteServerTest {
         about = json(send(client, auth(post(url + "/api/About", update), nonce)).body());
         assertEquals("Renamed", Base64Util.decode64(about.getString("servername")));
         assertEquals("1", about.getString("pollinterval"));
+        // fields the request leaves out keep their values
+        about = json(send(client, auth(post(url + "/api/About", "{\"pollinterval\":\"1\"}"), nonce)).body());
+        assertEquals("Renamed", Base64Util.decode64(about.getString("servername")));
+        assertEquals(String.valueOf(port), about.getString("port"));
         HttpResponse<String> refused = send(client, auth(post(url + "/api/About", "{\"port\":\"" + port + "\",\"pollinterval\":\"0\"}"), nonce));
         assertEquals(500, refused.statusCode());
         assertTrue(Base64Util.decode64(json(refused.body()).getString("exception")).startsWith("Poll period must be"));
@@ -129,6 +125,10 @@ class RemoteServerTest {
         assertEquals("ERROR", json(send(client, auth(method(url + "/api/Database?name=broken", "OPTIONS"), nonce)).body()).getString("status"));
         send(client, auth(method(url + "/api/Database?name=broken", "DELETE"), nonce));
         assertEquals(1, jsonArray(send(client, auth(get(url + "/api/Database"), nonce)).body()).size());
+        // an entry without a password (HSQLDB's SA has none) connects
+        String sa = "{\"entryname\":\"sa\",\"databasetype\":\"hsql\",\"hostname\":\"" + dir.resolve("hsql") + "\",\"username\":\"SA\"}";
+        send(client, auth(post(url + "/api/Database", sa), nonce));
+        assertEquals("SUCCESS", json(send(client, auth(method(url + "/api/Database?name=sa", "OPTIONS"), nonce)).body()).getString("status"));
 
         // Server add (saving registers with the central), list, register again, delete of an unknown one
         String server = "{\"entryname\":\"central\",\"hostname\":\"127.0.0.1\",\"port\":\"" + central.port()
@@ -145,23 +145,25 @@ class RemoteServerTest {
         try (Connection c = TestDb.postgres(); Statement st = c.createStatement()) {
             st.execute("DROP TABLE IF EXISTS fx_src");
             st.execute("DROP TABLE IF EXISTS fx_dst");
-            st.execute("CREATE TABLE fx_src (id INTEGER, name VARCHAR(20))");
-            st.execute("INSERT INTO fx_src VALUES (1, 'one'), (2, 'two'), (3, 'three')");
+            st.execute("CREATE TABLE fx_src (id INTEGER, name VARCHAR(20), amount NUMERIC(10, 2), note TEXT)");
+            st.execute("INSERT INTO fx_src VALUES (1, 'one', 3.00, 'a note'), (2, 'two', 0.5, NULL), (3, 'three', NULL, 'more')");
         }
-        String queryId = central.queueQuery(dbUuid, "SELECT id, name FROM fx_src ORDER BY id");
+        String queryId = central.queueQuery(dbUuid, "SELECT id, name, amount, note FROM fx_src ORDER BY id");
         CentralServerStandIn.Request query = central.await(queryId, 60_000);
         assertEquals(3, query.status(), String.valueOf(query.last()));
         File extract = central.decryptedAttachment(query.last().responseData.get("attachmentuuid"));
         assertTrue(extract.length() > 0);
 
-        // a push request: the same extract loaded into a new table
+        // a push request: the same extract loaded into a new table, decimals and text as they are
         String pushId = central.queuePush(dbUuid, extract, "fx_dst", "load-1", false, true);
         CentralServerStandIn.Request push = central.await(pushId, 60_000);
         assertEquals(3, push.status(), String.valueOf(push.last()));
         try (Connection c = TestDb.postgres(); Statement st = c.createStatement();
-                ResultSet rs = st.executeQuery("SELECT count(*) FROM fx_dst")) {
+                ResultSet rs = st.executeQuery("SELECT count(*), sum(amount), string_agg(note, ',' ORDER BY id) FROM fx_dst")) {
             rs.next();
             assertEquals(3, rs.getInt(1));
+            assertEquals("3.50", rs.getString(2));
+            assertEquals("a note,more", rs.getString(3));
         }
         // a request for an unknown database fails and is reported as such
         String badId = central.queueQuery("no-such-db", "SELECT 1");
@@ -177,11 +179,52 @@ class RemoteServerTest {
         Process stop = java("com.fenvenex.server.main.RemoteServer", "requeststop", base.getAbsolutePath());
         assertTrue(stop.waitFor(30, TimeUnit.SECONDS));
         assertTrue(adapter.waitFor(20, TimeUnit.SECONDS), "the adapter did not stop");
+
+        // the next start listens on the same port and connects the stored entry without a password
+        adapter = java(start);
+        client = await(keystore, url);
+        nonce = json(send(client, basic(url, "sysadmin", "New-pw-22")).body()).getString("nonce");
+        assertEquals("SUCCESS", json(send(client, auth(method(url + "/api/Database?name=sa", "OPTIONS"), nonce)).body()).getString("status"));
+        assertTrue(java("com.fenvenex.server.main.RemoteServer", "requeststop", base.getAbsolutePath()).waitFor(30, TimeUnit.SECONDS));
+        assertTrue(adapter.waitFor(20, TimeUnit.SECONDS), "the adapter did not stop");
+    }
+
+    /**
+     * DesktopLauncher in its own JVM under Xvfb, given the answers its setup wizard leaves for the first start (with
+     * bind, which the wizard does not ask, so that it listens on 127.0.0.1 only): the adapter serves the console.
+     */
+    @Test
+    void desktopLauncherServesTheConsole() throws Exception {
+        Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-nolisten", "tcp").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Process launcher = null;
+        try {
+            String display = new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
+            assertNotNull(display, "Xvfb did not start");
+            Path data = dir.resolve("home/.fenvenex-remote-adapter");
+            Files.createDirectories(data.resolve("configuration"));
+            int port = freePort();
+            Files.writeString(data.resolve("install-settings.properties"), "shortname=desk\nport=" + port + "\nbind=127.0.0.1\n");
+            ProcessBuilder start = command("-Duser.home=" + dir.resolve("home"), "-Dfenvenex.update.url=off", "com.fenvenex.server.main.DesktopLauncher");
+            start.environment().put("DISPLAY", ":" + display);
+            launcher = start.start();
+            String url = "https://127.0.0.1:" + port;
+            HttpClient client = await(data.resolve("configuration/defaultkey.jks").toFile(), url);
+            assertTrue(send(client, get(url + "/")).body().contains("FenveNex Remote Adapter"));
+        } finally {
+            if (launcher != null) {
+                launcher.destroyForcibly().waitFor();
+            }
+            xvfb.destroyForcibly().waitFor();
+        }
     }
 
     // ------------------------------------------------------------------ helpers
 
     static Process java(String... args) throws Exception {
+        return command(args).start();
+    }
+
+    static ProcessBuilder command(String... args) {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
@@ -189,7 +232,22 @@ class RemoteServerTest {
         command.add(cp);
         command.addAll(List.of(args));
         return new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(dir.resolve("adapter-" + System.nanoTime() + ".out").toFile()).start();
+                .redirectOutput(dir.resolve("adapter-" + System.nanoTime() + ".out").toFile());
+    }
+
+    /** A client trusting the adapter's keystore once the adapter answers at the url (within a minute). */
+    static HttpClient await(File keystore, String url) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+            try {
+                HttpClient client = client(keystore);
+                client.send(get(url + "/api/version"), HttpResponse.BodyHandlers.ofString());
+                return client;
+            } catch (Exception notYet) {
+            }
+        }
+        throw new AssertionError("the adapter did not start listening at " + url);
     }
 
     static int freePort() throws Exception {

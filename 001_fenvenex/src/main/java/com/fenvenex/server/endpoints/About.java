@@ -123,9 +123,16 @@ public class About extends absRestEndpoint
         if (StringUtil.isValid(password)) {
           this.globalContext.putString("server.system.password", password);
         }
-        this.globalContext.putString("server.name", serverName);
-        this.globalContext.putString("server.description", serverDesc);
-        this.globalContext.putString("server.port", port);
+        // a field the request leaves out keeps its current value
+        if (serverName != null) {
+          this.globalContext.putString("server.name", serverName);
+        }
+        if (serverDesc != null) {
+          this.globalContext.putString("server.description", serverDesc);
+        }
+        if (port != null) {
+          this.globalContext.putString("server.port", port);
+        }
         ServerPropertyUtil.saveProps(this.globalContext);
         if (replacesInitialPassword)
         {

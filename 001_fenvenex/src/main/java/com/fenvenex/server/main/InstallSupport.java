@@ -68,7 +68,13 @@ public class InstallSupport {
 		}
 		String webroot = answers.getProperty( "webroot", "" ).trim();
 		if ( webroot.isEmpty() ) {
-			webroot = new File( baseDir, "webroot" ).getAbsolutePath();
+			// the console ships beside the folder that holds the program's jar (or classes)
+			try {
+				webroot = new File( new File( InstallSupport.class.getProtectionDomain().getCodeSource().getLocation().toURI() )
+						.getParentFile().getParentFile(), "webroot" ).getAbsolutePath();
+			} catch ( java.net.URISyntaxException e ) {
+				throw new IOException( e );
+			}
 		}
 		String password = answers.getProperty( "password", "" );
 		if ( password.isEmpty() ) {

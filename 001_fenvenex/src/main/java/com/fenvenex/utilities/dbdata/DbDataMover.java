@@ -230,7 +230,9 @@ public class DbDataMover
 					case Types.SQLXML:
 					default:
 						colStruct.name     = colName;
-						colStruct.type     = colStruct.tableColName + " <<VARCHAR>>(" + colDataLen + ")";
+						/* a size past the widest VARCHAR any target takes (PostgreSQL's 10485760), such as
+						 * the 2147483647 reported for TEXT, loads as unbounded text */
+						colStruct.type     = colStruct.tableColName + (colDataLen > 10485760 ? " <<CLOB>>" : " <<VARCHAR>>(" + colDataLen + ")");
 						colStruct.handle   = HANDLE_TXT;
 						colStructs.add(colStruct);
 						break;

@@ -65,8 +65,8 @@ public class DatabaseEntry
     csv += port + "|";
     csv += dbSid + "|";
     csv += username + "|";
-    /* The password is stored encrypted */
-    csv += SecureString.encrypt(password) + "|";
+    /* The password is stored encrypted; none is stored empty, not as the text "null" */
+    csv += SecureString.encrypt(password == null ? "" : password) + "|";
     // The field is empty unless the entry is query only, so a stored string without a Q reads back
     // as not query only.
     csv += (queryOnly ? "Q" : "") + "|";

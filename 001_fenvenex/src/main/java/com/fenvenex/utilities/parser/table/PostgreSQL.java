@@ -102,7 +102,7 @@ extends
     if ("<<VARCHAR2>>".equalsIgnoreCase(token))
       return "VARCHAR";
     if ("<<NUMBER>>".equalsIgnoreCase(token))
-      return "BIGINT";
+      return "numeric";
     if ("<<DATE>>".equalsIgnoreCase(token))
       return "DATE";
     // This mapping includes a trailing newline in the returned type text.
