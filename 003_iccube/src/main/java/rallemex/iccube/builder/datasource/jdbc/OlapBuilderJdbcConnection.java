@@ -1,5 +1,7 @@
 package rallemex.iccube.builder.datasource.jdbc;
 
+import rallemex.iccube.builder.errors.OlapBuilderErrorCode;
+import rallemex.iccube.builder.errors.OlapBuilderErrorException;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 
@@ -9,7 +11,8 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 /**
- * A JDBC connection of a JDBC data source (any driver registered with DriverManager).
+ * A JDBC connection of a JDBC data source (any driver registered with DriverManager), in the data
+ * source's schema when one is set.
  */
 public class OlapBuilderJdbcConnection implements IOlapBuilderConnection {
 
@@ -40,6 +43,9 @@ public class OlapBuilderJdbcConnection implements IOlapBuilderConnection {
                 props.setProperty("password", dataSource.getPassword());
             }
             connection = DriverManager.getConnection(dataSource.getJdbcUrl(), props);
+            if (dataSource.getSchemaName() != null && !dataSource.getSchemaName().isBlank()) {
+                connection.setSchema(dataSource.getSchemaName());
+            }
             if (!dataSource.isDisableReadOnlyMode()) {
                 connection.setReadOnly(true);
             }
@@ -47,7 +53,7 @@ public class OlapBuilderJdbcConnection implements IOlapBuilderConnection {
                 connection.setAutoCommit(false);
             }
         } catch (SQLException ex) {
-            throw new IllegalStateException("JDBC connection error [" + dataSource.getName() + "] : " + ex.getMessage(), ex);
+            throw new OlapBuilderErrorException(ex, OlapBuilderErrorCode.DATASOURCE_CONNECTION_ERROR, dataSource.getName(), ex.getMessage());
         }
     }
 

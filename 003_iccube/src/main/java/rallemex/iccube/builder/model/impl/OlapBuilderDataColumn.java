@@ -38,7 +38,7 @@ public class OlapBuilderDataColumn implements IOlapBuilderDataColumnDef {
     private OlapBuilderInputType type;
 
     @XmlAttribute(name = "selected")
-    private boolean selected = true;
+    private Boolean selected = true;
 
     @XmlAttribute(name = "nullObjectAsString")
     private String nullObjectAsString;
@@ -86,7 +86,7 @@ public class OlapBuilderDataColumn implements IOlapBuilderDataColumnDef {
 
     @Override
     public boolean isSelected() {
-        return selected;
+        return selected == null || selected;
     }
 
     @Override

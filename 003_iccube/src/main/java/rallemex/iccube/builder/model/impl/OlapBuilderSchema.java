@@ -157,13 +157,13 @@ public class OlapBuilderSchema implements IOlapBuilderSchemaDef {
     private List<OlapBuilderPerspective> perspectives = new ArrayList<>();
 
     @XmlElement(name = "script")
-    private OlapBuilderScript script;
+    private OlapBuilderScript script = new OlapBuilderScript("");
 
     @XmlElement(name = "localization")
-    private OlapBuilderLocalization localization;
+    private OlapBuilderLocalization localization = new OlapBuilderLocalization(false);
 
     @XmlElement(name = "colors")
-    private OlapBuilderColors colors;
+    private OlapBuilderColors colors = new OlapBuilderColors(false);
 
     /**
      * The factory file the schema is read from / saved to (not persisted).

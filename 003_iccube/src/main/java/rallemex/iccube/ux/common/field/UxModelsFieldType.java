@@ -72,9 +72,7 @@ class UxModelsFieldType extends UxFieldType {
     if (uiModels == null) throw new RuntimeException("models field [" + property.getName() + "] type mismatch : " + uiValue);
 
     final UxModel[] models = uiModels.getModels();
-    // An empty list from the UI is stored as null, not as an empty list, so the two cannot be told
-    // apart after a round trip.
-    if (models == null || models.length == 0) return null;
+    if (models == null) return null;
 
     final List serverBeans = new ArrayList<>();
     for (UxModel model : models) {

@@ -167,7 +167,6 @@ import rallemex.iccube.ux.builder.queries.colors.UxSaveSchemaColorsQueryMeta;
 import rallemex.iccube.ux.builder.queries.colors.UxSchemaColorsQueryMeta;
 import rallemex.iccube.ux.builder.queries.cube.UxCreateCubeQueryMeta;
 import rallemex.iccube.ux.builder.queries.cube.UxCubeQueryMeta;
-import rallemex.iccube.ux.builder.queries.cube.UxCubesQueryMeta;
 import rallemex.iccube.ux.builder.queries.cube.UxDeleteCubeQueryMeta;
 import rallemex.iccube.ux.builder.queries.cube.UxSaveCubeExQueryMeta;
 import rallemex.iccube.ux.builder.queries.cube.UxSaveCubeQueryMeta;
@@ -430,7 +429,6 @@ public abstract class UxQueryParserRepository {
     register(UxCreateTenantQueryMeta.CreateTenant);
     register(UxCronQueryMeta.Cron);
     register(UxCubeQueryMeta.Cube);
-    register(UxCubesQueryMeta.Cubes);
     register(UxDashboardsDeleteQueryMeta.DashboardsDelete);
     register(UxDashboardsDeleteAllBackupsQueryMeta.DashboardsDeleteAllBackups);
     register(UxDashboardsInstallVersionQueryMeta.DashboardsInstallVersion);

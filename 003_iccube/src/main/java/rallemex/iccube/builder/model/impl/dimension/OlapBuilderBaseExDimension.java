@@ -31,6 +31,11 @@ public abstract class OlapBuilderBaseExDimension<H extends OlapBuilderBaseHierar
     }
 
     @Override
+    public boolean isFactIndexing() {
+        return true;
+    }
+
+    @Override
     public boolean isIndexingByRange() {
         return indexingByRange;
     }

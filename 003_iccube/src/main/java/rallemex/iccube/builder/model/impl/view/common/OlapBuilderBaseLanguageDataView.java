@@ -2,29 +2,32 @@ package rallemex.iccube.builder.model.impl.view.common;
 
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
-import rallemex.iccube.builder.errors.OlapBuilderErrorCode;
-import rallemex.iccube.builder.errors.OlapBuilderErrorException;
 import rallemex.iccube.builder.executor.common.OlapBuilderSchedulingPolicy;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
 import rallemex.iccube.builder.model.def.IOlapBuilderTabularDataDef;
 import rallemex.iccube.builder.model.impl.OlapBuilderDataColumn;
 import rallemex.iccube.builder.model.impl.OlapBuilderDataColumnRef;
 import rallemex.iccube.builder.model.impl.table.OlapBuilderBaseDataTable;
+import rallemex.iccube.builder.model.impl.view.java.OlapBuilderJavaViewApi;
+import rallemex.iccube.builder.model.impl.view.java.OlapBuilderJavaViewRunner;
 import rallemex.iccube.builder.model.impl.view.javascript.OlapBuilderViewForwardedColumnType;
 import rallemex.iccube.builder.type.OlapBuilderInputType;
 
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlTransient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A view whose rows are computed by code (Java...) from a main table or view: the forwarded
- * columns of the main input plus the columns the code defines (columnDefs, "name:TYPE" per line).
+ * A view whose rows are computed by Java code from a main table or view: the forwarded columns of
+ * the main input plus the columns the code defines (columnDefs, "name:TYPE" per line).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public abstract class OlapBuilderBaseLanguageDataView<DV extends OlapBuilderBaseLanguageDataView> extends OlapBuilderMultiTableDataView<DV> {
@@ -49,6 +52,12 @@ public abstract class OlapBuilderBaseLanguageDataView<DV extends OlapBuilderBase
 
     @XmlElement(name = "columnDefs")
     private String columnDefs;
+
+    @XmlTransient
+    private OlapBuilderJavaViewApi.Code compiled;
+
+    @XmlTransient
+    private String compiledCode;
 
     protected OlapBuilderBaseLanguageDataView() {
     }
@@ -116,10 +125,32 @@ public abstract class OlapBuilderBaseLanguageDataView<DV extends OlapBuilderBase
     }
 
     /**
-     * The code of the view is not run here: reading its rows reports the view as not available.
+     * The Java code of the view: the body run for each row of the main table (see OlapBuilderJavaViewApi).
      */
+    public abstract String getJavaCode();
+
+    /**
+     * The import statements of the code (none by default).
+     */
+    @Nullable
+    public String getImportString() {
+        return null;
+    }
+
+    /**
+     * The compiled code, compiled again when the code changed.
+     */
+    public OlapBuilderJavaViewApi.Code getOrCreateCode() {
+        final String code = getImportString() + "\n" + getJavaCode();
+        if (!code.equals(compiledCode)) {
+            compiled = OlapBuilderJavaViewRunner.compile(getName(), getImportString(), getJavaCode());
+            compiledCode = code;
+        }
+        return compiled;
+    }
+
     @Override
-    public void readRows(TabularRowsReader reader, OlapBuilderBaseDataTable.RowConsumer consumer) {
-        throw new OlapBuilderErrorException(OlapBuilderErrorCode.JAVA_VIEW_ERROR, getName(), "the code of the view cannot be run here");
+    public void readRows(TabularRowsReader reader, OlapBuilderBaseDataTable.RowConsumer consumer) throws Exception {
+        OlapBuilderJavaViewRunner.readRows(this, getOrCreateCode(), reader, consumer);
     }
 }

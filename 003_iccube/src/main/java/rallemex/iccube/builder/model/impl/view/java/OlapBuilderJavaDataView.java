@@ -11,7 +11,8 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 /**
- * A view computed by a Java class (its whole code), which may also read cached tables or views.
+ * A view computed by Java code (see OlapBuilderJavaViewApi), which may also read a cached table or
+ * view.
  */
 @XmlRootElement(name = "javaDataView")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -26,6 +27,7 @@ public class OlapBuilderJavaDataView extends OlapBuilderBaseLanguageDataView<Ola
     public OlapBuilderJavaDataView() {
     }
 
+    @Override
     public String getJavaCode() {
         return javaCode;
     }

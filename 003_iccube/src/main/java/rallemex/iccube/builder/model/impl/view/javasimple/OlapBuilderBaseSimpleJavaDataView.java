@@ -26,6 +26,7 @@ public abstract class OlapBuilderBaseSimpleJavaDataView<DV extends OlapBuilderBa
     protected OlapBuilderBaseSimpleJavaDataView() {
     }
 
+    @Override
     public String getJavaCode() {
         return javaCode;
     }
@@ -38,13 +39,13 @@ public abstract class OlapBuilderBaseSimpleJavaDataView<DV extends OlapBuilderBa
     }
 
     /**
-     * The compiled view. Java code is not compiled nor run by this server: with the compilation
-     * disabled the error says so, else the view is reported as not available.
+     * The compiled view (compilation errors are JAVA_VIEW_ERROR errors); with the compilation
+     * disabled the error says so.
      */
     public Object getOrCreateInstance(OlapBuilderJavaViewCompilationContext context) {
         if (context.getMode() == OlapBuilderJavaViewCompilationMode.DISABLED) {
             throw new OlapBuilderErrorException(OlapBuilderErrorCode.JAVA_VIEW_ERROR, getName(), "the compilation of Java views is disabled");
         }
-        throw new OlapBuilderErrorException(OlapBuilderErrorCode.JAVA_VIEW_ERROR, getName(), "Java views are not available here");
+        return getOrCreateCode();
     }
 }

@@ -24,6 +24,7 @@ public class OlapBuilderSimpleJavaDataView extends OlapBuilderBaseSimpleJavaData
     public OlapBuilderSimpleJavaDataView() {
     }
 
+    @Override
     public String getImportString() {
         return importString;
     }

@@ -41,9 +41,13 @@ public class UxBuilderCreateTypedDataSourceWizard extends UxBuilderWizard {
     }
 
     /**
-     * The steps stay as they are (the settings are checked when the connection is tested).
+     * At the name step, the settings step gets a data source of that name; the other steps stay as
+     * they are (the settings are checked when the connection is tested).
      */
     public UxBuilderWizardValidation validate(OlapRuntimeContext context, int activeStep) {
+        if (activeStep == 0) {
+            setSteps(List.of(getSteps().get(0), new UxBuilderWizardStep(STEP_SETTINGS, getDataSourceFromUI(), new UxModelPropertyFilter(new ArrayList<>(), true))));
+        }
         return new UxBuilderWizardValidation(activeStep, getSteps());
     }
 

@@ -257,10 +257,10 @@ public abstract class UxRefreshTableHelper {
                 }
             }
 
-            // Deleted columns are the old columns that no longer match any new one, using the
-            // column equals method.
+            // Deleted columns are the old columns that no longer match any new one, by name
+            // ignoring case (as lookupColumn matches them).
             List<IOlapBuilderDataColumnDef> deletedColumns = new ArrayList<>(table.getAllColumns());
-            deletedColumns.removeAll(newColumns);
+            deletedColumns.removeIf(old -> old.getName() != null && newColumns.stream().anyMatch(c -> old.getName().equalsIgnoreCase(c.getName())));
             for (IOlapBuilderDataColumnDef column : deletedColumns) {
                 OlapBuilderDataColumnRefreshStatus columnStatus = new OlapBuilderDataColumnRefreshStatus(column.getName());
                 columnStatus.setStatus(OlapBuilderRefreshStatusKind.DELETED);
