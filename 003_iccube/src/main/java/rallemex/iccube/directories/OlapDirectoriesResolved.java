@@ -38,6 +38,13 @@ public class OlapDirectoriesResolved {
         }
     }
 
+    /**
+     * The directories seen by a request of the tenant.
+     */
+    public OlapDirectoriesResolved forTenant(OlapTenant tenant) {
+        return new OlapDirectoriesResolved(directories, tenant);
+    }
+
     public CdVFileSystem getVfs() {
         return directories.getVfs();
     }

@@ -2,7 +2,6 @@ package rallemex.iccube.fs;
 
 import rallemex.common.fs.CdVFileSystem;
 import rallemex.common.fs.CdVFileSystemUtils;
-import rallemex.common.fs.CdZipOptions;
 import rallemex.iccube.runtime.OlapRuntime;
 
 import java.io.File;
@@ -19,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.apache.commons.io.FileUtils;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -147,15 +147,14 @@ public class OlapFileSystem {
 
     /**
      * Installs (the entries accepted by the filter of) a zip into the directory app, replacing its content; the previous
-     * content is saved first as backups/[timestamp].zip if requested.
+     * content is saved first as backups/[timestamp]/[name of app] if requested (the folder the docs repository lists).
      */
     public void installWebDashboards(final String app, final String backups, final File zip, final Predicate<String> filter, final boolean backup) throws IOException {
         final OlapFile appDirectory = create(app);
         if (backup && appDirectory.isDirectory()) {
-            final OlapFile backupDirectory = create(backups);
-            final File backupZip = new File(backupDirectory.__getUnderlying(), new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date()) + ".zip");
-            Files.createDirectories(backupZip.toPath().getParent());
-            vfs.zip(CdZipOptions.withoutRoot(), backupZip, appDirectory.__getUnderlying());
+            final File source = appDirectory.__getUnderlying();
+            final File backupDirectory = new File(create(backups).__getUnderlying(), new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date()));
+            FileUtils.copyDirectory(source, new File(backupDirectory, source.getName()));
         }
         try (InputStream in = Files.newInputStream(zip.toPath())) {
             replaceWithZip(appDirectory.__getUnderlying(), in, filter);
@@ -163,16 +162,18 @@ public class OlapFileSystem {
     }
 
     /**
-     * Restores the directory app from backups/[timestamp].zip.
+     * Restores the directory app from backups/[timestamp]/[name of app].
      */
     public void installWebDashboardsFromBackup(final String app, final String backups, final String timestamp) throws IOException {
-        final OlapFile backupZip = create(create(backups), timestamp + ".zip");
-        if (!backupZip.isFile()) {
-            throw new FileNotFoundException("missing backup [" + backupZip.getPath() + "]");
+        final File directory = create(app).__getUnderlying();
+        final OlapFile backupApp = create(create(create(backups), timestamp), directory.getName());
+        if (!backupApp.isDirectory()) {
+            throw new FileNotFoundException("missing backup [" + backupApp.getPath() + "]");
         }
-        try (InputStream in = backupZip.createInputStream()) {
-            replaceWithZip(create(app).__getUnderlying(), in, name -> true);
+        if (directory.exists() && !CdVFileSystemUtils.deleteQuietly(directory)) {
+            throw new IOException("could not delete the directory [" + directory + "]");
         }
+        FileUtils.copyDirectory(backupApp.__getUnderlying(), directory);
     }
 
     private void replaceWithZip(final File directory, final InputStream zip, final Predicate<String> filter) throws IOException {

@@ -4,6 +4,7 @@ import rallemex.common.fs.CdVFileSystemUtils;
 import rallemex.iccube.directories.OlapDirectoriesResolved;
 import rallemex.iccube.directories.OlapDirectoriesResolvedNotSuperAdminException;
 import rallemex.iccube.olap.loggers.OlapLoggers;
+import rallemex.iccube.pub.tenant.OlapTenant;
 import rallemex.iccube.runtime.OlapRuntime;
 
 import jakarta.xml.bind.JAXBContext;
@@ -146,9 +147,15 @@ public class OlapTenantManager {
     }
 
     private boolean createHome(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant, final File home, final boolean installDashboardApp) {
-        if (!home.exists() && !home.mkdirs()) {
+        final OlapDirectoriesResolved homeDirectories = directories.forTenant(new OlapTenant(tenant.getName(), tenant.getDirectory()));
+        // the home directory with the docs repository's folder
+        final File docs = homeDirectories.getDocsRepositoryDirectory();
+        if (!docs.exists() && !docs.mkdirs()) {
             OlapLoggers.GENERAL.error("[tenants] could not create the home directory [" + home.getAbsolutePath() + "] of " + tenant);
             return false;
+        }
+        if (homeSetup != null) {
+            homeSetup.setupDocsRepository(homeDirectories, installDashboardApp);
         }
         OlapLoggers.GENERAL.info("[tenants] home directory [" + home.getAbsolutePath() + "] of " + tenant + " (dashboards app:" + installDashboardApp + ")");
         return true;

@@ -68,7 +68,7 @@ class OlapFileSystemTest {
         assertFalse(fs.create("app/skip.txt").exists());
         assertFalse(fs.create("app/old.txt").exists());
         final String backup = fs.sortedList(1, "backups", false).get(0).getName();
-        fs.installWebDashboardsFromBackup("app", "backups", backup.substring(0, backup.length() - ".zip".length()));
+        fs.installWebDashboardsFromBackup("app", "backups", backup);
         assertEquals(List.of("old"), fs.create("app/old.txt").readAllLines());
         assertFalse(fs.create("app/js").exists());
     }

@@ -1381,7 +1381,9 @@ public class IcCubeHttpComponent implements Resource {
 
         @Override
         public void lifeCycleFailure(LifeCycle event, Throwable cause) {
-            fatalErrorHandler.handle(cause, -1);
+            // Handled on another thread: this one holds Jetty's lifecycle lock, which the shutdown
+            // hook's server.stop() waits for once the handler exits.
+            new Thread(() -> fatalErrorHandler.handle(cause, -1), "http-fatal-error").start();
         }
 
         @Override

@@ -25,10 +25,14 @@ public class UxActionContinuation implements UxSerializable {
         this.action = null;
     }
 
+    /**
+     * The use case is kept without its actions: an action may lead back to the use case that holds
+     * it (e.g. DeleteAllPerms in AllPerms), a loop the reply could not serialise.
+     */
     public UxActionContinuation(UxActionContinuationKind kind, @Nullable UxUseCase useCase) {
         this.kind = kind;
 
-        this.useCase = useCase;
+        this.useCase = useCase != null ? useCase.withoutActions() : null;
         this.action = null;
     }
 

@@ -47,7 +47,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-public class UxUseCase implements UxSerializable {
+public class UxUseCase implements UxSerializable, Cloneable {
 
     /**
      * Bit flags meant to be combined in attrs, for example FLAG_HOME | FLAG_EXTRA_NAVIGATION gives
@@ -196,12 +196,12 @@ public class UxUseCase implements UxSerializable {
         if (this.actions == null) {
             if (this.meta instanceof UxSchemaBuilderQueryMeta builderMeta) {
                 try {
-                    this.actions = builderMeta.createActions(context, schemaId);
+                    this.actions = UxActionUtils.removeNulls(builderMeta.createActions(context, schemaId));
                 } catch (final UxBuilderSchemaServiceException ex) {
                     OlapLoggers.UX_REQUEST_BUILDER.error("[ux.builder] could not setup the actions for use-case [" + this.id + "]", ex);
                 }
             } else {
-                this.actions = meta.createActions(context);
+                this.actions = UxActionUtils.removeNulls(meta.createActions(context));
             }
         }
     }
@@ -394,6 +394,19 @@ public class UxUseCase implements UxSerializable {
 
     public @Nullable List<UxAction> getActions() {
         return this.actions;
+    }
+
+    /**
+     * A copy of this use case without its actions.
+     */
+    public UxUseCase withoutActions() {
+        try {
+            final UxUseCase copy = (UxUseCase) clone();
+            copy.actions = null;
+            return copy;
+        } catch (final CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     public int getAttrs() {

@@ -525,7 +525,7 @@ public class OlapDocsGizmosRepositoryHelper {
     }
 
     String name = gizmo.name;
-    String path = gizmo.path;
+    String path = gizmo.parentPath;
 
     IOlapDocsRequestContext requestContext = session.requestContext();
     OlapPrincipal principal = requestContext.getUser();

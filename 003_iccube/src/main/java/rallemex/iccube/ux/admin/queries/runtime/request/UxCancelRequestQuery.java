@@ -29,7 +29,7 @@ public class UxCancelRequestQuery extends UxAdminQuery {
   protected UxReply executeQuery(UxQueryContext queryContext) {
     String me = getRequestId().getClientUUID();
     // Blank ids and the caller's own id are skipped, and both paths still report success.
-    if (!CdStringUtils.isNullOrBlank(this.uuid) && !me.equals(this.uuid)) {
+    if (!CdStringUtils.isNullOrBlank(this.uuid) && !this.uuid.equals(me)) {
       IcCubeRequestStatusManager manager = queryContext.getRequestStatusManager();
 
       manager.cancelRequest(this.uuid);
