@@ -23,12 +23,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import javax.tools.ToolProvider;
 
 /**
  * IcCubeServer started as the README does (its own JVM, the shipped install folder, a copy of its
  * icCube.xml) on a fresh data directory and a free port of 127.0.0.1; licensed, it starts behind the
  * licence check with the test-only verifier of src/test/licensed first on its class path. One per test class.
+ * A test that needs another configuration writes it (with port 8282) to icCube.xml of its directory first.
  */
 public final class IcCubeTestServer implements AutoCloseable {
 
@@ -80,7 +86,8 @@ public final class IcCubeTestServer implements AutoCloseable {
 
     private static IcCubeTestServer start(Path dir, String classPath, List<String> properties) throws IOException {
         final int port = freePort();
-        final String xml = Files.readString(INSTALL.resolve("bin/icCube.xml"))
+        final Path written = dir.resolve("icCube.xml");
+        final String xml = Files.readString(Files.exists(written) ? written : INSTALL.resolve("bin/icCube.xml"))
             .replace("<portNumber>8282</portNumber>", "<portNumber>" + port + "</portNumber>");
         final Path conf = Files.writeString(dir.resolve("icCube.xml"), xml);
         final List<String> command = new ArrayList<>(List.of(
@@ -177,5 +184,61 @@ public final class IcCubeTestServer implements AutoCloseable {
     public void close() throws Exception {
         process.destroy();
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), "server did not stop");
+    }
+
+    /**
+     * Another client of the same server with its own session; only the first one is closed.
+     */
+    public IcCubeTestServer newSession() {
+        return new IcCubeTestServer(dir, URI.create(base).getPort(), process);
+    }
+
+    /**
+     * POST of a file to the UX API's UploadFile as the console sends it (parameters name, value, ... in the URL).
+     */
+    public HttpResponse<String> upload(String fileName, byte[] content, String... params) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(base + "/icCube/ux-api/console/UploadFile?" + form(params) + "&" + form("qqfile", fileName)))
+            .header("X-CSRF-TOKEN", csrfToken).header("X-File-Name", fileName)
+            .POST(HttpRequest.BodyPublishers.ofByteArray(content)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * The model of the reply of an editor's query (e.g. admin/CreateUser with appType=admin).
+     */
+    public JsonObject model(String query, String... params) throws Exception {
+        final HttpResponse<String> reply = ux(query, params);
+        return JsonParser.parseString(reply.body()).getAsJsonObject().getAsJsonObject("payload").getAsJsonObject("model");
+    }
+
+    /**
+     * Sets the values (field name, value, ...) of the model; "trigger.expression" is a field of the model that is the value of "trigger".
+     */
+    public static JsonObject set(JsonObject model, Object... values) {
+        for (int i = 0; i < values.length; i += 2) {
+            final String[] path = ((String) values[i]).split("\\.", 2);
+            for (JsonElement field : model.getAsJsonArray("fields")) {
+                if (field.getAsJsonObject().get("name").getAsString().equals(path[0])) {
+                    final JsonObject value = field.getAsJsonObject().getAsJsonObject("value");
+                    if (path.length > 1) {
+                        set(value.getAsJsonObject("value"), path[1], values[i + 1]);
+                    } else {
+                        value.add("value", new Gson().toJsonTree(values[i + 1]));
+                    }
+                }
+            }
+        }
+        return model;
+    }
+
+    /**
+     * POST of the model as JSON, with appType=admin, to the UX API as the console saves an editor.
+     */
+    public HttpResponse<String> save(String query, JsonObject model) throws Exception {
+        final JsonObject body = new JsonObject();
+        body.addProperty("appType", "admin");
+        body.add("model", model);
+        return http.send(HttpRequest.newBuilder(URI.create(base + "/icCube/ux-api/console/" + query))
+            .header("Content-Type", "application/json").header("X-CSRF-TOKEN", csrfToken)
+            .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
     }
 }

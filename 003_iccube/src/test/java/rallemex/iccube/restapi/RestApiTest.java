@@ -1,0 +1,139 @@
+package rallemex.iccube.restapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import rallemex.iccube.restapi.client.RestApiClient;
+import rallemex.iccube.restapi.client.reply.schema.RestApiClientSchemaLoadStatus;
+import rallemex.iccube.restapi.client.request.schema.file.RestApiClientSaveSchemaFile;
+import rallemex.iccube.restapi.client.request.schema.lifecycle.RestApiClientLoadSchema;
+import rallemex.iccube.restapi.client.request.server.RestApiClientServerStatus;
+import rallemex.iccube.restapi.client.request.RestApiClientRequestKind;
+import rallemex.iccube.server.IcCubeTestServer;
+
+import com.google.gson.JsonObject;
+
+import java.net.URI;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The REST API (/icCube/api, X-AUTHORIZATION) and its client library, and the users-file authentication
+ * service, on one licensed server.
+ */
+class RestApiTest {
+
+    @TempDir
+    static Path tmp;
+
+    static IcCubeTestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = IcCubeTestServer.licensed(tmp);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    /**
+     * The smallest schema definition that loads: a schema with nothing in it.
+     */
+    static String schema(String name) {
+        return "<schemaFactory><schemaDefinition name=\"" + name + "\"/></schemaFactory>";
+    }
+
+    static String rest(String query, String... params) throws Exception {
+        final HttpResponse<String> reply = server.rest("admin", "admin", "admin/" + query, params);
+        assertEquals(200, reply.statusCode(), reply.body());
+        return reply.body();
+    }
+
+    @Test
+    void serverStatus() throws Exception {
+        final String status = rest("ServerStatus");
+        assertTrue(status.contains("\"status\":\"ok\"") && status.contains("[\"licValidUntil\",\"perpetual\"]")
+            && status.contains("[\"loadedSchemaCount\","), status);
+    }
+
+    @Test
+    void schemaFileSavedListedAndDeleted() throws Exception {
+        assertEquals("{\"version\":\"1\",\"status\":\"ok\",\"payload\":{\"done\":true}}",
+            rest("SaveSchemaFile", "file", "Files.icc-schema", "content", schema("Files")));
+        assertTrue(rest("ListSchemas").contains("[\"Files.icc-schema\",\"Files\",\"UNLOADED\""));
+        rest("DeleteSchemaFile", "schemaFile", "Files.icc-schema");
+        assertFalse(rest("ListSchemas").contains("Files.icc-schema"));
+        assertFalse(Files.exists(tmp.resolve("data/cubes/Files.icc-schema")));
+    }
+
+    @Test
+    void schemaLoadedThenUnloaded() throws Exception {
+        rest("SaveSchemaFile", "file", "Sales.icc-schema", "content", schema("Sales"));
+        assertTrue(rest("LoadSchema", "schemaName", "Sales").contains("{\"schemaName\":\"Sales\",\"status\":\"LOADED\"}"));
+        assertTrue(rest("LoadedSchemas").contains(",\"Sales\","));
+        assertTrue(rest("UnloadSchema", "schemaName", "Sales").contains("{\"schemaName\":\"Sales\",\"status\":\"UNLOADED\"}"));
+        assertFalse(rest("LoadedSchemas").contains(",\"Sales\","));
+    }
+
+    @Test
+    void backupRestored() throws Exception {
+        final Path backup = Files.createDirectories(tmp.resolve("data/backup/Saved/20260101-000000"));
+        Files.writeString(backup.resolve("definition.icc-schema"), schema("Saved"));
+        assertTrue(rest("Backups").contains("\"Saved\",\"20260101-000000\",\"OK\""));
+        assertTrue(rest("RestoreBackup", "schemaName", "Saved", "timestamp", "20260101-000000", "mode", "INITIAL_LOAD")
+            .contains("{\"schemaName\":\"Saved\",\"status\":\"LOADED\"}"));
+        assertTrue(rest("LoadedSchemas").contains(",\"Saved\","));
+    }
+
+    @Test
+    void alertRunNow() throws Exception {
+        final IcCubeTestServer console = server.newSession();
+        console.login("admin", "admin");
+        final JsonObject alert = IcCubeTestServer.set(console.model("admin/CreateAlert", "appType", "admin"), "alertName", "Daily",
+            "description", "d", "roleName", "administrator", "schemaName", "Sales", "alertStatement", "SELECT FROM [Sales]",
+            "toAddresses", "a@example.com", "subject", "s", "body", "b", "trigger.expression", "0 0 12 * * ?");
+        assertTrue(console.save("admin/SaveAlert", alert).body().contains("\"status\":\"ok\""));
+        final String uuid = alert.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("value").get("value").getAsString();
+        assertEquals("{\"version\":\"1\",\"status\":\"ok\",\"payload\":{\"done\":true,\"message\":\"" + uuid + "\"}}",
+            rest("RunNowAlert", "name", "Daily", "sync", "true"));
+        assertTrue(Files.readString(tmp.resolve("data/log/icCube.log")).contains("out-of-band completed for ( schema:Sales alert:Daily)"));
+    }
+
+    @Test
+    void xAuthorizationRefusesAWrongPassword() throws Exception {
+        assertEquals(401, server.rest("admin", "wrong", "admin/ServerStatus").statusCode());
+        assertEquals(401, server.rest("nobody", "admin", "admin/ServerStatus").statusCode());
+        assertEquals(401, server.newSession().get("/icCube/api/console/admin/ServerStatus", null).statusCode());
+    }
+
+    @Test
+    void usersFileServiceChecksThePassword() throws Exception {
+        final HttpResponse<String> refused = server.newSession().get("/icCube/console/index.html", IcCubeTestServer.basic("admin", "wrong"));
+        assertEquals(401, refused.statusCode());
+        assertEquals("Basic realm=\"icCube\"", refused.headers().firstValue("WWW-Authenticate").orElse(""));
+        server.newSession().login("admin", "admin");
+    }
+
+    @Test
+    void clientLibrarySendsTypedRequests() throws Exception {
+        final RestApiClient client = new RestApiClient("http", "127.0.0.1", URI.create(server.base).getPort(), "/icCube/api", "admin", "admin");
+        try {
+            assertTrue(client.sendRequest(RestApiClientRequestKind.POST, new RestApiClientServerStatus()).rows.get(0).cells.contains("pid"));
+            assertTrue(client.sendRequest(RestApiClientRequestKind.POST,
+                new RestApiClientSaveSchemaFile().setFile("Client.icc-schema").setContent(schema("Client"))).done);
+            assertEquals(RestApiClientSchemaLoadStatus.LOADED,
+                client.sendRequest(RestApiClientRequestKind.GET, new RestApiClientLoadSchema().setSchemaName("Client")).status);
+        } finally {
+            client.close();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package rallemex.iccube.ux.admin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import rallemex.iccube.server.IcCubeTestServer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Users, roles and tenants of the Admin app, on a licensed server with multi-tenant on.
+ */
+class UsersRolesTenantsTest {
+
+    static final String OK = "\"status\":\"ok\"";
+
+    @TempDir
+    static Path tmp;
+
+    static IcCubeTestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.writeString(tmp.resolve("icCube.xml"), Files.readString(IcCubeTestServer.INSTALL.resolve("bin/icCube.xml"))
+            .replace("<olapEngineComponentConfiguration/>", "<olapEngineComponentConfiguration/><multiTenantConfiguration active=\"true\"/>"));
+        server = IcCubeTestServer.licensed(tmp);
+        server.login("admin", "admin");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    static String saveUser(String name, String role) throws Exception {
+        return server.save("admin/SaveUser", IcCubeTestServer.set(server.model("admin/CreateUser", "appType", "admin"),
+            "name", name, "password", "secret1", "passwordConfirm", "secret1", "roles", new String[]{role})).body();
+    }
+
+    static IcCubeTestServer loggedIn(String user) throws Exception {
+        final IcCubeTestServer session = server.newSession();
+        session.login(user, "secret1");
+        return session;
+    }
+
+    @Test
+    void usersCreatedDuplicateRefusedNewUserLogsIn() throws Exception {
+        assertTrue(saveUser("bob", "administrator").contains(OK));
+        assertTrue(saveUser("carol", "administrator").contains(OK));
+        assertTrue(saveUser("bob", "administrator").contains("UX_USER_DUPLICATED : bob"));
+        assertTrue(server.ux("admin/Users", "appType", "admin").body().contains("\"carol\""));
+        assertTrue(loggedIn("bob").ux("ConsoleUserInfo").body().contains("\"name\":\"bob\""));
+    }
+
+    @Test
+    void limitedRoleRefusedAnAdminQuery() throws Exception {
+        final String role = IcCubeTestServer.set(server.model("admin/CreateRole", "appType", "admin"), "name", "viewer").toString()
+            .replace("{\"id\":\"app.ux\",\"caption\":\"app.ux\",\"checked\":false", "{\"id\":\"app.ux\",\"caption\":\"app.ux\",\"checked\":true");
+        assertTrue(server.save("admin/SaveRole", JsonParser.parseString(role).getAsJsonObject()).body().contains(OK));
+        assertTrue(saveUser("vera", "viewer").contains(OK));
+        final IcCubeTestServer vera = loggedIn("vera");
+        assertTrue(vera.ux("ConsoleUserInfo").body().contains("\"name\":\"vera\",\"role\":\"viewer\""));
+        assertTrue(vera.ux("admin/Users", "appType", "admin").body().contains("ROLES_QUERY_NOT_AUTHORIZED : Users"));
+    }
+
+    @Test
+    void tenantCreatedHomeSetUpSwitchKeptForTheSession() throws Exception {
+        final JsonObject tenant = IcCubeTestServer.set(server.model("admin/CreateTenant", "appType", "admin"), "name", "Acme", "directory", "acme");
+        assertTrue(server.save("admin/SaveTenant", tenant).body().contains(OK));
+        assertTrue(server.ux("admin/Tenants", "appType", "admin").body().contains("\"Acme\""));
+        assertTrue(Files.isDirectory(tmp.resolve("data/multi-tenant/tenants/acme/docs/ic3-reporting")));
+
+        final IcCubeTestServer admin = server.newSession();
+        admin.login("admin", "admin");
+        assertTrue(admin.ux("SetTenant", "tenant", "Acme").body().contains(OK));
+        assertTrue(admin.ux("ConsoleUserInfo").body().contains("\"tenant\":\"Acme\""));
+    }
+}
