@@ -65,6 +65,15 @@ public final class IcCubeTestServer implements AutoCloseable {
      * Behind the licence check: the test verifier grants the licence file offered at the start. Returns once it listens.
      */
     public static IcCubeTestServer licensed(Path dir, String... properties) throws Exception {
+        final IcCubeTestServer server = startLicensed(dir, properties);
+        server.waitForServer();
+        return server;
+    }
+
+    /**
+     * Behind the licence check, as {@link #licensed}. Returns at once.
+     */
+    public static IcCubeTestServer startLicensed(Path dir, String... properties) throws Exception {
         final Path verifier = dir.resolve("verifier");
         final Path source = Path.of("src/test/licensed/rallemex/iccube/info/OlapLixVerifier.java").toAbsolutePath();
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
@@ -72,9 +81,7 @@ public final class IcCubeTestServer implements AutoCloseable {
         final List<String> command = new ArrayList<>(List.of(
             "-DicCube.license.file=" + Files.writeString(dir.resolve("icCube.lic"), "test licence")));
         command.addAll(List.of(properties));
-        final IcCubeTestServer server = start(dir, verifier + File.pathSeparator + CLASS_PATH, command);
-        server.waitForServer();
-        return server;
+        return start(dir, verifier + File.pathSeparator + CLASS_PATH, command);
     }
 
     /**
@@ -146,9 +153,7 @@ public final class IcCubeTestServer implements AutoCloseable {
      * POST of form parameters (name, value, ...) to the UX API of the logged-in session: {@code /icCube/ux-api/console/<query>}.
      */
     public HttpResponse<String> ux(String query, String... params) throws Exception {
-        return http.send(HttpRequest.newBuilder(URI.create(base + "/icCube/ux-api/console/" + query))
-            .header("Content-Type", "application/x-www-form-urlencoded").header("X-CSRF-TOKEN", csrfToken)
-            .POST(HttpRequest.BodyPublishers.ofString(form(params))).build(), HttpResponse.BodyHandlers.ofString());
+        return post("/icCube/ux-api/console/" + query, "application/x-www-form-urlencoded", form(params));
     }
 
     /**
@@ -237,8 +242,14 @@ public final class IcCubeTestServer implements AutoCloseable {
         final JsonObject body = new JsonObject();
         body.addProperty("appType", "admin");
         body.add("model", model);
-        return http.send(HttpRequest.newBuilder(URI.create(base + "/icCube/ux-api/console/" + query))
-            .header("Content-Type", "application/json").header("X-CSRF-TOKEN", csrfToken)
-            .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        return post("/icCube/ux-api/console/" + query, "application/json", body.toString());
+    }
+
+    /**
+     * POST of a body (form, JSON, XML...) to a path of the server in the logged-in session, with its CSRF token.
+     */
+    public HttpResponse<String> post(String path, String contentType, String body) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", contentType)
+            .header("X-CSRF-TOKEN", csrfToken).POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
     }
 }
