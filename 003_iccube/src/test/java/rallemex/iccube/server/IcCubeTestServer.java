@@ -74,14 +74,26 @@ public final class IcCubeTestServer implements AutoCloseable {
      * Behind the licence check, as {@link #licensed}. Returns at once.
      */
     public static IcCubeTestServer startLicensed(Path dir, String... properties) throws Exception {
-        final Path verifier = dir.resolve("verifier");
-        final Path source = Path.of("src/test/licensed/rallemex/iccube/info/OlapLixVerifier.java").toAbsolutePath();
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-            "-nowarn", "-d", verifier.toString(), "-cp", CLASS_PATH, source.toString()));
         final List<String> command = new ArrayList<>(List.of(
             "-DicCube.license.file=" + Files.writeString(dir.resolve("icCube.lic"), "test licence")));
         command.addAll(List.of(properties));
-        return start(dir, verifier + File.pathSeparator + CLASS_PATH, command);
+        return start(dir, verifier() + File.pathSeparator + CLASS_PATH, command);
+    }
+
+    private static Path verifier;
+
+    /**
+     * The folder of the compiled test verifier, compiled once for all the servers the tests start.
+     */
+    private static synchronized Path verifier() {
+        if (verifier == null) {
+            final Path classes = Path.of("target/test-licensed").toAbsolutePath();
+            final Path source = Path.of("src/test/licensed/rallemex/iccube/info/OlapLixVerifier.java").toAbsolutePath();
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                "-nowarn", "-d", classes.toString(), "-cp", CLASS_PATH, source.toString()));
+            verifier = classes;
+        }
+        return verifier;
     }
 
     /**
@@ -93,10 +105,9 @@ public final class IcCubeTestServer implements AutoCloseable {
 
     private static IcCubeTestServer start(Path dir, String classPath, List<String> properties) throws IOException {
         final int port = freePort();
-        final Path written = dir.resolve("icCube.xml");
-        final String xml = Files.readString(Files.exists(written) ? written : INSTALL.resolve("bin/icCube.xml"))
-            .replace("<portNumber>8282</portNumber>", "<portNumber>" + port + "</portNumber>");
-        final Path conf = Files.writeString(dir.resolve("icCube.xml"), xml);
+        final Path conf = dir.resolve("icCube.xml");
+        Files.writeString(conf, Files.readString(Files.exists(conf) ? conf : INSTALL.resolve("bin/icCube.xml"))
+            .replace("<portNumber>8282</portNumber>", "<portNumber>" + port + "</portNumber>"));
         final List<String> command = new ArrayList<>(List.of(
             Path.of(System.getProperty("java.home"), "bin", "java").toString(),
             "-cp", classPath,

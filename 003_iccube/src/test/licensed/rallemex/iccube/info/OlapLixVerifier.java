@@ -1,6 +1,6 @@
 // Test-only licence verifier: it takes any file given with -DicCube.license.file as a licence that grants
 // every feature, so that the tests of the licensed jobs begin behind the licence check; -Dtest.lix.days=N
-// makes it expire N days from now. It is compiled by IcCubeTestServer and put first on the class path of
+// makes it expire N days from now. It is compiled once by IcCubeTestServer and put first on the class path of
 // the server JVM that a test starts; it never goes into src/main or stubs/ (the server's own verifier, in
 // stubs/003_iccube, refuses every licence).
 package rallemex.iccube.info;
