@@ -122,7 +122,7 @@ public class OlapTenantManager {
     }
 
     /**
-     * Creates the home directory of the tenant (and its docs repository) if it does not exist yet.
+     * Creates the home directory of the tenant (its docs repository and web-pub folder) if it does not exist yet.
      *
      * @return whether it has been created
      */
@@ -148,11 +148,16 @@ public class OlapTenantManager {
 
     private boolean createHome(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant, final File home, final boolean installDashboardApp) {
         final OlapDirectoriesResolved homeDirectories = directories.forTenant(new OlapTenant(tenant.getName(), tenant.getDirectory()));
-        // the home directory with the docs repository's folder
+        // the home directory with the docs repository's and the web-pub folders
         final File docs = homeDirectories.getDocsRepositoryDirectory();
-        if (!docs.exists() && !docs.mkdirs()) {
+        final File webPub = homeDirectories.getWebPubDirectory();
+        final boolean webPubMissing = !webPub.exists();
+        if ((!docs.exists() && !docs.mkdirs()) || (webPubMissing && !webPub.mkdirs())) {
             OlapLoggers.GENERAL.error("[tenants] could not create the home directory [" + home.getAbsolutePath() + "] of " + tenant);
             return false;
+        }
+        if (webPubMissing) {
+            runtime.setUpWebPubDirectory(webPub);
         }
         if (homeSetup != null) {
             homeSetup.setupDocsRepository(homeDirectories, installDashboardApp);

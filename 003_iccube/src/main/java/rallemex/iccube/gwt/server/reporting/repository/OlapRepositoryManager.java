@@ -133,6 +133,12 @@ public class OlapRepositoryManager {
     public void setupTenantReportRepository(OlapDirectoriesResolved directories, boolean installDashboardApp) {
         OlapLoggers.GENERAL.info("[docs] create repository started [tenant : " + directories.getTenantName() + " ]");
 
+        // The tenant's open repositories hold its docs lock: shut down and dropped, its next request opens them again.
+        OlapRepositories opened = directories.getTenantName() != null ? repositories.remove(directories.getTenantName()) : null;
+        if (opened != null) {
+            opened.shutdownNow();
+        }
+
         OlapEngineApplicationContext appContext = engine.getOlapEngineApplicationContext();
         OlapRuntime runtime = engine.getRuntime();
 
@@ -230,7 +236,14 @@ public class OlapRepositoryManager {
         // install tenant webpub
         File webPubDirectory = directories.getWebPubDirectory();
 
-        OlapDocsPublicRepository publicRepository = new OlapDocsPublicRepository(runtime, webPubDirectory, mimeTypes);
+        OlapDocsPublicRepository publicRepository;
+        try {
+            publicRepository = new OlapDocsPublicRepository(runtime, webPubDirectory, mimeTypes);
+        } catch (RuntimeException ex) {
+            // releases the docs lock taken above
+            reportRepository.shutdownNow();
+            throw ex;
+        }
 
         // install tenant file system(root)
         boolean fileSystemVisible = engine.isFileSystemRootVisibleInDocs();
