@@ -9,6 +9,8 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,15 +74,23 @@ class UsersRolesTenantsTest {
     }
 
     @Test
-    void tenantCreatedHomeSetUpSwitchKeptForTheSession() throws Exception {
+    void tenantCreatedListedRepairedSwitchedDeleted() throws Exception {
         final JsonObject tenant = IcCubeTestServer.set(server.model("admin/CreateTenant", "appType", "admin"), "name", "Acme", "directory", "acme");
         assertTrue(server.save("admin/SaveTenant", tenant).body().contains(OK));
-        assertTrue(server.ux("admin/Tenants", "appType", "admin").body().contains("\"Acme\""));
-        assertTrue(Files.isDirectory(tmp.resolve("data/multi-tenant/tenants/acme/docs/ic3-reporting")));
+        final String tenants = server.ux("admin/Tenants", "appType", "admin").body();
+        assertTrue(tenants.contains("\"Acme\""));
+        final Matcher uuid = Pattern.compile("uuid\\\\u003d([-0-9a-f]{36})").matcher(tenants);
+        assertTrue(uuid.find(), tenants);
+        assertTrue(server.ux("admin/RepairTenantHomeDirectory", "appType", "admin", "uuid", uuid.group(1), "installDashboardApp", "true").body()
+            .contains("\"status\":\"ok\",\"payload\":{\"result\":{\"done\":true}"));
+        final Path home = tmp.resolve("data/multi-tenant/tenants/acme");
+        assertTrue(Files.isDirectory(home.resolve("docs/ic3-reporting/app/app")) && Files.isDirectory(home.resolve("web-pub")));
 
         final IcCubeTestServer admin = server.newSession();
         admin.login("admin", "admin");
         assertTrue(admin.ux("SetTenant", "tenant", "Acme").body().contains(OK));
         assertTrue(admin.ux("ConsoleUserInfo").body().contains("\"tenant\":\"Acme\""));
+        assertTrue(admin.ux("admin/Docs", "appType", "admin", "repo", "WEB_PUBLIC").body().contains(OK));
+        assertTrue(server.ux("admin/DeleteTenant", "appType", "admin", "uuid", uuid.group(1)).body().contains(OK) && !Files.exists(home));
     }
 }
