@@ -119,8 +119,12 @@ public class ARLogAnalyzer {
 		}
 		ARLogAnalyzer analyzer = new ARLogAnalyzer();
 		if (json) {
-			for (Line line : read(files))
+			for (Line line : read(files)) {
+				String text = Objects.toString(line.getDetails(), "");
+				if ("API".equals(Objects.toString(line.getType(), "")) && text.startsWith("+"))
+					line.setClient(after(text, " from ", " (protocol", " at IP address"));
 				System.out.println(new JSONObject(line.getJSON()).put("message", line.getFull()));
+			}
 			return;
 		}
 		if (isWeb()) {

@@ -84,6 +84,15 @@ class ARLogAnalyzerTest {
 		Filter validate = analyzer.filterMap.get("HPD:HD-Validate");
 		assertEquals(List.of(1, 1, 1, 1), List.of(validate.getPassCount(), validate.getFailCount(),
 			validate.getPassedActionCount(), validate.getFailedActionCount()));
+		// a request "<NULL>" is blank in both line formats
+		ARLogAnalyzer nullRequest = new ARLogAnalyzer();
+		nullRequest.analyze(List.of(new Line("<FLTR> <TrID: NullReq001> <TID: 0000000900> /* Tue Jul 26 2016 11:23:39.6000 */ "
+			+ "Start filter processing (phase 1) -- Operation - CREATE on SHR:Test - <NULL>", null, 1),
+			new Line("2016-07-26 11:23:41.1230 INFO  <THREADID: 0000000901> <OPID: NullReq002> <IMPERSONATEUSER: > <TENANTID: > "
+			+ "<CATEGORY: FLTR> <USER: Allen> <USER-AGENT: Mid-tier> <MSG: Start filter processing (phase 1) -- "
+			+ "Operation - CREATE on SHR:Test - <NULL>>", null, 2)));
+		assertEquals(List.of("", ""), List.of(nullRequest.transactionMap.get("NullReq001").getRequest(),
+			nullRequest.transactionMap.get("NullReq002").getRequest()));
 
 		Line runProcess = op(analyzer.lines, 45);
 		assertEquals(List.of(58500L, 60650L), List.of(runProcess.getLineGap(), runProcess.getThreadGap()));
@@ -119,6 +128,7 @@ class ARLogAnalyzerTest {
 		JSONObject first = new JSONObject(out[0]);
 		assertEquals("API", first.get("remedy.ar.log_type"));
 		assertEquals("RPC", first.get("remedy.ar.api_source"));
+		assertEquals("Mid-tier", first.get("remedy.ar.client_type"));
 		assertEquals(1, first.get("remedy.ar.line_number"));
 		assertTrue(first.getString("message").startsWith("<API > <TID: 0000000336>"));
 		assertEquals("SQL", new JSONObject(out[35]).get("remedy.ar.log_type"));

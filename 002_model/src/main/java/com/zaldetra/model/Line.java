@@ -59,7 +59,7 @@ public class Line implements Serializable, Comparable<Line>  {
 		// The pattern splits on the bracket and comment delimiters around each field, so tokens
 		// hold the bare field text; a leading "<" yields an empty first token, which the emptiness
 		// check below skips without advancing i.
-		String[] tokens = line.trim().split("^<|  <|> <|> /\\* | \\*/ |// :|>  | \\*/|>$");
+		String[] tokens = line.trim().split("^<|  <|> <|> /\\* | \\*/ |// :|>  | \\*/" + (line.trim().startsWith("<") ? "" : "|>$"));
 		for (String s : tokens) {
 			if (!s.trim().isEmpty()) {
 
