@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.OperatingSystemMXBean;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -16,6 +18,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -148,9 +151,13 @@ class DamaskApiTest {
         // refresh gives new tokens and uses up the refresh token
         Map<String, String> refresh = Map.of("access_token", tokens.get("access_token").asText(), "refresh_token", tokens.get("refresh_token").asText());
         assertTrue(call("POST", "/refresh", null, Map.of("access_token", "not-a-jwt", "refresh_token", refresh.get("refresh_token"))).body().get("message").asText().startsWith("DME0022"));
-        String access2 = call("POST", "/refresh", null, refresh).ok().body().get("access_token").asText();
-        call("GET", "/user/" + uid, access2, null).ok();
+        JsonNode tokens2 = call("POST", "/refresh", null, refresh).ok().body();
+        call("GET", "/user/" + uid, tokens2.get("access_token").asText(), null).ok();
         assertEquals(401, call("POST", "/refresh", null, refresh).status());
+        // a disabled user's refresh is refused with the user named
+        call("PATCH", "/user/" + uid, admin, Map.of("enabled", false)).ok();
+        assertEquals("DME0023: User 'locky' is disabled", call("POST", "/refresh", null, Map.of("access_token", tokens2.get("access_token").asText(),
+                "refresh_token", tokens2.get("refresh_token").asText())).body().get("message").asText());
     }
 
     @Test
@@ -235,6 +242,10 @@ class DamaskApiTest {
         assertTrue(call("POST", "/token_group", admin, Map.of("name", g, "default_template_id", "uuid")).body().get("message").asText().startsWith("DME1007"));
         String tok = call("POST", "/tokenize", admin, Map.of("group", g, "values", List.of("v"))).ok().body().get(0).asText();
         assertTrue(tok.matches("[0-9a-f]{6}-[0-9a-f]{10}-[0-9a-f]{16}-[0-9a-f]{10}"), tok);
+        // store_fields or template params alone are written
+        assertTrue(call("PATCH", "/token_group/" + id, admin, Map.of("store_fields", true)).ok().body().path("store_fields").asBoolean());
+        assertEquals("v", call("PATCH", "/token_group/" + id, admin, Map.of("default_template_params", Map.of("k", "v"))).ok().body()
+                .path("default_template_params").path("k").asText());
         assertEquals(4, call("GET", "/token_template", admin, null).ok().body().size());
         assertEquals("dbmeta", call("GET", "/token_template/dbmeta", admin, null).ok().body().get("id").asText());
         assertEquals(3, call("GET", "/permission", admin, null).ok().body().size());
@@ -248,6 +259,13 @@ class DamaskApiTest {
     void usersRolesAndGroups() throws Exception {
         String uid = createUser("roley");
         assertEquals("roley2", call("PATCH", "/user/" + uid, admin, Map.of("username", "roley2")).ok().body().get("username").asText());
+        // a paging link's query is taken back by the API
+        String next = call("GET", "/user?limit=1&query=id contains -", admin, null).ok().body().get("next").get("href").asText();
+        assertEquals(1, call("GET", next.substring("/v1".length()), admin, null).ok().body().get("items").size());
+        // block_delete alone is written: the user cannot be deleted until it is cleared
+        call("PATCH", "/user/" + uid, admin, Map.of("block_delete", true)).ok();
+        assertTrue(call("DELETE", "/user/" + uid, admin, null).body().path("message").asText().startsWith("DME0018"));
+        call("PATCH", "/user/" + uid, admin, Map.of("block_delete", false)).ok();
         assertTrue(call("POST", "/user/" + uid + "/role/admin", admin, null).ok().body().get("roles").toString().contains("admin"));
         assertFalse(call("DELETE", "/user/" + uid + "/role/admin", admin, null).ok().body().get("roles").toString().contains("admin"));
         assertEquals(403, call("POST", "/user/" + uid + "/role/admin", tokenOf(uid), null).status());
@@ -255,7 +273,9 @@ class DamaskApiTest {
                 .body().get("message").asText().startsWith("DME0011"));
         String ug = call("POST", "/user_group", admin, Map.of("name", "team", "description", "t")).ok().body().get("id").asText();
         call("POST", "/user_group/" + ug + "/members", admin, Map.of("user_identifiers", List.of(uid))).ok();
-        assertEquals(1, call("GET", "/user_group/" + ug + "/members", admin, null).ok().body().get("count").asInt());
+        // members sort by the user fields
+        assertEquals(1, call("GET", "/user_group/" + ug + "/members?sort_by=username", admin, null).ok().body().get("count").asInt());
+        assertEquals(400, call("GET", "/user_group/" + ug + "/members?sort_by=name", admin, null).status());
         call("DELETE", "/user_group/" + ug + "/members", admin, Map.of("user_identifiers", List.of(uid))).ok();
         assertEquals(0, call("GET", "/user_group/" + ug + "/members", admin, null).ok().body().get("count").asInt());
         call("DELETE", "/user_group/" + ug, admin, null).ok();
@@ -275,12 +295,18 @@ class DamaskApiTest {
         }
         assertEquals(3, items.get("count").asInt());
         assertEquals(2, call("GET", "/dictionary/" + id + "/items", admin, null).ok().body().get("count").asInt());
+        // an empty PATCH changes nothing; a second load adds to the first
+        assertEquals("colors", call("PATCH", "/dictionary/" + id, admin, Map.of()).ok().body().get("name").asText());
+        call("POST", "/dictionary/" + id + "/items", admin, List.of("blue", "yellow", "white")).ok();
         // a dictionary group hands out dictionary values for a data class mapped to the dictionary
         String g = "dg" + UUID.randomUUID().toString().substring(0, 6);
-        call("POST", "/token_group", admin, Map.of("name", g, "default_template_id", "dictionary", "default_template_params", Map.of("city", towns),
+        call("POST", "/token_group", admin, Map.of("name", g, "default_template_id", "dictionary", "default_template_params", Map.of("city", towns, "color", id),
                 "tokenize_permitted_users", List.of(ADMIN_ID))).ok();
         String city = call("POST", "/tokenize", admin, Map.of("group", g, "values", List.of("Paris"), "template_params", Map.of("data_class", "city"))).ok().body().get(0).asText();
         assertTrue(List.of("Moscow", "Omsk", "Tula").contains(city), city);
+        // items of both loads are handed out in turn
+        assertEquals(Set.of("red", "green", "blue", "yellow", "white"), mapper.convertValue(call("POST", "/tokenize", admin, Map.of("group", g,
+                "values", List.of("a", "b", "c", "d", "e"), "template_params", Map.of("data_class", "color"))).ok().body(), Set.class));
     }
 
     @Test
@@ -289,6 +315,10 @@ class DamaskApiTest {
         metricsCollectorService.updateCurrentMetrics();
         JsonNode node = call("GET", "/monitor/state", admin, null).ok().body().get("nodes").get(0);
         assertTrue(node.get("online").asBoolean());
+        // the average CPU load is a percent of all cores
+        OperatingSystemMXBean os = ManagementFactory.getOperatingSystemMXBean();
+        double avg = os.getSystemLoadAverage() / os.getAvailableProcessors() * 100;
+        assertEquals(avg, node.get("avg_cpu_load").asDouble(), 1 + avg / 2);
         String nodeId = node.get("node_id").asText();
         assertEquals(1, call("GET", "/monitor/metrics/" + nodeId + "?type=cpu&scale=minute&n=5", admin, null).ok().body().get("data").size());
         assertEquals(400, call("GET", "/monitor/metrics/" + nodeId + "?type=nope&scale=minute&n=5", admin, null).status());

@@ -655,7 +655,7 @@ public class MainController {
         }
         if (!damaskUser.getEnabled()) {
             return ResponseEntity.badRequest().body(
-                    new ApiResponse(false, Message.format(Message.DME0023, "en")));
+                    new ApiResponse(false, Message.format(Message.DME0023, "en", damaskUser.getUsername())));
         }
         UserDetails userDetails = new UserDetails();
         userDetails.setUid(damaskUser.getId());

@@ -40,7 +40,7 @@ public class SearchQuery {
     }
 
     public String getSQL() {
-        String res = this.field;
+        String res = "UPPER(" + this.field + ")";
 
         if (this.queryCondition == QueryCondition.EQUALS) {
             res += (this.isInverse ? " <> " : " = ") + " ? ";

@@ -89,9 +89,9 @@ public class MetricsCollectorService {
 
         // CPU %
         double cpuLoad = bean.getSystemCpuLoad() * 100;
-        // Here the raw load average is multiplied by 100 without dividing by core count, unlike
-        // the per-minute sample; a negative value is clamped to 0 below.
-        double avgCpuLoad = bean.getSystemLoadAverage() * 100;
+        // Load average divided by core count, as in the per-minute sample; a negative value is
+        // clamped to 0 below.
+        double avgCpuLoad = bean.getSystemLoadAverage() / bean.getAvailableProcessors() * 100;
         try {
             final FileStore fs = Files.getFileStore(Paths.get(cacheConfig.getWorkDirectory()));
             metricsService.updateCurrentMetrics(nodeId, NodeCurrentMetrics.builder()

@@ -354,12 +354,13 @@ public class TokenGroupService {
             }
 
         }
-        // The group row is written only when a name, description or template id is present. An
-        // empty description still counts, so it can clear the field.
+        // The group row is written only when a name, description, template id, template params or
+        // store_fields is present. An empty description still counts, so it can clear the field.
         if(
                 (updatableTokenGroup.getName() != null && !updatableTokenGroup.getName().isEmpty()) ||
                 (updatableTokenGroup.getDescription() != null) ||
-                (updatableTokenGroup.getDefaultTemplateId() != null && !updatableTokenGroup.getDefaultTemplateId().isEmpty())){
+                (updatableTokenGroup.getDefaultTemplateId() != null && !updatableTokenGroup.getDefaultTemplateId().isEmpty()) ||
+                updatableTokenGroup.getDefaultTemplateParams() != null || updatableTokenGroup.getStoreFields() != null){
             tokenGroupRepository.update(tokenGroupId, updatableTokenGroup);
         }
        // Re-read so the caller sees stored values; permissions are not attached.

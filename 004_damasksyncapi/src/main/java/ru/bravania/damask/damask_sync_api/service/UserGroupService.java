@@ -117,8 +117,7 @@ public class UserGroupService {
     }
     
     /**
-     * Sorting is validated against the group's searchable fields, not the user fields, even though
-     * the items are users.
+     * Sorting is validated against the user fields, since the items are users.
      */
     public PaginatedList<DamaskUser> getMembersPaginated(String groupId, Integer limit, Integer offset, String sortBy, String sortOrder, 
             Boolean includeUserDetails, UserDetails ud)
@@ -126,7 +125,7 @@ public class UserGroupService {
         
         validateGroup(groupId);
         
-        OrderBy orderBy = QueryUtils.parseOrderBy(sortBy, sortOrder, Arrays.asList(userGroupRepository.getSearchableFields()));
+        OrderBy orderBy = QueryUtils.parseOrderBy(sortBy, sortOrder, Arrays.asList(userRepository.getSearchableUserFields()));
         
         PaginatedList<DamaskUser> res = userGroupRepository.getMembersPaginated(groupId, limit, offset, orderBy);
         

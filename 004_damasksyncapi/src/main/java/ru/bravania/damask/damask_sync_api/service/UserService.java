@@ -339,7 +339,7 @@ public class UserService {
         
         // The repository update runs only if some writable field is set; a password change shows
         // up as a non-null hash.
-        if (u.getUsername() != null || u.getDisplayName() != null || u.getDescription() != null || u.getEmail() != null || u.getEnabled() != null || u.getPasswordHash() != null) {
+        if (u.getUsername() != null || u.getDisplayName() != null || u.getDescription() != null || u.getEmail() != null || u.getEnabled() != null || u.getBlockDelete() != null || u.getPasswordHash() != null) {
             userRepository.updateUser(userId, u);
         }
         

@@ -70,7 +70,7 @@ public class QueryUtils {
     q2 = q2.substring(condition.getText().length() + 1);
     // The field is checked against allowedFields before it goes into SQL text. Both sides are
     // upper-cased, so the comparison ignores case.
-    return new SearchQuery("UPPER(" + field + ")", isInverseQuery, condition, q2.toUpperCase());
+    return new SearchQuery(field, isInverseQuery, condition, q2.toUpperCase());
   }
 
 }

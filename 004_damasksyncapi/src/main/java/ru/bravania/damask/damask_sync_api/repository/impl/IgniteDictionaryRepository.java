@@ -193,9 +193,9 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
             args.add(updatableDictionary.getDescription());
         }
         args.add(id);
-        // At least one field must be set: with none, "SET " is followed straight by WHERE and the
-        // statement is invalid. Each set entry needs a trailing space before WHERE as well.
-        cache.query(new SqlFieldsQuery(String.format("UPDATE %s SET " + String.join(", ", sets) + "WHERE ID=?", dictionaryTable)).setArgs(args.toArray()).setSchema(systemSchema)).getAll();
+        // With no field set the UPDATE is skipped, as "SET " followed straight by WHERE is invalid.
+        if (!sets.isEmpty())
+            cache.query(new SqlFieldsQuery(String.format("UPDATE %s SET " + String.join(", ", sets) + "WHERE ID=?", dictionaryTable)).setArgs(args.toArray()).setSchema(systemSchema)).getAll();
     }
 
     private void executeItemsQuery(String query, List<Object> args){
@@ -242,9 +242,8 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
         int i = 1;
         String query = "";
         List<Object> args = new ArrayList<>();
-        // COUNTER starts at 1 on every call and is not continued from getMaxCounter, so a second
-        // load reuses counter values.
-        Long counter = 1L;
+        // COUNTER continues from getMaxCounter, so a second load does not reuse counter values.
+        Long counter = Optional.ofNullable(getMaxCounter(dictionaryId)).orElse(0L) + 1;
         for(String s:items){
             if(s!=null && !s.isEmpty()){
                 if(query.isEmpty()){
