@@ -90,6 +90,7 @@ class RemoteServerTest {
         assertEquals(401, send(client, basic(url, "sysadmin", "wrong")).statusCode());
         String nonce = json(send(client, basic(url, "sysadmin", "Start-pw-1")).body()).getString("nonce");
         assertEquals(200, send(client, HttpRequest.newBuilder(get(url + "/api/CheckNonce"), (n, v) -> true).header("Nonce", nonce).build()).statusCode());
+        assertEquals(200, send(client, auth(get(url + "/api/CheckNonce"), nonce)).statusCode());
         assertEquals(405, send(client, auth(get(url + "/api/About"), "not-a-nonce")).statusCode());
 
         // About read and update (name, poll period, a new system password); a bad value is refused
@@ -125,16 +126,17 @@ class RemoteServerTest {
         assertEquals("ERROR", json(send(client, auth(method(url + "/api/Database?name=broken", "OPTIONS"), nonce)).body()).getString("status"));
         send(client, auth(method(url + "/api/Database?name=broken", "DELETE"), nonce));
         assertEquals(1, jsonArray(send(client, auth(get(url + "/api/Database"), nonce)).body()).size());
-        // an entry without a password (HSQLDB's SA has none) connects
-        String sa = "{\"entryname\":\"sa\",\"databasetype\":\"hsql\",\"hostname\":\"" + dir.resolve("hsql") + "\",\"username\":\"SA\"}";
+        // an entry without a password (HSQLDB's SA has none) connects; sent with "name", it is found by that name
+        String sa = "{\"name\":\"sa\",\"databasetype\":\"hsql\",\"hostname\":\"" + dir.resolve("hsql") + "\",\"username\":\"SA\"}";
         send(client, auth(post(url + "/api/Database", sa), nonce));
         assertEquals("SUCCESS", json(send(client, auth(method(url + "/api/Database?name=sa", "OPTIONS"), nonce)).body()).getString("status"));
 
-        // Server add (saving registers with the central), list, register again, delete of an unknown one
-        String server = "{\"entryname\":\"central\",\"hostname\":\"127.0.0.1\",\"port\":\"" + central.port()
+        // Server add with "name" (saving registers with the central), list, found by name, register again, delete of an unknown one
+        String server = "{\"name\":\"central\",\"hostname\":\"127.0.0.1\",\"port\":\"" + central.port()
                 + "\",\"username\":\"central\",\"password\":\"central-pw\"}";
         String serverUuid = jsonArray(send(client, auth(post(url + "/api/Server", server), nonce)).body()).getJsonObject(0).getString("uuid");
         assertEquals(1, jsonArray(send(client, auth(get(url + "/api/Server"), nonce)).body()).size());
+        assertEquals(serverUuid, json(send(client, auth(get(url + "/api/Server?name=central"), nonce)).body()).getString("uuid"));
         assertEquals(200, send(client, auth(method(url + "/api/Server?uuid=" + serverUuid, "OPTIONS"), nonce)).statusCode());
         assertEquals("OK", json(send(client, auth(method(url + "/api/Server?uuid=unknown", "DELETE"), nonce)).body()).getString("status"));
         assertFalse(central.registrations.isEmpty(), "the adapter did not register with the central");
@@ -145,25 +147,34 @@ class RemoteServerTest {
         try (Connection c = TestDb.postgres(); Statement st = c.createStatement()) {
             st.execute("DROP TABLE IF EXISTS fx_src");
             st.execute("DROP TABLE IF EXISTS fx_dst");
-            st.execute("CREATE TABLE fx_src (id INTEGER, name VARCHAR(20), amount NUMERIC(10, 2), note TEXT)");
-            st.execute("INSERT INTO fx_src VALUES (1, 'one', 3.00, 'a note'), (2, 'two', 0.5, NULL), (3, 'three', NULL, 'more')");
+            st.execute("DROP TABLE IF EXISTS fx_ids");
+            st.execute("CREATE TABLE fx_src (id INTEGER, name VARCHAR(20), amount_real REAL, amount NUMERIC(10, 2), note TEXT, start_at TIME)");
+            st.execute("INSERT INTO fx_src VALUES (1, 'one', 1.5, 3.00, 'a note', '12:34:56'), (2, 'two', NULL, 0.5, NULL, NULL), (3, 'three', NULL, NULL, 'more', NULL)");
         }
-        String queryId = central.queueQuery(dbUuid, "SELECT id, name, amount, note FROM fx_src ORDER BY id");
+        String queryId = central.queueQuery(dbUuid, "SELECT id, name, amount_real, amount, note, start_at FROM fx_src ORDER BY id");
         CentralServerStandIn.Request query = central.await(queryId, 60_000);
         assertEquals(3, query.status(), String.valueOf(query.last()));
         File extract = central.decryptedAttachment(query.last().responseData.get("attachmentuuid"));
         assertTrue(extract.length() > 0);
 
-        // a push request: the same extract loaded into a new table, decimals and text as they are
+        // a push request: the same extract loaded into a new table, decimals and text as they are, a real as a number,
+        // a time as text, amount keeping its name after amount_real; a one-column extract (rows of one short value) loads every row
         String pushId = central.queuePush(dbUuid, extract, "fx_dst", "load-1", false, true);
         CentralServerStandIn.Request push = central.await(pushId, 60_000);
         assertEquals(3, push.status(), String.valueOf(push.last()));
+        CentralServerStandIn.Request ids = central.await(central.queueQuery(dbUuid, "SELECT id FROM fx_src"), 60_000);
+        File idsExtract = central.decryptedAttachment(ids.last().responseData.get("attachmentuuid"));
+        assertEquals(3, central.await(central.queuePush(dbUuid, idsExtract, "fx_ids", "load-2", false, true), 60_000).status());
         try (Connection c = TestDb.postgres(); Statement st = c.createStatement();
-                ResultSet rs = st.executeQuery("SELECT count(*), sum(amount), string_agg(note, ',' ORDER BY id) FROM fx_dst")) {
+                ResultSet rs = st.executeQuery("SELECT count(*), sum(amount), string_agg(note, ',' ORDER BY id), sum(amount_real), max(start_at),"
+                        + " (SELECT count(*) FROM fx_ids) FROM fx_dst")) {
             rs.next();
             assertEquals(3, rs.getInt(1));
             assertEquals("3.50", rs.getString(2));
             assertEquals("a note,more", rs.getString(3));
+            assertEquals("1.5", rs.getString(4));
+            assertEquals("12:34:56", rs.getString(5));
+            assertEquals(3, rs.getInt(6));
         }
         // a request for an unknown database fails and is reported as such
         String badId = central.queueQuery("no-such-db", "SELECT 1");
@@ -173,7 +184,7 @@ class RemoteServerTest {
         String runs = send(client, auth(get(url + "/api/Runs"), nonce)).body();
         assertTrue(runs.contains(queryId) && runs.contains(pushId), runs);
         assertTrue(send(client, auth(get(url + "/api/Runs?requestid=" + pushId), nonce)).body().contains("load"));
-        assertEquals(3, jsonArray(send(client, auth(get(url + "/api/History"), nonce)).body()).size());
+        assertEquals(5, jsonArray(send(client, auth(get(url + "/api/History"), nonce)).body()).size());
 
         // stop with requeststop
         Process stop = java("com.fenvenex.server.main.RemoteServer", "requeststop", base.getAbsolutePath());

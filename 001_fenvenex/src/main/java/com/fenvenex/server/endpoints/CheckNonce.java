@@ -22,9 +22,9 @@ public class CheckNonce
   {
     String status = "ERROR";
     int statusCode = 400;
-    if (this.headers.containsKey("NONCE"))
+    if (this.headers.containsKey("NONCE") || this.headers.containsKey("AUTHORIZATION"))
     {
-      ArrayList nonces = (ArrayList)this.headers.get("NONCE");
+      ArrayList nonces = (ArrayList)this.headers.get(this.headers.containsKey("NONCE") ? "NONCE" : "AUTHORIZATION");
       if (nonces.size() > 0)
       {
         // the last nonce in the header decides the result
@@ -32,6 +32,9 @@ public class CheckNonce
         while (nonceIterator.hasNext())
         {
           String nonce = (String)nonceIterator.next();
+          if (nonce.startsWith("Bearer")) {
+            nonce = nonce.replace("Bearer", "").trim();
+          }
           if (!this.nonceHandler.nonceExists(nonce))
           {
             status = "ERROR";

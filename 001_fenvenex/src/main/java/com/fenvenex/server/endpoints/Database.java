@@ -156,7 +156,8 @@ public class Database extends absRestEndpoint {
 					existing = dbconn.get(in.getUuid());
 				}
 				
-				in.setEntryname((String) r.get("entryname"));
+				if(r.get("entryname") != null)
+					in.setEntryname((String) r.get("entryname"));
 				in.setDatabasetype((String) r.get("databasetype"));
 				in.setHostname((String) r.get("hostname"));
 				in.setPort((String) r.get("port"));

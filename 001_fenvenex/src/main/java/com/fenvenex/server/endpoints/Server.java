@@ -152,7 +152,9 @@ public class Server extends absRestEndpoint {
                dbc = servers.get(testConnection.getUuid());
             }
 
-            testConnection.setEntryname((String) row.get("entryname"));
+            if(row.get("entryname") != null) {
+               testConnection.setEntryname((String) row.get("entryname"));
+            }
             testConnection.setHostname((String) row.get("hostname"));
             testConnection.setPort((String) row.get("port"));
             testConnection.setUsername((String) row.get("username"));

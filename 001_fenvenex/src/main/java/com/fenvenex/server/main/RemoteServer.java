@@ -341,16 +341,15 @@ public class RemoteServer extends ServerThread {
           info(this, "CONFIG NAME          CORVEX SERVER             STATUS RQSTS TEMP LOC");
           info(this, "-------------------- ------------------------- ------ ----- -----------------------------------");
           ConcurrentHashMap<String, FenvenexServerEntry> l_servers = (ConcurrentHashMap<String, FenvenexServerEntry>) globalContext.get("servers.fenvenex");
-          for (String l_entryname : l_servers.keySet()) {
-            FenvenexServerEntry l_fenvenexServerEntry = l_servers.get(l_entryname);
+          for (FenvenexServerEntry l_fenvenexServerEntry : l_servers.values()) {
             info(this,
                 StringUtil.rpad(globalContext.getString("server.code"), 20, " ")
                     + " "
                     + StringUtil.rpad(l_fenvenexServerEntry.getEntryname(), 25, " ")
                     + " "
-                    + StringUtil.cpad(l_fenvenexStatus.get(l_entryname), 6, " ")
+                    + StringUtil.cpad(l_fenvenexStatus.getOrDefault(l_fenvenexServerEntry.getUuid(), ""), 6, " ")
                     + " "
-                    + StringUtil.lpad(l_fenvenexMap.get(l_entryname), 5, " ")
+                    + StringUtil.lpad(l_fenvenexMap.getOrDefault(l_fenvenexServerEntry.getUuid(), 0), 5, " ")
                     + " "
                     + ServerPropertyUtil.tempDirectoryInUse());
           }

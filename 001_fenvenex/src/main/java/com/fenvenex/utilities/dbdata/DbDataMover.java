@@ -159,12 +159,12 @@ public class DbDataMover
 
 				/* Determine the column name we will use in the db -- in some cases it may
 				 * conflict as we dont qualify the incoming column names, so append _ and the
-				 * count of earlier columns starting with the same name.
+				 * count of earlier columns with the same name.
 				 */
 				int colCount = 0;
 				for(ColStruct cs : colStructs)
 				{
-					if(cs.name.startsWith(colName))
+					if(cs.name.equalsIgnoreCase(colName))
 						colCount++;
 				}
 				if(colCount > 0)
@@ -182,15 +182,14 @@ public class DbDataMover
 					case Types.NUMERIC:
 					case Types.DOUBLE:
 					case Types.FLOAT:
+					case Types.REAL:
 						colStruct.name     = colName;
 						colStruct.type     = colStruct.tableColName + " <<NUMBER>>";
 						colStruct.handle   = HANDLE_NUM;
 						colStructs.add(colStruct);
 						break;
 					case Types.DATE:
-					case Types.TIME:
 					case Types.TIMESTAMP:
-					case Types.TIME_WITH_TIMEZONE:
 					case Types.TIMESTAMP_WITH_TIMEZONE:
 						colStruct.name     = colName;
 						colStruct.type     = colStruct.tableColName + " <<DATE>>";
@@ -592,7 +591,7 @@ public class DbDataMover
 				{
 					String dataline = line.substring("DATA".length());
 					
-					if(dataline.length() <= 2)
+					if(dataline.isEmpty())
 						continue;
 
 					/* split the record into its fields */
