@@ -12,6 +12,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -150,8 +151,20 @@ public class OlapFile {
      * Walks this directory (the filter decides which files are handed to the action and which directories are entered).
      */
     public void processAllFiles(final DirectoryStream.Filter<? super Path> filter, final Consumer<CdVFilePath> action) throws IOException {
-        final CdVFileSystem vfs = fs.getVfs();
-        vfs.forEachFile(underlying, filter, action);
+        processAllFiles(fs.getVfs(), underlying, filter, action);
+    }
+
+    private static void processAllFiles(final CdVFileSystem vfs, final File directory, final DirectoryStream.Filter<? super Path> filter, final Consumer<CdVFilePath> action) throws IOException {
+        final List<File> directories = new ArrayList<>();
+        vfs.forEachFile(directory, filter, file -> {
+            action.accept(file);
+            if (Files.isDirectory(file.path)) {
+                directories.add(file.path.toFile());
+            }
+        });
+        for (final File child : directories) {
+            processAllFiles(vfs, child, filter, action);
+        }
     }
 
     @Override

@@ -120,6 +120,8 @@ class ConsoleAppTest {
         assertFalse(Files.exists(root.resolve("reports/q2.txt")));
         docs("DocsDelete", "path", "/archive", "names", "q2.txt");
         assertFalse(Files.exists(root.resolve("archive/q2.txt")));
+        // the permissions of every level, as the dashboards' shared folders have theirs
+        assertTrue(docs("DocsAllSharings", "repo", "WEB_DOCS").contains("/ic3-reporting/data/gizmos/"));
     }
 
     static byte[] dashboards(String version) throws Exception {
