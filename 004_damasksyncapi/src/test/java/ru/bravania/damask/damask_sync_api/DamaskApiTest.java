@@ -209,6 +209,7 @@ class DamaskApiTest {
                 "rows", List.of(List.of(tok)))).ok().body().get("rows");
         assertEquals("******", rows.get(0).get(0).asText());
         assertEquals("secret", call("GET", "/detokenize/" + g + "/" + tok, admin, null).ok().body().asText());
+        assertEquals("******", call("GET", "/detokenize/" + g + "/" + tok, user, null).ok().body().asText());
         // a rule in use cannot be deleted
         assertTrue(call("DELETE", "/masking_rule/" + rule, admin, null).body().get("message").asText().startsWith("DME2111"));
     }

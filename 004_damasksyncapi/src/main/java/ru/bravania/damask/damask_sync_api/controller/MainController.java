@@ -535,8 +535,8 @@ public class MainController {
             throw new DamaskException(Message.DME1001, Language.en, group);
         if(!tokenGroupService.hasDetokenizeAccess(ud.getUid(), tokenGroup.get().getId()))
             throw new DamaskException(Message.DME1002, Language.en, group);
-        // This GET path checks only detokenize access and applies no masking rule.
-        return ResponseEntity.ok(igniteTokenService.detokenize(token, group));
+        // The value goes through the user's masking rule, as with POST /detokenize.
+        return ResponseEntity.ok(detokenize(new DetokenizeRequest(group, List.of(token)), "", principal).getBody().get(0));
 
     }
 
