@@ -72,6 +72,11 @@ class IcCubeQueryAndReportingTest {
         assertTrue(gvi("action", "getGizmo", "type", "DASHBOARD", "path", "/shared/Sales/Q1").contains("\"reportJson\":\"{\\\"v\\\":2}\""));
 
         gvi("action", "saveGizmo", "type", "DASHBOARD", "mode", "rename", "overwrite", "false", "path", "/shared/Sales/Q1", "name", "Q2", "content", "{}");
+        // a move onto an existing dashboard asks for confirmation, then overwrites it
+        gvi("action", "saveGizmo", "type", "DASHBOARD", "mode", "saveAs", "overwrite", "false", "path", "/shared/Sales", "name", "Q3", "content", "{}");
+        final String existing = gvi("action", "moveGizmo", "type", "DASHBOARD", "overwrite", "false", "path", "/shared/Sales/Q3", "nameTo", "Q2");
+        assertTrue(existing.contains("\"existing\":true"), existing);
+        assertFalse(gvi("action", "moveGizmo", "type", "DASHBOARD", "overwrite", "true", "path", "/shared/Sales/Q3", "nameTo", "Q2").contains("\"error\""));
         gvi("action", "moveGizmoFolder", "type", "DASHBOARD", "path", "/shared/Sales", "nameTo", "Europe");
         final String listed = gvi("action", "listGizmoNames", "type", "DASHBOARD", "path", "/shared/Europe");
         assertTrue(listed.contains("{\"v\":\"Q2\"},{\"v\":\"shared:/Europe/Q2\"}"), listed);

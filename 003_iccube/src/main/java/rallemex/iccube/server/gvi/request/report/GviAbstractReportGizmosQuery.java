@@ -599,7 +599,7 @@ public abstract class GviAbstractReportGizmosQuery extends GviAbstractReportQuer
             table.addRow(row);
             return new GviDataTableResponse(queryContext, table);
         } catch (OlapDocsErrorException ex) {
-            if (ex.isCausedBy(OlapDocsErrorCode.REPORT_RENAME_EXISTING)) {
+            if (ex.isCausedBy(OlapDocsErrorCode.REPORT_APP_LOCAL_ENTITY_EXISTING)) {
                 GviTable table = askForConfirmationNG();
                 return new GviDataTableResponse(queryContext, table);
             } else {
