@@ -15,9 +15,12 @@ import rallemex.iccube.server.IcCubeTestServer;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -113,6 +116,16 @@ class RestApiTest {
         assertEquals(401, server.rest("admin", "wrong", "admin/ServerStatus").statusCode());
         assertEquals(401, server.rest("nobody", "admin", "admin/ServerStatus").statusCode());
         assertEquals(401, server.newSession().get("/icCube/api/console/admin/ServerStatus", null).statusCode());
+    }
+
+    @Test
+    void consoleCallsKeepTheirSession() throws Exception {
+        final IcCubeTestServer session = server.newSession();
+        for (int call = 0; call < 2; call++) {
+            assertEquals(200, session.http.send(HttpRequest.newBuilder(URI.create(server.base + "/icCube/api/console/admin/ServerStatus"))
+                .header("X-AUTHORIZATION", Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
+                .header("X-CONSOLE", "ic3").POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        }
     }
 
     @Test

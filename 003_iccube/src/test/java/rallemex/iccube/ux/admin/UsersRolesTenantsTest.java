@@ -59,6 +59,8 @@ class UsersRolesTenantsTest {
         assertTrue(saveUser("carol", "administrator").contains(OK));
         assertTrue(saveUser("bob", "administrator").contains("UX_USER_DUPLICATED : bob"));
         assertTrue(server.ux("admin/Users", "appType", "admin").body().contains("\"carol\""));
+        assertTrue(server.ux("admin/SaveUsersFile", "appType", "admin", "content", "<icCubeUsers version=\"2\"><user>").body()
+            .contains("Users definition error: The users file is not valid."));
         assertTrue(loggedIn("bob").ux("ConsoleUserInfo").body().contains("\"name\":\"bob\""));
     }
 

@@ -62,10 +62,13 @@ public void doFilter(ServletRequest servletRequest, ServletResponse servletRespo
         performAnonymousLogin(request, response, filterChain);
       return;
       }
+    } else {
+      filterChain.doFilter(request, response);
+      return;
     }
 
-    // Reached when a principal is already in the session or when no credentials and no anonymous
-    // logon exist; in both cases the response is 401 and the chain is not called.
+    // Reached when no credentials and no anonymous logon exist: the response is 401 and the chain
+    // is not called.
     requestLogin(request, ((HttpServletResponse) servletResponse));
   }
 
