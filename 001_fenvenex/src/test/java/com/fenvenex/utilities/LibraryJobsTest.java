@@ -100,6 +100,10 @@ class LibraryJobsTest {
         json.parse(new ByteArrayInputStream("{\"name\":\"a\",\"items\":[{\"id\":\"1\"},{\"id\":\"2\"}]}".getBytes()));
         assertEquals("a", json.getTables().get("top").getRows().get(0).get("name"));
         assertEquals(2, json.getTables().get("items").getRows().size());
+        // the values of arrays in an array are rows of the outer array's table
+        ParserEngine nested = new ParserEngine(0, 1);
+        nested.parse(new ByteArrayInputStream("{\"m\":[[1,2],[3]]}".getBytes()));
+        assertEquals(3, nested.getTables().get("m").getRows().size());
 
         // repeated child elements each keep their own values, and the parent keeps only its own
         ParserEngine xml = new ParserEngine(1, 1);

@@ -317,7 +317,8 @@ public class JsonParserEngine extends absParserEngine {
 		            	
 	            	break;
 		        case START_ARRAY:
-		        	this.parseArray(null, keyName, recordNum, tempTable.getTableName());
+		        	// an array directly in an array has no key of its own: its values go under the outer array's key
+		        	this.parseArray(null, key, recordNum, tempTable == null ? parentName : tempTable.getTableName());
 		            
 		        	break;
 		        case END_ARRAY:
