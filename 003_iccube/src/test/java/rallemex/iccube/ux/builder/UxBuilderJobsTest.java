@@ -61,7 +61,7 @@ class UxBuilderJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.writeString(Files.createDirectory(tmp.resolve("csv")).resolve("sales.csv"), "id,country,city\n1,CH,Bern\n2,CH,Zurich\n3,FR,Paris\n");
+        Files.writeString(Files.createDirectories(tmp.resolve("data/csv")).resolve("sales.csv"), "id,country,city\n1,CH,Bern\n2,CH,Zurich\n3,FR,Paris\n");
         try (Connection db = DriverManager.getConnection(PG_URL, "fenvenex", "fenvenex"); Statement ddl = db.createStatement()) {
             ddl.execute("CREATE SCHEMA " + PG_SCHEMA);
             ddl.execute("CREATE TABLE " + PG_SCHEMA + ".product (id INT, name VARCHAR(20), category VARCHAR(20))");
@@ -236,14 +236,16 @@ class UxBuilderJobsTest {
     @Test
     @Order(2)
     void csvFolderDataSourceIsCreated() throws Exception {
+        assertTrue(ok("builder/FileChooser", "treeId", "ic3-file-system", "nodeType", "Folder").toString().contains("\"nodeId\":\"csv\""));
         final JsonObject saved = wizard("CreateDataSource", Map.of(
             "wizard.createDataSource.type", m -> set(m, "type", "OlapBuilderCSVDataSource"),
             "wizard.createDataSource.name", m -> set(m, "name", "csv"),
             "wizard.createDataSource.settings", m -> {
                 assertEquals("{\"value\":\"csv\"}", field(m, "name").get("value").toString());
-                set(m, "directory", tmp.resolve("csv").toString());
+                set(m, "directory", "csv");
             }));
         assertEquals("DataSource-csv", saved.getAsJsonObject("continuation").getAsJsonObject("useCase").get("id").getAsString());
+        assertEquals("[\"sales.csv\"]", ok("builder/DiscoverDataTables", "dataSourceName", "csv").getAsJsonObject("result").get("names").toString());
     }
 
     @Test
@@ -274,7 +276,7 @@ class UxBuilderJobsTest {
     @Test
     @Order(5)
     void tableRefreshKeepsItsColumns() throws Exception {
-        Files.writeString(tmp.resolve("csv/sales.csv"), "id,country,city,qty\n1,CH,Bern,1\n2,CH,Zurich,2\n3,FR,Paris,3\n");
+        Files.writeString(tmp.resolve("data/csv/sales.csv"), "id,country,city,qty\n1,CH,Bern,1\n2,CH,Zurich,2\n3,FR,Paris,3\n");
         final String refreshed = ok("builder/RefreshDataTable", "tableName", "[csv].[sales.csv]").toString();
         assertTrue(refreshed.contains("{\"columnName\":\"qty\",\"message\":\"refresh_COLUMN_ADDED\",\"kind\":\"COLUMN_ADDED\"}"), refreshed);
         assertFalse(refreshed.contains("COLUMN_DELETED"), refreshed);
@@ -376,5 +378,16 @@ class UxBuilderJobsTest {
         assertTrue(Files.isRegularFile(tmp.resolve("data/cubes/Sales.icc-schema")));
         final JsonObject load = ok("builder/DeployAndLoadSchemaDef").getAsJsonObject("continuation").getAsJsonObject("action");
         assertEquals("{\"schemaName\":\"Sales\",\"status\":\"LOADED\"}", act(load).getAsJsonObject("result").toString());
+    }
+
+    @Test
+    @Order(12)
+    void parentChildDimensionOpensTheEditorOfANewHierarchy() throws Exception {
+        final String product = tableId("product");
+        final JsonObject saved = wizard("CreateDimension", Map.of(
+            "wizard.createDimension.type", m -> set(m, "type", "rallemex.iccube.builder.model.impl.dimension.OlapBuilderParentChildDimension"),
+            "wizard.createDimension.settings", m -> set(m, "name", "Staff", "dataTableId", product)));
+        final JsonObject hierarchy = act(action(act(saved.getAsJsonObject("continuation").getAsJsonObject("useCase")), "CreateHierarchy"));
+        assertEquals("{\"value\":\"hierarchyParentChild\"}", field(hierarchy.getAsJsonObject("model"), "ic3_TypePersistentId").get("value").toString());
     }
 }

@@ -48,7 +48,9 @@ public abstract class OlapBuilderBaseDirectoryDataSource<DT extends OlapBuilderB
 
     @Override
     public IOlapBuilderConnection createConnection(OlapRuntimeContext context, boolean forCheckOrRefresh) {
-        return new OlapBuilderDirectoryConnection(this, directory);
+        // A relative directory (as the file chooser gives it) is below the root of the file system.
+        final boolean relative = directory != null && !directory.isBlank() && !new File(directory.trim()).isAbsolute();
+        return new OlapBuilderDirectoryConnection(this, relative ? new File(context.getRootFileSystem().getRoot(), directory.trim()).getPath() : directory);
     }
 
     @Override

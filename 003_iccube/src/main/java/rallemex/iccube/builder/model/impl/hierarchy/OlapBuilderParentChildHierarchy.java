@@ -3,6 +3,7 @@ package rallemex.iccube.builder.model.impl.hierarchy;
 import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
 import rallemex.iccube.builder.model.def.IOlapParentChildHierarchyDef;
+import rallemex.iccube.builder.model.impl.OlapBuilderAllLevelParsedDefinition;
 import rallemex.iccube.builder.model.impl.OlapBuilderDataColumnRef;
 import rallemex.iccube.builder.model.impl.OlapBuilderProperty;
 import rallemex.iccube.enums.OlapMemberOrderByType;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 @XmlRootElement(name = "parentChildHierarchy")
 @XmlAccessorType(XmlAccessType.FIELD)
-public class OlapBuilderParentChildHierarchy extends OlapBuilderBaseHierarchy implements IOlapParentChildHierarchyDef {
+public class OlapBuilderParentChildHierarchy extends OlapBuilderBaseWithAllHierarchy implements IOlapParentChildHierarchyDef {
 
     public static final CdProperty FIRST_LEVEL_ALL = new CdReadWriteProperty(OlapBuilderParentChildHierarchy.class, "firstLevelAll", CdProperty.Access.FIELD);
     public static final CdProperty ADD_ALL_MEMBER = new CdReadWriteProperty(OlapBuilderParentChildHierarchy.class, "addAllMember", CdProperty.Access.FIELD);
@@ -73,7 +74,7 @@ public class OlapBuilderParentChildHierarchy extends OlapBuilderBaseHierarchy im
     }
 
     public OlapBuilderParentChildHierarchy(String name, boolean isDefault, OlapBuilderDataColumnRef nodeId, OlapBuilderDataColumnRef parentNodeId, OlapBuilderDataColumnRef memberName) {
-        super(name, isDefault);
+        super(name, isDefault, OlapBuilderAllLevelParsedDefinition.UNDEFINED);
         this.nodeId = nodeId;
         this.parentNodeId = parentNodeId;
         this.memberName = memberName;
