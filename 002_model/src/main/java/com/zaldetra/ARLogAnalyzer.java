@@ -338,6 +338,8 @@ public class ARLogAnalyzer {
 				String trace = line.getTrace().toString();
 				text = text.trim();
 				Transaction transaction = transactionMap.get(trace);
+				// the filter being checked, per transaction and nesting depth: a nested run leaves the outer one's
+				String slot = trace + ":" + filterDepth.get(trace);
 				if (text.startsWith(phrase[0])) {
 					if (transaction == null) {
 						transaction = new Transaction(trace, line.getLineNumber(), line.getFileNumber(), line.getTID());
@@ -363,19 +365,19 @@ public class ARLogAnalyzer {
 						filter.setFileNumber(line.getFileNumber());
 						filterMap.put(name, filter);
 					}
-					currentFilter.put(trace, filter);
+					currentFilter.put(slot, filter);
 					if (transaction != null)
 						transaction.setFilterCount(String.valueOf(transaction.getFilterCount() + 1), time);
-				} else if (currentFilter.containsKey(trace)) {
-					Filter filter = currentFilter.get(trace);
+				} else if (currentFilter.containsKey(slot)) {
+					Filter filter = currentFilter.get(slot);
 					if (text.startsWith(phrase[3])) {
 						filter.addPassed(1);
-						filterPassed.put(trace, true);
+						filterPassed.put(slot, true);
 					} else if (text.startsWith(phrase[4])) {
 						filter.addFailed(1);
-						filterPassed.put(trace, false);
+						filterPassed.put(slot, false);
 					} else if (FILTER_ACTION.matcher(text).matches()) {
-						if (filterPassed.getOrDefault(trace, true))
+						if (filterPassed.getOrDefault(slot, true))
 							filter.incrementPassed(trace);
 						else
 							filter.incrementFailed(trace);

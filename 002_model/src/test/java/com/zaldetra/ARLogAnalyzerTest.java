@@ -93,6 +93,24 @@ class ARLogAnalyzerTest {
 			+ "Operation - CREATE on SHR:Test - <NULL>>", null, 2)));
 		assertEquals(List.of("", ""), List.of(nullRequest.transactionMap.get("NullReq001").getRequest(),
 			nullRequest.transactionMap.get("NullReq002").getRequest()));
+		// actions after a nested filter run count for the outer filter; a delay of hours keeps its milliseconds
+		List<Line> more = new java.util.ArrayList<>();
+		for (String text : List.of("<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0000 */ Start filter processing (phase 1) -- Operation - SET on F1 - 1",
+				"<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0100 */ Checking A (100)",
+				"<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0200 */    --> Passed -- perform actions",
+				"<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0400 */ Start filter processing (phase 1) -- Operation - CREATE on F3 - 2",
+				"<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0500 */ Checking B (200)",
+				"<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0600 */    --> Failed qualification -- perform else actions",
+				"<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0700 */ End of filter processing (phase 1) -- Operation - CREATE on F3 - 2",
+				"<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0800 */         1: Set Fields",
+				"<ESCL> <TID: 0000000300> <Queue: Escalation> /* Tue Jul 26 2016 05:00:00.0000 */ Checking E1 (enabled -- next time 1469509201)",
+				"<ESCL> <TID: 0000000300> <Queue: Escalation> /* Tue Jul 26 2016 10:00:01.0010 */ Checking E1 (enabled -- next time 1469527202)",
+				"<ESCL> <TID: 0000000300> <Queue: Escalation> /* Tue Jul 26 2016 10:00:03.0000 */         0: Set Fields"))
+			more.add(new Line(text, null, more.size() + 1));
+		ARLogAnalyzer inner = new ARLogAnalyzer();
+		inner.analyze(more);
+		assertEquals(List.of(1, 0), List.of(inner.filterMap.get("A").getPassedActionCount(), inner.filterMap.get("B").getFailedActionCount()));
+		assertEquals("5:00:00.001", op(inner.escList, 10).getDelayS());
 
 		Line runProcess = op(analyzer.lines, 45);
 		assertEquals(List.of(58500L, 60650L), List.of(runProcess.getLineGap(), runProcess.getThreadGap()));

@@ -788,7 +788,7 @@ public class Line implements Serializable, Comparable<Line>  {
 	public void setEscScheduledTime(long escScheduledTime) {
 		this.escScheduledTime = escScheduledTime;
 		escDelayed = true;
-		delay =  ((float)(startTime - escScheduledTime) / 1000);
+		delay =  ((double)(startTime - escScheduledTime) / 1000);
 	}
 
 	public CharSequence getPreviousEsc() {
