@@ -67,6 +67,8 @@ class ConsoleAppTest {
         final HttpResponse<String> init = server.ux("ConsoleInitData/console/admin");
         assertEquals(200, init.statusCode(), init.body());
         assertTrue(init.body().contains("\"appType\":\"admin\""), init.body());
+        // the pages reached only from the admin menu are among its use cases
+        assertTrue(init.body().contains("\"id\":\"SystemAnnouncement\"") && init.body().contains("\"id\":\"DashboardsTable\""), init.body());
     }
 
     @Test
