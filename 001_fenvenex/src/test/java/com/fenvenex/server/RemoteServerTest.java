@@ -165,6 +165,8 @@ class RemoteServerTest {
         CentralServerStandIn.Request ids = central.await(central.queueQuery(dbUuid, "SELECT id FROM fx_src"), 60_000);
         File idsExtract = central.decryptedAttachment(ids.last().responseData.get("attachmentuuid"));
         assertEquals(3, central.await(central.queuePush(dbUuid, idsExtract, "fx_ids", "load-2", false, true), 60_000).status());
+        // loaded again with truncate (sent as "T"): the table holds the rows once
+        assertEquals(3, central.await(central.queuePush(dbUuid, idsExtract, "fx_ids", "load-3", true, false), 60_000).status());
         try (Connection c = TestDb.postgres(); Statement st = c.createStatement();
                 ResultSet rs = st.executeQuery("SELECT count(*), sum(amount), string_agg(note, ',' ORDER BY id), sum(amount_real), max(start_at),"
                         + " (SELECT count(*) FROM fx_ids) FROM fx_dst")) {
@@ -184,7 +186,7 @@ class RemoteServerTest {
         String runs = send(client, auth(get(url + "/api/Runs"), nonce)).body();
         assertTrue(runs.contains(queryId) && runs.contains(pushId), runs);
         assertTrue(send(client, auth(get(url + "/api/Runs?requestid=" + pushId), nonce)).body().contains("load"));
-        assertEquals(5, jsonArray(send(client, auth(get(url + "/api/History"), nonce)).body()).size());
+        assertEquals(6, jsonArray(send(client, auth(get(url + "/api/History"), nonce)).body()).size());
 
         // stop with requeststop
         Process stop = java("com.fenvenex.server.main.RemoteServer", "requeststop", base.getAbsolutePath());

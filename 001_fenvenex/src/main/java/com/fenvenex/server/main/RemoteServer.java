@@ -237,11 +237,11 @@ public class RemoteServer extends ServerThread {
     Map<String, String> l_fenvenexStatus = new LinkedHashMap<String, String>();
     while (m_keepRunning) {
       try {
-        // Created fresh each loop, so the count added to l_fenvenexMap is only the requests
-        // started in this loop, not a running total.
-        Map<String, RequestExecutor> l_ze_rdt = new ConcurrentHashMap<String, RequestExecutor>();
         ConcurrentHashMap<String, FenvenexServerEntry> l_servers = (ConcurrentHashMap<String, FenvenexServerEntry>) globalContext.get("servers.fenvenex");
         for (String l_entryname : l_servers.keySet()) {
+          // Created fresh for each server in each loop, so the count added to l_fenvenexMap is only
+          // this server's requests started in this loop, not a running total.
+          Map<String, RequestExecutor> l_ze_rdt = new ConcurrentHashMap<String, RequestExecutor>();
           FenvenexServerEntry l_fenvenexServerEntry = l_servers.get(l_entryname);
           if (l_fenvenexMap.containsKey(l_entryname) == false) {
             l_fenvenexMap.put(l_entryname, 0);
