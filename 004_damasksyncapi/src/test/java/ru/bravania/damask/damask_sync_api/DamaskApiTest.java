@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -212,6 +213,36 @@ class DamaskApiTest {
         assertEquals("******", call("GET", "/detokenize/" + g + "/" + tok, user, null).ok().body().asText());
         // a rule in use cannot be deleted
         assertTrue(call("DELETE", "/masking_rule/" + rule, admin, null).body().get("message").asText().startsWith("DME2111"));
+    }
+
+    @Test
+    void detokenizeWithDictionaryMasking() throws Exception {
+        String uid = createUser("fruity");
+        String g = createGroup("uuid", ADMIN_ID);
+        JsonNode toks = call("POST", "/tokenize", admin, Map.of("group", g, "values", List.of("a", "b", "c"))).ok().body();
+        String fruits = call("POST", "/dictionary", admin, Map.of("name", "fruits", "description", "f")).ok().body().get("id").asText();
+        call("POST", "/dictionary/" + fruits + "/items", admin, List.of("apple", "pear")).ok();
+        String many = call("POST", "/dictionary", admin, Map.of("name", "many", "description", "m")).ok().body().get("id").asText();
+        call("POST", "/dictionary/" + many + "/items", admin, IntStream.range(0, 50).mapToObj(i -> "v" + i).toList()).ok();
+        // random fruits by default, a value kept per token for the field "fruit"
+        String rule = call("POST", "/masking_rule", admin, Map.of("name", "fruits", "default_masking_rule_type_id", "dictionary",
+                "default_masking_rule_params", Map.of("dictionary_id", fruits, "keep_mapping", false), "masking_schemas", List.of(Map.of(
+                "entity_name", "fruit", "masking_rule_type_id", "dictionary", "masking_rule_params", Map.of("dictionary_id", many, "keep_mapping", true)))))
+                .ok().body().get("id").asText();
+        String gid = call("GET", "/token_group?query=" + "name equals " + g, admin, null).ok().body().get("items").get(0).get("id").asText();
+        call("POST", "/token_group/" + gid + "/permissions", admin, List.of(Map.of("permission", "tokengroup_detokenize",
+                "object_id", uid, "object_type", "user", "masking_rule_id", rule))).ok();
+        String user = login("fruity", "User-Passw0rd");
+        // one fruit per token though the dictionary is smaller, an unknown token stays null
+        JsonNode random = call("POST", "/detokenize", user, Map.of("group", g, "tokens", List.of(toks.get(0), toks.get(1), toks.get(2), "nope"))).ok().body();
+        assertEquals(4, random.size());
+        assertTrue(List.of("apple", "pear").contains(random.get(2).asText()) && random.get(3).isNull(), random.toString());
+        // the kept values are the same for the field in any case and for a dataset's column
+        JsonNode kept = call("POST", "/detokenize?field=fruit", user, Map.of("group", g, "tokens", List.of(toks.get(0), toks.get(1), toks.get(2), "nope"))).ok().body();
+        assertTrue(kept.get(3).isNull(), kept.toString());
+        JsonNode rows = call("POST", "/detokenize_dataset", user, Map.of("group", g, "header", List.of("Fruit"),
+                "rows", List.of(List.of(toks.get(0).asText()), List.of(toks.get(1).asText()), List.of(toks.get(2).asText())))).ok().body().get("rows");
+        assertEquals(List.of(kept.get(0), kept.get(1), kept.get(2)), List.of(rows.get(0).get(0), rows.get(1).get(0), rows.get(2).get(0)));
     }
 
     @Test

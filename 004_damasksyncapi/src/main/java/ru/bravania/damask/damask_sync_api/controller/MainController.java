@@ -501,7 +501,8 @@ public class MainController {
                     algo = maskingRuleTypeService.getById(s.getMaskingRuleTypeId());
                     // no matching schema or type falls through to the default rule below
                     if (algo.isPresent()) {
-                        res = algo.get().mask(res, s.getMaskingRuleParams(), ud.getUid(), tokenGroup.getId(), field);
+                        // upper-cased as the dataset's headers are, so a mapping kept per field is the same for both
+                        res = algo.get().mask(res, s.getMaskingRuleParams(), ud.getUid(), tokenGroup.getId(), field.toUpperCase());
                     }
                 }
             }

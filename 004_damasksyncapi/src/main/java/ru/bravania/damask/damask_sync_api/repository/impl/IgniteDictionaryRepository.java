@@ -394,6 +394,10 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
         Map<Long, String> hashesToMasksMap = new HashMap<>();
 
         values.stream().forEach(x -> {
+            // an unknown token (null) gets no mapping and stays null
+            if (x == null) {
+                return;
+            }
             // The field name is mixed into the hash, so equal values in different fields get
             // separate mappings.
             Long hash = LongHashFunction.xx().hashChars(

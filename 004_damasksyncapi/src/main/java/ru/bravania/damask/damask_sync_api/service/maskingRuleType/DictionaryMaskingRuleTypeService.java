@@ -3,6 +3,8 @@ package ru.bravania.damask.damask_sync_api.service.maskingRuleType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,8 +60,10 @@ public class DictionaryMaskingRuleTypeService extends AbstractMaskingRuleTypeSer
             // if mapping exists - return it else generate new
             return dictionaryService.getTokenGroupMappings(values,tokenGroupId,dictionaryId,fieldName);
         } else {
-            // generate random values always
-            return dictionaryService.getRandomValues(dictionaryId,values.size());
+            // generate random values always; a dictionary smaller than the values has its values reused in turn, and an
+            // unknown token (null) stays null
+            List<String> masks = dictionaryService.getRandomValues(dictionaryId,values.size());
+            return IntStream.range(0, values.size()).mapToObj(i -> values.get(i) == null ? null : masks.get(i % masks.size())).collect(Collectors.toList());
         }
     }
 
