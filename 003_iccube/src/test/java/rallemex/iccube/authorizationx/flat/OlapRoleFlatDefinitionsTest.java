@@ -8,6 +8,7 @@ import rallemex.iccube.authorizationx.flat.definition.docs.OlapRoleFlatDocsAcces
 import rallemex.iccube.authorizationx.flat.definition.docs.OlapRoleFlatDocsProfile;
 import rallemex.iccube.authorizationx.flat.permissions.schema.OlapRoleFlatSchemaRegularPermissionBuilder;
 import rallemex.iccube.fs.OlapPath;
+import rallemex.iccube.server.repository.fs.FileMeta;
 
 import java.util.Set;
 
@@ -36,6 +37,8 @@ class OlapRoleFlatDefinitionsTest {
         assertEquals(OlapRoleFlatDocsAccessRights.WRITE, docs.getMeta(OlapPath.createFromSimplePath("/shared/team/x")).getPermissions());
         assertEquals(OlapRoleFlatDocsAccessRights.READ, docs.getMeta(OlapPath.createFromSimplePath("/shared/other")).getPermissions());
         assertEquals(OlapRoleFlatDocsAccessRights.NONE, docs.getMeta(OlapPath.createFromSimplePath("/shared/hr")).getPermissions());
+        // as the docs repository's meta, none gives the role no sharing at all
+        assertFalse(FileMeta.restore(docs.getMeta(OlapPath.createFromSimplePath("/shared/hr"))).hasPermissions());
         assertNull(docs.getMeta(OlapPath.createFromSimplePath("/users/bob")));
         assertTrue(new OlapRoleFlatDocsProfile("r", "+docs").isUseDocs());
         assertTrue(new OlapRoleFlatDocsProfile("r", "read shared").isOnError());

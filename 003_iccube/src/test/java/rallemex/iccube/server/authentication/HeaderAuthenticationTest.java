@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import rallemex.iccube.server.IcCubeTestServer;
 
+import com.google.gson.JsonParser;
+
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -57,6 +59,12 @@ class HeaderAuthenticationTest {
         // the session is hugo's now: the credentials of login() only fetch the page again for its token
         server.login("hugo", "");
         assertTrue(server.ux("ConsoleUserInfo").body().contains("\"name\":\"hugo\",\"role\":\"administrator\""));
+
+        // a role saved after the start is a template for the proxy's users
+        final String role = IcCubeTestServer.set(server.model("admin/CreateRole", "appType", "admin"), "name", "viewer").toString()
+            .replace("{\"id\":\"app.ux\",\"caption\":\"app.ux\",\"checked\":false", "{\"id\":\"app.ux\",\"caption\":\"app.ux\",\"checked\":true");
+        assertTrue(server.save("admin/SaveRole", JsonParser.parseString(role).getAsJsonObject()).body().contains("\"status\":\"ok\""));
+        assertTrue(console(server.newSession(), "ic3-User", "tom", "ic3-Role", "viewer").body().contains("ic3-csrf-token"));
 
         final HttpResponse<String> refused = console(server.newSession());
         assertTrue(refused.body().contains("GVI_NOT_AUTH_USER"), refused.body());

@@ -71,11 +71,11 @@ public class FileMeta extends NodeMeta {
   }
 
   /**
-   * Builds meta from a role's flat docs permissions: one sharing for that role, READ only when the
-   * rights are READ, WRITE for any other value.
+   * Builds meta from a role's flat docs permissions: one sharing for that role, READ when the
+   * rights are READ, WRITE when they are WRITE; no sharing (no access) for NONE.
    */
   public static FileMeta restore(@Nullable OlapRoleFlatDocsPermissions perms) {
-    if (perms == null) {
+    if (perms == null || perms.getPermissions() == OlapRoleFlatDocsAccessRights.NONE) {
       return new FileMeta();
     }
 

@@ -20,7 +20,7 @@ import rallemex.iccube.olap.loggers.OlapLoggers;
 import rallemex.iccube.olap.component.mdx.OlapMdxAuditManager;
 import rallemex.iccube.olap.eval.evaluator.OlapMdxExecutorsManager;
 import rallemex.iccube.notification.OlapNotificationService;
-import rallemex.iccube.authorization.definition.role.OlapRoleDefinitions;
+import rallemex.iccube.pub.authorization.IOlapRoleDefinitionProvider;
 import rallemex.iccube.runtime.OlapRuntime;
 import rallemex.iccube.tenants.OlapTenantManager;
 import rallemex.iccube.configuration.component.OlapUserDefinedProperties;
@@ -184,8 +184,11 @@ public class OlapEngineApplicationContext {
         this.taskExecutor = taskExecutor;
     }
 
-    public OlapRoleDefinitions getRoleDefinitions() {
-        return authorizationService.getRoleDefinitions();
+    /**
+     * The roles as they are when asked (the header authentication keeps this provider from the start).
+     */
+    public IOlapRoleDefinitionProvider getRoleDefinitions() {
+        return name -> authorizationService.getRoleDefinitions().getRoleDefinitionByName(name);
     }
 
     public int getAuthUserCount() {
