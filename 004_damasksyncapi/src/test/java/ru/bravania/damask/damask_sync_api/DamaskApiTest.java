@@ -379,6 +379,13 @@ class DamaskApiTest {
         JsonNode group = call("GET", "/profiler/task_group/" + tg + "?include_tasks=true&include_stats=true", admin, null).ok().body();
         assertEquals("FINISHED", group.get("state").asText());
         assertEquals(1, group.get("stats").get("tasks_total").asInt());
+        // a project with no classified column gives a task group without tasks, and its stats
+        call("POST", "/profiler/project", admin, Map.of("name", "p2", "source_type", "jdbc", "jdbc_url", "jdbc:test", "token_group", "g", "last_scanned", ts,
+                "schemas", List.of(Map.of("name", "S1", "last_scanned", ts, "tables", List.of(Map.of("name", "IDS", "total_rows", 1, "last_scanned", ts,
+                        "columns", List.of(Map.of("name", "ID", "data_type", "int", "is_key", true, "last_scanned", ts)))))))).ok();
+        String empty = call("GET", "/profiler/project?query=name equals p2", admin, null).ok().body().get("items").get(0).get("id").asText();
+        String emptyGroup = call("POST", "/profiler/task_group?project_id=" + empty, admin, null).ok().body().get("id").asText();
+        assertTrue(call("GET", "/profiler/task_group/" + emptyGroup + "?include_stats=true", admin, null).ok().body().has("stats"));
     }
 
     @Test

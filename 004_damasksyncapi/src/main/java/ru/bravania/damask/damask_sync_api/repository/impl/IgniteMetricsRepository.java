@@ -151,6 +151,10 @@ public class IgniteMetricsRepository extends AbstractDamaskRepository implements
         String tableName = tableName(nodeId, metricType);
 
         List<MetricsItem> items = new ArrayList<>();
+        // the node's table is made by its first sample: none yet, no items (SQL keeps the name upper-cased)
+        if (!IgniteHelpers.tableExists(ignite, tableName.toUpperCase(), metricsSchema)) {
+            return items;
+        }
         IgniteCache<Integer, String> cache = ignite.getOrCreateCache("myCache");
 
         // A minute scale is the default. Any scale other than HOUR, DAY or MONTH, including null,

@@ -1040,7 +1040,8 @@ public class IgniteProfilerRepository implements IProfilerRepository {
              )
     ) {
       List<List<?>> results = cursor.getAll();
-      if (results != null && !results.isEmpty()) {
+      // SUM over no task (a group without tasks) is null: the totals stay unset
+      if (results != null && !results.isEmpty() && results.get(0).get(0) != null) {
         // SUM over BIGINT columns comes back as BigDecimal, so it is narrowed to long here.
         res.setRowsTotal(((BigDecimal)results.get(0).get(0)).longValue());
         res.setRowsProcessed(((BigDecimal)results.get(0).get(1)).longValue());
