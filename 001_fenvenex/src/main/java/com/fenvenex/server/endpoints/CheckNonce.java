@@ -32,7 +32,8 @@ public class CheckNonce
         while (nonceIterator.hasNext())
         {
           String nonce = (String)nonceIterator.next();
-          if (nonce.startsWith("Bearer")) {
+          if (nonce.startsWith("Bearer"))
+          {
             nonce = nonce.replace("Bearer", "").trim();
           }
           if (!this.nonceHandler.nonceExists(nonce))

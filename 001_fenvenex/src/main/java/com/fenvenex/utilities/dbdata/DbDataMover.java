@@ -164,7 +164,7 @@ public class DbDataMover
 				int colCount = 0;
 				for(ColStruct cs : colStructs)
 				{
-					if(cs.name.equalsIgnoreCase(colName))
+					if(cs.name.equals(colName))
 						colCount++;
 				}
 				if(colCount > 0)

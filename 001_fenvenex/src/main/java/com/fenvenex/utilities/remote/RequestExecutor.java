@@ -312,9 +312,11 @@ public class RequestExecutor extends ServerThread {
 			String pscUuid=request.requestData.get("LOADUUID");
 			String prefix=request.requestData.get("PREFIX");
 			String tableName=request.requestData.get("TABLENAME");
-			// A missing TRUNCATE or DROP value falls back to false through interpretBoolean.
-			boolean truncate=BoolUtil.interpretBoolean(Base64Util.decode64(request.requestData.get("TRUNCATE")), false);
-			boolean dropCreate=BoolUtil.interpretBoolean(Base64Util.decode64(request.requestData.get("DROP")), false);
+			// "T" (as the central server sends it) or a word interpretBoolean takes; a missing value is false.
+			String truncateFlag=Base64Util.decode64(request.requestData.get("TRUNCATE"));
+			String dropFlag=Base64Util.decode64(request.requestData.get("DROP"));
+			boolean truncate="T".equalsIgnoreCase(truncateFlag) || BoolUtil.interpretBoolean(truncateFlag, false);
+			boolean dropCreate="T".equalsIgnoreCase(dropFlag) || BoolUtil.interpretBoolean(dropFlag, false);
 
 			// TABLENAME and PREFIX may be sent plain or Base64 encoded, so each is decoded only
 			// when it looks like Base64.

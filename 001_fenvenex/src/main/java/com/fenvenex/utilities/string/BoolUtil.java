@@ -16,13 +16,11 @@ public class BoolUtil
 		if (in.equalsIgnoreCase("yes")) return true;
 		if (in.equalsIgnoreCase("1")) return true;
 		if (in.equalsIgnoreCase("y")) return true;
-		if (in.equalsIgnoreCase("t")) return true;
 		if (in.equalsIgnoreCase("false")) return false;
 		if (in.equalsIgnoreCase("off")) return false;
 		if (in.equalsIgnoreCase("no")) return false;
 		if (in.equalsIgnoreCase("0")) return false;
 		if (in.equalsIgnoreCase("n")) return false;
-		if (in.equalsIgnoreCase("f")) return false;
 		return numericBool(in, defaultVal);
 	}
 	

@@ -37,8 +37,9 @@ class OlapRoleFlatDefinitionsTest {
         assertEquals(OlapRoleFlatDocsAccessRights.WRITE, docs.getMeta(OlapPath.createFromSimplePath("/shared/team/x")).getPermissions());
         assertEquals(OlapRoleFlatDocsAccessRights.READ, docs.getMeta(OlapPath.createFromSimplePath("/shared/other")).getPermissions());
         assertEquals(OlapRoleFlatDocsAccessRights.NONE, docs.getMeta(OlapPath.createFromSimplePath("/shared/hr")).getPermissions());
-        // as the docs repository's meta, none gives the role no sharing at all
-        assertFalse(FileMeta.restore(docs.getMeta(OlapPath.createFromSimplePath("/shared/hr"))).hasPermissions());
+        // as the docs repository's meta, none gives the role no sharing at all, and none inherited
+        final FileMeta none = FileMeta.restore(docs.getMeta(OlapPath.createFromSimplePath("/shared/hr")));
+        assertFalse(none.hasPermissions() || none.isApplyInheritedPermissions());
         assertNull(docs.getMeta(OlapPath.createFromSimplePath("/users/bob")));
         assertTrue(new OlapRoleFlatDocsProfile("r", "+docs").isUseDocs());
         assertTrue(new OlapRoleFlatDocsProfile("r", "read shared").isOnError());

@@ -79,14 +79,15 @@ class UsersRolesTenantsTest {
     void tenantCreatedListedRepairedSwitchedDeleted() throws Exception {
         final JsonObject tenant = IcCubeTestServer.set(server.model("admin/CreateTenant", "appType", "admin"), "name", "Acme", "directory", "acme");
         assertTrue(server.save("admin/SaveTenant", tenant).body().contains(OK));
+        final Path home = tmp.resolve("data/multi-tenant/tenants/acme");
+        assertTrue(Files.isDirectory(home.resolve("docs/ic3-reporting")) && Files.isDirectory(home.resolve("web-pub")));
         final String tenants = server.ux("admin/Tenants", "appType", "admin").body();
         assertTrue(tenants.contains("\"Acme\""));
         final Matcher uuid = Pattern.compile("uuid\\\\u003d([-0-9a-f]{36})").matcher(tenants);
         assertTrue(uuid.find(), tenants);
         assertTrue(server.ux("admin/RepairTenantHomeDirectory", "appType", "admin", "uuid", uuid.group(1), "installDashboardApp", "true").body()
             .contains("\"status\":\"ok\",\"payload\":{\"result\":{\"done\":true}"));
-        final Path home = tmp.resolve("data/multi-tenant/tenants/acme");
-        assertTrue(Files.isDirectory(home.resolve("docs/ic3-reporting/app/app")) && Files.isDirectory(home.resolve("web-pub")));
+        assertTrue(Files.isDirectory(home.resolve("docs/ic3-reporting/app/app")));
 
         final IcCubeTestServer admin = server.newSession();
         admin.login("admin", "admin");

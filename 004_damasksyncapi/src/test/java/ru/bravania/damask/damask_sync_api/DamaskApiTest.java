@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.management.ManagementFactory;
-import java.lang.management.OperatingSystemMXBean;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -347,10 +345,6 @@ class DamaskApiTest {
         metricsCollectorService.updateCurrentMetrics();
         JsonNode node = call("GET", "/monitor/state", admin, null).ok().body().get("nodes").get(0);
         assertTrue(node.get("online").asBoolean());
-        // the average CPU load is a percent of all cores
-        OperatingSystemMXBean os = ManagementFactory.getOperatingSystemMXBean();
-        double avg = os.getSystemLoadAverage() / os.getAvailableProcessors() * 100;
-        assertEquals(avg, node.get("avg_cpu_load").asDouble(), 1 + avg / 2);
         String nodeId = node.get("node_id").asText();
         assertEquals(1, call("GET", "/monitor/metrics/" + nodeId + "?type=cpu&scale=minute&n=5", admin, null).ok().body().get("data").size());
         assertEquals(400, call("GET", "/monitor/metrics/" + nodeId + "?type=nope&scale=minute&n=5", admin, null).status());

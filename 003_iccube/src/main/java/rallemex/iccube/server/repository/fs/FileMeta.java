@@ -72,10 +72,10 @@ public class FileMeta extends NodeMeta {
 
   /**
    * Builds meta from a role's flat docs permissions: one sharing for that role, READ when the
-   * rights are READ, WRITE when they are WRITE; no sharing (no access) for NONE.
+   * rights are READ, WRITE when they are WRITE; no sharing for NONE.
    */
   public static FileMeta restore(@Nullable OlapRoleFlatDocsPermissions perms) {
-    if (perms == null || perms.getPermissions() == OlapRoleFlatDocsAccessRights.NONE) {
+    if (perms == null) {
       return new FileMeta();
     }
 
@@ -84,9 +84,11 @@ public class FileMeta extends NodeMeta {
     OlapRoleFlatDocsAccessRights accessRights = perms.getPermissions();
 
     List<OlapDocsSharing> sharings = new ArrayList<>();
-    sharings.add(new OlapDocsSharing(roleName, accessRights == OlapRoleFlatDocsAccessRights.READ
-                                               ? OlapDocsPermissions.READ
-                                               : OlapDocsPermissions.WRITE));
+    if (accessRights != OlapRoleFlatDocsAccessRights.NONE) {
+      sharings.add(new OlapDocsSharing(roleName, accessRights == OlapRoleFlatDocsAccessRights.READ
+                                                 ? OlapDocsPermissions.READ
+                                                 : OlapDocsPermissions.WRITE));
+    }
     return new FileMeta(applyInheritedPermissions, sharings);
   }
 

@@ -134,7 +134,7 @@ public class OlapRepositoryManager {
         OlapLoggers.GENERAL.info("[docs] create repository started [tenant : " + directories.getTenantName() + " ]");
 
         // The tenant's open repositories hold its docs lock: shut down and dropped, its next request opens them again.
-        OlapRepositories opened = directories.getTenantName() != null ? repositories.remove(directories.getTenantName()) : null;
+        OlapRepositories opened = repositories.remove(directories.getTenantName());
         if (opened != null) {
             opened.shutdownNow();
         }

@@ -194,8 +194,9 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
         }
         args.add(id);
         // With no field set the UPDATE is skipped, as "SET " followed straight by WHERE is invalid.
-        if (!sets.isEmpty())
+        if (!sets.isEmpty()) {
             cache.query(new SqlFieldsQuery(String.format("UPDATE %s SET " + String.join(", ", sets) + "WHERE ID=?", dictionaryTable)).setArgs(args.toArray()).setSchema(systemSchema)).getAll();
+        }
     }
 
     private void executeItemsQuery(String query, List<Object> args){
