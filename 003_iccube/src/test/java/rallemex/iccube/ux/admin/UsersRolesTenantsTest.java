@@ -88,11 +88,15 @@ class UsersRolesTenantsTest {
         assertTrue(server.ux("admin/RepairTenantHomeDirectory", "appType", "admin", "uuid", uuid.group(1), "installDashboardApp", "true").body()
             .contains("\"status\":\"ok\",\"payload\":{\"result\":{\"done\":true}"));
         assertTrue(Files.isDirectory(home.resolve("docs/ic3-reporting/app/app")));
+        // renamed once its repositories are open again (listed): its docs stay usable under the new name
+        assertTrue(server.ux("admin/Tenants", "appType", "admin").body().contains(OK));
+        assertTrue(server.save("admin/SaveTenant", IcCubeTestServer.set(server.model("admin/Tenant", "appType", "admin", "uuid", uuid.group(1)),
+            "name", "AcmeCorp")).body().contains(OK));
 
         final IcCubeTestServer admin = server.newSession();
         admin.login("admin", "admin");
-        assertTrue(admin.ux("SetTenant", "tenant", "Acme").body().contains(OK));
-        assertTrue(admin.ux("ConsoleUserInfo").body().contains("\"tenant\":\"Acme\""));
+        assertTrue(admin.ux("SetTenant", "tenant", "AcmeCorp").body().contains(OK));
+        assertTrue(admin.ux("ConsoleUserInfo").body().contains("\"tenant\":\"AcmeCorp\""));
         assertTrue(admin.ux("admin/Docs", "appType", "admin", "repo", "WEB_PUBLIC").body().contains(OK));
         assertTrue(server.ux("admin/DeleteTenant", "appType", "admin", "uuid", uuid.group(1)).body().contains(OK) && !Files.exists(home));
     }

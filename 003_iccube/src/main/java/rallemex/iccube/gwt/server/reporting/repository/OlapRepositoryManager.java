@@ -22,7 +22,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds one OlapRepositories per tenant name plus the global set under "$IC3_NO_TENANT_KEY$".
+ * Holds one OlapRepositories per tenant docs folder (whose lock it holds, whatever the tenant's
+ * name) plus the global set under "$IC3_NO_TENANT_KEY$".
  * Tenant sets are created lazily on first use; the global set comes only from
  * createRootReportRepository.
  */
@@ -134,7 +135,7 @@ public class OlapRepositoryManager {
         OlapLoggers.GENERAL.info("[docs] create repository started [tenant : " + directories.getTenantName() + " ]");
 
         // The tenant's open repositories hold its docs lock: shut down and dropped, its next request opens them again.
-        OlapRepositories opened = repositories.remove(directories.getTenantName());
+        OlapRepositories opened = repositories.remove(directories.getDocsRepositoryDirectory().getPath());
         if (opened != null) {
             opened.shutdownNow();
         }
@@ -178,10 +179,10 @@ public class OlapRepositoryManager {
     }
 
     private OlapRepositories getOrCreateTenantRepositories(OlapRuntimeContext context, OlapTenant tenant) {
-        // computeIfAbsent makes concurrent first requests for a tenant name build one set only.
+        // computeIfAbsent makes concurrent first requests for a tenant's docs folder build one set only.
         // The create call runs while the map entry is held, so it must not touch this map.
-        return repositories.computeIfAbsent(tenant.getName(),
-                tenantName ->
+        return repositories.computeIfAbsent(context.getDirectoriesResolved().getDocsRepositoryDirectory().getPath(),
+                docsFolder ->
                         createTenantReportRepositories(tenant,
                                 context.getDirectoriesResolved(), context.getRootFileSystem())
         );
@@ -251,8 +252,8 @@ public class OlapRepositoryManager {
         // flag.
         OlapDocsFileSystemRepository fsRepository = new OlapDocsFileSystemRepository(fileSystem, fileSystemVisible, mimeTypes);
 
-        // Not put into the map here; getOrCreateTenantRepositories stores it under the tenant
-        // name.
+        // Not put into the map here; getOrCreateTenantRepositories stores it under the tenant's
+        // docs folder.
         OlapRepositories repos = new OlapRepositories(reportRepository, publicRepository, fsRepository);
 
         OlapLoggers.GENERAL.info("[docs] create repository completed " + OlapTenant.info(tenant));
