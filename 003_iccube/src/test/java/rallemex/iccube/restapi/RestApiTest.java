@@ -10,6 +10,7 @@ import rallemex.iccube.restapi.client.request.schema.file.RestApiClientSaveSchem
 import rallemex.iccube.restapi.client.request.schema.lifecycle.RestApiClientLoadSchema;
 import rallemex.iccube.restapi.client.request.server.RestApiClientServerStatus;
 import rallemex.iccube.restapi.client.request.RestApiClientRequestKind;
+import rallemex.iccube.server.IcCubeServerTestBase;
 import rallemex.iccube.server.IcCubeTestServer;
 
 import com.google.gson.JsonObject;
@@ -22,30 +23,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The REST API (/icCube/api, X-AUTHORIZATION) and its client library, and the users-file authentication
  * service, on one licensed server.
  */
-class RestApiTest {
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
+class RestApiTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
         server = IcCubeTestServer.licensed(tmp);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     /**

@@ -9,29 +9,21 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.google.gson.JsonParser;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * MCP, the AI proxy with its built-in fake agent and the print to PDF with Chromium, behind the licence check,
  * from the configuration that the test writes (Chromium run as root needs --no-sandbox).
  */
-class IcCubeAiMcpPrintTest {
+class IcCubeAiMcpPrintTest extends IcCubeServerTestBase {
 
     private static final String JSON = "application/json";
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
 
     @BeforeAll
     static void start() throws Exception {
@@ -45,11 +37,6 @@ class IcCubeAiMcpPrintTest {
             </paperSizes></printComponentConfiguration></icCubeConfiguration>"""));
         server = IcCubeTestServer.licensed(tmp);
         server.login("admin", "admin");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     private static String mcp(String request) throws Exception {

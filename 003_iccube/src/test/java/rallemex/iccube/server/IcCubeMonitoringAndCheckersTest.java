@@ -11,22 +11,15 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Monitoring (counters reported each second, opened reports audited to a file) from the configuration that the
  * test writes, and the licence checkers: a licence that expires in 5 days is warned of, an expired one stops the
  * server.
  */
-class IcCubeMonitoringAndCheckersTest {
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
+class IcCubeMonitoringAndCheckersTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
@@ -40,11 +33,6 @@ class IcCubeMonitoringAndCheckersTest {
             </reporters></counters></monitoringConfigurations></icCubeConfiguration>"""));
         server = IcCubeTestServer.licensed(tmp, "-Dtest.lix.days=5");
         server.login("admin", "admin");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     /**

@@ -9,35 +9,22 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The MDX IDE and XMLA requests, the dashboards and folders of GVI, and the pages that the server serves,
  * behind the licence check, as the console's user (admin) reaches them.
  */
-class IcCubeQueryAndReportingTest {
+class IcCubeQueryAndReportingTest extends IcCubeServerTestBase {
 
     private static final String FORM = "application/x-www-form-urlencoded";
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
 
     @BeforeAll
     static void start() throws Exception {
         server = IcCubeTestServer.licensed(tmp);
         server.login("admin", "admin");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     private static String gvi(String... params) throws Exception {

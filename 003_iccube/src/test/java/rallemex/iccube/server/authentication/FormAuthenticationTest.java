@@ -3,39 +3,27 @@ package rallemex.iccube.server.authentication;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import rallemex.iccube.server.IcCubeServerTestBase;
 import rallemex.iccube.server.IcCubeTestServer;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The console behind the form authentication filter, from a configuration the test writes: the login page, then its form posted.
  */
-class FormAuthenticationTest {
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
+class FormAuthenticationTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
         Files.writeString(tmp.resolve("icCube.xml"), Files.readString(IcCubeTestServer.INSTALL.resolve("bin/icCube.xml"))
             .replace(IcCubeBasicAuthenticationServletFilter.class.getName(), IcCubeFormAuthenticationServletFilter.class.getName()));
         server = IcCubeTestServer.licensed(tmp);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     static String login(String user, String password) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import rallemex.iccube.server.IcCubeServerTestBase;
 import rallemex.iccube.server.IcCubeTestServer;
 
 import com.google.gson.JsonParser;
@@ -12,23 +13,15 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The console behind the generic proxy filter with the header authentication service, from a
  * configuration the test writes: the proxy in front tells the user and role in HTTP headers.
  */
-class HeaderAuthenticationTest {
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
+class HeaderAuthenticationTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
@@ -36,11 +29,6 @@ class HeaderAuthenticationTest {
             .replace(IcCubeAuthenticationService.class.getName(), IcCubeHeaderAuthenticationService.class.getName())
             .replace(IcCubeBasicAuthenticationServletFilter.class.getName(), IcCubeGenericProxyAuthenticationServletFilter.class.getName()));
         server = IcCubeTestServer.licensed(tmp);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     static HttpResponse<String> console(IcCubeTestServer session, String... headers) throws Exception {

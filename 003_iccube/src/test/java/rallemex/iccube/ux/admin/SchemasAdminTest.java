@@ -3,42 +3,28 @@ package rallemex.iccube.ux.admin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import rallemex.iccube.server.IcCubeServerTestBase;
 import rallemex.iccube.server.IcCubeTestServer;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Admin app's schemas (lists, life-cycle, offline snapshots, configuration), runtime (requests, loggers,
  * announcement) and schedulers, through the UX API of one licensed server.
  */
-class SchemasAdminTest {
-
-    static final String OK = "\"status\":\"ok\"";
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
+class SchemasAdminTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
         server = IcCubeTestServer.licensed(tmp);
         server.login("admin", "admin");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     static String admin(String query, String... params) throws Exception {

@@ -2,6 +2,7 @@ package rallemex.iccube.ux.admin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import rallemex.iccube.server.IcCubeServerTestBase;
 import rallemex.iccube.server.IcCubeTestServer;
 
 import com.google.gson.JsonObject;
@@ -12,22 +13,13 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Users, roles and tenants of the Admin app, on a licensed server with multi-tenant on.
  */
-class UsersRolesTenantsTest {
-
-    static final String OK = "\"status\":\"ok\"";
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
+class UsersRolesTenantsTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
@@ -35,11 +27,6 @@ class UsersRolesTenantsTest {
             .replace("<olapEngineComponentConfiguration/>", "<olapEngineComponentConfiguration/><multiTenantConfiguration active=\"true\"/>"));
         server = IcCubeTestServer.licensed(tmp);
         server.login("admin", "admin");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     static String saveUser(String name, String role) throws Exception {

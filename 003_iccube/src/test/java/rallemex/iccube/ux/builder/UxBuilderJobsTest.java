@@ -11,7 +11,6 @@ import java.net.URLDecoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -35,8 +34,8 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
+import rallemex.iccube.server.IcCubeServerTestBase;
 import rallemex.iccube.server.IcCubeTestServer;
 
 /**
@@ -46,18 +45,13 @@ import rallemex.iccube.server.IcCubeTestServer;
  * each step is filled and validated, and the steps that the validation gives replace the next ones.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class UxBuilderJobsTest {
+class UxBuilderJobsTest extends IcCubeServerTestBase {
 
     private static final Gson GSON = new Gson();
 
     private static final String PG_URL = "jdbc:postgresql://127.0.0.1:5432/fenvenex";
 
     private static final String PG_SCHEMA = "iccube_" + UUID.randomUUID().toString().substring(0, 8);
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
 
     @BeforeAll
     static void start() throws Exception {
@@ -79,11 +73,10 @@ class UxBuilderJobsTest {
     }
 
     @AfterAll
-    static void stop() throws Exception {
+    static void dropSchema() throws Exception {
         try (Connection db = DriverManager.getConnection(PG_URL, "fenvenex", "fenvenex"); Statement ddl = db.createStatement()) {
             ddl.execute("DROP SCHEMA " + PG_SCHEMA + " CASCADE");
         }
-        server.close();
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import rallemex.iccube.server.IcCubeServerTestBase;
 import rallemex.iccube.server.IcCubeTestServer;
 
 import java.awt.image.BufferedImage;
@@ -18,33 +19,19 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The console app (home, apps' init data, profile, photo, search, logout), the docs repository and the
  * dashboards app's versions, through the UX API of one licensed server.
  */
-class ConsoleAppTest {
-
-    static final String OK = "\"status\":\"ok\"";
-
-    @TempDir
-    static Path tmp;
-
-    static IcCubeTestServer server;
+class ConsoleAppTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
         server = IcCubeTestServer.licensed(tmp);
         server.login("admin", "admin");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     static String docs(String query, String... params) throws Exception {
