@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The directories seen by a request: the server's ones for the root (no tenant); for a tenant, its
- * own builder, cubes, offline, docs, roles, users, scheduler, schema data and public web
- * directories under its home (tenants/directory-of-the-tenant, its name when none), the others
- * (data, tmp, audit, ...) being shared.
+ * own builder, cubes, offline, docs, scheduler, schema data and public web directories under its
+ * home (tenants/directory-of-the-tenant, its name when none), the others (data, tmp, audit, roles,
+ * users - one users file for all tenants, each user naming his tenant - ...) being shared.
  */
 public class OlapDirectoriesResolved {
 
@@ -130,11 +130,11 @@ public class OlapDirectoriesResolved {
     }
 
     public File getRolesDirectory() {
-        return home != null ? new File(home, "roles") : directories.getRolesDirectory__();
+        return directories.getRolesDirectory__();
     }
 
     public File getUsersDirectory() {
-        return home != null ? new File(home, "users") : directories.getUsersDirectory__();
+        return directories.getUsersDirectory__();
     }
 
     public File getSchedulerDirectory() {

@@ -148,11 +148,12 @@ public class OlapTenantManager {
 
     private boolean createHome(final OlapDirectoriesResolved directories, final OlapTenantDefinition tenant, final File home, final boolean installDashboardApp) {
         final OlapDirectoriesResolved homeDirectories = directories.forTenant(new OlapTenant(tenant.getName(), tenant.getDirectory()));
-        // the home directory with the docs repository's and the web-pub folders
+        // the home directory with the docs repository's, the web-pub and the schema builder's folders
         final File docs = homeDirectories.getDocsRepositoryDirectory();
         final File webPub = homeDirectories.getWebPubDirectory();
+        final File builder = homeDirectories.getBuilderDirectory();
         final boolean webPubMissing = !webPub.exists();
-        if ((!docs.exists() && !docs.mkdirs()) || (webPubMissing && !webPub.mkdirs())) {
+        if ((!docs.exists() && !docs.mkdirs()) || (webPubMissing && !webPub.mkdirs()) || (!builder.exists() && !builder.mkdirs())) {
             OlapLoggers.GENERAL.error("[tenants] could not create the home directory [" + home.getAbsolutePath() + "] of " + tenant);
             return false;
         }

@@ -30,8 +30,12 @@ class UsersRolesTenantsTest extends IcCubeServerTestBase {
     }
 
     static String saveUser(String name, String role) throws Exception {
-        return server.save("admin/SaveUser", IcCubeTestServer.set(server.model("admin/CreateUser", "appType", "admin"),
-            "name", name, "password", "secret1", "passwordConfirm", "secret1", "roles", new String[]{role})).body();
+        return saveUser(server, name, role, null);
+    }
+
+    static String saveUser(IcCubeTestServer session, String name, String role, String tenant) throws Exception {
+        return session.save("admin/SaveUser", IcCubeTestServer.set(session.model("admin/CreateUser", "appType", "admin"),
+            "name", name, "password", "secret1", "passwordConfirm", "secret1", "roles", new String[]{role}, "tenant", tenant)).body();
     }
 
     static IcCubeTestServer loggedIn(String user) throws Exception {
@@ -85,6 +89,17 @@ class UsersRolesTenantsTest extends IcCubeServerTestBase {
         assertTrue(admin.ux("SetTenant", "tenant", "AcmeCorp").body().contains(OK));
         assertTrue(admin.ux("ConsoleUserInfo").body().contains("\"tenant\":\"AcmeCorp\""));
         assertTrue(admin.ux("admin/Docs", "appType", "admin", "repo", "WEB_PUBLIC").body().contains(OK));
+        // its users and roles are the server's (each user names his tenant), its schema definitions its own
+        assertTrue(saveUser(admin, "tuser", "administrator", "AcmeCorp").contains(OK));
+        assertTrue(admin.ux("admin/Users", "appType", "admin").body().contains("\"tuser\""));
+        assertTrue(saveUser(admin, "ouser", "administrator", "Other").contains("UX_USER_INVALID_TENANT : AcmeCorp, Other"));
+        assertTrue(admin.save("admin/SaveRole", IcCubeTestServer.set(admin.model("admin/CreateRole", "appType", "admin"), "name", "tviewer")).body().contains(OK));
+        final JsonObject schema = new JsonObject();
+        schema.add("model", IcCubeTestServer.set(admin.model("builder/CreateSchemaDef"), "name", "Orders", "group", "Test"));
+        assertTrue(admin.post("/icCube/ux-api/console/builder/SaveSchemaDef", "application/json", schema.toString()).body().contains(OK));
+        final IcCubeTestServer tuser = loggedIn("tuser");
+        assertTrue(tuser.ux("ConsoleUserInfo").body().contains("\"tenant\":\"AcmeCorp\""));
+        assertTrue(tuser.ux("builder/SchemaDefs").body().contains("\"Orders\""));
         assertTrue(server.ux("admin/DeleteTenant", "appType", "admin", "uuid", uuid.group(1)).body().contains(OK) && !Files.exists(home));
     }
 }
