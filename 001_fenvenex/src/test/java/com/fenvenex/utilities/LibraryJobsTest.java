@@ -119,6 +119,11 @@ class LibraryJobsTest {
         absTable table = csv.getTables().values().iterator().next();
         assertEquals(3, table.getRows().size());
         assertEquals("two", table.getRows().get(2).get("2"));
+
+        // a .ctl column whose SQL string is a TO_DATE takes its date format from it
+        ParserEngine ctl = new ParserEngine(4, 1);
+        ctl.parse(new ByteArrayInputStream("INTO TABLE emp\n(\n  id,\n  hired \"TO_DATE(:hired, 'YYYY/MM/DD')\"\n)\n".getBytes()));
+        assertEquals("YYYY/MM/DD", ctl.getTables().get("EMP").getColumn("HIRED").getDateformat());
     }
 
     @Test

@@ -50,8 +50,8 @@ public class SqlLoaderColumn extends absColumn {
       } else if (dataType.toUpperCase().startsWith("timestamp".toUpperCase())) {
         t = new SqlLoaderColumn(columns.get(0),true,4,-1,"");
       } else if(dataType.toUpperCase().contains("to_date".toUpperCase())){
-        // the date format is the quoted part of the third token
-        ArrayList<String> parts = StringUtil.split(columns.get(2),'\'',false,false,false);
+        // the date format is the quoted part of the TO_DATE token
+        ArrayList<String> parts = StringUtil.split(columns.get(1),'\'',false,false,false);
         t = new SqlLoaderColumn(columns.get(0),true,4,-1,"");
         t.setDateformat(parts.get(1));
       }
