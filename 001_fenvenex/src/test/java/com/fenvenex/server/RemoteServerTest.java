@@ -127,8 +127,10 @@ class RemoteServerTest {
         send(client, auth(method(url + "/api/Database?name=broken", "DELETE"), nonce));
         assertEquals(1, jsonArray(send(client, auth(get(url + "/api/Database"), nonce)).body()).size());
         // an entry without a password (HSQLDB's SA has none) connects; sent with "name", it is found by that name
-        String sa = "{\"name\":\"sa\",\"databasetype\":\"hsql\",\"hostname\":\"" + dir.resolve("hsql") + "\",\"username\":\"SA\"}";
+        // queryonly sent as the JSON true that the listing shows
+        String sa = "{\"name\":\"sa\",\"databasetype\":\"hsql\",\"hostname\":\"" + dir.resolve("hsql") + "\",\"username\":\"SA\",\"queryonly\":true}";
         send(client, auth(post(url + "/api/Database", sa), nonce));
+        assertTrue(json(send(client, auth(get(url + "/api/Database?name=sa"), nonce)).body()).getBoolean("queryonly"));
         assertEquals("SUCCESS", json(send(client, auth(method(url + "/api/Database?name=sa", "OPTIONS"), nonce)).body()).getString("status"));
 
         // Server add with "name" (saving registers with the central), list, found by name, register again, delete of an unknown one

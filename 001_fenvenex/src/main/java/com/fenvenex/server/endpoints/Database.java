@@ -163,8 +163,9 @@ public class Database extends absRestEndpoint {
 				in.setPort((String) r.get("port"));
 				in.setDbSid((String) r.get("dbSid"));
 				in.setUsername((String) r.get("username"));
-				Object qo = r.get("queryonly");
-				in.setQueryOnly(qo != null && "true".equalsIgnoreCase(String.valueOf(qo).trim()));
+				// "true" as text, or a JSON true, which the parser gives as "1"
+				String qo = String.valueOf(r.get("queryonly")).trim();
+				in.setQueryOnly("true".equalsIgnoreCase(qo) || "1".equals(qo));
 				// An empty or missing password keeps the existing entry's password, so clients can
 				// update other fields without resending it. A new entry without one gets no
 				// password set.
