@@ -124,6 +124,7 @@ class LibraryJobsTest {
         ParserEngine ctl = new ParserEngine(4, 1);
         ctl.parse(new ByteArrayInputStream("INTO TABLE emp\n(\n  id,\n  hired \"TO_DATE(:hired, 'YYYY/MM/DD')\"\n)\n".getBytes()));
         assertEquals("YYYY/MM/DD", ctl.getTables().get("EMP").getColumn("HIRED").getDateformat());
+        assertTrue(ctl.getTables().get("EMP").preparedInsert(1, null, null).contains("to_date(?, 'YYYY/MM/DD')"));
     }
 
     @Test

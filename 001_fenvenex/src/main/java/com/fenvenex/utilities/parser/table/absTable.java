@@ -364,7 +364,7 @@ public abstract class absTable {
             if (ac.getDataType() == 4){
             	// Date columns bind their value as text and convert it in SQL with the column's
             	// own format when one is set.
-            	vals += (linebreak++ % 5 == 0?"\n":"") + (first?"  ":", ") + "to_date(?, '"+(StringUtil.isValid(ac.getDateformat()) ? ac.getDateformat() : "DD-MON-YYYY'")+")";
+            	vals += (linebreak++ % 5 == 0?"\n":"") + (first?"  ":", ") + "to_date(?, '"+(StringUtil.isValid(ac.getDateformat()) ? ac.getDateformat() : "DD-MON-YYYY")+"')";
             } else {
             	vals += (linebreak++ % 5 == 0?"\n":"") + (first?"  ":", ") + "?";
             }
