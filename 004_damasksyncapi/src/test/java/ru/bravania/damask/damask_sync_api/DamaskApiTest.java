@@ -364,6 +364,7 @@ class DamaskApiTest {
         JsonNode task = call("POST", "/profiler/task/obtain?task_group_id=" + tg + "&worker_id=w1", admin, null).ok().body().get("tasks").get(0);
         assertEquals(2, task.get("table").get("columns").size());
         call("GET", "/profiler/table/" + task.get("table_id").asText() + "?include_columns=true", admin, null).ok();
+        assertFalse(call("GET", "/profiler/table/" + task.get("table_id").asText(), admin, null).ok().body().has("columns"));
         assertEquals(10002, call("POST", "/profiler/task/obtain?task_group_id=" + tg + "&worker_id=w2", admin, null).ok().body().get("error_id").asInt());
         String tid = task.get("id").asText();
         assertEquals(400, call("PATCH", "/profiler/task/" + tid, admin, Map.of("state", "ERROR")).status());
@@ -372,6 +373,7 @@ class DamaskApiTest {
         assertEquals(10, call("PATCH", "/profiler/task/" + tid, admin, Map.of("state", "FINISHED", "rows_processed", 6)).ok().body().get("rows_processed").asInt());
         JsonNode group = call("GET", "/profiler/task_group/" + tg + "?include_tasks=true&include_stats=true", admin, null).ok().body();
         assertEquals("FINISHED", group.get("state").asText());
+        assertTrue(group.has("finished_at"), group.toString());
         assertEquals(1, group.get("stats").get("tasks_total").asInt());
         // a project with no classified column gives a task group without tasks, and its stats
         call("POST", "/profiler/project", admin, Map.of("name", "p2", "source_type", "jdbc", "jdbc_url", "jdbc:test", "token_group", "g", "last_scanned", ts,

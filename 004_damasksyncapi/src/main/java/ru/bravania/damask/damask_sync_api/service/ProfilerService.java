@@ -224,15 +224,15 @@ public class ProfilerService {
     }
 
     /**
-     * Returns null, not an empty response, when the table is not found; the columns are always
-     * loaded, whatever includeColumns says.
+     * Returns null, not an empty response, when the table is not found; the columns are loaded
+     * only when includeColumns is set.
      */
     public ProfilerTableResponse findTableById(String tableId, boolean includeColumns){
         ProfilerTableResponse resp = null;
         Optional<ProfilerTable> res = findTableById(tableId);
         if(res.isPresent()){
             resp = new ProfilerTableResponse(res.get());
-            resp.setColumns(findColumnsByTableId(tableId));
+            if(includeColumns) resp.setColumns(findColumnsByTableId(tableId));
         }
         return resp;
     }
@@ -336,6 +336,7 @@ public class ProfilerService {
                         UpdatableProfilerTaskGroup utg = new UpdatableProfilerTaskGroup();
                         utg.setState(ProfilerTaskGroupState.FINISHED);
                         utg.setStateChangedAt(LocalDateTime.now());
+                        utg.setFinishedAt(LocalDateTime.now());
                         profilerRepository.updateTaskGroup(tg.get().getId(), utg);
                     }
                 }
