@@ -67,6 +67,9 @@ class IcCubeQueryAndReportingTest extends IcCubeServerTestBase {
         gvi("action", "moveGizmoFolder", "type", "DASHBOARD", "path", "/shared/Sales", "nameTo", "Europe");
         final String listed = gvi("action", "listGizmoNames", "type", "DASHBOARD", "path", "/shared/Europe");
         assertTrue(listed.contains("{\"v\":\"Q2\"},{\"v\":\"shared:/Europe/Q2\"}"), listed);
+        // a folder named shared below /shared keeps its name in the logical path
+        gvi("action", "createGizmoFolder", "type", "DASHBOARD", "path", "/shared/Europe", "name", "shared");
+        assertTrue(gvi("action", "listGizmoNames", "type", "DASHBOARD", "path", "/shared/Europe").contains("\"shared:/Europe/shared\""));
 
         gvi("action", "deleteGizmo", "type", "DASHBOARD", "path", "/shared/Europe/Q2");
         assertFalse(gvi("action", "listGizmoNames", "type", "DASHBOARD", "path", "/shared/Europe").contains("Q2"));

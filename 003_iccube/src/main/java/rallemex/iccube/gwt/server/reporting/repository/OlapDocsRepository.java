@@ -1031,13 +1031,13 @@ public abstract class OlapDocsRepository implements IOlapDefinitionRepository {
      */
     public String toLogicalSimplePath(IOlapDocsRequestContext repositoryContext, boolean forceMyDrive, String path) {
         if (path.startsWith("/shared")) {
-            return path.replace("/shared", "shared:");
+            return "shared:" + path.substring("/shared".length());
         }
         if (forceMyDrive && path.startsWith("/users/" + repositoryContext.getUserName())) {
-            return path.replace("/users/" + repositoryContext.getUserName(), "myDrive:");
+            return "myDrive:" + path.substring(("/users/" + repositoryContext.getUserName()).length());
         }
         if (path.startsWith("/users")) {
-            return path.replace("/users", "users:");
+            return "users:" + path.substring("/users".length());
         }
         return path;
     }
