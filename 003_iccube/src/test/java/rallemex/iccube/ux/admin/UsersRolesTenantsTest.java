@@ -1,5 +1,6 @@
 package rallemex.iccube.ux.admin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import rallemex.iccube.server.IcCubeServerTestBase;
@@ -8,6 +9,7 @@ import rallemex.iccube.server.IcCubeTestServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -60,6 +62,9 @@ class UsersRolesTenantsTest extends IcCubeServerTestBase {
         final String role = IcCubeTestServer.set(server.model("admin/CreateRole", "appType", "admin"), "name", "viewer").toString()
             .replace("{\"id\":\"app.ux\",\"caption\":\"app.ux\",\"checked\":false", "{\"id\":\"app.ux\",\"caption\":\"app.ux\",\"checked\":true");
         assertTrue(server.save("admin/SaveRole", JsonParser.parseString(role).getAsJsonObject()).body().contains(OK));
+        // the roles file as downloaded is uploaded back
+        assertEquals("{\"success\":true}", server.upload("r.icc-roles",
+            server.ux("admin/DownloadRolesFile", "appType", "admin").body().getBytes(StandardCharsets.UTF_8), "fileType", "ROLES").body());
         assertTrue(saveUser("vera", "viewer").contains(OK));
         final IcCubeTestServer vera = loggedIn("vera");
         assertTrue(vera.ux("ConsoleUserInfo").body().contains("\"name\":\"vera\",\"role\":\"viewer\""));

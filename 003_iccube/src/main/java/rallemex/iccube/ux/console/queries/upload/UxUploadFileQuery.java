@@ -131,7 +131,7 @@ public class UxUploadFileQuery extends UxConsoleQuery {
                 }
                 case ROLES -> {
                     UxRolesQueryMeta.Roles.assertAuthorized(queryContext);
-                    if (queryContext.canEditOwnsRole(null)) {
+                    if (!queryContext.canEditOwnsRole(null)) {
                         throw new OlapRoleAuthorizationException(new OlapRoleDefinitionError(OlapRoleDefinitionErrorCode.QUERY_NOT_AUTHORIZED, new Serializable[]{UxRolesQueryMeta.Roles.queryName().name()}));
                     }
 
