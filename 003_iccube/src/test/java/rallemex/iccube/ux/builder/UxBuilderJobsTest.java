@@ -383,4 +383,14 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
         final JsonObject hierarchy = act(action(act(saved.getAsJsonObject("continuation").getAsJsonObject("useCase")), "CreateHierarchy"));
         assertEquals("{\"value\":\"hierarchyParentChild\"}", field(hierarchy.getAsJsonObject("model"), "ic3_TypePersistentId").get("value").toString());
     }
+
+    @Test
+    @Order(13)
+    void fileDataSourceOfAMissingDirectoryFailsItsConnectionTest() throws Exception {
+        wizard("CreateDataSource", Map.of(
+            "wizard.createDataSource.type", m -> set(m, "type", "OlapBuilderCSVDataSource"),
+            "wizard.createDataSource.name", m -> set(m, "name", "gone"),
+            "wizard.createDataSource.settings", m -> set(m, "directory", "gone")));
+        assertTrue(ok("builder/TestDataSourceConnection", "dataSourceName", "gone").getAsJsonObject("result").get("error").getAsBoolean());
+    }
 }

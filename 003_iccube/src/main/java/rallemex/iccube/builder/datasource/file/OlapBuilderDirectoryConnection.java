@@ -1,5 +1,7 @@
 package rallemex.iccube.builder.datasource.file;
 
+import rallemex.iccube.builder.errors.OlapBuilderErrorCode;
+import rallemex.iccube.builder.errors.OlapBuilderErrorException;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataSource;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
@@ -45,7 +47,7 @@ public class OlapBuilderDirectoryConnection implements IOlapBuilderConnection {
     @Override
     public void open(OlapRuntimeContext context) {
         if (directory != null && !directory.isDirectory()) {
-            throw new IllegalStateException("the directory [" + directory + "] of the data source [" + dataSource.getName() + "] does not exist");
+            throw new OlapBuilderErrorException(OlapBuilderErrorCode.DATASOURCE_CONNECTION_ERROR, dataSource.getName(), "the directory [" + directory + "] does not exist");
         }
     }
 
