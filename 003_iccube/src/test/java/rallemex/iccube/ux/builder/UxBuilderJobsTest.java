@@ -264,6 +264,8 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
             "wizard.createDataTable.discoverTables", m -> set(m, "tableNames", List.of("product"))), "dataSource", "pg");
         assertTrue(browse("dataSourceName", "csv", "tableName", "sales.csv").contains("{\"value\":\"2\"},{\"value\":\"CH\"},{\"value\":\"Zurich\"}"));
         assertTrue(browse("dataSourceName", "pg", "tableName", "product").contains("{\"value\":\"2\"},{\"value\":\"Wine\"},{\"value\":\"Drink\"}"));
+        final JsonObject product = ok("builder/DataTable", "tableName", "[pg].[product]");
+        assertFalse(act(action(product, "SaveDataTable"), "model", product.get("model")).has("result"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import rallemex.common.property.CdProperty;
 import rallemex.common.property.CdReadWriteProperty;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
+import rallemex.iccube.builder.model.def.IOlapBuilderDataTableDef;
 import rallemex.iccube.builder.model.impl.OlapBuilderDataColumn;
 import rallemex.iccube.builder.model.impl.table.OlapBuilderBaseDataTable;
 import rallemex.iccube.builder.type.OlapBuilderInputType;
@@ -54,6 +55,15 @@ public class OlapBuilderJdbcDataTable extends OlapBuilderBaseDataTable<OlapBuild
     @Override
     public String getFileName() {
         return tableName;
+    }
+
+    /**
+     * The editor has no table name (only the name, read-only for a discovered table): an edited
+     * discovered table keeps its own and its columns are not read again.
+     */
+    @Override
+    public boolean isRefreshColumnOnUpdate(IOlapBuilderDataTableDef edited) {
+        return !isDiscoveredInDataSource() && super.isRefreshColumnOnUpdate(edited);
     }
 
     public int getFetchSize() {
