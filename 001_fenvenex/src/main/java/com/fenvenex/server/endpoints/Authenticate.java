@@ -40,7 +40,8 @@ public class Authenticate
             userName = (String)credentials.get(0);
           }
           if (credentials.size() >= 2) {
-            password = (String)credentials.get(1);
+            String decoded = Base64Util.decode64(header.replace("basic ", "").replace("Basic ", "").replace("BASIC ", ""));
+            password = decoded.substring(decoded.indexOf(':') + 1);
           }
           if ((StringUtil.isValid(userName)) && (StringUtil.isValid(password)))
           {
