@@ -31,9 +31,10 @@ public class Database extends absRestEndpoint {
 
 	protected void resolveRequest() throws RestServiceException {
 
-		// Fields persist on the endpoint instance, so when post content exists but lacks a key,
-		// that field keeps its value from any earlier request. Only a null post content clears
-		// both.
+		// Fields persist on the endpoint instance, so both are cleared first; a key absent from
+		// the post content leaves that field null.
+		databaseUUID = null;
+		databaseName = null;
 		if(getUri().getPostContent() != null) {
 			for(String _key: getUri().getPostContent().keySet()) {
 				// Keys match case-insensitively; if both "uuid" and "name" are sent, lookups below
