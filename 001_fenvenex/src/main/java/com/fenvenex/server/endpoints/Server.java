@@ -37,6 +37,8 @@ public class Server extends absRestEndpoint {
     * no-filter branch.
     */
    protected void resolveRequest() throws RestServiceException {
+      this.serverUUID = null;
+      this.serverName = null;
       if(this.getUri().getPostContent() != null) {
          for(String key : this.getUri().getPostContent().keySet()) {
             if(key.equalsIgnoreCase("uuid")) {
