@@ -350,9 +350,12 @@ public class DesktopLauncher {
 		} catch (NumberFormatException ignored) {
 		}
 
-		// A pid of zero or less, or one that no longer exists, falls back to a search by command
-		// path. That search skips this process, whose path may match too, and takes the first hit.
-		Optional<ProcessHandle> target = pid > 0 ? ProcessHandle.of(pid) : Optional.empty();
+		// A pid of zero or less, one that no longer exists, or one whose process started after the
+		// instance file was written (so a reused pid) falls back to a search by command path. That
+		// search skips this process, whose path may match too, and takes the first hit.
+		long written = new File(dataDir, INSTANCE_FILE).lastModified();
+		Optional<ProcessHandle> target = (pid > 0 ? ProcessHandle.of(pid) : Optional.<ProcessHandle>empty())
+				.filter(p -> p.info().startInstant().map(s -> s.toEpochMilli() <= written).orElse(true));
 		if (target.isEmpty()) {
 			long self = ProcessHandle.current().pid();
 			target = ProcessHandle.allProcesses()
