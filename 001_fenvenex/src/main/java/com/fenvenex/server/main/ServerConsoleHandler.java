@@ -83,6 +83,14 @@ public class ServerConsoleHandler {
 	 */
 	protected void resetLogging( ) throws IOException {
 		
+		// Detach and close the handlers added by the previous setup or reset
+		if ( m_console != null ) {
+			for ( Handler h : m_console.getHandlers() ) {
+				if ( h == m_fileHandler || h instanceof ServerLogHandler ) { m_console.removeHandler( h ); }
+			}
+		}
+		if ( m_fileHandler != null ) { m_fileHandler.close(); }
+		
 		// Create a logger for the console
 		m_console = Logger.getLogger( m_consoleName ); 
 		
