@@ -80,9 +80,9 @@ public class ServerLogger extends ServerAnnotation {
 
 	    // Setup a console log
 		ServerConsoleHandler r 			= new ServerConsoleHandler();
-		// Only the first "server" substring pattern is relevant if present; a path without
+		// Only the first "server" substring in the file name is relevant if present; a path without
 		// "server" makes both handlers target the same file pattern.
-		PrintStream p 					= r.setupLogging(  "Console",m_logFile.replace( "server" , "console" ),
+		PrintStream p 					= r.setupLogging(  "Console",consoleLogFile( m_logFile ),
                                   						   m_level, m_limit, m_numFiles );
 
 		// Swap the console output to our log
@@ -99,6 +99,11 @@ public class ServerLogger extends ServerAnnotation {
 	    
 	}
 	
+	private static String consoleLogFile( String f ) {
+		int i = Math.max( f.lastIndexOf( '/' ), f.lastIndexOf( '\\' ) ) + 1;
+		return f.substring( 0, i ) + f.substring( i ).replaceFirst( "server" , "console" );
+	}
+	
 	/**
 	 * Rebuilds only the server logger; the console redirection from setupLogging stays as it was.
 	 */
@@ -106,6 +111,8 @@ public class ServerLogger extends ServerAnnotation {
 		
 		// Create the server logger
 		m_logger = Logger.getLogger( m_loggerName ); 
+		for ( Handler h : m_logger.getHandlers() ) { m_logger.removeHandler( h ); }
+		if ( m_fileHandler != null ) { m_fileHandler.close(); }
 		
 		// Create the file handler object and have it log using our formatter
 	    m_fileHandler = new FileHandler( m_logFile, m_limit, m_numFiles );
