@@ -4,7 +4,7 @@ import com.fenvenex.exception.LastChanceThreadException;
 
 public abstract class ServerThread extends ServerLogger
 {
-	private Boolean m_keepRunning = true;
+	private volatile Boolean m_keepRunning = true;
 	
 	
 	public ServerThread()
