@@ -81,7 +81,10 @@ public class HttpRequestThread extends ServerThread
                 String key = path.substring(this.documentRoot.length());
                 while (key.startsWith("/"))
                   { key = key.substring(1); }
-                content = this.docCache.getCache().get(key.endsWith("/") || key.isEmpty() ? key + "index.html" : key);
+                String cacheKey = key.endsWith("/") || key.isEmpty() ? key + "index.html" : key;
+                content = this.docCache.getCache().get(cacheKey);
+                if (content != null)
+                  { path = cacheKey; }
               }
             if (content == null)
               {
