@@ -23,7 +23,7 @@ public class HttpRequestURI {
         this.path = uri.getPath();
         this.query  = uri.getQuery();
         this.contentType = exchange.getRequestHeaders().get("Content-type") != null ?
-                                exchange.getRequestHeaders().get("Content-type").toString() : null;
+                                exchange.getRequestHeaders().getFirst("Content-type") : null;
         // A bare "/" maps to index.html under the document base; every other path is normalized
         // before being joined to it.
         if("/".equalsIgnoreCase(path)) {
