@@ -238,7 +238,7 @@ public class NonceHandler extends ServerThread {
                     Date now = gCal.getTime();
                     // Never-expiring nonces (-1) are skipped; others are removed once the current
                     // time passes their expiry.
-                    if (nonce.getTimeout() != -1 && now.getTime() > nonce.getTimeout()) {
+                    if (nonce != null && nonce.getTimeout() != -1 && now.getTime() > nonce.getTimeout()) {
                         //
                         //  nonce has expired
                         //
