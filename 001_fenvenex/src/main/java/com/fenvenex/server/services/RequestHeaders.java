@@ -132,17 +132,21 @@ public class RequestHeaders extends HashMap<String, ArrayList<String>> {
 
         for(String key : this.keySet()) {
             ArrayList<String> list = this.get(key);
-            out += "<key>" + key;
+            out += "<key>" + escapeXml(key);
             for(String value : list) {
-                // Values are written with a leading space and without escaping, so text containing
-                // markup breaks the XML.
-                out += "<value> " + value + "</value>";
+                // Names and values are escaped so that markup characters remain plain text.
+                out += "<value>" + escapeXml(value) + "</value>";
             }
             out += "</key>";
         }
         out += "</headers>";
 
         return out;
+    }
+
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public String getOne(String key) {
@@ -222,13 +226,13 @@ public class RequestHeaders extends HashMap<String, ArrayList<String>> {
 
     public String toJson() {
 
-        String out = "{\"headers\"[";
+        String out = "{\"headers\":[";
         boolean firstSet = true;
 
         for(String key : this.keySet()) {
             ArrayList<String> list = this.get(key);
             // Keys and values are not escaped when building this string.
-            out += (firstSet ? "" : ",") + "{\"key\":\"" + key + "\",[";
+            out += (firstSet ? "" : ",") + "{\"key\":\"" + key + "\",\"values\":[";
             firstSet = false;
 
             boolean first = true;
@@ -236,10 +240,10 @@ public class RequestHeaders extends HashMap<String, ArrayList<String>> {
                 out += (first ? "" : ",") + "{\"value\":\"" + value + "\"}";
                 first = false;
             }
-            out += "]";
+            out += "]}";
         }
 
-        out += "]}>";
+        out += "]}";
 
         return out;
     }
