@@ -648,6 +648,11 @@ public class RestRequestThread extends ServerThread
               {
                 this.error(this, x.getMessage());
                 this.error(this, x);
+                try
+                  { this.sendResponse(500, this.makeExceptionResponse(x.getMessage())); }
+                catch (Exception ignored)
+                  {}
+                this.httpExchange.close();
               }
             catch (Throwable x)
               {
@@ -670,6 +675,9 @@ public class RestRequestThread extends ServerThread
               { this.sendResponse(500, x.getMessage()); }
             catch (IOException ignored)
               {}
+            if (this.isPooled == true)
+              { this.closeFromPool(); }
+            this.shutdowner.removeThread(this);
           }
         catch (Throwable x)
           {
@@ -679,6 +687,9 @@ public class RestRequestThread extends ServerThread
               { this.sendResponse(500, x.getMessage()); }
             catch (IOException ignored)
               {}
+            if (this.isPooled == true)
+              { this.closeFromPool(); }
+            this.shutdowner.removeThread(this);
           }
       }
     //******************************************************************
