@@ -44,12 +44,12 @@ public class RestRequestURI {
             objectId = null;
 
         // Headers.get returns a List, so toString gives a bracketed form such as
-        // "[application/x-www-form-urlencoded]", and the comparison below matches that whole
-        // string. A header carrying a charset parameter does not match, so no body is parsed.
+        // "[application/x-www-form-urlencoded]", and the comparison below matches that bracketed
+        // form. A header carrying parameters such as a charset also matches.
         contentType = request.getRequestHeaders().get("Content-type") != null ? request.getRequestHeaders().get("Content-type").toString() : null;
 
         // try to parse out any post content
-        if ("[application/x-www-form-urlencoded]".equalsIgnoreCase(contentType)) {
+        if (contentType != null && contentType.matches("(?is)\\[application/x-www-form-urlencoded\\s*(;.*)?\\]")) {
             try {
                 parseContentNVP(request);
             }
