@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -44,6 +45,8 @@ public class ServicesServer extends ServerThread {
     private RestHandler restHandler;
     private HttpHandler httpHandler;
     private boolean isStartup = false;
+    private HttpsServer https;
+    private ExecutorService executor;
 
     public ServicesServer(ServerObjectSpace serverObjectSpace, String ip, int port, String keyFile, String keyStorePass) {
         this.globalContext = serverObjectSpace;
@@ -99,7 +102,7 @@ public class ServicesServer extends ServerThread {
 
             // A backlog of 0 means the system default is used. With no bind address the socket
             // listens on the wildcard address.
-            HttpsServer https = HttpsServer.create(
+            https = HttpsServer.create(
                     bindIface == null ? new InetSocketAddress(port)
                                       : new InetSocketAddress(bindIface, port), 0);
 
@@ -117,10 +120,9 @@ public class ServicesServer extends ServerThread {
                         params.setCipherSuites(engine.getEnabledCipherSuites());
                         params.setProtocols(engine.getEnabledProtocols());
 
-                        // get the supported parameters
-                        SSLParameters defaultSSLParameters = c.getSupportedSSLParameters();
-                        // This call replaces the cipher suites and protocols set just above with
-                        // the context's full supported set.
+                        // get the engine's enabled parameters
+                        SSLParameters defaultSSLParameters = engine.getSSLParameters();
+                        // This call sets the same enabled cipher suites and protocols as just above.
                         params.setSSLParameters(defaultSSLParameters);
 
                     } catch (Exception ex) {
@@ -133,7 +135,8 @@ public class ServicesServer extends ServerThread {
             // so /api/... goes to restHandler even though "/" matches every path.
             https.createContext("/api", restHandler);
             https.createContext("/", httpHandler);
-            https.setExecutor(Executors.newCachedThreadPool());
+            executor = Executors.newCachedThreadPool();
+            https.setExecutor(executor);
             https.start();
             if (bindIface == null || bindIface.isAnyLocalAddress())
                 info(this, "HTTPS server listening on all addresses, port " + port + " (REST API under /api)");
@@ -227,6 +230,10 @@ public class ServicesServer extends ServerThread {
     protected void threadStop() {
         info(this, "Shutting down the Service Handler");
         restHandler.shutdown();
+        if (https != null)
+            https.stop(0);
+        if (executor != null)
+            executor.shutdown();
     }
 
     public String toString() {
