@@ -178,12 +178,12 @@ public class DataConnection extends ServerLogger implements Connection {
 			m_conn.rollback(); 
 	}
 	/**
-	 * Closes the wrapped connection only when the product name is not exactly "HSQL Database
-	 * Engine"; in that case m_conn stays set, isClosed() keeps reporting the driver's state, and
+	 * Closes the wrapped connection only when the normalised type is not "hsql"; for an hsql
+	 * connection m_conn stays set, isClosed() keeps reporting the driver's state, and
 	 * only the trace line is written.
 	 */
 	@Override public void close() throws SQLException {
-		if (!type.equalsIgnoreCase("HSQL Database Engine")) {
+		if (!type.equalsIgnoreCase("hsql")) {
 			if (m_conn != null)
 				m_conn.close();
 			// Setting m_conn to null makes isClosed() return true and makes commit() and
