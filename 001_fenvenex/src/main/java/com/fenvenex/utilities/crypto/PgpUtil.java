@@ -604,6 +604,7 @@ public class PgpUtil extends ServerLogger {
                      return ret;
                  }
             }
+            ret = null;
         } else {
             //discover server key.
             PGPPublicKeyRingCollection lPublRing = m_sharedRing;
@@ -805,6 +806,10 @@ public class PgpUtil extends ServerLogger {
                         fOut.write(buf, 0, ch);
                     }
                 }
+                if (pbe.isIntegrityProtected() && !pbe.verify()) {
+                    FileUtils.delete(output);
+                    throw new PGPException("Message failed integrity check.");
+                }
             } else {
                 throw new PGPException("Message is not a simple encrypted file - Type not recognised.");
             }
@@ -826,13 +831,16 @@ public class PgpUtil extends ServerLogger {
         File tempFile = FileUtils.newScratchFile("interim", "binary");
         Security.addProvider(new BouncyCastleProvider());
 
-        InputStream sin = new FileInputStream(new File(dataFile));
+        InputStream sin = null;
+        OutputStream bout = null;
+        try {
+        sin = new FileInputStream(new File(dataFile));
         if (armored) {
             sin = new ArmoredInputStream(sin);
         }
 
         InputStream in = PGPUtil.getDecoderStream(sin);
-        OutputStream bout = new FileOutputStream(tempFile);
+        bout = new FileOutputStream(tempFile);
         PGPObjectFactory pgpF = new PGPObjectFactory(in, new JcaKeyFingerprintCalculator());
         PGPEncryptedDataList enc = null;
         Object o = pgpF.nextObject();
@@ -946,6 +954,23 @@ public class PgpUtil extends ServerLogger {
         }
 
         return signingKeyId;
+        } finally {
+            try {
+                if (bout != null) {
+                    bout.close();
+                }
+            } catch (IOException e) {
+                //ignore
+            }
+            try {
+                if (sin != null) {
+                    sin.close();
+                }
+            } catch (IOException e) {
+                //ignore
+            }
+            FileUtils.delete(tempFile);
+        }
     }
 
     /**
