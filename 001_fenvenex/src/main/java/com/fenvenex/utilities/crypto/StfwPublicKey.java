@@ -77,12 +77,12 @@ public class StfwPublicKey {
 	    	else
 	    		this.isExpired = false;
 	    	
-	    	Calendar now = Calendar.getInstance();
-	    	// Expiry is measured from now, not from the key's creation time. For example, 86400
-	    	// valid seconds gives now plus 86,400,000 ms; with zero the expiry equals the moment
-	    	// of loading.
-	    	long invalid = now.getTimeInMillis() + ((long)key.getValidSeconds() * 1000);
-	    	this.expire = invalid;
+	    	// Expiry is measured from the key's creation time. For example, 86400 valid seconds
+	    	// gives creation plus 86,400,000 ms; with zero (never expires) the expiry is left at 0.
+	    	if (key.getValidSeconds() > 0)
+	    		this.expire = key.getCreationTime().getTime() + ((long)key.getValidSeconds() * 1000);
+	    	else
+	    		this.expire = 0;
 	    	
 	    	// Integer division drops partial days: 129600 seconds (1.5 days) gives 1.
 	    	this.expireDays = ( key.getValidSeconds() / 86400 ); // total seconds divided by seconds in a day
