@@ -313,7 +313,7 @@ public class DbDataMover
 							rec.append(seperator);
 							break;
 						case HANDLE_DATE:
-							java.sql.Date d = res.getDate(i);
+							java.sql.Timestamp d = res.getTimestamp(i);
 							if(d != null)
 								rec.append(d.getTime());
 							/* milliseconds since the epoch, empty for null */
@@ -639,7 +639,7 @@ public class DbDataMover
 								if(isNull(temp, true))
 									insert.setNull(i, Types.DATE);
 								else
-									insert.setDate(i, new java.sql.Date(Long.parseLong(temp.trim())));
+									insert.setTimestamp(i, new java.sql.Timestamp(Long.parseLong(temp.trim())));
 								break;
 						}
 						i++;
