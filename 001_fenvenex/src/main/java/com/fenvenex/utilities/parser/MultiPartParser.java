@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 public class MultiPartParser {
 	/**
-	 * Reset by no method here, so a second parse on the same instance resumes from the old
-	 * position.
+	 * Reset at the start of each multipart parse, so a second parse on the same instance starts
+	 * from the beginning.
 	 */
 	private int m_lastPos = 0; // start of the next line in the buffer, -1 once exhausted
 	private ArrayList<MultiPart> m_parts;
@@ -127,7 +127,7 @@ public class MultiPartParser {
 				
 			} else {
 				try {
-					byte[] lineBuffer = getLineFromBuffer(buffer, m_lastPos);
+					byte[] lineBuffer = getLineFromBuffer(buffer, 0);
 					String line = new String( lineBuffer ).replace("\n","").replace("\r", "");
 					
 					// Skips preamble lines until the first divider; with no divider, the zero byte
