@@ -13,6 +13,7 @@ public class DelimitedParserEngine extends absParserEngine {
 	private boolean quoteContained = false;
 	private boolean trimFields = false;
 	private DelimitedSpecification specification = null;
+	private boolean rowInsertFailed = false;
 
 	public DelimitedParserEngine(int objId) {
 		super(objId);
@@ -58,6 +59,7 @@ public class DelimitedParserEngine extends absParserEngine {
 	{
 		DelimitedParser parser = new DelimitedParser( inputCSV, delimiter, quoteContained, trimFields );
 		parser.setSpecification( specification );
+		rowInsertFailed = false;
 		int rowNum = 1;
 		int nbrRows = 0;
 		DelimitedRow row = null;
@@ -110,7 +112,7 @@ public class DelimitedParserEngine extends absParserEngine {
 		}
 		
 		// Tables are closed only for types 3 and 4; an SQLException is printed and not rethrown,
-		// so parse returns normally.
+		// so parse returns normally unless a row insert failed.
 		if( this.parseType == 3 || this.parseType == 4 )
 		{
 			try {
@@ -119,6 +121,8 @@ public class DelimitedParserEngine extends absParserEngine {
 				System.err.println( e.getMessage() );
 				e.printStackTrace();
 			}
+			if( rowInsertFailed )
+				throw new IllegalStateException( "One or more rows could not be inserted" );
 		}
 	}
 
@@ -223,6 +227,7 @@ public class DelimitedParserEngine extends absParserEngine {
 				try {
 					assertRow( table, newRow, rowNum );
 				} catch (SQLException e) {
+					rowInsertFailed = true;
 					System.err.println( e.getMessage() );
 					e.printStackTrace();
 				}
