@@ -29,6 +29,8 @@ public class DelimitedParser
 	private DelimitedSpecification specification = null;
 	/** Needed to give the upper layer events based upon our end of file logic follows */
 	Event curEvent = null;
+	/** Byte read ahead by hasNext and consumed by the following next(), -2 when none is held */
+	private int peekByte = -2;
 	
 	public DelimitedParser(InputStream inputStream, char delimiter,  boolean quoteContained, boolean trimFields )
 	{
@@ -48,9 +50,10 @@ public class DelimitedParser
 	public boolean hasNext()
 	{
 		try {
-			// available() reports only bytes readable without blocking, so a stream that pauses
-			// can end parsing early.
-			if( this.inputStream.available() > 0 )
+			// A byte is read ahead so that a stream that pauses is not taken as ended.
+			if( peekByte == -2 )
+				peekByte = this.inputStream.read();
+			if( peekByte >= 0 )
 				return true;
 			
 			/** 
@@ -93,7 +96,8 @@ public class DelimitedParser
 			}
 				
 			boolean inQuote = false;
-			int rByte = inputStream.read();
+			int rByte = ( peekByte != -2 ) ? peekByte : inputStream.read();
+			peekByte = -2;
 			String curStr = "";
 			/** Loop until a delimiter, newline or we have no more data */
 			while( rByte >= 0 )
@@ -108,7 +112,7 @@ public class DelimitedParser
 						curStr = "";
 						break;
 					}
-					else if( rByte == '\n' )
+					else if( rByte == '\n' && inQuote == false )
 					{
 						// curStr starts as "" and is never null, so a newline always yields a
 						// field event followed by a newline event.
