@@ -36,7 +36,7 @@ public class FBDICorrections {
         else if("Customers".equalsIgnoreCase(table)) {
             table = "ArUpdCustomers";
         }
-        else if("'Contacts".equalsIgnoreCase(table)) {
+        else if("Contacts".equalsIgnoreCase(table)) {
             table = "ArUpdContacts";
         }
         else if("CustomerBankAccounts".equalsIgnoreCase(table)) {
@@ -66,7 +66,7 @@ public class FBDICorrections {
         else if("HzImpPartysitesT".equalsIgnoreCase(table)) {
             table = "HzImpPartySitesT";
         }
-        else if("HzImpPartysitesT".equalsIgnoreCase(table)) {
+        else if("HzImpPartysiteusesT".equalsIgnoreCase(table)) {
             table = "HzImpPartySiteUsesT";
         }
         else if("HzImpPersonlang".equalsIgnoreCase(table)) {
