@@ -29,7 +29,7 @@ public class FBDIFindFirstRow
 		int finalCellCount = 0;
 		int finalRowNumber = -1;
 		int totalRows      = _sheet.getLastRowNum();
-		for (int rowNumber=0; rowNumber < totalRows; rowNumber++) 
+		for (int rowNumber=0; rowNumber <= totalRows; rowNumber++) 
 		{
 			Row   row       = _sheet.getRow(rowNumber);
 			if (row == null) continue;
