@@ -390,16 +390,16 @@ public class FBDITable
             
                 int colNum = 1;
                 // The leading parameters must match the leading control columns: load id, then the
-                // row index as the record id, then, with useControl on, four values. The value
-                // bound first among those four is the literal "LOADER", not m_processName.
+                // row index as the record id, then, with useControl on, four values: process
+                // name, process code, UCM name and source file name.
                 ps.setString(colNum++, loadId);
                 ps.setString(colNum++, Integer.toString(ii));
                 if (useControl)
                 {
-                    ps.setString(colNum++, "LOADER");
+                    ps.setString(colNum++, m_processName);
                 
-                    ps.setString(colNum++, m_tableName);
-                    ps.setString(colNum++, m_ucmFileName);
+                    ps.setString(colNum++, m_processCode);
+                    ps.setString(colNum++, m_ucmName);
                     ps.setString(colNum++, sourceFileName);
 
                 }
