@@ -141,6 +141,7 @@ public class FBDITableBuilder
 		{
 			workbookName =  root.getChild("workbookName").getValue();
 		}
+		workbookFile = new File(workbookName + ".xlsm");
 		Configuration [] config = root.getChildren();
 		for (int loop=0; loop<config.length; loop++) 
 		{
