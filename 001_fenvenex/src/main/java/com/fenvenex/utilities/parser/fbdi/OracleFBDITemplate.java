@@ -31,12 +31,17 @@ public class OracleFBDITemplate {
 		try {
 			 
 			// Setting the minimum inflate ratio to zero turns off the zip-bomb check, so highly
-			// compressed workbooks still open.
+			// compressed workbooks still open; the earlier ratio is put back once this one is open.
+			double minInflateRatio = ZipSecureFile.getMinInflateRatio();
 			ZipSecureFile.setMinInflateRatio(0);
 			 
 			// Each call reopens the file and replaces the held workbook, so sheets from an earlier
 			// call belong to a workbook that is no longer kept here.
-			m_workbook = WorkbookFactory.create(new File(m_excelFile));
+			try {
+				m_workbook = WorkbookFactory.create(new File(m_excelFile));
+			} finally {
+				ZipSecureFile.setMinInflateRatio(minInflateRatio);
+			}
 						
 			// The array is sized once from the sheet count, and the loop fills every slot in
 			// workbook order.
