@@ -25,9 +25,9 @@ public static String go( String name, int maxLen )
 	
 	// The first pass cuts parts from last to first down to 3 characters each, stopping as soon as
 	// the result fits.
-	if( name.length() > ( maxLen-outLen ))
+	if( name.length()-outLen > ( maxLen-outLen ))
 	{
-		ArrayList<String> parts = StringUtil.split(name, '_');
+		ArrayList<String> parts = StringUtil.split(name.substring(0, name.length()-outLen), '_');
 		for( int i=parts.size()-1 ; i >= 0 ; i-- )
 		{
 			out = shortPart(parts, i, 3);
@@ -42,12 +42,12 @@ public static String go( String name, int maxLen )
 	}
 	
 	// This tests the original name, not the result of the first pass, so it runs whenever the
-	// first test did. It begins again from the full name with 2-character parts, and uses 3
-	// characters for the first two parts.
-	if( name.length() > ( maxLen-outLen ))
+	// first test did. It begins again from the name without its trailing digits, with 2-character
+	// parts, and uses 3 characters for the first two parts.
+	if( name.length()-outLen > ( maxLen-outLen ))
 	{
 		int numberChar=2;
-		ArrayList<String> parts = StringUtil.split(name, '_');
+		ArrayList<String> parts = StringUtil.split(name.substring(0, name.length()-outLen), '_');
 		for( int i=parts.size()-1 ; i >= 0 ; i-- )
 		{
 			if( i < 2) numberChar = 3; 
