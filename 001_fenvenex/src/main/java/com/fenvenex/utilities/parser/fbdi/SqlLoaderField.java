@@ -56,7 +56,16 @@ public class SqlLoaderField {
 			else if( (char)b  == (char)'\'' && singleQuote==false )
 				singleQuote = true;
 			else if( (char)b  == (char)'\"' && doubleQuote==true )
+			{
 				doubleQuote = false;
+				if( pos == line.length()-1 && bracket==false )
+				{
+					fieldName = line.substring(start);
+
+					if( fieldName.toUpperCase().trim().startsWith( "--".toUpperCase() ) )
+						dataType = "skip";
+				}
+			}
 			else
 			{
 				if( b == (byte)' ' && doubleQuote==false && bracket==false)
