@@ -68,10 +68,10 @@ public class FixedParserEngine extends absParserEngine {
                 case FixedParser.ENDDATA_EVENT : {
                     // Row handling is done only for parse types 1, 3 and 4; other types just drain
                     // the events.
-                    if (parseType == 1 || parseType == 3 || parseType == 4) {
+                    if ((parseType == 1 || parseType == 3 || parseType == 4) && row != null) {
                         // If the input ended without a trailing newline event, the last row is
                         // still pending here; when it was already flushed, row is null and
-                        // processRow gets null.
+                        // nothing is left to process.
                         processRow(row,rowNum);
                     }
                     break;
@@ -88,7 +88,7 @@ public class FixedParserEngine extends absParserEngine {
                 // Clearing row after each newline makes the next FIELD_EVENT start a fresh
                 // FixedRow.
                 case FixedParser.NEWLINE_EVENT: {
-                    if (parseType == 1 || parseType == 3 || parseType == 4){
+                    if ((parseType == 1 || parseType == 3 || parseType == 4) && row != null){
                         processRow(row,rowNum);
                     }
                     if (row != null){
