@@ -4,6 +4,7 @@ import com.fenvenex.utilities.string.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ public class FixedParser
 
     public FixedParser(InputStream inputStream, boolean trimFields)
     {
-        this.inputStream = inputStream;
+        this.inputStream = new PushbackInputStream(inputStream);
         this.trimFields = trimFields;
         this.curEvent = new Event(STARTDATA_EVENT);
     }
@@ -44,13 +45,15 @@ public class FixedParser
         if (specification == null){
             throw new RuntimeException("No Specification provided.");
         }
-        if (eventList.size() > 0){
+        if (eventList.size() > 0 || overrideNext != null){
             return true;
         }
         try {
-            // available() reports only bytes readable without blocking, so a slow stream can be
-            // taken as finished early.
-            if (inputStream.available() > 0) {
+            // Peek one byte and push it back; a slow stream is waited on rather than taken as
+            // finished.
+            int peek = inputStream.read();
+            if (peek >= 0) {
+                ((PushbackInputStream) inputStream).unread(peek);
                 return true;
             }else if (curEvent.eventType == ENDDATA_EVENT){
                 return false;
@@ -110,6 +113,9 @@ public class FixedParser
             }else if (eventList.size() > 0){
                 return eventList.remove(0);
             }
+            if (curEvent.eventType == ENDDATA_EVENT){
+                return curEvent;
+            }
             if (buffer == null){
                 loadBuffer();
             }
@@ -128,10 +134,13 @@ public class FixedParser
                 }
             }
             buffer = null;
+            // If no field fits the line, only the NEWLINE_EVENT is returned.
+            if (eventList.isEmpty()){
+                return new Event(NEWLINE_EVENT);
+            }
             if (eventList.size() == 1){
                 overrideNext = new Event(NEWLINE_EVENT);
             }
-            // If no field fits the line, the list is empty and remove(0) throws.
             return eventList.remove(0);
         } catch (IOException e) {
             throw new RuntimeException(e);
