@@ -53,8 +53,8 @@ public class FixedSpecification {
                 Record record = this.records.get(recordKey);
                 Field field = record.getField(record.valueField);
                 if (field != null) {
-                    // The line must reach the end of the value field, else substring throws.
-                    String value = buffer.substring(field.getStart(), field.getStart() + field.getLength());
+                    // A line shorter than the value field is read only as far as it reaches.
+                    String value = buffer.substring(Math.min(field.getStart(), buffer.length()), Math.min(field.getStart() + field.getLength(), buffer.length()));
                     // Match trims the text and ignores case: "hdr " matches value "HDR".
                     if (StringUtil.isValid(record.getValue()) && (record.getValue().equalsIgnoreCase(value.trim()))) {
                         returnRecord = record;
