@@ -65,6 +65,7 @@ public class JsonParserEngine extends absParserEngine {
 	        } catch(SQLException e) {
 	        	System.err.println(e.getMessage());
 	            e.printStackTrace();
+	            throw new RuntimeException(e);
 	        }
         }
 	}
