@@ -199,9 +199,8 @@ public class JsonParserEngine2 extends absParserEngine {
             		key = null;
             		break;
 	            case START_OBJECT:
-	            	// Dropping the row on a nested START_OBJECT means values seen before it in the
-	            	// same object are not stored.
-	            	row = null;
+	            	// A nested START_OBJECT keeps the current row, so values seen before it in the
+	            	// same object are stored with it.
 	            	key = null;
 		            		
 			        break;
@@ -319,7 +318,8 @@ public class JsonParserEngine2 extends absParserEngine {
 		        	
 	            	break;
 	            case END_ARRAY:
-		            if(namedArray) {
+		            if(namedArray || row != null) {
+		            	boolean innerArray = namedArray;
 		            	namedArray = false;
 		        		
 		        		if(row != null) {
@@ -344,6 +344,8 @@ public class JsonParserEngine2 extends absParserEngine {
 		            	key = null;
 		            	colIdx = 0;
 		            	tleid++;
+		            	if(!innerArray)
+		            		return;
 		            } else 
 		            	return;
 	        		
@@ -383,7 +385,7 @@ public class JsonParserEngine2 extends absParserEngine {
             	case VALUE_NULL:
             		JsonColumn column = null;
 	        		
-            		if(namedArray) {
+            		if(namedArray || key == null) {
             			// In an unnamed array, position decides the column: [[1,"a"]] fills
             			// COL_0=1 and COL_1="a".
             			column = resolveColumn(event, table, "COL_"+colIdx);
@@ -417,14 +419,14 @@ public class JsonParserEngine2 extends absParserEngine {
 	}
 	
 	/**
-	 * Fills a single row of a nested object table. The first START_OBJECT is the object's own
-	 * opening brace, and any later one becomes a child table.
+	 * Fills a single row of a nested object table. The caller has already read the object's own
+	 * opening brace, so every START_OBJECT becomes a child table.
 	 */
 	private void processObject(JsonTable table, long parentId) {
 		JsonRow row = null;
 		String key = null;
 		long tleid = this.startRecordId;
-		boolean foundObj = false;
+		boolean foundObj = true;
 		
 		while(this.parser.hasNext()) {
             JsonParser.Event event = parser.next();
@@ -450,9 +452,6 @@ public class JsonParserEngine2 extends absParserEngine {
 	            			table.addColumn(new JsonColumn("RI_PARENT_ID", false, 1, -1 , column.getDefaultValue()));
 	        				row.put("RI_PARENT_ID", parentId);
 	            			
-	        				// The row is added at creation, and except for type 4 it is added
-	        				// again at END_OBJECT, so it may appear twice.
-	        				table.addRow(row);
 	            		}
 	            		
 	            		row.put(column.getName(), resolveValue(event));
@@ -471,10 +470,11 @@ public class JsonParserEngine2 extends absParserEngine {
 			                this.tables.put(atable.getTableName(), atable);
 			            }
 	            		this.processObject(atable, tleid);
-	            	} else
+	            	} else {
 	            		foundObj = true;
+	            		row = null;
+	            	}
 	            	
-	            	row = null;
 	    			key = null;
 	    			break;
 		        case START_ARRAY:
