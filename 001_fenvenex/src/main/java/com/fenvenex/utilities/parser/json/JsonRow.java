@@ -13,8 +13,8 @@ public class JsonRow extends absRow {
 	}
 	
 	/**
-	 * Every value is written as a quoted string without escaping, so quotes or backslashes in keys
-	 * or values produce invalid JSON.
+	 * Every value is written as a quoted string, with quotes and backslashes in keys and values
+	 * escaped.
 	 */
 	public String toJsonString() {
 		String json = "{";
@@ -22,9 +22,9 @@ public class JsonRow extends absRow {
 		for(String key: this.keySet()) {
 			json += (first? "" : ",") +
 					"\"" + 
-					key +
+					escapeJson(key) +
 					"\":\"" +
-					this.get(key) +
+					escapeJson(this.get(key)) +
 					"\"";
 			
 			first = false;
@@ -33,6 +33,10 @@ public class JsonRow extends absRow {
 		json += "}";
 		
 		return(json);
+	}
+	
+	private static String escapeJson(Object value) {
+		return(String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\""));
 	}
 	
 	public static ArrayList<JsonRow> getInstances(String xml) throws TableParseException {
