@@ -116,9 +116,13 @@ public class MultiPart {
 			if (conf.getName().equalsIgnoreCase("Fault")) {
 				this.e_faultCode = conf.getChild("detail").getChild("ServiceErrorMessage").getChild("code").getValue();
 				String serviceErrorMessage = conf.getChild("detail").getChild("ServiceErrorMessage").getChild("message").getValue();
-				// Keeps everything from <MESSAGE> onward. A message without it gives an index of
-				// -1 and throws StringIndexOutOfBoundsException, which is not caught.
-				serviceErrorMessage = serviceErrorMessage.substring(serviceErrorMessage.indexOf("<MESSAGE>"));
+				// Keeps everything from <MESSAGE> onward. A message without it makes this return
+				// false.
+				int messageStart = serviceErrorMessage.indexOf("<MESSAGE>");
+				if (messageStart < 0) {
+					return false;
+				}
+				serviceErrorMessage = serviceErrorMessage.substring(messageStart);
 				Configuration serviceError = XMLBuilderUtil.convertToConfig(serviceErrorMessage);
 				this.e_faultMessage = serviceError.getChild("text").getValue();
 				this.e_faultSeverity = conf.getChild("detail").getChild("ServiceErrorMessage").getChild("severity").getValue();
