@@ -99,7 +99,11 @@ public class RestParser {
         }
       } else {
         // Returns null when the Content-Type has no JSON entry.
-        parser = handleResponse(connection.getInputStream(), m, res);
+        InputStream is = connection.getInputStream();
+        if (m.containsKey("Content-Encoding") && "gzip".equalsIgnoreCase(m.get("Content-Encoding").get(0))) {
+          is = new GZIPInputStream(is);
+        }
+        parser = handleResponse(is, m, res);
       }
 
     } catch (IOException e) {
@@ -158,15 +162,17 @@ public class RestParser {
 
       Map<String, List<String>> m = connection.getHeaderFields();
       System.out.println("[" + res + "] [" + connection.getResponseMessage() + "]");
-      // Unlike makeCall, a plain error body raises RestException; a gzip error body is only
-      // printed and null is returned.
+      // Unlike makeCall, any error reply raises RestException; a gzip error body is decompressed
+      // first.
       if (res >= 300) {
         if (m.containsKey("Content-Encoding")) {
           if ("gzip".equalsIgnoreCase(m.get("Content-Encoding").get(0))) {
             InputStream is = connection.getErrorStream();
             String     error = FileUtils.getStringFromInputStream(new GZIPInputStream(is));
             System.out.println(error);
+            throw new RestException(error);
           }
+          throw new RestException("[" + res + "] " + connection.getResponseMessage());
         } else {
           String error = FileUtils.getStringFromInputStream(connection.getErrorStream());
           System.out.println(error);
@@ -175,6 +181,9 @@ public class RestParser {
       } else {
         if (goToResponse) {
           InputStream is = connection.getInputStream();
+          if (m.containsKey("Content-Encoding") && "gzip".equalsIgnoreCase(m.get("Content-Encoding").get(0))) {
+            is = new GZIPInputStream(is);
+          }
           parser = handleResponse(is, m, res);
           // Reads whatever handleResponse left in the stream, usually nothing once a JSON parser
           // consumed it.
@@ -212,10 +221,13 @@ public class RestParser {
 
   private absParserEngine handleResponse(InputStream inputStream, Map<String, List<String>> m, int res) throws TableParseException {
     // Matches JSON by a case-insensitive substring of any Content-Type value; a missing header
-    // makes the loop throw.
+    // returns null.
     absParserEngine parser = null;
     if (res < 300) {
       List<String> type = m.get("Content-Type");
+      if (type == null) {
+        return parser;
+      }
       for (String s : type) {
         if (s.toUpperCase(Locale.ROOT).contains("JSON")) {
           ParserEngine engine = new ParserEngine(0, 1);
