@@ -63,8 +63,8 @@ public class SqlLoaderColumn extends absColumn {
 //  ************************************************************************************************************************************************************
   @Override
   public absColumn duplicate() {
-    // The copy is a JsonColumn, not a SqlLoaderColumn.
-    absColumn col = new JsonColumn(this.getName(),this.isCaseInsensitive(),this.getDataType(),getLength(),getDefaultValue());
+    // The copy is a SqlLoaderColumn.
+    absColumn col = new SqlLoaderColumn(this.getName(),this.isCaseInsensitive(),this.getDataType(),getLength(),getDefaultValue());
 
     return col;
   }
