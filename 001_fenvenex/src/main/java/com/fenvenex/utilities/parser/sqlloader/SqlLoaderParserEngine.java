@@ -55,12 +55,19 @@ public class SqlLoaderParserEngine extends absParserEngine {
           else if(line.startsWith("OPTIONALLY ENCLOSED")){
 
           } else if(line.startsWith("(")){
-            // the column list runs to the end of the input
+            // the column list runs to its closing parenthesis
             line = line.substring(1);
-            String tmpLine = readLine(is).trim().toUpperCase();
-            while(!tmpLine.equalsIgnoreCase("-1 STOP")) {
+            int depth = 1 + parenDepth(line);
+            while(depth > 0) {
+              String tmpLine = readLine(is).trim().toUpperCase();
+              if(tmpLine.equalsIgnoreCase("-1 STOP")) {
+                break;
+              }
+              if(tmpLine.startsWith("--")) {
+                continue;
+              }
               line += tmpLine;
-              tmpLine = readLine(is).trim().toUpperCase();
+              depth += parenDepth(tmpLine);
             }
 
             // Drops the last character, taken as the closing parenthesis, before splitting on
@@ -82,6 +89,19 @@ public class SqlLoaderParserEngine extends absParserEngine {
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
+  }
+
+  /**
+   * Returns the count of opening minus closing parentheses in the given text.
+   */
+  private int parenDepth(String s) {
+    int d = 0;
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '(') d++;
+      else if (c == ')') d--;
+    }
+    return d;
   }
 
   /**
