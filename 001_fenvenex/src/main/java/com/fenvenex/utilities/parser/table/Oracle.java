@@ -172,7 +172,7 @@ public class Oracle extends absDatabase
     {   return "SELECT ACC.COLUMN_NAME\n"
              + "  FROM ALL_CONSTRAINTS AC\n"
              + "     , ALL_CONS_COLUMNS ACC\n"
-             + " WHERE AC.TABLE_NAME = '"+escapeLiteral(tableName)+"'\n"
+             + " WHERE AC.TABLE_NAME = UPPER('"+escapeLiteral(tableName)+"')\n"
              + "   AND AC.OWNER = "+safeSchema(schema)+"\n"
              + "   AND AC.CONSTRAINT_TYPE='P'\n"
              + "   AND AC.STATUS = 'ENABLED'\n"
@@ -615,7 +615,7 @@ public class Oracle extends absDatabase
             Create table
             */
             rset = statement.executeQuery("SELECT 0, 'CREATE TABLE '||'"+escapeLiteral(tableName.toUpperCase())+"'||' (' FROM DUAL\n"
-                       + "  UNION SELECT * FROM (\n"
+                       + "  UNION ALL SELECT * FROM (\n"
                        + "        SELECT 1, CASE WHEN COLUMN_ID=1 THEN rpad('    '||COLUMN_NAME,40,' ') ELSE rpad('  , '||COLUMN_NAME,40,' ') END||\n"
                        + "               decode ( data_type\n"
                        + "                      , 'VARCHAR2'  , '<<VARCHAR>>('||DATA_LENGTH||')'\n"
@@ -632,7 +632,7 @@ public class Oracle extends absDatabase
                        + "          FROM ALL_TAB_COLS A\n"
                        + "         WHERE TABLE_NAME='"+escapeLiteral(tableName.toUpperCase())+"'\n"
                        + "           AND HIDDEN_COLUMN != 'YES'\n"
-                       + "        ORDER BY COLUMN_ID ) "+"  UNION SELECT 3, ')' FROM DUAL"
+                       + "        ORDER BY COLUMN_ID ) "+"  UNION ALL SELECT 3, ')' FROM DUAL"
                        );
             // Lines are joined with no separator, so the result is a single line of text.
             while(rset.next())
@@ -672,6 +672,7 @@ public class Oracle extends absDatabase
                       + "             , decode(COLUMN_NAME,'STFW_CREATE_DATE',', <<SYSDATE>>',decode(COLUMN_NAME,'STFW_UPDATE_DATE',', <<SYSDATE>>',', ?')))\n"
                       + "  FROM ALL_TAB_COLS A\n"
                       + " WHERE TABLE_NAME='"+escapeLiteral(tableName.toUpperCase())+"'\n"
+                      + "   AND OWNER="+safeSchema(schemaName)+"\n"
                       + "   AND HIDDEN_COLUMN != 'YES' ORDER BY COLUMN_ID");
 
             // There is no column list, so the placeholders must match the table's COLUMN_ID order.
