@@ -296,7 +296,7 @@ extends
     }
     // If a column has no comment, the text between the first pair of quotes in its default is used
     // as the description. For example a default of 'abc'::text yields abc.
-    return "SELECT NVL(DES.description, substr(CC.column_default,2,POSITION('''' IN substr(CC.column_default,2))-1 ) ) DESCRIPTION\n"+
+    return "SELECT COALESCE(DES.description, substr(CC.column_default,2,POSITION('''' IN substr(CC.column_default,2))-1 ) ) DESCRIPTION\n"+
            "      , CC.column_name\n"+
            "      , ordinal_position COLUMN_ID\n"+
            "      , data_type\n"+
