@@ -179,7 +179,7 @@ public class SQLServer extends absDatabase {
                 "  JOIN information_schema.columns AS c ON c.table_schema = tc.constraint_schema AND tc.table_name = c.table_name AND ccu.column_name = c.column_name\n" +
                 "WHERE constraint_type = 'PRIMARY KEY' \n" +
                 "  AND UPPER(tc.table_name) = UPPER('"+sqlLiteral(table)+"')\n" +
-                ((StringUtil.isValid(schema)?"  AND upper(ccu.TABLE_CATALOG)=upper(ccu.table_catalog)":""));
+                ((StringUtil.isValid(schema)?"  AND upper(ccu.TABLE_CATALOG)=upper('"+sqlLiteral(schema)+"')":""));
     }
 
     @Override
