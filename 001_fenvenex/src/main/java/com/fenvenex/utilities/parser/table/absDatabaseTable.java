@@ -167,7 +167,7 @@ public abstract class absDatabaseTable {
 				first = true;
 				String grp_sql = 
 						"SELECT " + group_col + "\n" +
-						"     , (SELECT " + group_image + " FROM " + TABLE_NAME + " WHERE " + group_col + "=A." + group_col + " AND " + group_image + " IS NOT NULL AND ROWNUM<2) " + group_image + "\n" + 
+						"     , " + (group_image != null ? "(SELECT " + group_image + " FROM " + TABLE_NAME + " WHERE " + group_col + "=A." + group_col + " AND " + group_image + " IS NOT NULL AND ROWNUM<2) " + group_image : "NULL") + "\n" + 
 						"  FROM (\n" +
 						"    SELECT DISTINCT " + group_col + "\n" +
 						"      FROM " + TABLE_NAME + " \n"+
