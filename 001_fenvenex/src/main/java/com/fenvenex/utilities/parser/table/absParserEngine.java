@@ -158,7 +158,7 @@ public abstract class absParserEngine {
 			// continue and simply appends.
 			;
 		} finally {
-			try {ps.close();} catch (SQLException sqlx) {}
+			try {if (ps != null) ps.close();} catch (SQLException sqlx) {}
 		}
 	}
 
