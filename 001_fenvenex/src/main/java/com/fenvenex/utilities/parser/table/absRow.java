@@ -22,13 +22,28 @@ public abstract class absRow extends LinkedHashMap<String,Object> {
 			if (col.equalsIgnoreCase("RI_LOAD_NUM") || col.equalsIgnoreCase("RI_RECORD_ID")) {
 				continue;
 			}
-			// Every value is written as a JSON string without escaping, and null becomes "null" in
+			// Every value is written as an escaped JSON string, and null becomes "null" in
 			// quotes.
-			json += (first?"":", ")+"\""+col+"\":\""+this.get(col)+"\"";
+			json += (first?"":", ")+"\""+escape(col)+"\":\""+escape(String.valueOf(this.get(col)))+"\"";
 			first = false;
 		}
 		json += "}";
 		return json;
+	}
+
+	private static String escape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
