@@ -34,20 +34,20 @@ public abstract class absTable {
     }
     
     public absTable(String tableName, boolean caseInsensitive, long lastRecordNum){
-    	this.tableName = isCaseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
+    	this.tableName = caseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
     	isCaseInsensitive = caseInsensitive;
     	this.lastRecordNum = lastRecordNum;
     }
     
     public absTable(String tableName, boolean caseInsensitive, absTable parentTable, long lastRecordNum){
-    	this.tableName = isCaseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
+    	this.tableName = caseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
     	isCaseInsensitive = caseInsensitive;
     	this.parentTable = parentTable;
     	this.lastRecordNum = lastRecordNum;
     }
     
     public absTable(String tableName, boolean caseInsensitive, ArrayList<absColumn> cols, long lastRecordNum){
-    	this.tableName = isCaseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
+    	this.tableName = caseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
     	isCaseInsensitive = caseInsensitive;
     	// A later column with the same name replaces the earlier one while keeping its original
     	// position.
@@ -58,7 +58,7 @@ public abstract class absTable {
     }
 
     public absTable(String tableName, boolean caseInsensitive, ArrayList<absColumn> cols, absTable parentTable, long lastRecordNum){
-    	this.tableName = isCaseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
+    	this.tableName = caseInsensitive?tableName.toUpperCase(Locale.ROOT):tableName;
     	isCaseInsensitive = caseInsensitive;
     	for (absColumn col:cols) {
     		this.columns.put(col.getName(), col);
@@ -126,7 +126,9 @@ public abstract class absTable {
     public void setRows(ArrayList<absRow> rows) {
         // The previous list is emptied before being replaced, so any caller still holding the list
         // returned by getRows sees it empty afterwards.
-        this.rows.clear();
+        if (this.rows != rows) {
+            this.rows.clear();
+        }
         this.rows = rows;
     }
 
@@ -242,7 +244,7 @@ public abstract class absTable {
         	retval = "";
         }
         String separator = "";
-        boolean isFirstCol = false;
+        boolean isFirstCol = true;
         for(String cname : getColumns().keySet()) {
             absColumn col = getColumn(cname);
             // Display width is capped at 20 characters, and a length of -1 (no declared length) is
@@ -263,7 +265,7 @@ public abstract class absTable {
         	retval += "\n" + separator;
         }
         for(absRow row : rows) {
-            isFirstCol = false;
+            isFirstCol = true;
             String line = "";
             for(String cname : getColumns().keySet()) {
                 absColumn col = getColumn(cname);
