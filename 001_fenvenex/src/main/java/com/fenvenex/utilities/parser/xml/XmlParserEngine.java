@@ -219,9 +219,9 @@ public class XmlParserEngine extends absParserEngine
 				}
 				case XMLStreamConstants.CHARACTERS: {
 					final Characters characters = mainEvent.asCharacters();
-					// Text that is only spaces and a single newline is skipped, since it is
-					// formatting between tags.
-					if (characters.toString().replace(" ", "").equalsIgnoreCase("\n")) {
+					// Whitespace text with a line break is skipped, since it is formatting between
+					// tags.
+					if (characters.isWhiteSpace() && (characters.getData().contains("\n") || characters.getData().contains("\r"))) {
 						break;
 					}
 					XmlColumn c2 = (XmlColumn) mainTable.getColumn(previousElemName);
