@@ -90,6 +90,8 @@ public class PlpgsqlCallProcedure
 		ServerLogger.info(this, "----> " + procedure);
 
 		cs = conn.prepareCall(procedure);
+		try
+		{
 		// The call runs as many times as the longest input value list; shorter lists get an empty
 		// value for the later runs.
 		int howmanytimes = 1;
@@ -144,6 +146,7 @@ public class PlpgsqlCallProcedure
 				// the map.
 				j++;
 			}
+			s.close();
 			s = conn.createStatement();
 			// The thread name is set as local.userid before each run, and single quotes are
 			// doubled so it stays inside the literal.
@@ -208,6 +211,11 @@ public class PlpgsqlCallProcedure
 				j++;
 			}
 		} // end for (int i = 1; i <= howmanytimes; i++)
+		}
+		finally
+		{
+			cs.close();
+		}
 	}
 
 	private void collect(final Connection conn)
@@ -305,8 +313,8 @@ public class PlpgsqlCallProcedure
 		{
 			if (StringUtil.isValid(value))
 			{
-				// bigint is set as an int, so values outside the int range make parseInt throw.
-				cs.setInt(paramIndex, Integer.parseInt(value));
+				// bigint is set as a long, so values outside the int range are accepted.
+				cs.setLong(paramIndex, Long.parseLong(value));
 			}
 			else
 			{
@@ -346,8 +354,8 @@ public class PlpgsqlCallProcedure
 		}
 		else if ("text".equalsIgnoreCase(param.getParamType()))
 		{
-			// text output is registered as CLOB but read back with getString.
-			cs.registerOutParameter(paramIndex, Types.CLOB);
+			// text output is registered as VARCHAR and read back with getString.
+			cs.registerOutParameter(paramIndex, Types.VARCHAR);
 		}
 		else
 		{
