@@ -7,6 +7,7 @@ import com.fenvenex.utilities.string.StringUtil;
 import oracle.jdbc.OracleTypes;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -100,6 +101,7 @@ public class PlsqlCallProcedure {
 				Statement stmt = connection.createStatement();  
 				String query = "BEGIN DBMS_OUTPUT.ENABLE(); END;";  
 				stmt.executeUpdate(query);  
+				stmt.close();
 				// Positions restart at 1 each run and advance for every entry, input or output,
 				// keeping them aligned with the placeholders.
 				n=1;
@@ -108,9 +110,9 @@ public class PlsqlCallProcedure {
 
 					if (param.isInput()) {
 						ArrayList<String> values = param.getValue();
-						if (values!=null && values.size()>=i) {	
-							ServerLogger.info(this,"Parameter "+n+" set to ["+values.get(i-1)+"]");
-							set(cs, param, n, values.get(i-1));
+						if (values!=null && (values.size()>=i || values.size()==1)) {	
+							ServerLogger.info(this,"Parameter "+n+" set to ["+values.get(Math.min(i, values.size())-1)+"]");
+							set(cs, param, n, values.get(Math.min(i, values.size())-1));
 						}
 						else {
 							ServerLogger.info(this,"Parameter "+n+" set to ["+null+"]");
@@ -328,9 +330,8 @@ public class PlsqlCallProcedure {
 		}
 		else if ("NUMBER".equalsIgnoreCase(param.getParamType())) {
 			if (StringUtil.isValid(val)) {
-				// Numbers are bound as int, so non-integer or out-of-range text raises
-				// NumberFormatException.
-				cs.setInt(n, Integer.parseInt(val));
+				// Numbers are bound as BigDecimal, so decimal fractions and large values are kept.
+				cs.setBigDecimal(n, new BigDecimal(val));
 			}
 			else {
 				// A missing numeric input is sent as -1, not as SQL NULL.
