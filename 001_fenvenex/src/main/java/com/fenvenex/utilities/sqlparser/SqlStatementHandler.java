@@ -18,8 +18,8 @@ public class SqlStatementHandler implements SqlParserEngineListener {
     private boolean _debug = true;
     
     /**
-     * Only read by parse(); setStatement replaces it, but the stacks are never cleared, so a
-     * reused handler accumulates results across statements.
+     * Only read by parse(); setStatement replaces it and clears the results collected for the
+     * previous statement.
      */
     private String m_theStatement = null;
     private Stack<SqlStatementColumn> m_cols;
@@ -50,6 +50,10 @@ public class SqlStatementHandler implements SqlParserEngineListener {
     
     public void setStatement(String sql) {
         m_theStatement = sql;
+        m_cols.clear();
+        m_whereStack.clear();
+        m_tables.clear();
+        m_selectFullRecord = false;
     }
     
     /**
@@ -367,7 +371,7 @@ public class SqlStatementHandler implements SqlParserEngineListener {
         // A "*" entry stands for all columns of the aliased table.
         SqlStatementColumn col = new SqlStatementColumn("*", tableAlias.toString());
         m_cols.push(col);
-        // Never reset, so it stays true for later statements parsed by the same handler.
+        // Reset by setStatement when the handler is given another statement.
         m_selectFullRecord = true;
     }
 
