@@ -211,6 +211,9 @@ public class SqlStatementProcessor {
 			else if (rseq.getRightExpression() instanceof net.sf.jsqlparser.expression.StringValue) {
 				leftval = ((net.sf.jsqlparser.expression.StringValue)rseq.getRightExpression()).getValue();
 			}
+			else if (rseq.getRightExpression() instanceof net.sf.jsqlparser.expression.LongValue) {
+				leftval = ((net.sf.jsqlparser.expression.LongValue)rseq.getRightExpression()).getStringValue();
+			}
 			whereCol = leftval;
 		}
 
@@ -219,10 +222,11 @@ public class SqlStatementProcessor {
 		//------build json body------------------
 		String body = "{";
 		// cnt counts pairs that were actually written and controls the commas. cnt2 indexes the
-		// values and is never reset between update sets.
+		// values of the current update set and is reset for each set.
 		int cnt = 0;
 		int cnt2 = 0;
 		for (UpdateSet set : sets) {
+			cnt2 = 0;
 			//-------------------------------------
 			ExpressionList<Column> columns = set.getColumns();
 			ExpressionList<?> values = set.getValues();
@@ -392,9 +396,9 @@ public class SqlStatementProcessor {
 		FromItem fi = select.getFromItem();
 		if (fi instanceof Table) {
 			Table table = (Table)fi;
-			// The first FROM table becomes maintable. A subquery in FROM sets it to "TOP" before
-			// recursing, so inner tables do not replace it.
-			if (maintable == null) maintable = table.getName();
+			// The first FROM table becomes maintable, keyed by its alias when it has one. A subquery
+			// in FROM sets it to "TOP" before recursing, and the first inner table then replaces it.
+			if (maintable == null || "TOP".equals(maintable)) maintable = table.getAlias() != null ? table.getAlias().getName() : table.getName();
 			SqlStatementTable st = null;
 			// Aliased tables are keyed by alias, so later lookups by table name must go through
 			// the alias.
@@ -429,8 +433,8 @@ public class SqlStatementProcessor {
 				FromItem ji = join.getFromItem();
 				if (ji instanceof Table) {
 					Table table = (Table)ji;
-					SqlStatementTable st = new SqlStatementTable(table.getName(), table.getAlias().getName());
-					fromTables.put(table.getAlias().getName(), st);
+					SqlStatementTable st = new SqlStatementTable(table.getName(), table.getAlias() != null ? table.getAlias().getName() : null);
+					fromTables.put(table.getAlias() != null ? table.getAlias().getName() : table.getName(), st);
 				}
 				else if (ji instanceof ParenthesedSelect) {
 					parseSelect(((ParenthesedSelect)ji).getPlainSelect());
@@ -527,14 +531,17 @@ public class SqlStatementProcessor {
 			operationStack.push(new SqlResult(table, column));
 		}
 		else if (where instanceof ParenthesedExpressionList) {
-			// Only string literals are kept from the list. Numeric entries are counted but not
-			// added.
+			// Only string and long literals are kept from the list. Other entries are counted but
+			// not added.
 			ArrayList<String> values = new ArrayList<>();
 			ParenthesedExpressionList list = (ParenthesedExpressionList)where;
 			int cnt=0;
 			for (Object obj : list) {
 				if (obj instanceof StringValue) {
 					values.add(((StringValue)obj).getValue());
+				}
+				else if (obj instanceof LongValue) {
+					values.add(((LongValue)obj).getStringValue());
 				}
 				cnt++;
 			}
@@ -606,7 +613,7 @@ public class SqlStatementProcessor {
 			while (offset >=0) {
 				absTable ntable = executRestCalls(tname, baseUrl, credentials, offset);
 				//	test for more information
-				if (ntable.getRows().get(ntable.getRows().size()-1).containsKey("HASMORE")) {
+				if (ntable != null && ntable.getRows().size() > 0 && ntable.getRows().get(ntable.getRows().size()-1).containsKey("HASMORE")) {
 					// HASMORE is read as an int, while OFFSET and LIMIT are read as strings and
 					// parsed.
 					int hasmore = (int)ntable.getRows().get(ntable.getRows().size()-1).get("HASMORE");
@@ -627,7 +634,7 @@ public class SqlStatementProcessor {
 				if (tabledata == null) {
 					tabledata = ntable;
 				}
-				else {
+				else if (ntable != null) {
 					// Later pages are appended to the first page's table. That table's columns are
 					// kept.
 					for (absRow row : ntable.getRows()) {
@@ -637,12 +644,14 @@ public class SqlStatementProcessor {
 			}
 			// Paging and load bookkeeping columns are removed before the table is stored under its
 			// FROM key.
-			tabledata.getColumns().remove("RI_LOAD_NUM");
-			tabledata.getColumns().remove("RI_RECORD_ID");
-			tabledata.getColumns().remove("COUNT");
-			tabledata.getColumns().remove("HASMORE");
-			tabledata.getColumns().remove("LIMIT");
-			tabledata.getColumns().remove("OFFSET");
+			if (tabledata != null) {
+				tabledata.getColumns().remove("RI_LOAD_NUM");
+				tabledata.getColumns().remove("RI_RECORD_ID");
+				tabledata.getColumns().remove("COUNT");
+				tabledata.getColumns().remove("HASMORE");
+				tabledata.getColumns().remove("LIMIT");
+				tabledata.getColumns().remove("OFFSET");
+			}
 			tableData.put(tname, tabledata);
 		}
 	}
@@ -657,9 +666,9 @@ public class SqlStatementProcessor {
 		String colList = "";
 		ArrayList<SqlTableCol> cols = selectCols.get(tableName);
 		ArrayList<SqlTableCol> cols2 = whereCols.get(tableName);
-		// Unqualified select columns are stored under "TOP", so the main table uses that list
-		// instead of its own key.
-		if (tableName.equalsIgnoreCase(maintable)) cols = selectCols.get("TOP");
+		// Unqualified select columns are stored under "TOP", so the main table uses that list,
+		// when there is one, instead of its own key.
+		if (tableName.equalsIgnoreCase(maintable) && selectCols.containsKey("TOP")) cols = selectCols.get("TOP");
 		int cnt = 0;
 		if (cols != null) {
 			for (SqlTableCol col : cols) {
@@ -686,9 +695,9 @@ public class SqlStatementProcessor {
 
 		//	make a get call with list of fields
 		String restCmd = "";
-		// In this branch no offset is sent; only the field-list branch carries the offset.
+		// In this branch no field list is sent; both branches carry the offset.
 		if (!StringUtil.isValid(colList) || "*".equalsIgnoreCase(colList)) {
-			restCmd = ttable.getUri()+"?limit=200";
+			restCmd = ttable.getUri()+"?limit=200&offset="+count;
 		}
 		else {
 			restCmd = ttable.getUri()+"?limit=200"
@@ -807,19 +816,23 @@ public class SqlStatementProcessor {
 		ArrayList<String> rv = new ArrayList<>();
 		ArrayList<SqlTableCol> columns = selectCols.get(table);
 		// When nothing is stored under the given key, the name or alias is matched against the
-		// FROM tables, and the lookup is retried under that table's name.
+		// FROM tables, and the lookup is retried under that table's FROM key, and for the main
+		// table under "TOP".
 		if (columns == null) {
 			//	may be aliased so check for it.
 			for (String key : fromTables.keySet()) {
 				SqlStatementTable st = fromTables.get(key);
-				if (st.name.equalsIgnoreCase(table) || st.alias.equalsIgnoreCase(table)) {
-					columns = selectCols.get(st.getName());
+				if (st.name.equalsIgnoreCase(table) || table.equalsIgnoreCase(st.alias)) {
+					columns = selectCols.get(key);
 					break;
 				}
 			}
 		}
-		for (SqlTableCol col : columns) {
-			rv.add(col.getColumn());
+		if (columns == null && table.equalsIgnoreCase(maintable)) columns = selectCols.get("TOP");
+		if (columns != null) {
+			for (SqlTableCol col : columns) {
+				rv.add(col.getColumn());
+			}
 		}
 		return rv;
 	}
@@ -956,8 +969,16 @@ public class SqlStatementProcessor {
 			}
 		}
 
+		//----- AND of two results on one table keeps the left rows that are also in the right result
+		if ("and".equalsIgnoreCase(operation.getOperation()) && left.getTable().equalsIgnoreCase(right.getTable())) {
+			for (absRow row : source.getRows()) {
+				if (right_table.getRows().contains(row)) {
+					rv.addRow(row);
+				}
+			}
+		}
 		//----- if IN value or = value or AND value ok WHERE added table column is equal to data value
-		if ("in".equalsIgnoreCase(operation.getOperation()) || "=".equalsIgnoreCase(operation.getOperation()) || "and".equalsIgnoreCase(operation.getOperation())) {
+		else if ("in".equalsIgnoreCase(operation.getOperation()) || "=".equalsIgnoreCase(operation.getOperation()) || "and".equalsIgnoreCase(operation.getOperation())) {
 			for (absRow row : source.getRows()) {
 				for (absRow r2 : right_table.getRows()) {
 					Object v1 = row.get(left.getColumn());
