@@ -117,6 +117,9 @@ public class Base64Util
 		{
 			out2.write(y);
 		}
+		out2.close();
+		// closing the decoder stream also closes the underlying file stream
+		out3.close();
 		
 		return outFile;
 	}
