@@ -24,8 +24,8 @@ return null;
 
 /**
  * Formats are tried in order and the first one that parses wins. With the default lenient parsing,
- * "2024-01-05" already matches "dd/MM/yyyy"? No, the separator differs, so it falls through to
- * "yyyy-MM-dd".
+ * "2024-01-05" already matches "dd/MM/yy"? No, the separator differs, so it falls through to
+ * "yy-MM-dd".
  */
 public static Date makeDate(String target)
 {
@@ -35,9 +35,9 @@ return null;
 }
 
 Date result = null;
-// The four-digit-year pattern must come before its two-digit form. Otherwise "05/01/2024" would be
-// taken by "dd/MM/yy" first.
-List<String> formats = Arrays.asList("dd/MM/yyyy", "dd/MM/yy", "dd-MMM-yyyy", "dd-MMM-yy", "yyyy-MM-dd", "yy-MM-dd");
+// The two-digit-year pattern comes before its four-digit form. "yy" still reads a four-digit year
+// literally, so "05/01/2024" stays in 2024 while "05/01/24" lands in the current century.
+List<String> formats = Arrays.asList("dd/MM/yy", "dd/MM/yyyy", "dd-MMM-yy", "dd-MMM-yyyy", "yy-MM-dd", "yyyy-MM-dd");
 for (String curFormat : formats)
 {
 result = testDate(curFormat, target);
