@@ -2,6 +2,7 @@ package com.fenvenex.utilities.string;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 public class FileNameBuilder
 {
@@ -35,7 +36,7 @@ return result;
 /**
  * Placeholders are plain regex replacements applied in order, so longer tokens must come first. If
  * "%yy" ran before "%yyyy", then "%yyyy" would become two digits followed by "yy". Replacement
- * values go into replaceAll, so "$" or "\\" in fName, seq or runNumber are read as group
+ * values go into replaceAll, so "$" or "\\" in runNumber are read as group
  * references.
  */
 public static String construct(String input, String fName, String seq, String runNumber, String businessName, boolean separateControls)
@@ -83,8 +84,8 @@ result = result.replaceAll("%e", Long.toString(curDate.getTime()));
 
 if(fName != null)
 {
-result = result.replaceAll("%f", fName);
-result = result.replaceAll("%F", fName);
+result = result.replaceAll("%f", Matcher.quoteReplacement(fName));
+result = result.replaceAll("%F", Matcher.quoteReplacement(fName));
 }
 else
 {
@@ -94,8 +95,8 @@ result = result.replaceAll("%F", "null");
 
 if(seq != null)
 {
-result = result.replaceAll("%s", seq);
-result = result.replaceAll("%S", seq);
+result = result.replaceAll("%s", Matcher.quoteReplacement(seq));
+result = result.replaceAll("%S", Matcher.quoteReplacement(seq));
 }
 // This runs even when seq is non-null, but by then no "%s" is left to replace.
 result = result.replaceAll("%s", "null");
