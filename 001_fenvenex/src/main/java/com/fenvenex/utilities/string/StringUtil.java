@@ -236,7 +236,11 @@ public class StringUtil {
 			}
 		}
 
-		rtn.add(line.substring(st));
+		String last = line.substring(st);
+		if (wave) {
+			last = last.replace("\"", "");
+		}
+		rtn.add(last);
 
 		return rtn;
 	}
