@@ -46,8 +46,8 @@ public class XMLBuilder {
 	}
 
 	public void addValue(byte[] value) {
-		// On a non-null array this stores the array's identity text, not its contents.
-		this.value = value == null ? "" : value.toString();
+		// On a non-null array this stores the array's contents decoded as text.
+		this.value = value == null ? "" : new String(value);
 	}
 
 	public void addBoolAttribute(String name, boolean value) {
@@ -84,9 +84,9 @@ public class XMLBuilder {
 
 	public void addBytesAttribute(String name, byte[] value) {
 		try {
-			// A null array makes wrap throw, and the attribute is then stored as "" via the null
-			// branch of addAttribute.
-			addAttribute(name, ByteBuffer.wrap(value));
+			// A null array makes the String constructor throw, and the attribute is then stored as
+			// "" via the null branch of addAttribute.
+			addAttribute(name, new String(value));
 		} catch (Exception e) {
 			addAttribute(name, null);
 		}
@@ -238,8 +238,8 @@ public class XMLBuilder {
 			StackTraceElement trce = trcs[i];
 			XMLBuilder trace = new XMLBuilder("trace");
 			trace.addAttribute("sequence", Integer.toString(i));
-			// Unlike the Exception overload, frame text is not stripped of angle brackets here.
-			trace.addAttribute("line", trce.toString());
+			// As in the Exception overload, frame text is stripped of angle brackets here.
+			trace.addAttribute("line", trce.toString().replaceAll("<", "").replaceAll(">", ""));
 			traces.addChild(trace);
 		}
 		child.addChild(traces);
@@ -253,7 +253,7 @@ public class XMLBuilder {
 		XMLBuilder child = new XMLBuilder("Exception");
 		child.addAttribute("type", e.getClass().getSimpleName().replaceAll("<", "{").replaceAll(">","}"));
 		if (e != null && e.getMessage() != null)
-			child.addAttribute("message", e.getMessage().replaceAll("<", "{").replaceAll(">","}"));
+			child.addAttribute("message", e.getMessage().replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "{").replaceAll(">","}"));
 		else if (e != null)
 			child.addAttribute("message", "--- null message ---");
 		else
@@ -276,7 +276,7 @@ public class XMLBuilder {
 		XMLBuilder child = new XMLBuilder("Exception");
 		child.addAttribute("type", e.getClass().getSimpleName().replaceAll("<", "{").replaceAll(">","}"));
 		if (e != null && e.getMessage() != null)
-			child.addAttribute("message", e.getMessage().replaceAll("<", "{").replaceAll(">","}"));
+			child.addAttribute("message", e.getMessage().replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "{").replaceAll(">","}"));
 		else if (e != null)
 			child.addAttribute("message", "--- null message ---");
 		else
