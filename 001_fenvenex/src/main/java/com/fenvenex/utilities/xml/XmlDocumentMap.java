@@ -426,6 +426,7 @@ public class XmlDocumentMap {
 				String key = (String)iter.next();
 				XmlPreparedStatement pstmt = (XmlPreparedStatement)preparedStatements.get(key);
 			}
+			close();
 			preparedStatements = null;
 		}
 		return load_id;
@@ -463,6 +464,7 @@ public class XmlDocumentMap {
 				}
 			} catch ( XMLStreamException xse ){
 	 			xse.printStackTrace();
+	 			throw new XMLBadDataException(xse.getMessage(), xse);
 			}
 		}
 		{
@@ -471,6 +473,7 @@ public class XmlDocumentMap {
 				String key = (String)iter.next();
 				XmlPreparedStatement pstmt = (XmlPreparedStatement)preparedStatements.get(key);
 			}
+			close();
 			preparedStatements = null;
 		}
 		return load_id;
@@ -601,8 +604,8 @@ public class XmlDocumentMap {
 				String recordData = null;
 				try {
 					XMLEvent localEvent = reader.nextEvent();
-					// skip whitespace-only text
-					while( checkChar(localEvent) ){
+					// skip whitespace-only text and comments
+					while( checkChar(localEvent) || localEvent.getEventType() == XMLStreamConstants.COMMENT ){
 						localEvent = reader.nextEvent();
 					}
 					
@@ -744,7 +747,7 @@ public class XmlDocumentMap {
 	 */
 	public String walkMap(){
 		String ret = "";
-		if( !StringUtil.isValid(type) ) {
+		if( !"parent".equalsIgnoreCase(type) ) {
 			ret = ret + "<column><name>"+this.name+"</name><comment>"+comment+"</comment><type>"+this.type+"</type><datatype>"+this.datatype+"</datatype></column>"; 
 		} else {
 			ret = ret + "<table><name>"+this.name+"</name>"; 
