@@ -514,7 +514,7 @@ public class XmlDocumentTable
 	}
 
 	/**
-	 * Parses yyyy-MM-dd; empty input binds SQL null, unparseable input is only printed.
+	 * Parses yyyy-MM-dd; empty input binds SQL null, unparseable input is printed and binds SQL null.
 	 */
 	private void setDateValue(PreparedStatement pstatement, int index, String newValue)
 	{
@@ -546,6 +546,10 @@ public class XmlDocumentTable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try { pstatement.setDate(index, null); }
+			catch (SQLException sqle) {
+				sqle.printStackTrace();
+			}
 		}
 	}
 
