@@ -332,7 +332,7 @@ public class ARLogAnalyzer {
 				}
 				break;
 			case "FLTR":
-				String[] phrase = FILTER_PHRASES.get(language);
+				String[] phrase = language == null ? null : FILTER_PHRASES.get(language);
 				if (phrase == null)
 					break;
 				String trace = line.getTrace().toString();
