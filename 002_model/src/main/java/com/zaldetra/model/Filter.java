@@ -109,6 +109,11 @@ public class Filter {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getName());
+	}
+
 	public int getPassCount() {
 		return passCount;
 	}
