@@ -90,15 +90,17 @@ public class OlapOnTheFlyRolePermissionsService implements IOlapPermissionsServi
         if (existing != null) {
             return existing;
         }
-        final OlapRolePermissions template = lookupRole(description.getRoleName());
-        if (template == null) {
-            throw new OlapMissingRoleException(principal.getName(), description.getRoleName());
+        synchronized (lock) {
+            final OlapRolePermissions template = lookupRole(description.getRoleName());
+            if (template == null) {
+                throw new OlapMissingRoleException(principal.getName(), description.getRoleName());
+            }
+            final OlapRoleDefinition definition = template.getDefinition().copyWith(description.getSchemasDefinition(), description.getDashboards(),
+                                                                                     description.getDocs(), description.getAI());
+            final OlapRolePermissions permissions = new OlapRolePermissions(UUID.randomUUID().toString(), definition, true);
+            final OlapRolePermissions previous = onTheFly.putIfAbsent(key, permissions);
+            return previous != null ? previous : permissions;
         }
-        final OlapRoleDefinition definition = template.getDefinition().copyWith(description.getSchemasDefinition(), description.getDashboards(),
-                                                                                 description.getDocs(), description.getAI());
-        final OlapRolePermissions permissions = new OlapRolePermissions(UUID.randomUUID().toString(), definition, true);
-        final OlapRolePermissions previous = onTheFly.putIfAbsent(key, permissions);
-        return previous != null ? previous : permissions;
     }
 
     @Override
@@ -248,8 +250,8 @@ public class OlapOnTheFlyRolePermissionsService implements IOlapPermissionsServi
         synchronized (lock) {
             roles = newRoles;
             revisionNumber++;
+            onTheFly.clear();
         }
-        onTheFly.clear();
         OlapLoggers.AUTHORIZATION.info("[auth] roles setup : " + newRoles.keySet());
     }
 
@@ -283,8 +285,8 @@ public class OlapOnTheFlyRolePermissionsService implements IOlapPermissionsServi
         synchronized (lock) {
             roles = new LinkedHashMap<>();
             revisionNumber++;
+            onTheFly.clear();
         }
-        onTheFly.clear();
     }
 
     @Override
