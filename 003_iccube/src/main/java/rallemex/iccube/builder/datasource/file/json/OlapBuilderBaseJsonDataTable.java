@@ -172,19 +172,34 @@ public abstract class OlapBuilderBaseJsonDataTable extends OlapBuilderBaseDataTa
     public void readRows(OlapRuntimeContext context, IOlapBuilderConnection connection, int limit, RowConsumer consumer) throws IOException {
         final List<IOlapBuilderDataColumnDef> columns = getAllColumns();
         int count = 0;
-        for (JsonDocument document : openDocuments(context, connection)) {
-            for (JsonObject row : rows(document)) {
-                final List<Object> values = new ArrayList<>(columns.size());
-                for (IOlapBuilderDataColumnDef column : columns) {
-                    if (isAddDocumentName() && FILE_NAME_COLUMN.equals(column.getName()) && !row.has(FILE_NAME_COLUMN)) {
-                        values.add(document.name());
-                    } else {
-                        values.add(value(row.get(column.getName())));
+        final List<JsonDocument> documents = openDocuments(context, connection);
+        try {
+            for (JsonDocument document : documents) {
+                for (JsonObject row : rows(document)) {
+                    final List<Object> values = new ArrayList<>(columns.size());
+                    for (IOlapBuilderDataColumnDef column : columns) {
+                        if (isAddDocumentName() && FILE_NAME_COLUMN.equals(column.getName()) && !row.has(FILE_NAME_COLUMN)) {
+                            values.add(document.name());
+                        } else {
+                            values.add(value(row.get(column.getName())));
+                        }
+                    }
+                    if (!consumer.onRow(values) || (limit > 0 && ++count >= limit)) {
+                        return;
                     }
                 }
-                if (!consumer.onRow(values) || (limit > 0 && ++count >= limit)) {
-                    return;
-                }
+            }
+        } finally {
+            closeAll(documents);
+        }
+    }
+
+    private static void closeAll(List<JsonDocument> documents) {
+        for (JsonDocument document : documents) {
+            try {
+                document.in().close();
+            } catch (IOException ignored) {
+                // already read or unreadable; nothing more to release
             }
         }
     }
