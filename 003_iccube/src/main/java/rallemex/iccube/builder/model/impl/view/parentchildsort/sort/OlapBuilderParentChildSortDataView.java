@@ -75,7 +75,14 @@ public class OlapBuilderParentChildSortDataView extends OlapBuilderSingleTableDa
             java.util.Collections.reverse(start);
         }
         pending.addAll(start);
-        while (!pending.isEmpty()) {
+        while (!pending.isEmpty() || !children.isEmpty()) {
+            if (pending.isEmpty()) {
+                final List<List<Object>> rest = new ArrayList<>(children.remove(children.keySet().iterator().next()));
+                if (descending) {
+                    java.util.Collections.reverse(rest);
+                }
+                pending.addAll(rest);
+            }
             final List<Object> row = pending.poll();
             if (!consumer.onRow(row)) {
                 return;
