@@ -59,8 +59,8 @@ public class UxBuilderCreateHierarchyWizard extends UxBuilderWizard {
         final String type = form instanceof UxBuilderAdvancedHierarchyTypeSelectorForm selector ? selector.getType() : null;
         final IOlapBuilderHierarchyDef hierarchy;
         try {
-            final Class<?> clazz = Class.forName(String.valueOf(type));
-            hierarchy = (IOlapBuilderHierarchyDef) clazz.getDeclaredConstructor().newInstance();
+            final Class<? extends IOlapBuilderHierarchyDef> clazz = Class.forName(String.valueOf(type), false, UxBuilderCreateHierarchyWizard.class.getClassLoader()).asSubclass(IOlapBuilderHierarchyDef.class);
+            hierarchy = clazz.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException | ClassCastException ex) {
             throw new IllegalArgumentException("unknown hierarchy type [" + type + "]", ex);
         }
