@@ -3,6 +3,8 @@ package rallemex.iccube.builder2.cruncher;
 import rallemex.iccube.builder.model.def.IOlapBuilderDataColumnDef;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -82,15 +84,16 @@ public class UxCruncherFlatReport {
         final Map<IOlapBuilderDataColumnDef, Comparable[]> top = new LinkedHashMap<>();
         for (Map.Entry<IOlapBuilderDataColumnDef, Map<Comparable, Integer>> column : counts.entrySet()) {
             Comparator<Map.Entry<Comparable, Integer>> order = Map.Entry.comparingByValue();
-            if (mostFirst) {
-                order = order.reversed();
-            }
-            top.put(column.getKey(), column.getValue().entrySet().stream()
+            final Comparable[] values = column.getValue().entrySet().stream()
                 .filter(entry -> !"".equals(entry.getKey()))
-                .sorted(order)
+                .sorted(order.reversed())
                 .limit(count)
                 .map(Map.Entry::getKey)
-                .toArray(Comparable[]::new));
+                .toArray(Comparable[]::new);
+            if (!mostFirst) {
+                Collections.reverse(Arrays.asList(values));
+            }
+            top.put(column.getKey(), values);
         }
         return top;
     }
