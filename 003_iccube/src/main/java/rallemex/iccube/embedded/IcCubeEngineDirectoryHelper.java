@@ -80,14 +80,14 @@ public abstract class IcCubeEngineDirectoryHelper {
       );
 
       // Copies every schema factory file from the cubes directory into the builder directory,
-      // flat, using only the file name.
+      // keeping its path relative to the cubes directory.
       helper.foreachSchemaFactoryFile(null, file -> {
 
         try {
           File path = CdVFileSystem.toRelativePath(cubesDirectory, file);
-          // Only the file name of the relative path is kept, so files with the same name in
-          // different subdirectories overwrite each other.
-          File destFile = new File(builderDirectory, path.getName());
+          // The relative path is kept, so files with the same name in different subdirectories
+          // stay apart.
+          File destFile = new File(builderDirectory, path.getPath());
           vfs.copyForDirectoryInitOnStartup(file, destFile);
         } catch (IOException ex) {
           OlapLoggers.GENERAL.warn(
