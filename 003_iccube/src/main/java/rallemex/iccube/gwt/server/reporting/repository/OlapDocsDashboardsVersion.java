@@ -8,6 +8,7 @@ import rallemex.iccube.runtime.OlapRuntimeDashboardsVersion;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -54,8 +55,8 @@ public class OlapDocsDashboardsVersion {
 
 		try {
 			// A new formatter per call because SimpleDateFormat is not thread-safe; the pattern
-			// uses the default locale, so English day and month names may fail to parse elsewhere.
-			final Date date = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz").parse(timestamp);
+			// uses the English locale, so English day and month names parse whatever the default locale.
+			final Date date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH).parse(timestamp);
 			return date.getTime();
 		} catch (ParseException ex) {
 			OlapLoggers.GENERAL.warn("getTimestampMS [" + timestamp + "] error", ex);
