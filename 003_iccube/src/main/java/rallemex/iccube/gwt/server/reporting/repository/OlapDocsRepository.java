@@ -396,6 +396,8 @@ public abstract class OlapDocsRepository implements IOlapDefinitionRepository {
                             }
                         }
                     }
+                } catch (OlapDocsErrorException | RepositoryException ex) {
+                    OlapLoggers.DOC_REPOSITORY.warn("[docs] version error", ex);
                 } catch (IOException ex) {
                     OlapLoggers.DOC_REPOSITORY.warn("[docs] version error", ex);
                 }
@@ -403,7 +405,7 @@ public abstract class OlapDocsRepository implements IOlapDefinitionRepository {
             } finally {
                 session.logout();
             }
-        } catch (OlapDocsErrorException | RepositoryException ex) {
+        } catch (OlapDocsErrorException ex) {
             OlapLoggers.DOC_REPOSITORY.error("[docs] could not retrieve the dashboards app. versions", ex);
             return Collections.emptyList();
         }
