@@ -33,7 +33,7 @@ public class OlapRepositoryManager {
 
     private final Map<String, OlapRepositories> repositories = new ConcurrentHashMap<>();
     /**
-     * -1 means global creation has not started, 0 means it is in progress, 1 means the global
+     * -1 means global creation has not started or has failed, 0 means it is in progress, 1 means the global
      * entry is in the map. Volatile so that waiting threads see the change without locking.
      */
     private volatile int initSequence;
@@ -59,6 +59,7 @@ public class OlapRepositoryManager {
         // Set before any work so that concurrent global lookups wait instead of failing with
         // "missing global repositories".
         initSequence = 0;
+        try {
 
         OlapLoggers.GENERAL.info("[docs] create repository started");
 
@@ -94,12 +95,16 @@ public class OlapRepositoryManager {
         // Published before initSequence becomes 1, so a waiter that sees 1 finds the map entry.
         repositories.put("$IC3_NO_TENANT_KEY$", repos);
 
-        // If any constructor above throws, this is never reached and global lookups stay in the
-        // wait loop.
+        // If any constructor above throws, this is never reached and the state goes back to -1 so
+        // that global lookups leave the wait loop.
         initSequence = 1;
 
         OlapLoggers.GENERAL.info("[docs] create repository completed");
         return reportRepository;
+        } catch (RuntimeException | Error ex) {
+            initSequence = -1;
+            throw ex;
+        }
     }
 
     public OlapDocsAuditManager getAuditManager() {
@@ -198,9 +203,9 @@ public class OlapRepositoryManager {
             throw new RuntimeException("unexpected missing global repositories");
         }
 
-        // Polls every 10 ms until the global set is published. An interrupt is swallowed and the
-        // loop keeps going, so the thread's interrupt status is lost.
-        while (initSequence != 1) {
+        // Polls every 10 ms until the global set is published or its creation fails. An interrupt
+        // is swallowed and the loop keeps going, so the thread's interrupt status is lost.
+        while (initSequence == 0) {
             try {
                 //noinspection BusyWait
                 Thread.sleep(10);
