@@ -649,6 +649,10 @@ public class OlapDocsGizmosRepositoryHelper {
         if (!overwrite) {
           throw new OlapDocsErrorException(OlapDocsErrorCode.REPORT_APP_LOCAL_ENTITY_EXISTING, path.getName().getName());
         }
+        Node existingNode = toNode.getNode(OlapPath.create(path.addToLast(type.extension).getName()));
+
+        assertNodeLocation(sessionR, existingNode, true);
+        assertNodeWritable(sessionR, existingNode);
       }
 
       OlapPath fromP = fromNode.getPath();
