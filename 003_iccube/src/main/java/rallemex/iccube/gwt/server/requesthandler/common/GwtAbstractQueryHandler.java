@@ -205,9 +205,9 @@ public abstract class GwtAbstractQueryHandler<REQUEST extends GwtAbstractQuery<R
             String contextualPathWithLine = contextualPathAsString;
             if (range != null) {
                 // Only multi-region ranges carry regions; the line of the first region is
-                // appended, which assumes the array is not empty.
+                // appended when the array is not empty.
                 GwtMdxQueryRangeRegion[] regions = range.getRegions();
-                if (regions != null) {
+                if (regions != null && regions.length > 0) {
                     GwtMdxQueryRangeRegion firstRegion = regions[0];
                     int lineNumber = firstRegion.lineNumber;
 
