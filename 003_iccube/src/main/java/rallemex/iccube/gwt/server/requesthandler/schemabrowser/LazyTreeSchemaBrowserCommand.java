@@ -318,7 +318,11 @@ public class LazyTreeSchemaBrowserCommand extends AbstractLazyTreeCommand<GwtSch
                 treeFolders.add(folderNode);
               }
             }
-            measuresRootNode.addPath(treeFolders, 0, measureNode);
+            if(treeFolders.isEmpty()) {
+              measuresRootNode.addChild(measureNode);
+            } else {
+              measuresRootNode.addPath(treeFolders, 0, measureNode);
+            }
           }
         }else {
           measuresRootNode.addChild(measureNode);
@@ -825,20 +829,20 @@ public class LazyTreeSchemaBrowserCommand extends AbstractLazyTreeCommand<GwtSch
      */
     public MeasureTree addPath(List<GwtSchemaBrowserTreeNodeModel> subFolders, int startIdx, 
                                GwtSchemaBrowserTreeNodeModel measure) {
-      // The list must hold at least startIdx + 1 entries. A path made only of blank segments
-      // yields an empty list, and the get call then throws.
+      // The list must hold at least startIdx + 1 entries; a path made only of blank segments is
+      // attached to the root by the caller instead.
       GwtSchemaBrowserTreeNodeModel subFolder = subFolders.get(startIdx);
       MeasureTree papa = getChild(subFolder);
       if(papa == null) {
         papa = addChild(subFolder);
       }
-      // Recursion continues while there is at least one folder after startIdx. The measure is then
-      // attached at the deepest folder, and again at each folder on the way back up, because every
-      // level calls addChild(measure) on its returned node.
+      // Recursion continues while there is at least one folder after startIdx. The measure is
+      // attached only at the deepest folder.
       if(subFolders.size() >= startIdx+2) {
         papa = papa.addPath(subFolders, startIdx + 1, measure);
+      } else {
+        papa.addChild(measure);
       }
-      papa.addChild(measure);
       return papa;
     }
   }
