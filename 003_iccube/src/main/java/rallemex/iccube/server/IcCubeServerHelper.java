@@ -733,9 +733,9 @@ public class IcCubeServerHelper
 		
 		List<CdPair<String, String>> ordered = properties.getOrderedProperties();
 		
-		// The padding width comes only from the configured property names, so the id row is padded
-		// to the same width. An id longer than that width is not truncated.
-		int maxLen = 0;
+		// The padding width comes from the configured property names and the "id" label, so the id
+		// row is padded to the same width. An id longer than that width is not truncated.
+		int maxLen = "id".length();
 		for (CdPair<String, String> p : ordered)
 		{
 			maxLen = Math.max(maxLen, p.fst.length());
