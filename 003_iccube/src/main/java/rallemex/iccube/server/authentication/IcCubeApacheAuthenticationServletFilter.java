@@ -57,6 +57,7 @@ public class IcCubeApacheAuthenticationServletFilter extends IcCubeAbstractAuthe
                 onBeforeFilterChain(request, response, filterChain);
             } else {
                 session.invalidate();
+                replyNotAuthorized(response, userName);
             }
         }
             // NOTE: no existing authenticated principal
