@@ -131,13 +131,14 @@ public class MCPAuthenticationServletFilter extends IcCubeAbstractAuthentication
 
             OlapLoggers.AUTHENTICATION.info("[auth] MCP token auth. %s".formatted(request.getRequestURI()));
             MCPSkippableFilter.skipRemaining(request);
-            filterChain.doFilter(request, servletResponse);
 
         }
         catch (Exception ex) {
             OlapLoggers.AUTHENTICATION.error("[auth] MCP token auth. error %s".formatted(request.getRequestURI()), ex);
             replyNotAuth(servletRequest, servletResponse);
+            return;
         }
+        filterChain.doFilter(request, servletResponse);
     }
 
     /**
