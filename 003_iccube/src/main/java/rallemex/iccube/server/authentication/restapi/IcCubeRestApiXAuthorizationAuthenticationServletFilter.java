@@ -109,6 +109,7 @@ public void doFilter(ServletRequest servletRequest, ServletResponse servletRespo
         authenticatedPrincipal.setAuthHttpHeaders(new String[]{HEADER_AUTHORIZATION, credentials.raw});
 
         HttpSession session = request.getSession();
+        request.changeSessionId();
         // Storing the principal before the chain runs lets later requests in this session skip
         // authentication.
         session.setAttribute("icCube.principal", authenticatedPrincipal);
