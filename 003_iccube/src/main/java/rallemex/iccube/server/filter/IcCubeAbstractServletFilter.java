@@ -222,6 +222,7 @@ public abstract class IcCubeAbstractServletFilter implements Filter {
    * @throws IOException Reply error.
    */
   protected void replyForbiddenPage(HttpServletResponse response, String message) throws IOException {
+    response.setStatus(HttpServletResponse.SC_FORBIDDEN);
     response.setContentType("text/html");
     Writer out = response.getWriter();
     // message may contain the user name: escape it for the HTML page
