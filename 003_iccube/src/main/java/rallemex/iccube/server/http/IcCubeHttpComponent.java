@@ -1069,10 +1069,12 @@ public class IcCubeHttpComponent implements Resource {
             if (filterName.equals(filterConfiguration.getFilterName())) {
                 String className = filterConfiguration.getFilterClass();
                 try {
-                    // The class is loaded without being initialized (false), because only its type
-                    // is compared here. It uses this class's loader rather than the
-                    // OlapFilterClassLoader that createFilters uses, so a filter class that only
-                    // the plugin loader can see fails here with CdException.
+                    // Only the type is compared here. When the lix declares filters, the class is
+                    // looked up through an OlapFilterClassLoader, as createFilters does; otherwise
+                    // it is loaded with this class's loader without being initialized (false).
+                    if (lixContent.hasFilters()) {
+                        return new OlapFilterClassLoader(lixContent).loadClass(className);
+                    }
                     return Class.forName(className, false, getClass().getClassLoader());
                 } catch (ClassNotFoundException ex) {
                     throw new CdException(ex, "MCP servlet setup error: unknown filter class '" + className + "' for filter '" + filterName + "'");
