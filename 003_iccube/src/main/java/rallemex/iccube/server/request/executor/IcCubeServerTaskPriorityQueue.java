@@ -573,9 +573,9 @@ public class IcCubeServerTaskPriorityQueue extends AbstractQueue<IcCubeServerTas
 	{
 		if (logger.isDebugEnabled())
 			logger.debug("[tasks] unfreeze queue for schema [" + schema + "]");
-		// The frozen entry is removed before the UUID check, so on a UUID mismatch it is dropped
-		// without its parked tasks being moved back.
-		SingleSchemaTaskInfo schemaTasksFrozen = singleSchemaTaskInfoFrozen.remove(schema);
+		// The frozen entry is removed only after the UUID check, so on a UUID mismatch it stays
+		// frozen together with its parked tasks.
+		SingleSchemaTaskInfo schemaTasksFrozen = singleSchemaTaskInfoFrozen.get(schema);
 		if (schemaTasksFrozen == null)
 		{
 			logger.debug("[tasks] unfreeze queue for schema [" + schema + "] : nop (unfrozen)");
@@ -586,6 +586,7 @@ public class IcCubeServerTaskPriorityQueue extends AbstractQueue<IcCubeServerTas
 			logger.debug("[tasks] unfreeze queue for schema [" + schema + "] : nop (request-uuid-mismatch)");
 			return;
 		}
+		singleSchemaTaskInfoFrozen.remove(schema);
 		SingleSchemaTaskInfo schemaTasks = singleSchemaTaskInfo.get(schema);
 		if (schemaTasks == null)
 		{
