@@ -70,7 +70,7 @@ public class IcCubeGviRequestProcessor extends IcCubeRequestProcessor<GviRespons
       }
       catch (GviQueryParserException ex) {
          OlapLoggers.GVI_REQUEST.error("GVI request : syntax error", ex);
-         GviResponse reply = new GviGenericErrorResponse(new GviError(GviErrorCode.UNEXPECTED_ERROR,
+         GviResponse reply = new GviGenericErrorResponse(new GviError(GviErrorCode.PARSE_REQUEST_ERROR,
                                                                       "syntax error : " + ex.getMessage()));
          reply.writeResponse(httpRequest, httpResponse, createEnglishBabylonService());
          return;
