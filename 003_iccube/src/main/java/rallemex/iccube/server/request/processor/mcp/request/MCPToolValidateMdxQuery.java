@@ -86,8 +86,8 @@ public class MCPToolValidateMdxQuery extends MCPToolHandler {
         if (compiledMdxResult instanceof OlapResErrorMdxStatementDataSet compiledMdxError) {
             var ex = compiledMdxError.getException();
             var err = ex != null ? ex.getError() : null;
-            // When ex is not null but has no error, err is null and getLocation is called on null.
-            var location = ex != null ? err.getLocation() : null;
+            // When ex is null or has no error, err is null and there is no location.
+            var location = err != null ? err.getLocation() : null;
             if (err != null) {
                 return onValidationError(context, err.asMessage(context.getBabylonService()), location);
             }
