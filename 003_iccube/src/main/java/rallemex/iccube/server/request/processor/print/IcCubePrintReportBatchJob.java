@@ -9,6 +9,8 @@ import rallemex.iccube.server.scheduler.definition.AlertAttachmentType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.regex.Matcher;
+
 public class IcCubePrintReportBatchJob extends IcCubeAbstractPrintReportJob {
     private final String reportPath;
     @Nullable
@@ -134,7 +136,7 @@ public class IcCubePrintReportBatchJob extends IcCubeAbstractPrintReportJob {
         } else {
             // Built from the PDF name, for example "Sales.pdf" with widget w1 gives
             // "Sales.w1.xlsx". A null widgetId produces "null" in the name.
-            return this.getPdfName().replace(".pdf", "." + this.widgetId + ext);
+            return this.getPdfName().replaceAll("(?i)\\.pdf", Matcher.quoteReplacement("." + this.widgetId + ext));
         }
     }
 
