@@ -149,6 +149,7 @@ public class IcCubeDockerPrintService extends IcCubePrintService {
 				// 429 is reported apart from other failures, keeping the status code and a
 				// translated retry-later message rather than the raw server text.
 				if( statusCode == 429 ) {
+					IOUtils.closeQuietly( response.body() );
 					String error = babylon.translate( "psRetryLater", new Serializable[0] );
 					return new IcCubeErrorPrintJobResult( job, 429, error );
 				}
@@ -246,6 +247,7 @@ public class IcCubeDockerPrintService extends IcCubePrintService {
 		} catch( Exception ex ) {
 			OlapLoggers.PRINT.warn( "[printing] could not extract the print server error", ex );
 		}
+		IOUtils.closeQuietly( response.body() );
 		return "not available";
 	}
 
