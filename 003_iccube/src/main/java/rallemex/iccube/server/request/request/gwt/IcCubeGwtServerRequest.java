@@ -458,7 +458,7 @@ public class IcCubeGwtServerRequest
             olapEngine.releaseSchemaLoadToken(olapEngineRequestContext, requestInfo, schemaLoadingToken);
         }
 
-        if (isLoadSchema && schemaLoadingLock != null) {
+        if (schemaLoadingLock != null) {
             onFinallyForSchemaLoaded(requestContext, schemaLoadingLock);
         }
     }
