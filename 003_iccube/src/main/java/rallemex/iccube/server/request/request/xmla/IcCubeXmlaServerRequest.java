@@ -240,7 +240,13 @@ public class IcCubeXmlaServerRequest extends IcCubeServerRequest<IcCubeXmlaServe
                 } else {
                     OlapRuntimeContext runtimeContext = requestContext.asRuntimeContext();
                     OlapDirectoriesResolved directories = runtimeContext.getDirectoriesResolved();
-                    schemaFactoryFile = new File(directories.getCubesDirectory(), querySchemaFactoryFileName);
+                    File cubesDirectory = directories.getCubesDirectory();
+                    File queryFactoryFile = new File(cubesDirectory, querySchemaFactoryFileName);
+                    if (!isInsideDirectory(cubesDirectory, queryFactoryFile)) {
+                        OlapLoggers.BUILDER.error("invalid schema definition file name [" + querySchemaFactoryFileName + "] for schema [" + xmlaQuery.getSchema() + "]");
+                        throw new OlapBuilderErrorException(OlapBuilderErrorCode.IO_ERROR, "invalid schema definition file name [" + querySchemaFactoryFileName + "]");
+                    }
+                    schemaFactoryFile = queryFactoryFile;
                 }
                 if (schemaFactoryFile == null) {
                     throw new RuntimeException("unknown schema (missing schema XML definition file)");
