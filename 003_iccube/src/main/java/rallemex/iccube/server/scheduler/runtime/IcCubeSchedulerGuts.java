@@ -629,7 +629,7 @@ class IcCubeSchedulerGuts {
    * Optimistic lock: the caller must send the current revision. Each successful check moves the
    * revision on by one, so a second caller that holds the same old number is rejected.
    */
-  private void assertCallerRevNumber(final int callerRevNumber) {
+  private void assertCallerRevNumber(final int callerRevNumber) throws IcCubeSchedulerDefinitionErrorException {
     synchronized (this.globalLOCK) {
       if (callerRevNumber != this.currentRevNumber) {
         OlapLoggers.SCHEDULER.error(this.logPrefix() + " optimistic lock error [" + callerRevNumber + "] vs. [" + this.currentRevNumber + "]");
