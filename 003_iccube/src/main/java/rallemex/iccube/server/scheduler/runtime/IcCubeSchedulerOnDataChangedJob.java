@@ -70,12 +70,12 @@ public class IcCubeSchedulerOnDataChangedJob extends IcCubeSchedulerJob {
          OlapLoggers.SCHEDULER.debug(kind.logName() + " on-data-changed [" + schemaName + "] " + definition.getContextVisualId());
       }
       var running = future.get();
-      // This only logs; a new run is still scheduled below even when the previous one has not
-      // finished.
+      // No new run is scheduled while the previous one has not finished.
       if (running != null && !running.isDone()) {
          if (OlapLoggers.SCHEDULER.isDebugEnabled()) {
             OlapLoggers.SCHEDULER.debug(kind.logName() + " on-data-changed ignored (prev. still running) [" + schemaName + "] " + definition.getContextVisualId());
          }
+         return;
       }
 
       var delay = trigger.getDelay();
