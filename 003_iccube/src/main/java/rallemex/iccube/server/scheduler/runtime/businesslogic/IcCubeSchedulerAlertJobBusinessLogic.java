@@ -218,6 +218,8 @@ public class IcCubeSchedulerAlertJobBusinessLogic implements IcCubeSchedulerJobB
     // pdf
     if (CdStringUtils.isNotNullAndNotBlank(jobDefinition.getV8ReportPdf())) {
       alertOnSuccessWithPdfSafeV8(engine, res);
+    } else {
+      alertOnSuccessWithPdfErrorSafe(engine, res, "Report PDF generation failed (no report defined)", null);
     }
   }
 
