@@ -32,11 +32,11 @@ public class IcCubeSchedulerCronTriggerDefinitionValidator extends IcCubeSchedul
       // getExpressionEx is read here rather than the raw expression; its value is what gets
       // checked and reported.
       String cronExpression = me.getExpressionEx(); // CHECKSTYLE:OFF
-      // Only null is reported here, so a blank expression passes without an error and also skips
-      // the parse below.
+      // Only null is reported here; a blank expression is left to the parse below, which reports
+      // it as invalid.
       validateNotNullField(context, IcCubeSchedulerCronTriggerDefinition.EXPRESSION, cronExpression);
 
-      if (CdStringUtils.isNotNullAndNotBlank(cronExpression)) {
+      if (cronExpression != null) {
          try {
             CronScheduleBuilder cronScheduleBuilder = CronScheduleBuilder.cronSchedule(cronExpression);
 
