@@ -318,7 +318,7 @@ public class UxSchemaInfoQuery extends UxAbstractSchemaQuery {
             if (!isForRestApi) {
                 incrLoadStatus = incrLoadDeActivatedOnError ? babylon.translate("schemaIncrLoadDeactivatedOnError") : babylon.translate("schemaIncrLoadOk");
             } else {
-                incrLoadStatus = incrLoadDeActivatedOnError ? babylon.translate("INCR_LOAD_DEACTIVATED_ON_ERROR") : babylon.translate("INCR_LOAD_OK");
+                incrLoadStatus = incrLoadDeActivatedOnError ? "INCR_LOAD_DEACTIVATED_ON_ERROR" : "INCR_LOAD_OK";
             }
 
             rows.add(UxTableRow.create(babylon.translate_(isForRestApi, "schemaIncrLoadStatus"), incrLoadStatus).withStyle(incrLoadDeActivatedOnError ? UxStyleLevel.ERROR : UxStyleLevel.INFO));
