@@ -128,6 +128,10 @@ public class UxCreateSchemaDataSourceQuery extends UxSchemaBuilderQuery {
       if (!withStats.isEmpty()) {
         String[] stats = withStats.stream().map(OlapBuilderSpssMappers::getDimensionName).toArray(String[]::new);
         OlapBuilderStatisticalDimension statDimension = new OlapBuilderStatisticalDimension("Stats", "default", stats);
+        IOlapBuilderDimensionDef existingStats = schema.getDimensionByName(lock, "Stats");
+        if (existingStats != null) {
+          schema.deleteDimension(lock, UxBuilderDimensionUniqueName.create(existingStats));
+        }
         schema.insertDimension(lock, statDimension);
         withStats.forEach(mapper -> {
           String dimName = options.useVariableAsDimensionName ? mapper.getVariableName() : mapper.getDimensionName();
