@@ -37,11 +37,10 @@ public class UxCreateSchemaDataSourceQueryMeta extends UxSchemaBuilderQueryMeta 
   }
   
   /**
-   * This URL carries the name under "name", not "dataSourceName", so doParseQuery does not read
-   * it.
+   * This URL carries the name under "dataSourceName", which doParseQuery reads.
    */
   public UxUrl createQueryUrl(UxSchemaId schemaId, String name) {
-    return createQueryUrl(schemaId).addParam("name", name);
+    return createQueryUrl(schemaId).addParam("dataSourceName", name);
   }
 
   /**
