@@ -51,6 +51,9 @@ public class UxDuplicateDataSourceQuery extends UxSchemaBuilderQuery {
         return service.writeSchema(schemaId, -1, (lock, schema) -> {
             try {
                 @Nullable IOlapBuilderDataSource ds = schema.getDataSource(lock, dataSourceName);
+                if (ds == null) {
+                    return UxReply.error(queryContext, CdError.create(UxErrorCode.BUILDER_DS_DUPLICATE, dataSourceName, "data source not found"));
+                }
                 // find the first copy name not yet used in the schema
                 String newName = dataSourceName;
                 // copyName is applied repeatedly to the previous result until the name is free in
