@@ -33,7 +33,7 @@ public class UxExecDataSourceQueryMeta extends UxSchemaBuilderQueryMeta {
 	@Override
 	protected UxQuery doParseQuery(UxServerRequestParams params, UxSchemaId schemaId) throws UxQueryParserException {
 		// The parser reads "dataSourceName" and fails when it is absent; createQueryUrl below
-		// sends "name" instead, so only createAction's field matches the parser.
+		// and createAction's field both send that name.
 		String name = params.getExistingStringParameter("dataSourceName");
 
 		return new UxExecDataSourceQuery(this, params.getRequestId(), schemaId, name);
@@ -41,7 +41,7 @@ public class UxExecDataSourceQueryMeta extends UxSchemaBuilderQueryMeta {
 
 	public UxUrl createQueryUrl(UxSchemaId schemaId, String name) {
 		return createQueryUrl(schemaId)
-				.addParam("name", name);
+				.addParam("dataSourceName", name);
 	}
 
 	/**
