@@ -31,6 +31,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -112,10 +113,9 @@ public class UxDiscoverDataSourceQuery extends UxSchemaBuilderQuery {
                                     // Tables with no rows get no sheet, so the workbook can end up
                                     // with no sheets when every table is empty.
                                     if (!info.getRows().isEmpty()) {
-                                        // Sheet names come straight from table names, so two
-                                        // tables with the same name would both ask for one sheet
-                                        // name.
-                                        final XSSFSheet wsheet = wb.createSheet(tableName);
+                                        // Sheet names are derived from table names, made safe
+                                        // for Excel and suffixed when already taken.
+                                        final XSSFSheet wsheet = wb.createSheet(sheetName(wb, tableName));
                                         // Row 0 holds the column names, which pushes data row r
                                         // down to sheet row r + 1.
                                         XSSFRow wrow = wsheet.createRow(0);
@@ -179,5 +179,15 @@ public class UxDiscoverDataSourceQuery extends UxSchemaBuilderQuery {
                         wb.close();
                     });
                 });
+    }
+
+    private static String sheetName(final XSSFWorkbook wb, final String tableName) {
+        final String base = WorkbookUtil.createSafeSheetName(tableName);
+        String name = base;
+        for (int i = 2; wb.getSheet(name) != null; i++) {
+            final String suffix = " (" + i + ")";
+            name = base.substring(0, Math.min(base.length(), 31 - suffix.length())) + suffix;
+        }
+        return name;
     }
 }
