@@ -33,6 +33,7 @@ import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
@@ -47,6 +48,10 @@ import org.joda.time.LocalDateTime;
 public class UxExportTableXLSQuery
 		extends UxExportTableQuery
 {
+	// Date cell styles of the workbook being exported, created once per export.
+	private CellStyle dateStyle;
+	private CellStyle dateTimeStyle;
+
 	public UxExportTableXLSQuery(final UxQueryMeta meta,
 			final OlapRequestId requestId,
 			final UxSchemaId schemaId,
@@ -98,6 +103,8 @@ public class UxExportTableXLSQuery
 		// Required before autoSizeColumn on a streaming sheet, because widths must be measured
 		// while rows are still in memory.
 		sheet.trackAllColumnsForAutoSizing();
+		dateStyle = null;
+		dateTimeStyle = null;
 
 		// Mutable holders, because the row lambda can only capture effectively final locals.
 		final MutableBoolean isFirst = new MutableBoolean(true);
@@ -149,7 +156,7 @@ public class UxExportTableXLSQuery
 			{
 				Comment comment = createComment(workbook, sheet,
 						"WARNING: Limited version of the table. Capped at " + (EXCEL_MAX_ROWS - 1) + " rows");
-				sheet.getRow(0).getCell(0).setCellComment(comment);
+				comment.setAddress(0, 0);
 				workbook.setSheetName(workbook.getSheetIndex(sheet.getSheetName()), sheet.getSheetName() + " - CAPPED");
 			}
 
@@ -252,10 +259,38 @@ public class UxExportTableXLSQuery
 			case null -> cell.setCellValue((String) null);
 			case String string -> cell.setCellValue(string);
 			case Number number -> cell.setCellValue(number.doubleValue());
-			case LocalDate jodaDate -> cell.setCellValue(CdTimeUtils.toJavaLocalDate(jodaDate));
-			case LocalDateTime jodaDateTime -> cell.setCellValue(CdTimeUtils.toJavaLocalDateTime(jodaDateTime));
+			case LocalDate jodaDate ->
+			{
+				cell.setCellValue(CdTimeUtils.toJavaLocalDate(jodaDate));
+				cell.setCellStyle(getDateStyle(cell.getSheet().getWorkbook(), false));
+			}
+			case LocalDateTime jodaDateTime ->
+			{
+				cell.setCellValue(CdTimeUtils.toJavaLocalDateTime(jodaDateTime));
+				cell.setCellStyle(getDateStyle(cell.getSheet().getWorkbook(), true));
+			}
 			case Boolean bool -> cell.setCellValue(bool);
 			default -> cell.setCellValue(value.toString());
 		}
+	}
+
+	private CellStyle getDateStyle(final Workbook workbook, final boolean withTime)
+	{
+		CellStyle style = withTime ? dateTimeStyle : dateStyle;
+		if (style == null)
+		{
+			style = workbook.createCellStyle();
+			style.setDataFormat(workbook.getCreationHelper().createDataFormat()
+					.getFormat(withTime ? "m/d/yy h:mm" : "m/d/yy"));
+			if (withTime)
+			{
+				dateTimeStyle = style;
+			}
+			else
+			{
+				dateStyle = style;
+			}
+		}
+		return style;
 	}
 }
