@@ -66,7 +66,7 @@ public class UxSaveMeasureGroupQuery extends UxSchemaBuilderQuery {
             if (model.isPersistent()) {
                 // A rename is detected by comparing the requested name with the name of the
                 // converted definition.
-                if (!measureGroupName.getMeasureGroupName().equals(measureGroup.getName())) {
+                if (!measureGroupName.getMeasureGroupName().equals(measureGroup.getMeasureGroupName())) {
                     UxBuilderMeasureGroupReference existingMeasureGroup = schema.renameMeasureGroup(
                         lock, measureGroupName, measureGroup.getMeasureGroupName()
                     );
