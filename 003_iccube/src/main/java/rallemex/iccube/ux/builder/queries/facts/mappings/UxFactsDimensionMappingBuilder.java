@@ -746,6 +746,9 @@ public class UxFactsDimensionMappingBuilder {
             return null;
         } else if (hierarchy.isParentChild()) {
             UxFactsDimensionMappingModel model = models.get(OlapBuilderDataViewLinksType.ALL_LEVELS.name());
+            if (model == null) {
+                return null;
+            }
             return setupWizardAllLevels(dimension.getName(), (UxFactsDimensionMappingModelAllLevels) model);
         } else {
             UxFactsDimensionMappingModel model = models.get(OlapBuilderDataViewLinksType.LAST_LEVEL.name());
