@@ -67,9 +67,6 @@ public class UxBuilderMeasureGroupModelType<MG extends OlapBuilderFacts> extends
         } else {
             this.addProperty(context, GROUP_NAME, OlapBuilderFacts.CUBE_NAME, UxFieldTypes.STRING, false, false, true, true);
         }
-        // CUBE_NAME is added here a second time, after the conditional branch above has already
-        // added it.
-        this.addProperty(context, GROUP_NAME, OlapBuilderFacts.CUBE_NAME, UxFieldTypes.STRING, false, false, true, true);
 
         // -- PROPS-GROUP --
 
