@@ -107,9 +107,8 @@ public class UxSchemaLocalizationHelper {
       tags.addAll(localization.getTags(locale));
     }
 
-    // Rows may repeat the same unique name, because the hierarchy and level passes both add All
-    // level and All member rows. The list keeps duplicates, so the sheet can show the same key
-    // more than once.
+    // Rows are not checked for repeated unique names. The list keeps duplicates, so the sheet can
+    // show the same key more than once.
     SchemaEntityList schemaEntities = generateRows(context, lock, schema, loadedSchema, withMembers);
     for (SchemaEntity schemaEntity : schemaEntities) {
       String uniqueName = schemaEntity.uniqueName();
@@ -200,9 +199,8 @@ public class UxSchemaLocalizationHelper {
             rows.addSchemaEntity(uniqueName, hierarchy.getName());
           }
 
-          // A hierarchy's All level and All member names are added here, and added again for each
-          // level in the level pass. A hierarchy with three levels therefore gives four copies of
-          // each All row.
+          // A hierarchy's All level and All member names are added here. The level pass skips All
+          // rows that are already present.
           if (hierarchy.hasAll()) {
             String allLevelName = hierarchy.getAllLevelName();
             if (!CdStringUtils.isNullOrBlank(allLevelName)) {
@@ -245,7 +243,8 @@ public class UxSchemaLocalizationHelper {
               String allLevelName = hierarchy.getAllLevelName();
               if (!CdStringUtils.isNullOrBlank(allLevelName)) {
                 String allLevelNameUniqueName = generateUniqueName(dimension, hierarchy, allLevelName);
-                if (!CdStringUtils.isNullOrBlank(allLevelNameUniqueName)) {
+                if (!CdStringUtils.isNullOrBlank(allLevelNameUniqueName)
+                    && !rows.contains(new SchemaEntity(allLevelNameUniqueName, allLevelName))) {
                   rows.addSchemaEntity(allLevelNameUniqueName, allLevelName);
                 }
               }
@@ -253,7 +252,8 @@ public class UxSchemaLocalizationHelper {
               String allMemberName = hierarchy.getAllMemberName();
               if (!CdStringUtils.isNullOrBlank(allMemberName)) {
                 String allMemberNameUniqueName = generateUniqueName(dimension, hierarchy, allMemberName);
-                if (!CdStringUtils.isNullOrBlank(allMemberNameUniqueName)) {
+                if (!CdStringUtils.isNullOrBlank(allMemberNameUniqueName)
+                    && !rows.contains(new SchemaEntity(allMemberNameUniqueName, allMemberName))) {
                   rows.addSchemaEntity(allMemberNameUniqueName, allMemberName);
                 }
               }
@@ -285,6 +285,7 @@ public class UxSchemaLocalizationHelper {
   private static void generateCubeFacts(SchemaEntityList rows, UxBuilderSchemaLock lock,
                                         UxBuilderSchema schema) {
     try {
+      Set<IOlapBuilderCubeDef> calcMeasureCubes = new HashSet<>();
       schema.forEachMeasureGroups(lock, facts -> {
         IOlapBuilderCubeDef cube = facts.cube;
         IOlapBuilderBaseFactsDef measureGroup = facts.measureGroup;
@@ -305,10 +306,10 @@ public class UxSchemaLocalizationHelper {
           }
         }
 
-        // Calculated measures are read from the cube, but this runs once per measure group. A cube
-        // with two measure groups lists its calculated measures twice.
+        // Calculated measures are read from the cube, so they are added only with the first
+        // measure group of each cube.
         List<IOlapBuilderCalcMemberDef> calcMeasures = cube.getCalcMeasures();
-        if (calcMeasures != null) {
+        if (calcMeasures != null && calcMeasureCubes.add(cube)) {
           for (IOlapBuilderCalcMemberDef measure : calcMeasures) {
             // The calculated member's name is used unchanged as its key, with no brackets or cube
             // prefix added, unlike regular measures.
