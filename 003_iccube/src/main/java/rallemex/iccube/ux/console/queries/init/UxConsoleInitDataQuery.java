@@ -249,16 +249,15 @@ public class UxConsoleInitDataQuery extends UxConsoleQuery {
         // The prefix is stripped before matching. For example
         // "/console/ConsoleInitData/console/admin" leaves "/console/admin", which maps to admin.
         info = info.substring("/console/ConsoleInitData".length());
-        // Admin and builder match anywhere in the remainder, but mdx must start with
-        // "/icCube/console/mdx". The checks run in order, so admin wins when both admin and
-        // builder appear.
+        // Admin, builder and mdx match anywhere in the remainder. The checks run in order, so
+        // admin wins when both admin and builder appear.
         if (info.contains("/console/admin")) {
             return UxAppType.admin;
         }
         if (info.contains("/console/builder")) {
             return UxAppType.builder;
         }
-        if (info.startsWith("/icCube/console/mdx")) {
+        if (info.contains("/console/mdx")) {
             return UxAppType.mdx;
         }
         return UxAppType.console;
