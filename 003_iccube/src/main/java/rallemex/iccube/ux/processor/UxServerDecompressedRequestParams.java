@@ -112,6 +112,9 @@ public class UxServerDecompressedRequestParams {
 
   private int getCompressedParamLen(Map<String, ?> requestParams, String name) {
     Object value = requestParams.get(GZ_LEN+name);
+    if (value instanceof String[] && ((String[])value).length==1) {
+      value = ((String[])value)[0];
+    }
     if (value==null) {
       throw new RuntimeException("internal error : missing parameter ["+GZ_LEN+name+"]");
     }
