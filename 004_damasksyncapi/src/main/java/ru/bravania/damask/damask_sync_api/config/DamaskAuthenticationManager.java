@@ -34,11 +34,12 @@ public class DamaskAuthenticationManager implements AuthenticationManager {
         final var username = authentication.getName();
         final var password = authentication.getCredentials().toString();
 
-        // Users are loaded from the repository once, on the first authentication
-        if (usersCache.isEmpty()) {
-            userRepository.getAllUsers().stream().forEach(u -> usersCache.put(u.getUsername(), u));
-            log.info("Filled users cache");
-        }
+        // Users are reloaded from the repository on every authentication
+        final Map<String, DamaskUser> loadedUsers = new ConcurrentHashMap<String, DamaskUser>();
+        userRepository.getAllUsers().stream().forEach(u -> loadedUsers.put(u.getUsername(), u));
+        usersCache.putAll(loadedUsers);
+        usersCache.keySet().retainAll(loadedUsers.keySet());
+        log.debug("Filled users cache");
 
         var damaskUser = usersCache.get(username);
 
