@@ -12,6 +12,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -131,9 +133,10 @@ public class MainController {
                 });
 
         TokenizeDataSetResponse response = new TokenizeDataSetResponse();
+        List<Future<?>> futures = new LinkedList<>();
         request.getColumns().stream().forEach(c -> {
             try {
-                executor.execute(() -> {
+                futures.add(executor.submit(() -> {
                     // Name columns in a dictionary group are split into parts and each part is
                     // tokenized with its own data class, so one name yields up to three tokenize
                     // calls for the whole column.
@@ -174,35 +177,36 @@ public class MainController {
                             List<String> lst = fnames.stream().collect(Collectors.toList());
                             List<String> res_lst = igniteTokenService.tokenize(lst, tokenGroup.get(), null, Map.of("data_class", "first_name" + suffix));
                             for (int i = 0; i < res_lst.size(); i++) {
-                                // All three part kinds share one result map. If the same string is
-                                // both a first and a last name, the later call (last name)
-                                // overwrites the earlier token for every position.
-                                res_map.put(lst.get(i), res_lst.get(i));
+                                // All three part kinds share one result map, with keys prefixed by
+                                // the part kind, so the same string as a first and a last name
+                                // keeps a separate token for each position.
+                                res_map.put("f:" + lst.get(i), res_lst.get(i));
                             }
                         }
                         if (!mnames.isEmpty()) {
                             List<String> lst = mnames.stream().collect(Collectors.toList());
                             List<String> res_lst = igniteTokenService.tokenize(lst, tokenGroup.get(), null, Map.of("data_class", "middle_name" + suffix));
                             for (int i = 0; i < res_lst.size(); i++) {
-                                res_map.put(lst.get(i), res_lst.get(i));
+                                res_map.put("m:" + lst.get(i), res_lst.get(i));
                             }
                         }
                         if (!lnames.isEmpty()) {
                             List<String> lst = lnames.stream().collect(Collectors.toList());
                             List<String> res_lst = igniteTokenService.tokenize(lst, tokenGroup.get(), null, Map.of("data_class", "last_name" + suffix));
                             for (int i = 0; i < res_lst.size(); i++) {
-                                res_map.put(lst.get(i), res_lst.get(i));
+                                res_map.put("l:" + lst.get(i), res_lst.get(i));
                             }
                         }
 
                         Map<String, String> resMap = new HashMap<>();
                         for (String k : map.keySet()) {
                             String r = "";
-                            for (String s : map.get(k)) {
+                            String[] parts = map.get(k);
+                            for (int p = 0; p < parts.length; p++) {
                                 // Parts are rejoined with single spaces, so original runs of
                                 // whitespace collapse. A part with no token becomes the text
                                 // "null".
-                                r += (r.length() > 0 ? " " : "") + res_map.get(s);
+                                r += (r.length() > 0 ? " " : "") + res_map.get((p == 0 ? "l:" : p == 1 ? "f:" : "m:") + parts[p]);
                             }
                             resMap.put(k, r);
                         }
@@ -242,14 +246,14 @@ public class MainController {
 
                         response.getColumns().add(rc);
                     }
-                });
+                }));
             }
             catch (Exception ex) {
                 log.error("ERROR in tokenize dataset: " + request.toString());
                 log.error(ex.getMessage());
                 log.error(ExceptionUtils.getStackTrace(ex));
                 // Only failures of execute() itself land here (for example rejection after
-                // shutdown); exceptions thrown inside a task stay on the worker thread.
+                // shutdown); exceptions thrown inside a task are rethrown after the pool ends.
                 throw ex;
             }
         });
@@ -257,11 +261,20 @@ public class MainController {
         executor.shutdown();
         try {
             // Waits with no practical limit until every column task ends. An exception inside a
-            // task is not rethrown here: the column is simply absent from the response.
+            // task is rethrown below once the tasks have ended.
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         } catch (InterruptedException e) {
             log.error(e.getMessage());
             log.error(org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
+        }
+        for (Future<?> f : futures) {
+            if (f.isDone()) {
+                try {
+                    f.get();
+                } catch (ExecutionException | InterruptedException e) {
+                    throw new DamaskException(e.getMessage(), e);
+                }
+            }
         }
 
         return ResponseEntity.ok(response);
@@ -313,33 +326,34 @@ public class MainController {
                 List<String> lst = fnames.stream().collect(Collectors.toList());
                 List<String> res_lst = igniteTokenService.tokenize(lst, tokenGroup.get(), null, Map.of("data_class", "first_name" + suffix));
                 for (int i = 0; i < res_lst.size(); i++) {
-                    // Shared map: a string appearing as several kinds of part keeps the token of
-                    // the last call made, the last-name one.
-                    res_map.put(lst.get(i), res_lst.get(i));
+                    // Shared map with keys prefixed by part kind: a string appearing as several
+                    // kinds of part keeps a separate token for each kind.
+                    res_map.put("f:" + lst.get(i), res_lst.get(i));
                 }
             }
             if (!mnames.isEmpty()) {
                 List<String> lst = mnames.stream().collect(Collectors.toList());
                 List<String> res_lst = igniteTokenService.tokenize(lst, tokenGroup.get(), null, Map.of("data_class", "middle_name" + suffix));
                 for (int i = 0; i < res_lst.size(); i++) {
-                    res_map.put(lst.get(i), res_lst.get(i));
+                    res_map.put("m:" + lst.get(i), res_lst.get(i));
                 }
             }
             if (!lnames.isEmpty()) {
                 List<String> lst = lnames.stream().collect(Collectors.toList());
                 List<String> res_lst = igniteTokenService.tokenize(lst, tokenGroup.get(), null, Map.of("data_class", "last_name" + suffix));
                 for (int i = 0; i < res_lst.size(); i++) {
-                    res_map.put(lst.get(i), res_lst.get(i));
+                    res_map.put("l:" + lst.get(i), res_lst.get(i));
                 }
             }
 
             Map<String, String> resMap = new HashMap<>();
             for (String k : map.keySet()) {
                 String r = "";
-                for (String s : map.get(k)) {
+                String[] parts = map.get(k);
+                for (int p = 0; p < parts.length; p++) {
                     // Rejoined with single spaces; a part missing from the map is appended as the
                     // text "null".
-                    r += (r.length() > 0 ? " " : "") + res_map.get(s);
+                    r += (r.length() > 0 ? " " : "") + res_map.get((p == 0 ? "l:" : p == 1 ? "f:" : "m:") + parts[p]);
                 }
                 resMap.put(k, r);
             }
