@@ -40,6 +40,9 @@ public class SearchQuery {
     }
 
     public String getSQL() {
+        if (this.field == null || !this.field.matches("\\w+")) {
+            throw new IllegalArgumentException("Invalid field name: " + this.field);
+        }
         String res = "UPPER(" + this.field + ")";
 
         if (this.queryCondition == QueryCondition.EQUALS) {
@@ -61,6 +64,6 @@ public class SearchQuery {
         } else if ( this.queryCondition == QueryCondition.CONTAINS) {
             res += "%" + value + "%";
         }
-        return res;
+        return res == null ? null : res.toUpperCase();
     }
 }
