@@ -2,11 +2,13 @@ package ru.bravania.damask.damask_sync_api.repository.impl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -245,8 +247,16 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
         List<Object> args = new ArrayList<>();
         // COUNTER continues from getMaxCounter, so a second load does not reuse counter values.
         Long counter = Optional.ofNullable(getMaxCounter(dictionaryId)).orElse(0L) + 1;
+        // Values already stored or repeated in this list are skipped, as their hash is the key.
+        Set<Long> seenHashes = new HashSet<>();
+        try (FieldsQueryCursor<List<?>> cursor = ignite.getOrCreateCache("myCache")
+                .query(new SqlFieldsQuery("SELECT HASH FROM " + tableName).setSchema(dictionarySchema))) {
+            for (List<?> row : cursor) {
+                seenHashes.add((Long) row.get(0));
+            }
+        }
         for(String s:items){
-            if(s!=null && !s.isEmpty()){
+            if(s!=null && !s.isEmpty() && seenHashes.add(LongHashFunction.xx().hashChars(s))){
                 if(query.isEmpty()){
                     query = sql + "(?,?,?) ";
                 } else {
