@@ -43,10 +43,10 @@ public class IgniteTokenGroupRepository extends AbstractDamaskRepository impleme
     private final ObjectMapper objectMapper;
     
     /**
-     * Stored default template params are read back with String values, then copied into a
+     * Stored default template params are read back with their JSON value types, then copied into a
      * Map<String, Object> by deserializeDefaultTemplateParams.
      */
-    private TypeReference<HashMap<String, String>> typeRef = new TypeReference<>() {};
+    private TypeReference<HashMap<String, Object>> typeRef = new TypeReference<>() {};
 
     public IgniteTokenGroupRepository(final Ignite ignite, final ObjectMapper objectMapper) {
         this.ignite = ignite;
@@ -234,7 +234,7 @@ public class IgniteTokenGroupRepository extends AbstractDamaskRepository impleme
         Map<String, Object> params = new HashMap<>();
         // Null or empty input gives an empty map, never null.
         if (paramsStr != null && !paramsStr.isEmpty()) {
-            Map<String, String> m = objectMapper.readValue(paramsStr, typeRef);
+            Map<String, Object> m = objectMapper.readValue(paramsStr, typeRef);
             m.forEach((k, v) -> {
                 params.put(k, v);
             });
