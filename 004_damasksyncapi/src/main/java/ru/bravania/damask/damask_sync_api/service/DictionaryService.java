@@ -150,14 +150,17 @@ public class DictionaryService {
         List<String> lines = null;
         if (file != null) {
             lines = parseMultipartFile(file);
+            if (lines.isEmpty()) {
+                throw new DamaskException(Message.DME1407, Language.en, dictionaryId);
+            }
         }
         // The repository update runs only when name or description carries a non-empty value.
         if ((dict.getName() != null && !dict.getName().isEmpty()) || (dict.getDescription() != null && !dict.getDescription().isEmpty())) {
             dictionaryRepository.update(dictionaryId, dict);
         }
         if (lines != null) {
-            // Items are replaced: old ones are cleared first. If the file held only empty lines,
-            // addDictionaryItems rejects the empty list after the clear has already run.
+            // Items are replaced: old ones are cleared first. A file with only empty lines
+            // was already rejected above, before anything was written.
             clearDictionaryItems(dictionaryId);
             addDictionaryItems(dictionaryId, lines, ud);
         }
