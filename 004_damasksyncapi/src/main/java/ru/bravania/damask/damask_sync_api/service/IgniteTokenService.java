@@ -203,7 +203,7 @@ public class IgniteTokenService {
 
     public Object[][] detokenizeDataset(Object[][] rows, String tokenGroup){
         CachePair cp = getCache(tokenGroup);
-        Object[][] res = new Object[rows.length][rows[0].length];
+        Object[][] res = new Object[rows.length][rows.length == 0 ? 0 : rows[0].length];
         List<String> tokens = new LinkedList<>();
 
         for (int j = 0; j < rows.length; j++) {
