@@ -389,6 +389,16 @@ public class ProfilerService {
                     if(task.isPresent()){
                         ProfilerTaskResponse profilerTaskResponse = new ProfilerTaskResponse(task.get());
                         ProfilerTableResponse table = findTableById(profilerTaskResponse.getTableId(), true);
+                        if(table == null){
+                            // the task's table no longer exists - mark the task as ERROR so it is not handed out again
+                            ProfilerTask errorTask = new ProfilerTask();
+                            errorTask.setState(ProfilerTaskState.ERROR);
+                            errorTask.setLastError("Table "+profilerTaskResponse.getTableId()+" not found");
+                            errorTask.setStateChangedAt(LocalDateTime.now());
+                            errorTask.setLastKeys(new HashMap<String, Object>());
+                            profilerRepository.updateTask(task.get().getId(), errorTask);
+                            continue;
+                        }
                         //Clear the data class of columns whose data class is unknown or has action type SKIP
                         table.getColumns().forEach(c -> {
                             if (c.getDataClass()!= null) {
