@@ -285,7 +285,7 @@ public class TokenGroupService {
                     // an existing detokenize grant is never duplicated; its rule is reconciled in
                     // the delete pass below.
                     if(currentPerms.stream().noneMatch(p -> p.getObjectId().equals(u.getUserId()) && p.getObjectType().equals(ObjectType.USER) && p.getPermission().equals(Permission.TOKENGROUP_DETOKENIZE))) {
-                        securityRepository.createPermission(u.getUserId(), ObjectType.USER, tokenGroupId, ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_DETOKENIZE, u.getMaskingRuleId());
+                        securityRepository.createPermission(u.getUserId(), ObjectType.USER, tokenGroupId, ObjectType.TOKEN_GROUP, Permission.TOKENGROUP_DETOKENIZE, (u.getMaskingRuleId() == null || u.getMaskingRuleId().isEmpty()) ? null : u.getMaskingRuleId());
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class TokenGroupService {
                         if(updatableTokenGroup.getDetokenizePermittedUsersWithMaskingRules()!= null){
                             Optional<UserWithMaskingRule> u = updatableTokenGroup.getDetokenizePermittedUsersWithMaskingRules().stream().filter(p -> p.getUserId().equals(objectPermission.getObjectId())).findFirst();
                             if(u.isPresent()) {
-                                securityRepository.updatePermissionMaskingRuleId(objectPermission.getId(), u.get().getMaskingRuleId());
+                                securityRepository.updatePermissionMaskingRuleId(objectPermission.getId(), (u.get().getMaskingRuleId() == null || u.get().getMaskingRuleId().isEmpty()) ? null : u.get().getMaskingRuleId());
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class TokenGroupService {
                                 Optional<UserWithMaskingRule> u = updatableTokenGroup.getDetokenizePermittedUsersWithMaskingRules().stream().filter(p -> p.getUserId().equals(objectPermission.getObjectId())).findFirst();
                                 if(u.isPresent()) {
                                     if(!objectPermission.getMaskingRuleId().equals(u.get().getMaskingRuleId())) {
-                                        securityRepository.updatePermissionMaskingRuleId(objectPermission.getId(), u.get().getMaskingRuleId());
+                                        securityRepository.updatePermissionMaskingRuleId(objectPermission.getId(), (u.get().getMaskingRuleId() == null || u.get().getMaskingRuleId().isEmpty()) ? null : u.get().getMaskingRuleId());
                                     }
                                 }
                             }
@@ -425,10 +425,12 @@ public class TokenGroupService {
             for(TokenGroupPermission p: tokenGroupPermissions) {
                 ObjectType objectType = ObjectType.fromString(p.getObjectType());
                 Permission permission = Permission.fromString(p.getPermission());
-                // Looked up again because the first pass kept no references; this assumes nothing
-                // removed the grant in between.
+                // Looked up again because the first pass kept no references; a grant already
+                // removed earlier in this batch is skipped.
                 ObjectPermission objectPermission = securityRepository.findPermission(p.getObjectId(), objectType, tokenGroupId,  ObjectType.TOKEN_GROUP, permission);
-                securityRepository.deletePermissionById(objectPermission.getId());
+                if(objectPermission != null) {
+                    securityRepository.deletePermissionById(objectPermission.getId());
+                }
             }
         }
     }
