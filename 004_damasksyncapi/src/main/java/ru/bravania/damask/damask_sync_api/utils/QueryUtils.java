@@ -67,6 +67,7 @@ public class QueryUtils {
 
     // Exactly one separator character after the condition text is skipped. Any extra spaces stay
     // in the value.
+    if (q2.length() <= condition.getText().length()) throw new DamaskException(Message.DME0042, Language.en);
     q2 = q2.substring(condition.getText().length() + 1);
     // The field is checked against allowedFields before it goes into SQL text. Both sides are
     // upper-cased, so the comparison ignores case.
