@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.ExpressionVisitor;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
@@ -26,6 +27,8 @@ import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.drop.Drop;
 import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.merge.Merge;
+import net.sf.jsqlparser.statement.merge.MergeInsert;
+import net.sf.jsqlparser.statement.merge.MergeUpdate;
 import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.AllTableColumns;
 import net.sf.jsqlparser.statement.select.FromItem;
@@ -214,7 +217,7 @@ public class RewriteSQL {
     private void processFromItem(FromItem fromItem) throws IOException{
         if (fromItem!=null){
             processAlias(fromItem.getAlias());
-            // The visitor handles only plain tables and the alias of a parenthesized select.
+            // The visitor handles only plain tables and the body of a parenthesized select.
             // Lateral subselects, table functions, parenthesized from-items and VALUES are left
             // untouched.
             fromItem.accept(fromItemVisitor);
@@ -486,17 +489,14 @@ public class RewriteSQL {
     }
 
     /**
-     * This visitor is used for FROM items of UPDATE and MERGE and for joins. It does not walk the
-     * body of a parenthesized select. Only the alias is renamed, and the alias is also handled in
-     * processFromItem, which may tokenize an already tokenized name.
+     * This visitor is used for FROM items of UPDATE and MERGE and for joins. It walks the body of
+     * a parenthesized select. Aliases are renamed only in processFromItem.
      */
     FromItemVisitor<Void> myFromItemVisitor = new FromItemVisitor<Void>() {
         @Override
         public <S> Void visit(Table table, S context) {
             try {
                 processTable(table);
-                if (table!=null)
-                    processAlias(table.getAlias());
                 return null;
             } catch (Exception e){
                 throw new RuntimeException(e);
@@ -507,7 +507,7 @@ public class RewriteSQL {
         public <S> Void visit(ParenthesedSelect parenthesedSelect, S context) {
             try {
                 if (parenthesedSelect!=null)
-                    processAlias(parenthesedSelect.getAlias());
+                    processSelect(parenthesedSelect.getSelect());
                 return null;
             }catch (Exception e){
                 throw new RuntimeException(e);
@@ -537,6 +537,8 @@ public class RewriteSQL {
     private void processUpdate(Update statement) throws IOException {
         if (statement!=null){
             processTable(statement.getTable());
+            if (statement.getTable()!=null)
+                processAlias(statement.getTable().getAlias());
             processWithItemsList(statement.getWithItemsList());
             if (statement.getWhere()!=null)
                 statement.getWhere().accept((ExpressionVisitor) expressionDeParser);
@@ -549,6 +551,8 @@ public class RewriteSQL {
     private void processDelete(Delete statement) throws IOException {
         if (statement!=null){
             processTable(statement.getTable());
+            if (statement.getTable()!=null)
+                processAlias(statement.getTable().getAlias());
             processWithItemsList(statement.getWithItemsList());
             processJoins(statement.getJoins());
             if (statement.getWhere()!=null)
@@ -557,14 +561,34 @@ public class RewriteSQL {
             processTables(statement.getUsingList());
         }
     }
+    private void processExpression(Expression expression) {
+        if (expression!=null)
+            expression.accept((ExpressionVisitor) expressionDeParser);
+    }
     private void processMerge(Merge statement) throws IOException {
         if (statement!=null){
             processTable(statement.getTable());
+            if (statement.getTable()!=null)
+                processAlias(statement.getTable().getAlias());
             processFromItem(statement.getFromItem());
             // The ON condition is read with no null check, so a MERGE with no ON condition fails
             // and surfaces as a SQLException.
             statement.getOnCondition().accept((ExpressionVisitor) expressionDeParser);
             processWithItemsList(statement.getWithItemsList());
+            MergeUpdate mergeUpdate = statement.getMergeUpdate();
+            if (mergeUpdate!=null){
+                processExpression(mergeUpdate.getAndPredicate());
+                processUpdateSets(mergeUpdate.getUpdateSets());
+                processExpression(mergeUpdate.getWhereCondition());
+                processExpression(mergeUpdate.getDeleteWhereCondition());
+            }
+            MergeInsert mergeInsert = statement.getMergeInsert();
+            if (mergeInsert!=null){
+                processExpression(mergeInsert.getAndPredicate());
+                processExpression(mergeInsert.getColumns());
+                processExpression(mergeInsert.getValues());
+                processExpression(mergeInsert.getWhereCondition());
+            }
         }
     }
     private void processTruncate(Truncate statement) throws IOException {
