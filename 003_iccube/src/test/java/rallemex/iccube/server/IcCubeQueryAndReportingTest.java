@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import rallemex.iccube.gwt.server.reporting.repository.OlapDocsDashboardsVersion;
+import rallemex.iccube.runtime.OlapRuntimeDashboardsVersion;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -23,6 +26,10 @@ class IcCubeQueryAndReportingTest extends IcCubeServerTestBase {
 
     @BeforeAll
     static void start() throws Exception {
+        // two deployed schemas of the same file name in their own folders, copied to the new builder directory
+        for (String region : new String[]{"Europe", "Asia"}) {
+            Files.writeString(Files.createDirectories(tmp.resolve("data/cubes/" + region)).resolve("Sales.icc-schema"), region);
+        }
         server = IcCubeTestServer.licensed(tmp);
         server.login("admin", "admin");
     }
@@ -75,6 +82,18 @@ class IcCubeQueryAndReportingTest extends IcCubeServerTestBase {
         assertFalse(gvi("action", "listGizmoNames", "type", "DASHBOARD", "path", "/shared/Europe").contains("Q2"));
         gvi("action", "deleteGizmoFolder", "type", "DASHBOARD", "path", "/shared/Europe");
         assertFalse(gvi("action", "listGizmoNames", "type", "DASHBOARD", "path", "/shared").contains("Europe"));
+    }
+
+    @Test
+    void builderDirectoryKeepsTheFoldersOfTheDeployedSchemas() throws Exception {
+        assertEquals("Europe", Files.readString(tmp.resolve("data/builder/Europe/Sales.icc-schema")));
+        assertEquals("Asia", Files.readString(tmp.resolve("data/builder/Asia/Sales.icc-schema")));
+    }
+
+    @Test
+    void dashboardsVersionTimestampAtNoonIsReadInTheTwentyFourHourForm() {
+        final OlapDocsDashboardsVersion noon = new OlapDocsDashboardsVersion(new OlapRuntimeDashboardsVersion("8.4.1", "Mon, 01 Jan 2024 12:30:00 GMT"), true, "/app", null);
+        assertEquals(1704112200000L, noon.getTimestampMS());
     }
 
     @Test
