@@ -110,6 +110,7 @@ public class IcCubeBasicAuthenticationServletFilter extends IcCubeAbstractAuthen
         authenticatedPrincipal.setAuthHttpHeaders(new String[] {HttpHeader.AUTHORIZATION.asString(), credentials.raw});
 
         final HttpSession session = request.getSession();
+        request.changeSessionId();
         session.setAttribute("icCube.principal", authenticatedPrincipal);
 
         filterChain.doFilter(request, response);
