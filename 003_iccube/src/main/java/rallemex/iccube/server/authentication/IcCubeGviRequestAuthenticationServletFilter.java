@@ -100,6 +100,7 @@ public class IcCubeGviRequestAuthenticationServletFilter extends IcCubeAbstractA
                 });
 
                 final HttpSession session = request.getSession();
+                request.changeSessionId();
                 session.setAttribute("icCube.principal", authenticatedPrincipal);
 
                 filterChain.doFilter(request, response);
