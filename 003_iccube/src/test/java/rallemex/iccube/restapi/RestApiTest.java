@@ -2,6 +2,7 @@ package rallemex.iccube.restapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import rallemex.iccube.restapi.client.RestApiClient;
@@ -15,6 +16,8 @@ import rallemex.iccube.server.IcCubeTestServer;
 
 import com.google.gson.JsonObject;
 
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -115,6 +118,39 @@ class RestApiTest extends IcCubeServerTestBase {
                 .header("X-AUTHORIZATION", Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
                 .header("X-CONSOLE", "ic3").POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
         }
+    }
+
+    @Test
+    void alertWithABlankCronExpressionIsRefused() throws Exception {
+        final IcCubeTestServer console = server.newSession();
+        console.login("admin", "admin");
+        final JsonObject alert = IcCubeTestServer.set(console.model("admin/CreateAlert", "appType", "admin"), "alertName", "Blank",
+            "description", "d", "roleName", "administrator", "schemaName", "Sales", "alertStatement", "SELECT FROM [Sales]",
+            "toAddresses", "a@example.com", "subject", "s", "body", "b", "trigger.expression", " ");
+        final String saved = console.save("admin/SaveAlert", alert).body();
+        assertTrue(saved.contains("CRON_EXPRESSION_INVALID"), saved);
+    }
+
+    static String sessionId(IcCubeTestServer session) {
+        return ((CookieManager) session.http.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
+            .filter(cookie -> cookie.getName().equals("JSESSIONID")).map(HttpCookie::getValue).findFirst().orElse("");
+    }
+
+    @Test
+    void loginAfterARefusedCallGetsANewSessionId() throws Exception {
+        final IcCubeTestServer console = server.newSession();
+        assertEquals(401, console.get("/icCube/console/index.html", null).statusCode());
+        final String refused = sessionId(console);
+        console.login("admin", "admin");
+        assertNotEquals(refused, sessionId(console));
+
+        final IcCubeTestServer api = server.newSession();
+        assertEquals(401, api.get("/icCube/api/console/admin/ServerStatus", null).statusCode());
+        final String refusedApi = sessionId(api);
+        assertEquals(200, api.http.send(HttpRequest.newBuilder(URI.create(server.base + "/icCube/api/console/admin/ServerStatus"))
+            .header("X-AUTHORIZATION", Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
+            .header("X-CONSOLE", "ic3").POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertNotEquals(refusedApi, sessionId(api));
     }
 
     @Test

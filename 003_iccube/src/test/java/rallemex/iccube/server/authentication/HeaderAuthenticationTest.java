@@ -55,6 +55,7 @@ class HeaderAuthenticationTest extends IcCubeServerTestBase {
         assertTrue(console(server.newSession(), "ic3-User", "tom", "ic3-Role", "viewer").body().contains("ic3-csrf-token"));
 
         final HttpResponse<String> refused = console(server.newSession());
+        assertEquals(403, refused.statusCode());
         assertTrue(refused.body().contains("GVI_NOT_AUTH_USER"), refused.body());
         assertFalse(refused.body().contains("ic3-csrf-token"));
     }
