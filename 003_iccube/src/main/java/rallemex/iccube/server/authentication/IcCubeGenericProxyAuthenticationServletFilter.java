@@ -70,6 +70,7 @@ public class IcCubeGenericProxyAuthenticationServletFilter extends IcCubeAbstrac
       // the request itself.
       final OlapPrincipal authenticatedPrincipal = authenticate("Proxy Generic", protocol, request, null, null, null);
       if (authenticatedPrincipal != null) {
+        request.changeSessionId();
         session.setAttribute("icCube.principal", authenticatedPrincipal);
 
         filterChain.doFilter(request, response);
