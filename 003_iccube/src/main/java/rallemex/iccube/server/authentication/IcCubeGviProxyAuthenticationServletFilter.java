@@ -63,6 +63,7 @@ public class IcCubeGviProxyAuthenticationServletFilter extends IcCubeAbstractPro
             final OlapPrincipal authenticatedPrincipal = authenticate("Proxy GVI", IOlapProtocol.GVI, request, null, null, null);
             if (authenticatedPrincipal != null) {
                 // Storing the principal lets later requests in this session skip authentication.
+                request.changeSessionId();
                 session.setAttribute("icCube.principal", authenticatedPrincipal);
 
                 filterChain.doFilter(request, response);
