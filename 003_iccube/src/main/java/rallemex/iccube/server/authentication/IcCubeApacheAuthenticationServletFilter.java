@@ -67,6 +67,7 @@ public class IcCubeApacheAuthenticationServletFilter extends IcCubeAbstractAuthe
                 authenticatedPrincipal = authenticate("Apache HTTP Basic", IOlapProtocol.NA, request, userName, null, null);
                 if (authenticatedPrincipal != null) {
                     authenticatedPrincipal.setAuthHttpHeaders(new String[]{HttpHeader.AUTHORIZATION.asString(), authHeader});
+                    request.changeSessionId();
                     session.setAttribute("icCube.principal", authenticatedPrincipal);
                     onBeforeFilterChain(request, response, filterChain);
                 } else
