@@ -205,6 +205,36 @@ class RemoteServerTest {
     }
 
     /**
+     * An adapter kept in a folder whose name holds "server", with a system password that holds a colon: it starts,
+     * takes that password, and reads a form body sent with a charset.
+     */
+    @Test
+    void serverFolderColonPasswordAndFormWithCharset() throws Exception {
+        File base = dir.resolve("my-server").toFile();
+        base.mkdirs();
+        int port = freePort();
+        Files.writeString(new File(base, "install-settings.properties").toPath(), "shortname=srv\nport=" + port + "\nbind=127.0.0.1\npassword=Colon:pw-1\n");
+        Process server = java("-Dfenvenex.update.url=off", "com.fenvenex.server.main.RemoteServer", "auto", base.getAbsolutePath());
+        try {
+            String url = "https://127.0.0.1:" + port;
+            HttpClient client = await(new File(base, "configuration/defaultkey.jks"), url);
+            HttpResponse<String> login = send(client, basic(url, "sysadmin", "Colon:pw-1"));
+            assertEquals(200, login.statusCode());
+            String nonce = json(login.body()).getString("nonce");
+            send(client, auth(post(url + "/api/Database", "{\"name\":\"sa\",\"databasetype\":\"hsql\",\"hostname\":\"" + dir.resolve("hsql2")
+                    + "\",\"username\":\"SA\"}"), nonce));
+            HttpRequest form = HttpRequest.newBuilder(URI.create(url + "/api/Database")).timeout(Duration.ofSeconds(30))
+                    .header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").method("OPTIONS", HttpRequest.BodyPublishers.ofString("name=sa")).build();
+            assertEquals("SUCCESS", json(send(client, auth(form, nonce)).body()).getString("status"));
+        } finally {
+            java("com.fenvenex.server.main.RemoteServer", "requeststop", base.getAbsolutePath()).waitFor(30, TimeUnit.SECONDS);
+            if (!server.waitFor(20, TimeUnit.SECONDS)) {
+                server.destroyForcibly().waitFor();
+            }
+        }
+    }
+
+    /**
      * DesktopLauncher in its own JVM under Xvfb, given the answers its setup wizard leaves for the first start (with
      * bind, which the wizard does not ask, so that it listens on 127.0.0.1 only): the adapter serves the console.
      */
