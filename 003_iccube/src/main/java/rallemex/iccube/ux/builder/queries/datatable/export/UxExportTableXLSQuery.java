@@ -35,6 +35,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.jetbrains.annotations.NotNull;
@@ -99,7 +100,7 @@ public class UxExportTableXLSQuery
 		// Streaming workbook: only the last 100 rows stay in memory and older rows are flushed, so
 		// rows already written cannot be revisited.
 		final SXSSFWorkbook workbook = new SXSSFWorkbook(100);
-		final SXSSFSheet sheet = workbook.createSheet(table.getName());
+		final SXSSFSheet sheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(table.getName()));
 		// Required before autoSizeColumn on a streaming sheet, because widths must be measured
 		// while rows are still in memory.
 		sheet.trackAllColumnsForAutoSizing();
