@@ -15,6 +15,7 @@ import rallemex.iccube.builder.model.impl.view.common.OlapBuilderTwoTableDataVie
 import rallemex.iccube.builder.model.impl.view.groupby.OlapBuilderGroupByDataView;
 import rallemex.iccube.builder.model.impl.view.join.OlapBuilderJoinDataView;
 import rallemex.iccube.builder.model.impl.view.join.OlapBuilderJoinType;
+import rallemex.iccube.builder.model.impl.view.parentchildsort.sort.OlapBuilderParentChildSortDataView;
 import rallemex.iccube.builder.model.impl.view.sort.OlapBuilderSortDataView;
 import rallemex.iccube.builder.model.impl.view.common.OlapBuilderViewCycleDetector;
 
@@ -85,5 +86,20 @@ class OlapBuilderDataViewTest {
         OlapBuilderSingleTableDataView.TABULAR_DATA.set(self, self.getId());
         schema.addDataView(self);
         assertThrows(OlapBuilderErrorException.class, () -> self.solveReferences(OlapBuilderSchemaMain.createReferenceSolver(new OlapBuilderErrorManager(false), schema), new OlapBuilderViewCycleDetector()));
+    }
+
+    @Test
+    void parentChildSortKeepsTheRowsOfACycle() throws Exception {
+        final OlapBuilderSchema schema = new OlapBuilderSchema("s", "s", "s");
+        final OlapBuilderInMemoryDataSource ds = new OlapBuilderInMemoryDataSource("mem");
+        schema.addDataSource(ds);
+        final OlapBuilderInMemoryLineDataTable staff = OlapBuilderInMemoryLineDataTable.__create(ds, "staff", "id,parent\n1,\n2,3\n3,2", ",");
+        final OlapBuilderParentChildSortDataView sort = new OlapBuilderParentChildSortDataView();
+        sort.setName("sorted");
+        OlapBuilderSingleTableDataView.TABULAR_DATA.set(sort, staff.getId());
+        OlapBuilderParentChildSortDataView.CHILD_COL_REF.set(sort, new OlapBuilderDataColumnRef("id"));
+        OlapBuilderParentChildSortDataView.PARENT_COL_REF.set(sort, new OlapBuilderDataColumnRef("parent"));
+        schema.addDataView(sort);
+        assertEquals(3, rows(schema, sort).size());
     }
 }

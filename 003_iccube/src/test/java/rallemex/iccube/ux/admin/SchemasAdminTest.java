@@ -9,11 +9,14 @@ import rallemex.iccube.server.IcCubeTestServer;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import net.jpountz.lz4.LZ4Factory;
 
 /**
  * The Admin app's schemas (lists, life-cycle, offline snapshots, configuration), runtime (requests, loggers,
@@ -92,6 +95,15 @@ class SchemasAdminTest extends IcCubeServerTestBase {
         assertTrue(server.ux("ConsoleUserInfo").body().contains("\"systemAnnouncement\":\"Maintenance at noon\""));
         admin("SaveSystemAnnouncement", "content", "");
         assertFalse(server.ux("ConsoleUserInfo").body().contains("systemAnnouncement"));
+    }
+
+    @Test
+    void compressedParameterRead() throws Exception {
+        final byte[] text = "Compressed note".getBytes(StandardCharsets.UTF_8);
+        assertTrue(admin("SaveSystemAnnouncement", "_ic3_gz_content", Base64.getEncoder().encodeToString(LZ4Factory.fastestJavaInstance().fastCompressor().compress(text)),
+            "_ic3_gz_len_content", String.valueOf(text.length)).contains(OK));
+        assertTrue(server.ux("ConsoleUserInfo").body().contains("\"systemAnnouncement\":\"Compressed note\""));
+        admin("SaveSystemAnnouncement", "content", "");
     }
 
     @Test

@@ -395,4 +395,23 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
             "wizard.createDataSource.settings", m -> set(m, "directory", "gone")));
         assertTrue(ok("builder/TestDataSourceConnection", "dataSourceName", "gone").getAsJsonObject("result").get("error").getAsBoolean());
     }
+
+    @Test
+    @Order(14)
+    void perspectiveIsCreated() throws Exception {
+        final JsonObject perspective = ok("builder/CreatePerspective");
+        act(perspective.getAsJsonObject("save"), "model", set(perspective.getAsJsonObject("model"), "name", "Sales only"));
+        assertTrue(ok("builder/Perspectives").toString().contains("Sales only"));
+    }
+
+    @Test
+    @Order(15)
+    void measureGroupFormHasOneCubeNameField() throws Exception {
+        final JsonObject wizard = ok("builder/CreateMeasureGroup").getAsJsonObject("wizardDef");
+        final JsonObject models = new JsonObject();
+        models.add("0", set(wizard.getAsJsonArray("steps").get(0).getAsJsonObject().getAsJsonObject("model"), "setupType", "MANUAL"));
+        final JsonObject facts = act(wizard.getAsJsonObject("validate"), "props", wizard.get("props"), "stepDefs", wizard.getAsJsonArray("steps"),
+            "stepModels", models, "activeStep", 0).getAsJsonObject("result").getAsJsonArray("steps").get(1).getAsJsonObject().getAsJsonObject("model");
+        assertEquals(1, facts.getAsJsonArray("fields").asList().stream().filter(f -> f.getAsJsonObject().get("name").getAsString().equals("cubeName")).count());
+    }
 }

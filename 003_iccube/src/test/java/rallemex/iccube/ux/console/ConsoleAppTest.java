@@ -59,6 +59,12 @@ class ConsoleAppTest extends IcCubeServerTestBase {
     }
 
     @Test
+    void mdxAppInitData() throws Exception {
+        final String init = server.ux("ConsoleInitData/console/mdx").body();
+        assertTrue(init.contains("\"appType\":\"mdx\""), init);
+    }
+
+    @Test
     void profileAndPasswordChanged() throws Exception {
         assertTrue(server.save("admin/SaveUser", IcCubeTestServer.set(server.model("admin/CreateUser", "appType", "admin"),
             "name", "paul", "password", "secret1", "passwordConfirm", "secret1", "roles", new String[]{"administrator"})).body().contains(OK));
