@@ -23,6 +23,12 @@ import java.util.stream.IntStream;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.statement.merge.Merge;
+import net.sf.jsqlparser.statement.update.Update;
+
 import org.apache.ignite.Ignite;
 import org.apache.ignite.configuration.CacheConfiguration;
 import org.junit.jupiter.api.BeforeAll;
@@ -262,6 +268,38 @@ class DamaskApiTest {
     }
 
     @Test
+    void rewriteUpdateAndMergeWithAliases() throws Exception {
+        String g = createGroup("uuid", ADMIN_ID);
+        String meta = createGroup("dbmeta", ADMIN_ID);
+        // aliases are renamed once, like the names that qualify columns with them
+        Update u = (Update) CCJSqlParserUtil.parse(call("POST", "/rewrite_sql", admin, Map.of("group", g, "metadata_group", meta, "tokenize_metadata", true,
+                "query", "UPDATE people p SET p.name = 'alice' WHERE p.id = 1")).ok().body().get("query").asText());
+        assertEquals(u.getTable().getAlias().getName(), ((Column) u.getUpdateSets().get(0).getColumn(0)).getTable().getName());
+        String q = call("POST", "/rewrite_sql", admin, Map.of("group", g, "metadata_group", meta, "tokenize_metadata", true, "query",
+                "MERGE INTO people p USING (SELECT id FROM src WHERE kind = 'alice') s ON p.id = s.id WHEN MATCHED THEN UPDATE SET p.name = 'alice' "
+                        + "WHEN NOT MATCHED THEN INSERT (id, name) VALUES (s.id, 'alice')")).ok().body().get("query").asText();
+        assertFalse(q.contains("alice") || q.contains("name"), q);
+        Merge m = (Merge) CCJSqlParserUtil.parse(q);
+        EqualsTo on = (EqualsTo) m.getOnCondition();
+        assertEquals(List.of(m.getTable().getAlias().getName(), m.getFromItem().getAlias().getName()),
+                List.of(((Column) on.getLeftExpression()).getTable().getName(), ((Column) on.getRightExpression()).getTable().getName()));
+    }
+
+    @Test
+    void tokenGroupSearchParamsAndRepeatedGrantDelete() throws Exception {
+        String g = createGroup("damask", ADMIN_ID);
+        assertEquals(400, call("GET", "/token_group?query=name equals", admin, null).status());
+        String id = call("GET", "/token_group?query=name equals " + g, admin, null).ok().body().get("items").get(0).get("id").asText();
+        // template params keep their JSON types
+        JsonNode params = call("PATCH", "/token_group/" + id, admin, Map.of("default_template_params", Map.of("n", 5, "o", Map.of("a", true))))
+                .ok().body().path("default_template_params");
+        assertTrue(params.path("n").isInt() && params.path("o").path("a").isBoolean(), params.toString());
+        Map<String, String> grant = Map.of("permission", "tokengroup_search", "object_id", ADMIN_ID, "object_type", "user");
+        call("DELETE", "/token_group/" + id + "/permissions", admin, List.of(grant, grant)).ok();
+        assertEquals(2, call("GET", "/token_group/" + id + "?include_permissions=true", admin, null).ok().body().get("permissions").size());
+    }
+
+    @Test
     void tokenGroupsTemplatesAndPermissions() throws Exception {
         String g = createGroup("damask", ADMIN_ID);
         String id = call("GET", "/token_group?query=name equals " + g, admin, null).ok().body().get("items").get(0).get("id").asText();
@@ -340,6 +378,17 @@ class DamaskApiTest {
     }
 
     @Test
+    void dictionaryRepeatedItemsAndBlankFile() throws Exception {
+        String id = call("POST", "/dictionary", admin, Map.of("name", "shapes", "description", "s")).ok().body().get("id").asText();
+        call("POST", "/dictionary/" + id + "/items", admin, List.of("circle", "square", "circle")).ok();
+        call("POST", "/dictionary/" + id + "/items", admin, List.of("square", "oval")).ok();
+        assertEquals(3, call("GET", "/dictionary/" + id + "/items", admin, null).ok().body().get("count").asInt());
+        // a file of blank lines is refused and leaves the items as they were
+        assertEquals(400, call("PATCH", "/dictionary/file/" + id, admin, form("shapes", "s", "blank.txt", "\n\n")).status());
+        assertEquals(3, call("GET", "/dictionary/" + id + "/items", admin, null).ok().body().get("count").asInt());
+    }
+
+    @Test
     void monitorStateAndMetrics() throws Exception {
         metricsCollectorService.pushMetrics();
         metricsCollectorService.updateCurrentMetrics();
@@ -382,6 +431,16 @@ class DamaskApiTest {
         String empty = call("GET", "/profiler/project?query=name equals p2", admin, null).ok().body().get("items").get(0).get("id").asText();
         String emptyGroup = call("POST", "/profiler/task_group?project_id=" + empty, admin, null).ok().body().get("id").asText();
         assertTrue(call("GET", "/profiler/task_group/" + emptyGroup + "?include_stats=true", admin, null).ok().body().has("stats"));
+        // an update of the project deletes the table of a task: the task is marked and no longer blocks the group
+        call("POST", "/profiler/project", admin, Map.of("name", "p3", "source_type", "jdbc", "jdbc_url", "jdbc:test", "token_group", "g", "last_scanned", ts,
+                "schemas", List.of(Map.of("name", "S1", "last_scanned", ts, "tables", List.of(Map.of("name", "GONE", "total_rows", 5, "last_scanned", ts,
+                        "columns", List.of(Map.of("name", "NAME", "data_type", "varchar", "data_class", "first_name", "last_scanned", ts)))))))).ok();
+        String p3 = call("GET", "/profiler/project?query=name equals p3", admin, null).ok().body().get("items").get(0).get("id").asText();
+        String tg3 = call("POST", "/profiler/task_group?project_id=" + p3, admin, null).ok().body().get("id").asText();
+        call("POST", "/profiler/project", admin, Map.of("name", "p3", "source_type", "jdbc", "jdbc_url", "jdbc:test", "token_group", "g", "last_scanned", ts,
+                "schemas", List.of(Map.of("name", "S1", "last_scanned", ts, "tables", List.of())))).ok();
+        call("POST", "/profiler/task/obtain?task_group_id=" + tg3 + "&worker_id=w1", admin, null).ok();
+        assertEquals("ERROR", call("GET", "/profiler/task_group/" + tg3 + "?include_tasks=true", admin, null).ok().body().get("tasks").get(0).get("state").asText());
     }
 
     @Test
