@@ -92,8 +92,8 @@ public class PlpgsqlCallProcedure
 		cs = conn.prepareCall(procedure);
 		try
 		{
-		// The call runs as many times as the longest input value list; shorter lists get an empty
-		// value for the later runs.
+		// The call runs as many times as the longest input value list; a single value is sent in
+		// every run, and other shorter lists get an empty value for the later runs.
 		int howmanytimes = 1;
 		for (final String key : this.m_params.keySet())
 		{
@@ -124,10 +124,10 @@ public class PlpgsqlCallProcedure
 				if (param.isInput())
 				{
 					final ArrayList<String> tmp_s = param.getValue();
-					if (tmp_s != null && tmp_s.size() >= i)
+					if (tmp_s != null && (tmp_s.size() >= i || tmp_s.size() == 1))
 					{
-						ServerLogger.info(this, "Parameter " + j + " set to [" + tmp_s.get(i - 1) + "]");
-						this.set(cs, param, j, tmp_s.get(i - 1));
+						ServerLogger.info(this, "Parameter " + j + " set to [" + tmp_s.get(Math.min(i, tmp_s.size()) - 1) + "]");
+						this.set(cs, param, j, tmp_s.get(Math.min(i, tmp_s.size()) - 1));
 					}
 					else
 					{
