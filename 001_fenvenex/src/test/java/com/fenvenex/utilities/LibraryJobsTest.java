@@ -370,4 +370,63 @@ class LibraryJobsTest {
         }
         hsql.easyClose();
     }
+
+    @Test
+    void postgresCallRepeatsSingleValuesWithBigintAndText() throws Exception {
+        try (Connection c = TestDb.postgres(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS dbms_log (procedure TEXT, line_num SERIAL, logline TEXT)");
+            st.execute("CREATE OR REPLACE FUNCTION fx_tag(n BIGINT, t TEXT) RETURNS TEXT AS $$ BEGIN RETURN t || n; END; $$ LANGUAGE plpgsql");
+            LinkedHashMap<String, PlsqlParameter> params = new LinkedHashMap<>();
+            params.put("result", new PlsqlParameter("result", 0, "OUT", "text"));
+            PlsqlParameter n = new PlsqlParameter("n", 1, "IN", "bigint");
+            n.setValue(new java.util.ArrayList<>(java.util.List.of("5000000000", "7")));
+            params.put("n", n);
+            PlsqlParameter t = new PlsqlParameter("t", 2, "IN", "text");
+            t.setValue("no");
+            params.put("t", t);
+            new PlpgsqlCallProcedure("fx_tag", true, params, "job-2").go(c);
+            assertEquals("[no5000000000, no7]", params.get("result").getResponseValue().toString());
+        }
+    }
+
+    @Test
+    void sqlOverRestNumbersAliasesAndAnd() throws Exception {
+        RestTableServiceStandIn service = new RestTableServiceStandIn(dir.toFile(), "rest-user", "rest-pw");
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(service.clientContext().getSocketFactory());
+        try {
+            service.put("employees", Map.of("id", "1", "name", "Ann", "dept", "A"));
+            service.put("employees", Map.of("id", "2", "name", "Bob", "dept", "B"));
+            service.put("employees", Map.of("id", "3", "name", "Cy", "dept", "B"));
+            RestBasicCredentials credentials = new RestBasicCredentials(0, "rest-user", "rest-pw");
+            String url = service.baseUrl();
+
+            absTable both = new SqlStatementProcessor().runStatement("select id, name from REST_employees where dept = 'B' and name = 'Cy'", url, credentials);
+            assertEquals(1, both.getRows().size());
+            assertEquals("3", both.getRows().get(0).get("id"));
+            absTable aliased = new SqlStatementProcessor().runStatement("select e.id, e.name from REST_employees e", url, credentials);
+            assertEquals(3, aliased.getRows().size());
+            assertNull(aliased.getRows().get(0).get("dept"));
+            assertEquals(2, new SqlStatementProcessor().runStatement("select id from REST_employees where id in (1, 3)", url, credentials).getRows().size());
+
+            new SqlStatementProcessor().runStatement("update REST_employees set name = 'Bee', dept = 'C' where id = 2", url, credentials);
+            assertEquals(Map.of("id", "2", "name", "Bee", "dept", "C"), service.tables.get("employees").get("2"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+            service.stop();
+        }
+    }
+
+    @Test
+    void xmlDocumentWithCommentBeforeRecordEnd() throws Exception {
+        String xml = "<invoices><invoice><num>1</num><!-- checked --></invoice></invoices>";
+        XmlDocumentMap map = xmlMap(xml);
+        assertEquals("<table><name>invoice</name><column><name>num</name><comment>num</comment><type>value</type>"
+                + "<datatype>char</datatype></column></table>", map.getMapXml());
+        DataConnection hsql = dbConnectFactory.getConnect("hsql", dir.resolve("xmlc").toString(), "", "", "SA", "", "test");
+        map.createTables("hsql", hsql, "", "", false, false, true);
+        map.loadData("hsql", "L1", xmlReader(xml), hsql, null);
+        assertEquals("{INVOICE=Table [INVOICE] loaded 1 record}", map.getLoadRecords().toString());
+        hsql.easyClose();
+    }
 }
