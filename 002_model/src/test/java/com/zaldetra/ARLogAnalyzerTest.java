@@ -182,4 +182,11 @@ class ARLogAnalyzerTest {
 		assertTrue(Files.readString(web.resolve("logtext/samples/0000000401-0.html")).contains("&lt;CATEGORY: API&gt;"));
 		assertFalse(Files.exists(web.resolve("logtext/samples/0000000401-1.html")));
 	}
+
+	@Test
+	void skipsFilterLinesOfAnotherLanguage(@TempDir Path dir) throws Exception {
+		Path log = Files.writeString(dir.resolve("ar.log"), "<FLTR> <TrID: X1> <TID: 0000000100> /* Tue Jul 26 2016 10:01:05.0000 */ "
+			+ "Beginn der Filterverarbeitung (Phase 1) -- Operation - SET on F1 - 1\n");
+		assertTrue(run(log.toString()).contains("Elapsed time:"));
+	}
 }
