@@ -112,7 +112,7 @@ class LibraryJobsTest {
         assertEquals("A", lines.getRows().get(0).get("SKU"));
         assertEquals("B", lines.getRows().get(1).get("SKU"));
         assertEquals("7", lines.getRows().get(1).get("ID"));
-        assertNull(xml.getTables().get("order").getRows().get(0).get("SKU"));
+        assertNull(xml.getTables().get("ORDER").getRows().get(0).get("SKU"));
 
         ParserEngine csv = new ParserEngine(2, 1);
         csv.parse(new ByteArrayInputStream("id,name\n1,one\n2,two\n".getBytes()));
