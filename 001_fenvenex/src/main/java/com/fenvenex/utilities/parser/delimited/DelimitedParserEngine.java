@@ -111,8 +111,8 @@ public class DelimitedParserEngine extends absParserEngine {
 			}
 		}
 		
-		// Tables are closed only for types 3 and 4; an SQLException is printed and not rethrown,
-		// so parse returns normally unless a row insert failed.
+		// Tables are closed only for types 3 and 4; an SQLException is printed and rethrown, and
+		// parse returns normally only when no row insert failed.
 		if( this.parseType == 3 || this.parseType == 4 )
 		{
 			try {
@@ -120,6 +120,7 @@ public class DelimitedParserEngine extends absParserEngine {
 			} catch (SQLException e) {
 				System.err.println( e.getMessage() );
 				e.printStackTrace();
+				throw new RuntimeException( e );
 			}
 			if( rowInsertFailed )
 				throw new IllegalStateException( "One or more rows could not be inserted" );
