@@ -105,6 +105,7 @@ public class FixedParserEngine extends absParserEngine {
             } catch (SQLException e) {
                 System.err.println(e.getMessage());
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
