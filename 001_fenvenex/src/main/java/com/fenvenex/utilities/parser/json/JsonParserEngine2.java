@@ -71,6 +71,7 @@ public class JsonParserEngine2 extends absParserEngine {
 	        } catch(SQLException e) {
 	        	System.err.println(e.getMessage());
 	            e.printStackTrace();
+	            throw new RuntimeException(e);
 	        }
         }
 	}
