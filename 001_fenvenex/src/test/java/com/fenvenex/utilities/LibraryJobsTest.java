@@ -16,7 +16,10 @@ import com.fenvenex.utilities.dbdata.DbDataMover;
 import com.fenvenex.utilities.parser.MultiPartParser;
 import com.fenvenex.utilities.parser.ParserEngine;
 import com.fenvenex.utilities.parser.fbdi.FBDITable;
+import com.fenvenex.utilities.parser.delimited.DelimitedParserEngine;
 import com.fenvenex.utilities.parser.fbdi.FBDITableBuilder;
+import com.fenvenex.utilities.parser.fixed.impl.FixedSpecification;
+import com.fenvenex.utilities.parser.json.JsonRow;
 import com.fenvenex.utilities.parser.multipart.MultiPart;
 import com.fenvenex.utilities.parser.rest.impl.RestBasicCredentials;
 import com.fenvenex.utilities.parser.rest.impl.RestCallProperties;
@@ -45,6 +48,7 @@ import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.json.Json;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.xml.stream.XMLEventReader;
@@ -92,6 +96,59 @@ class LibraryJobsTest {
         assertEquals("db-password", SecureString.decrypt(stored));
         assertEquals("plain", SecureString.decrypt("plain"));
         assertFalse(SecureString.isEncrypted("plain"));
+    }
+
+    @Test
+    void parsersKeepEveryRecordOfPlainInput() throws Exception {
+        // whitespace with tabs and CR LF between tags is formatting, not the last element's value
+        ParserEngine xml = new ParserEngine(1, 1);
+        xml.parse(new ByteArrayInputStream("<order>\r\n\t<id>7</id>\r\n\t<name>Ann</name>\r\n</order>".getBytes()));
+        assertEquals("7", xml.getTables().get("ORDER").getRows().get(0).get("ID"));
+
+        // a quoted field may hold a line break
+        ParserEngine csv = new ParserEngine(2, 1);
+        ((DelimitedParserEngine) csv.getEngine()).setQuoteContained(true);
+        csv.parse(new ByteArrayInputStream("1,\"two\nlines\"\n2,x\n".getBytes()));
+        assertEquals(2, csv.getTables().get("DELIM_TABLE").getRows().size());
+
+        // a blank line and the final newline end no record
+        FixedSpecification spec = new FixedSpecification("orders");
+        spec.addRecord("DTL", "REC", "DTL");
+        spec.addField("REC", "DTL", 1, 0, 0, 3, null);
+        spec.addField("ITEM", "DTL", 2, 0, 3, 6, null);
+        ParserEngine fixed = new ParserEngine(3, 1);
+        fixed.setSpecification(spec);
+        fixed.parse(new ByteArrayInputStream("DTLWIDGET\n\nDTLGADGET\n".getBytes()));
+        assertEquals(2, fixed.getTables().get("ORDERS_DTL").getRows().size());
+
+        // each table clause has its own column list, and a comment line is no column
+        ParserEngine ctl = new ParserEngine(4, 1);
+        ctl.parse(new ByteArrayInputStream("INTO TABLE a\n(\n  x,\n  -- the y column\n  y\n)\nINTO TABLE b\n(\n  z\n)\n".getBytes()));
+        assertEquals("[A, B]", ctl.getTables().keySet().toString());
+        assertEquals("[RI_LOAD_NUM, RI_RECORD_ID, X, Y]", ctl.getTables().get("A").getColumns().keySet().toString());
+
+        // the same parser reads a second reply from its start
+        String multipart = "------=_Part_1\r\nContent-ID: <a>\r\n\r\none\r\n------=_Part_1--\r\n";
+        MultiPartParser parts = new MultiPartParser();
+        parts.parse(multipart.getBytes(StandardCharsets.UTF_8));
+        parts.parse(multipart.getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, parts.getParts().size());
+    }
+
+    @Test
+    void tableRowsAsCsvAndJson() throws Exception {
+        ParserEngine csv = new ParserEngine(2, 1);
+        csv.parse(new ByteArrayInputStream("7,say \"hi\" in C:\\temp\n".getBytes()));
+        absTable table = csv.getTables().get("DELIM_TABLE");
+        assertEquals("\"RI_LOAD_NUM\",\"RI_RECORD_ID\",\"COL_1\",\"COL_2\"", table.printString(true).split("\n")[0]);
+        assertEquals("say \"hi\" in C:\\temp", Json.createReader(new StringReader(table.getRows().get(0).toJson())).readObject().getString("2"));
+        table.setRows(table.getRows());
+        assertEquals(1, table.getRows().size());
+
+        ParserEngine json = new ParserEngine(0, 1);
+        json.parse(new ByteArrayInputStream("{\"note\":\"say \\\"hi\\\"\"}".getBytes()));
+        JsonRow row = (JsonRow) json.getTables().get("top").getRows().get(0);
+        assertEquals("say \"hi\"", Json.createReader(new StringReader(row.toJsonString())).readObject().getString("note"));
     }
 
     @Test
