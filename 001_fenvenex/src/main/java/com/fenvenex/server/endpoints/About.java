@@ -58,7 +58,7 @@ public class About extends absRestEndpoint
       ByteArrayInputStream stream = new ByteArrayInputStream(this.body);
       ParserEngine engine = new ParserEngine(0, 1);
       engine.parse(stream);
-      Iterator rowIterator = ((absTable)engine.getTables().get("top")).getRows().iterator();
+      Iterator rowIterator = engine.getTables().get("top").getRows().iterator();
       while (rowIterator.hasNext())
       {
         absRow row = (absRow)rowIterator.next();

@@ -194,7 +194,7 @@ public class Database extends absRestEndpoint {
 			responsePayload = "[";
 			boolean first = true;
 			for(String uuid: dbconn.keySet()) {
-				DatabaseEntry server = (DatabaseEntry) dbconn.get(uuid);
+				DatabaseEntry server = dbconn.get(uuid);
 				responsePayload += (first?"":",") + server.getJsonString();
 				first = false;
 			}

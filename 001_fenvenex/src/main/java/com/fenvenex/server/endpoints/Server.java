@@ -44,7 +44,7 @@ public class Server extends absRestEndpoint {
             if(key.equalsIgnoreCase("uuid")) {
                this.serverUUID = (String) this.getUri().getPostContent().get(key);
             } else if(key.equalsIgnoreCase("name")) {
-               this.serverName = (String) this.getUri().getPostContent().get(key);
+               this.serverName = this.getUri().getPostContent().get(key);
             }
          }
       } else {
@@ -139,7 +139,7 @@ public class Server extends absRestEndpoint {
          ParserEngine jp = new ParserEngine(0, 1);
          jp.parse(bis);
 
-         jt = (absTable) jp.getTables().get("top");
+         jt = jp.getTables().get("top");
          for(absRow row : jt.getRows()) {
             FenvenexServerEntry dbc = null;
             FenvenexServerEntry	testConnection = new FenvenexServerEntry((String) row.get("name"));
@@ -324,7 +324,7 @@ public class Server extends absRestEndpoint {
                JsonTable jt = (JsonTable) jp.getTables().get("top");
                // Only the first row of the registration reply is read. Its status is compared
                // case-insensitively against "success".
-               absRow row = (absRow) jt.getRows().get(0);
+               absRow row = jt.getRows().get(0);
                if("success".equalsIgnoreCase((String)row.get("status"))) {
                   status = "SUCCESS";
                   message = "FenveNex connection [" + dbc.getEntryname()

@@ -271,7 +271,7 @@ public class RemoteServer extends ServerThread {
               if (l_rcmRequests.size() > 0) {
                 Iterator<RemoteControlMessage> l_iterator = l_rcmRequests.iterator();
                 while (l_iterator.hasNext()) {
-                  RemoteControlMessage l_remoteControlMessage = (RemoteControlMessage) l_iterator.next();
+                  RemoteControlMessage l_remoteControlMessage = l_iterator.next();
                   RequestExecutor l_executor = new RequestExecutor(globalContext, l_remoteControlMessage, l_fenvenexServerEntry, l_token);
                   // Requests sharing a requestId overwrite each other here, so they count once
                   // toward RQSTS even though each executor was started.

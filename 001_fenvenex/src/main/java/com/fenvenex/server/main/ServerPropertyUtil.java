@@ -56,7 +56,7 @@ public class ServerPropertyUtil
 		// with no trailing newline.
 		for( String key: databases.keySet() )
 		{
-			DatabaseEntry item = (DatabaseEntry)databases.get(key);
+			DatabaseEntry item = databases.get(key);
 			list = list + (first ? "": "\n") + item.getUuid() + "|" + item.getEntryname();
 			first = false;
 		}//end for

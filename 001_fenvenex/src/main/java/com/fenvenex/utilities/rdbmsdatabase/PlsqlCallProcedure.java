@@ -234,7 +234,7 @@ public class PlsqlCallProcedure {
 			ccs = con.prepareCall("{call "+m_package+".GETLOGOUTPUT__(?)}");
 			ccs.registerOutParameter(1, Types.CLOB);
 			ccs.execute();
-			String log = ((String)ccs.getString(1));
+			String log = ccs.getString(1);
 			calllogs.add(log);
 			ServerLogger.debug(this, "Add log to callogs ["+calllogs.size()+"]");
 		}
@@ -251,7 +251,7 @@ public class PlsqlCallProcedure {
 			ccs = con.prepareCall("{call "+m_package+".GETREPORTOUTPUT__(?)}");
 			ccs.registerOutParameter(1, Types.CLOB);
 			ccs.execute();
-			String output = ((String)ccs.getString(1));
+			String output = ccs.getString(1);
 			calloutputs.add(output);
 			ServerLogger.debug(this, "Add output to calloutputs ["+calloutputs.size()+"]");
 		}

@@ -244,7 +244,7 @@ public class RequestExecutor extends ServerThread {
 		// registered, or when the UUID is not in it.
 		@SuppressWarnings("unchecked") ConcurrentHashMap<String, DatabaseEntry> dbConnections=(ConcurrentHashMap<String, DatabaseEntry>) globalContext.get("database.connections");
 		return request.dbUuuid!=null && dbConnections!=null
-							 ? (DatabaseEntry) dbConnections.get(request.dbUuuid) : null;
+							 ? dbConnections.get(request.dbUuuid) : null;
 	}
 
 	/** connect to the requested database.  The connect step is recorded */
@@ -442,7 +442,7 @@ public class RequestExecutor extends ServerThread {
 					// its top table.
 					parser.parse(new ByteArrayInputStream(restData.responsePayload.getBytes()));
 					JsonTable jt=(JsonTable) parser.getTables().get("top");
-					String attachmentuuid=(String) ((absRow) jt.getRows().get(0)).get("UUID");
+					String attachmentuuid=(String) jt.getRows().get(0).get("UUID");
 					info(this, "Request ["+request.requestId+"] Data uploaded ["+attachmentuuid+"]");
 					RunTracker.detail(reqid, "upload", "Attachment ID", attachmentuuid);
 					RunTracker.done(reqid, "upload");

@@ -149,7 +149,7 @@ public class SqlStatementProcessor {
 	
 	private absTable processInsert(Insert statement, String baseUrl, absRestCredentials credentials) throws MalformedURLException  {
 		//------statement------------------------
-		net.sf.jsqlparser.statement.insert.Insert insstatement = (net.sf.jsqlparser.statement.insert.Insert)statement;
+		net.sf.jsqlparser.statement.insert.Insert insstatement = statement;
 		//------statement table------------------
 		Table table = insstatement.getTable();
 		SqlStatementTable statementtable = new SqlStatementTable(table.getName(), null);
@@ -192,7 +192,7 @@ public class SqlStatementProcessor {
 
 	private absTable processUpdate(Update statement, String baseUrl, absRestCredentials credentials) throws MalformedURLException  {
 		//------statement------------------------
-		net.sf.jsqlparser.statement.update.Update upstatement = (net.sf.jsqlparser.statement.update.Update)statement;
+		net.sf.jsqlparser.statement.update.Update upstatement = statement;
 		//------statement table------------------
 		Table table = upstatement.getTable();
 		SqlStatementTable statementtable = new SqlStatementTable(table.getName(), null);
@@ -261,7 +261,7 @@ public class SqlStatementProcessor {
 
 	private absTable processDelete(Delete statement, String baseUrl, absRestCredentials credentials) throws MalformedURLException  {
 		//------statement------------------------
-		net.sf.jsqlparser.statement.delete.Delete delstatement = (net.sf.jsqlparser.statement.delete.Delete)statement;
+		net.sf.jsqlparser.statement.delete.Delete delstatement = statement;
 		//------statement table------------------
 		Table table = delstatement.getTable();
 		SqlStatementTable statementtable = new SqlStatementTable(table.getName(), null);

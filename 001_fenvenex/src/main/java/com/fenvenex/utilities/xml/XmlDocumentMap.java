@@ -494,7 +494,7 @@ public class XmlDocumentMap {
 		Iterator iter = preparedStatements.keySet().iterator();
 		while( iter.hasNext() ){
 			String key = (String)iter.next();
-			XmlPreparedStatement pstmt = (XmlPreparedStatement)preparedStatements.get(key);
+			XmlPreparedStatement pstmt = preparedStatements.get(key);
 			try {
 				pstmt.getPreparedStatement().close();
 			} catch ( Exception sqe ){
@@ -509,7 +509,7 @@ public class XmlDocumentMap {
 		Iterator iter = tables.keySet().iterator();
 		while( iter.hasNext() ){
 			String key = (String)iter.next();
-			XmlDocumentTable tl = (XmlDocumentTable)tables.get(key);
+			XmlDocumentTable tl = tables.get(key);
 			if(this.isAllNull(tl.getTableName()) ) {
 				String table_name_string = tl.getDDLString("DELETE");
 				PreparedStatement stmt = con.prepareStatement( table_name_string + " WHERE LOAD_ID=?" );
@@ -577,7 +577,7 @@ public class XmlDocumentMap {
 			xmlnamespaces = xmlnamespaces + ((first)?"":" ") + n.toString();
 			first = false;
 		}
-		XmlDocumentTable table = (XmlDocumentTable)tables.get(tableName);
+		XmlDocumentTable table = tables.get(tableName);
 		if( table == null ) return;
 		
 		XmlPreparedStatement pstmt = null;
@@ -822,7 +822,7 @@ public class XmlDocumentMap {
 		Iterator iter = this.tables.keySet().iterator();
 		while( iter.hasNext() ){
 			String skey = (String)iter.next();
-			XmlDocumentTable table = (XmlDocumentTable)tables.get(skey);
+			XmlDocumentTable table = tables.get(skey);
 			ret = ret + table + "\n";
 			ret = ret + table.getInsertStatement( schema ) + "\n";
 		}
@@ -862,8 +862,8 @@ public class XmlDocumentMap {
 		Iterator siter = table.getColumns().keySet().iterator();
 		while( siter.hasNext() ) {
 			String key = (String)siter.next();
-			XmlDocumentColumn tcol = (XmlDocumentColumn)table.getColumn(key);
-			XmlDocumentColumn tcol1 = (XmlDocumentColumn)table1.getColumn(key);
+			XmlDocumentColumn tcol = table.getColumn(key);
+			XmlDocumentColumn tcol1 = table1.getColumn(key);
 			if( tcol1 == null && tcol != null ) {
 				table1.addColumn( tcol );
 			} else if ( tcol1 != null && tcol == null ) {
@@ -903,7 +903,7 @@ public class XmlDocumentMap {
 	 * @param iSchemaName
 	 */			
 	private void buildTableStruct( String schema, String isFillerPrefix, String isTypedColumnPostfix, ArrayList<XmlDocumentMap> newAttrs, String table, String path, boolean use_datatypes_flag, String iSchemaName ){
-		XmlDocumentTable tabl = (XmlDocumentTable)tables.get(table);
+		XmlDocumentTable tabl = tables.get(table);
 		if(null == tabl ){
 			if( path != null ){
 				Iterator iter = this.attributes.iterator();

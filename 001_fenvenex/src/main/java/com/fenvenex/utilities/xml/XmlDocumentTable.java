@@ -145,7 +145,7 @@ public class XmlDocumentTable
 		// seen.
 		if ( columns.containsKey( colName ) )  // existing column: only widen its max length
 		{
-			XmlDocumentColumn column = (XmlDocumentColumn) columns.get(colName);
+			XmlDocumentColumn column = columns.get(colName);
 			if (column.maxLen < map.maxLength) {
 				column.maxLen = map.maxLength;
 			}
@@ -172,7 +172,7 @@ public class XmlDocumentTable
 
 	public XmlDocumentColumn getColumn(String colName)
 	{
-		return (XmlDocumentColumn) columns.get(colName.toUpperCase());
+		return columns.get(colName.toUpperCase());
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class XmlDocumentTable
 			
 			for ( String colName : m_colNames )
 			{
-				XmlDocumentColumn column = (XmlDocumentColumn) columns.get(colName);
+				XmlDocumentColumn column = columns.get(colName);
 				// Without data types every column is forced to char before its build string is
 				// taken.
 				if ( ! useDataTypes )
@@ -307,7 +307,7 @@ public class XmlDocumentTable
 
 	public String getDDLString(String type)
 	{
-		return (String) ddlStrings.get(type);
+		return ddlStrings.get(type);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class XmlDocumentTable
 			{
 				if ( ! columnList.contains(colName) )
 				{
-					XmlDocumentColumn column = (XmlDocumentColumn) columns.get(colName);
+					XmlDocumentColumn column = columns.get(colName);
 					if ( null != column )
 					{
 						String tempString = column.getBuildString(dbType);
@@ -413,7 +413,7 @@ public class XmlDocumentTable
 			for ( String colName : m_colNames)
 			{
 				colString += (first ? "" : ", ") + colName;
-				XmlDocumentColumn newColumn = (XmlDocumentColumn) columns.get(colName);
+				XmlDocumentColumn newColumn = columns.get(colName);
 				if ( "date".equalsIgnoreCase(newColumn.type) )
 				{
 					String dateString = newColumn.getToDate(dbType);
@@ -449,7 +449,7 @@ public class XmlDocumentTable
 		LinkedHashMap<String,String> upRecord = new LinkedHashMap<String,String>();
 		for ( String key : record.keySet() )
 		{
-			upRecord.put(key.toUpperCase(), (String) record.get(key));
+			upRecord.put(key.toUpperCase(), record.get(key));
 		}
 
 		int index = 1;
@@ -464,8 +464,8 @@ public class XmlDocumentTable
 
 		for ( String colName : m_colNames )
 		{
-			String value = (String) upRecord.get(colName);
-			XmlDocumentColumn col = (XmlDocumentColumn) columns.get(colName);
+			String value = upRecord.get(colName);
+			XmlDocumentColumn col = columns.get(colName);
 
 			// Missing values bind as empty strings rather than SQL null.
 			if ( value == null ) { value = ""; }

@@ -38,7 +38,7 @@ public class FBDIFindFirstRow
 			int columnNum = 0;
 			for (Iterator<Cell> cellIterator = row.iterator(); cellIterator.hasNext(); columnNum++)
 			{
-				Cell cell = (Cell)cellIterator.next();
+				Cell cell = cellIterator.next();
 				String ucell = new DataFormatter().formatCellValue(cell);
 				// get the table name
 				if (columnNum == 0 && StringUtil.isValid(ucell) && !StringUtil.isValid(_tabname)) {

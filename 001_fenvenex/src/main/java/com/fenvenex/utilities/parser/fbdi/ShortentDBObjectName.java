@@ -104,7 +104,7 @@ public static String getNumAtEnd( String in )
 	{
 		try
 		{
-			char s = (char)in.charAt(i);
+			char s = in.charAt(i);
 			// throws once the trailing characters no longer form a number
 			Integer.parseInt( ""+s+out );
 			out = s + out;

@@ -114,9 +114,9 @@ public class SqlLoaderField {
 				}
 				else if( doubleQuote==false && singleQuote==false  )
 				{
-					if(b  == (char)'\"' && doubleQuote==true )
+					if(b  == '\"' && doubleQuote==true )
 						doubleQuote = false;
-					else if( b  == (char)'\'' && singleQuote==true )
+					else if( b  == '\'' && singleQuote==true )
 						singleQuote = true;
 				}
 			}
@@ -158,9 +158,9 @@ public class SqlLoaderField {
 		{
 			if( (char)b == '"' && doubleQuote==false )
 				doubleQuote = true;
-			else if( (char)b  == (char)'\'' && singleQuote==false )
+			else if( (char)b  == '\'' && singleQuote==false )
 				singleQuote = true;
-			else if( (char)b  == (char)'\"' && doubleQuote==true )
+			else if( (char)b  == '\"' && doubleQuote==true )
 				doubleQuote = false;
 			else if( b == (byte)',' && doubleQuote==false && bracket==false)
 			{
@@ -181,9 +181,9 @@ public class SqlLoaderField {
 			}
 			else if( doubleQuote==false && singleQuote==false  )
 			{
-				if(b  == (char)'\"' && doubleQuote==true )
+				if(b  == '\"' && doubleQuote==true )
 					doubleQuote = false;
-				else if( b  == (char)'\'' && singleQuote==true )
+				else if( b  == '\'' && singleQuote==true )
 					singleQuote = true;
 			}
 			pos++;

@@ -159,7 +159,7 @@ public class Oracle extends absDatabase
     public @Override String getValidateTable(String tableName, String source)
     {   return "SELECT * "
              + "FROM STFW_TABLES "
-             + " WHERE STFW_SERVER_UUID='"+(String) globalContext.getString("server.id")+"' "
+             + " WHERE STFW_SERVER_UUID='"+globalContext.getString("server.id")+"' "
              + "   AND TABLE_NAME=upper('"+escapeLiteral(tableName)+"')"
              + "   AND (TABLE_SOURCE='"+escapeLiteral(source)+"' OR TABLE_SOURCE='-1' OR TABLE_SOURCE IS NULL)"
              ;
@@ -234,7 +234,7 @@ public class Oracle extends absDatabase
              + " WHERE HIDDEN_COLUMN='NO'"
              + "   AND TABLE_NAME='"+escapeLiteral(tableName.toUpperCase())+"'"
              + "   AND OWNER="+safeSchema(schema)+""
-             + "   AND COLUMN_NAME NOT IN (SELECT COLUMN_NAME FROM STFW_TABLE_COLS WHERE TABLE_NAME='"+escapeLiteral(tableName.toUpperCase())+"'"+"  AND STFW_SERVER_UUID='"+(String) globalContext.getString("server.id")+"')"
+             + "   AND COLUMN_NAME NOT IN (SELECT COLUMN_NAME FROM STFW_TABLE_COLS WHERE TABLE_NAME='"+escapeLiteral(tableName.toUpperCase())+"'"+"  AND STFW_SERVER_UUID='"+globalContext.getString("server.id")+"')"
             ;
     }
 
@@ -290,17 +290,17 @@ public class Oracle extends absDatabase
           for (byte b : newByte)
           {   theByte = b;
               if (theByte==35)
-                 bytes[pos++] = (byte) theByte; else // #
+                 bytes[pos++] = theByte; else // #
               if (theByte==36)
-                 bytes[pos++] = (byte) theByte; else // $
+                 bytes[pos++] = theByte; else // $
               if (theByte==95)
-                 bytes[pos++] = (byte) theByte; else // _
+                 bytes[pos++] = theByte; else // _
               if (theByte>=65 && theByte<=90)
-                 bytes[pos++] = (byte) theByte; else // upper case alpha
+                 bytes[pos++] = theByte; else // upper case alpha
               if (theByte>=97 && theByte<=122)
-                 bytes[pos++] = (byte) theByte; else // lower case alpha
+                 bytes[pos++] = theByte; else // lower case alpha
               if (theByte>=48 && theByte<=57)
-                 bytes[pos++] = (byte) theByte;      // digit
+                 bytes[pos++] = theByte;      // digit
           }
           // Only the first pos bytes were filled, so the string is cut back to them. Every kept
           // byte is ASCII, so decoding as UTF-8 maps each byte to one char.

@@ -396,12 +396,12 @@ extends
       // including each byte of a multi-byte character, because those bytes are negative as signed
       // Java bytes. For example "1a-b" becomes "X1a-b" and then "X1ab".
       for(byte z:result.getBytes()) {
-        if (z=='#') postgres[idx++] = (byte)z; else
-        if (z=='$') postgres[idx++] = (byte)z; else
-        if (z=='_') postgres[idx++] = (byte)z; else
-        if((z>='A') && (z<='Z')) postgres[idx++] = (byte)z; else
-        if((z>='a') && (z<='z')) postgres[idx++] = (byte)z; else
-        if((z>='0') && (z<='9')) postgres[idx++] = (byte)z;
+        if (z=='#') postgres[idx++] = z; else
+        if (z=='$') postgres[idx++] = z; else
+        if (z=='_') postgres[idx++] = z; else
+        if((z>='A') && (z<='Z')) postgres[idx++] = z; else
+        if((z>='a') && (z<='z')) postgres[idx++] = z; else
+        if((z>='0') && (z<='9')) postgres[idx++] = z;
       }
       // The buffer was sized to the original character count, so only the first idx bytes hold
       // kept characters. The trailing zero bytes are cut off here.

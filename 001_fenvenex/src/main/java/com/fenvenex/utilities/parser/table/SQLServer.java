@@ -286,23 +286,23 @@ public class SQLServer extends absDatabase {
             for(byte a: tableName.getBytes()) {
                 // # and $ are accepted
                 if ( a == '#' ) {
-                    newTable[loc++] = (byte)a;
+                    newTable[loc++] = a;
                 }
                 else if ( a == '$') {
-                    newTable[loc++] = (byte)a;
+                    newTable[loc++] = a;
                 }
                 // _ is accepted
                 else if ( a == '_' ) {
-                    newTable[loc++] = (byte)a;
+                    newTable[loc++] = a;
                 }
                 else if ( (a>='A') &&(a<='Z') ) {
-                    newTable[loc++] = (byte)a;
+                    newTable[loc++] = a;
                 }
                 else if ( (a>='a') &&(a<='z') ) {
-                    newTable[loc++] = (byte)a;
+                    newTable[loc++] = a;
                 }
                 else if ( (a>='0') &&(a<='9') ) {
-                    newTable[loc++] = (byte)a;
+                    newTable[loc++] = a;
                 }
             }
             // Only the first loc bytes hold copied characters. The zero-filled tail is cut off

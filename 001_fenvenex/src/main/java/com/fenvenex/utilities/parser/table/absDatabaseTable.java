@@ -293,19 +293,19 @@ public abstract class absDatabaseTable {
 
 			for ( byte b : bytes ) {
 				if (b == 35) {
-					ret[fill++] = (byte) b;
+					ret[fill++] = b;
 				} else if (b == 36) {
-					ret[fill++] = (byte) b;
+					ret[fill++] = b;
 				} else if (b == 95) {
-					ret[fill++] = (byte) b;
+					ret[fill++] = b;
 				} else if ( b >= 65 && b <= 90 ) {
-					ret[fill++] = (byte) b;
+					ret[fill++] = b;
 					
 				} else if ( b >= 97 && b <= 122 ) {
-					ret[fill++] = (byte) b;
+					ret[fill++] = b;
 					
 				} else if ( b >= 48 && b <= 57 ) { //0-9
-					ret[fill++] = (byte) b;
+					ret[fill++] = b;
 				}
 			}
 			retval = new String(ret, StandardCharsets.UTF_8);

@@ -232,7 +232,7 @@ public class RestParser {
         if (s.toUpperCase(Locale.ROOT).contains("JSON")) {
           ParserEngine engine = new ParserEngine(0, 1);
           engine.parse(inputStream);
-          parser = (absParserEngine) engine.getEngine();
+          parser = engine.getEngine();
 
         }
       }
