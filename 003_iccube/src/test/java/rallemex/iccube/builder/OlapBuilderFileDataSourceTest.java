@@ -63,7 +63,7 @@ class OlapBuilderFileDataSourceTest {
         Files.writeString(dir.resolve("cities.json"), "{\"data\":{\"items\":[{\"city\":\"Paris\",\"pop\":2.1,\"tags\":[\"a\"]},{\"city\":\"Rome\",\"capital\":true}]}}", StandardCharsets.UTF_8);
         final OlapBuilderJsonDataSource ds = new OlapBuilderJsonDataSource("json", dir.toString());
         final IOlapBuilderConnection connection = ds.createConnection(null, false);
-        final OlapBuilderFileJsonDataTable table = (OlapBuilderFileJsonDataTable) ds.createEmptyDiscoverTable("cities.json");
+        final OlapBuilderFileJsonDataTable table = ds.createEmptyDiscoverTable("cities.json");
         OlapBuilderFileJsonDataTable.JSON_ROOT.set(table, "data.items");
         table.resetColumns(table.discoverAllColumns(null, connection, new OlapBuilderErrorManager(false)));
         assertEquals(List.of("city", "pop", "tags", "capital"), table.getAllColumns().stream().map(IOlapBuilderDataColumnDef::getName).toList());

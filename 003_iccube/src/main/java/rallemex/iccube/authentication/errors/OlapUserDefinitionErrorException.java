@@ -26,7 +26,7 @@ public class OlapUserDefinitionErrorException extends OlapContextualErrorExcepti
     @Override
     public OlapUserDefinitionErrorCode getErrorCode ( )
     {
-        return (OlapUserDefinitionErrorCode) this.getError ( ).getCode ( );
+        return this.getError ( ).getCode ( );
     }
 
     @Override

@@ -26,7 +26,7 @@ public class OlapRoleDefinitionErrorException extends OlapContextualErrorExcepti
     @Override
     public OlapRoleDefinitionErrorCode getErrorCode ( )
     {
-        return (OlapRoleDefinitionErrorCode) this.getError ( ).getCode ( );
+        return this.getError ( ).getCode ( );
     }
 
     @Override

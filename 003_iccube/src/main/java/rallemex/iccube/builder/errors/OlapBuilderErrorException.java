@@ -33,7 +33,7 @@ public class OlapBuilderErrorException extends OlapContextualErrorException {
 
     @Override
     public OlapBuilderErrorCode getErrorCode() {
-        return (OlapBuilderErrorCode) this.getError().getCode();
+        return this.getError().getCode();
     }
 
     @Override

@@ -160,7 +160,7 @@ public abstract class UxSchemaBuilderQuery extends UxBuilderQuery {
     IOlapBuilderDataSource dataSource = schema.getExistingDataSource(lock, dataSourceName);
     // The table is created empty and bound to its data source; then all of its columns are
     // discovered and added.
-    IOlapBuilderDataTableDef table = (IOlapBuilderDataTableDef) dataSource.createEmptyDiscoverTable(tableName);
+    IOlapBuilderDataTableDef table = dataSource.createEmptyDiscoverTable(tableName);
     table.setDataSource(dataSource);
 
     discoverAndSelectAllColumns(context.asRuntimeContext(), dataSource, (OlapBuilderBaseDataTable) table);

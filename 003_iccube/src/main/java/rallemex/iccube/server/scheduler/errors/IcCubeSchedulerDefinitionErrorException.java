@@ -43,14 +43,10 @@ public class IcCubeSchedulerDefinitionErrorException extends OlapContextualError
         return new IcCubeSchedulerDefinitionError ( code, params );
     }
 
-    /**
-     * The cast holds because every constructor stores an IcCubeSchedulerDefinitionError, whose
-     * code is always an IcCubeSchedulerDefinitionErrorCode.
-     */
     @Override
     public IcCubeSchedulerDefinitionErrorCode getErrorCode ( )
     {
-        return (IcCubeSchedulerDefinitionErrorCode) this.getError ( ).getCode ( );
+        return this.getError ( ).getCode ( );
     }
 
     /**

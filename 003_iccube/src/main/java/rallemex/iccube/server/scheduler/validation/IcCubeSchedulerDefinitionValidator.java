@@ -81,7 +81,7 @@ public class IcCubeSchedulerDefinitionValidator
      * problem at once.
      */
     private static void doValidateDefinition(IcCubeSchedulerDefinitionValidationContext validationContext, @Nullable IcCubeSchedulerDefinitionValidationEnabled parent, IcCubeSchedulerDefinitionValidationEnabled definition) throws OlapContextualBigException {
-        IcCubeSchedulerDefinitionErrorManager errorManager = (IcCubeSchedulerDefinitionErrorManager) validationContext.getErrorManager();
+        IcCubeSchedulerDefinitionErrorManager errorManager = validationContext.getErrorManager();
         try {
             OlapValidator validator = definition.getValidator();
             validator.validate(validationContext, parent, definition);

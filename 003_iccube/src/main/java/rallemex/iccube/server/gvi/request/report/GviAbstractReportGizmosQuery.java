@@ -483,7 +483,7 @@ public abstract class GviAbstractReportGizmosQuery extends GviAbstractReportQuer
                                 if (children instanceof List) {
                                     List<Object> childrenL = (List<Object>) children;
                                     List<Object> filtered = filterAppFolders(context, childrenL);
-                                    ((Map<Object, Object>) itemM).put("children", filtered);
+                                    itemM.put("children", filtered);
                                     // Items are dropped when filtering leaves their children
                                     // empty, so a folder holding only empty menus disappears too.
                                     return ! filtered.isEmpty();

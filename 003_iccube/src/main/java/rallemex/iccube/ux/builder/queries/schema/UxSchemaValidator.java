@@ -100,9 +100,7 @@ public abstract class UxSchemaValidator
     private static void doValidateSchema(OlapBuilderValidationContext validationContext, IOlapBuilderSchemaDefFactory schemaDef)
                 throws OlapContextualBigException
     {
-        // The cast assumes the context was built with an OlapBuilderErrorManager, as
-        // validateSchema does.
-        OlapBuilderErrorManager errorManager = (OlapBuilderErrorManager) validationContext.getErrorManager();
+        OlapBuilderErrorManager errorManager = validationContext.getErrorManager();
         try {
             OlapBuilderSchemaMain.validate(validationContext, schemaDef);
             if (errorManager.hasErrors()) {

@@ -89,7 +89,7 @@ public abstract class UxSchemaScriptValidator {
      * exceptions, into one OlapContextualBigException carrying all collected errors.
      */
     private static void doValidateScript(OlapBuilderValidationContext validationContext, IOlapBuilderSchemaDef schemaDef, IOlapBuilderScriptDef script) throws OlapContextualBigException {
-        OlapBuilderErrorManager errorManager = (OlapBuilderErrorManager) validationContext.getErrorManager();
+        OlapBuilderErrorManager errorManager = validationContext.getErrorManager();
 
         try {
             OlapBuilderSchemaValidator.validateScript(validationContext, script, schemaDef.getCubes());

@@ -301,7 +301,7 @@ public class IcCubeChromePrintService extends IcCubePrintService {
         try {
             // The comparison ignores case, so only the exact text "ic3reportRendered:true" in any
             // casing counts as rendered. A null value returns false instead of throwing.
-            return "ic3reportRendered:true".equalsIgnoreCase((String) session.getVariable(name, String.class));
+            return "ic3reportRendered:true".equalsIgnoreCase(session.getVariable(name, String.class));
         } catch (NullPointerException ex) {
             OlapLoggers.PRINT.warn("[printing] Could not access " + name + " variable (NPE)", ex);
             return false;
