@@ -351,7 +351,7 @@ public class Line implements Serializable, Comparable<Line>  {
 	 */
 	private void setDuration() {
 		if (startTime > -1 && endTime > -1 && endTime > startTime)
-			duration = ((double) ((double) endTime - (double) startTime) / 1000);
+			duration = (((double) endTime - (double) startTime) / 1000);
 	}
 	
 	public CharSequence getApi() {

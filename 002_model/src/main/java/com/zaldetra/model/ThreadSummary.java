@@ -91,7 +91,7 @@ public class ThreadSummary {
 	}
 
 	public double getIdleTime () {
-		return (double) idleTime / 1000.0;
+		return idleTime / 1000.0;
 	}
 
 	public CharSequence getParentFolder() {
