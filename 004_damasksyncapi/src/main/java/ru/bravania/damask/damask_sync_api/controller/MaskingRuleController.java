@@ -9,7 +9,6 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.prepost.PreAuthorize;
-import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationToken;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -56,9 +55,8 @@ public class MaskingRuleController {
                                                                       @RequestParam(value="sort_by", defaultValue="") String sortBy,
                                                                       @RequestParam(value="sort_order", defaultValue="") String sortOrder,
                                                                       JwtAuthenticationToken principal) throws DamaskException {
-        // The cast to Jwt holds because the principal is a JwtAuthenticationToken. A null
-        // principal would fail here with a NullPointerException before the service is called.
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        // A null principal would fail here with a NullPointerException before the service is called.
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
         return ResponseEntity.ok(maskingRuleService.getAllPaginated(limit, offset, query, sortBy, sortOrder, ud));
     }
 
@@ -68,7 +66,7 @@ public class MaskingRuleController {
                                                  JwtAuthenticationToken principal) throws DamaskException {
         // The returned user details are discarded; the call still runs on the token before the
         // lookup, so it stays ahead of it.
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         Optional<MaskingRule> maskingRule = maskingRuleService.findById(maskingRuleId);
         // A missing rule becomes a DamaskException with DME2109 and the requested id, with the
         // message in English, instead of an empty body.
@@ -86,7 +84,7 @@ public class MaskingRuleController {
     @RequestMapping(value = "", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<MaskingRule> createMaskingRule(@RequestBody UpdatableMaskingRule newMaskingRule,
                                                            JwtAuthenticationToken principal) throws DamaskException {
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
         return ResponseEntity.ok(maskingRuleService.createMaskingRule(newMaskingRule, ud));
     }
 
@@ -100,7 +98,7 @@ public class MaskingRuleController {
     public ResponseEntity<MaskingRule> updateMaskingRule(@PathVariable("masking_rule_id") String maskingRuleId,
                                                            @RequestBody UpdatableMaskingRule newMaskingRule,
                                                            JwtAuthenticationToken principal) throws DamaskException {
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
         return ResponseEntity.ok(maskingRuleService.updateMaskingRule(maskingRuleId, newMaskingRule, ud));
     }
 
@@ -113,7 +111,7 @@ public class MaskingRuleController {
     @RequestMapping(value = "{masking_rule_id}", method = RequestMethod.DELETE, produces = MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<ApiResponse> deleteMaskingRule(@PathVariable("masking_rule_id") String maskingRuleId,
                                                            JwtAuthenticationToken principal) throws DamaskException {
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
         maskingRuleService.deleteMaskingRule(maskingRuleId, ud);
         return ResponseEntity.ok(ApiResponse.builder().success(true).build());
     }

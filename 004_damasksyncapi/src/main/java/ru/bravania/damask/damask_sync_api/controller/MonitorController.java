@@ -8,7 +8,6 @@ import org.apache.commons.lang3.EnumUtils;
 import org.apache.ignite.cluster.ClusterNode;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationToken;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -45,7 +44,7 @@ public class MonitorController {
     @CheckIgnite
     @RequestMapping(value = "state", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<ClusterState> getClusterState(JwtAuthenticationToken principal) {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         ClusterState cs = new ClusterState();
         cs.setState("ALIVE");
         cs.setNodes(igniteClusterService.getAllNodesState());
@@ -63,7 +62,7 @@ public class MonitorController {
                                                       @RequestParam(value = "scale", required = true) String scale,
                                                       @RequestParam(value = "n", required = true) Integer n,
                                                       JwtAuthenticationToken principal) throws DamaskException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
 
         // The node is looked up by consistent id, not by the node's runtime id.
         Optional<ClusterNode> clusterNode = igniteClusterService.getNodeByConsistentId(nodeId);

@@ -8,7 +8,6 @@ import lombok.AllArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationToken;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -52,7 +51,7 @@ public class ProfilerController {
                                                                                @RequestParam(value="sort_by", defaultValue="") String sortBy,
                                                                                @RequestParam(value="sort_order", defaultValue="") String sortOrder,
                                                                                JwtAuthenticationToken principal) throws DamaskException {
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
         // The service method name is spelled getProjectsPaginaged and must be called by that exact
         // name.
         return ResponseEntity.ok(profilerService.getProjectsPaginaged(limit, offset, query, sortBy, sortOrder, ud));
@@ -62,7 +61,7 @@ public class ProfilerController {
     @RequestMapping(value = "/project/{project_id}", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<ProfilerProject> getProjectById(@PathVariable("project_id") String projectId,
                                                           JwtAuthenticationToken principal) throws DamaskException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         // validateProjectById either throws or returns a present Optional, so the get() that
         // follows cannot fail.
         Optional<ProfilerProject> profilerProject = validateProjectById(projectId);
@@ -75,7 +74,7 @@ public class ProfilerController {
             @RequestBody ProfilerProject project,
             JwtAuthenticationToken principal
     ) throws DamaskException, JsonProcessingException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         // This POST overwrites the project from the body. Its id is not checked here, so
         // validation of the id is left to the service.
         profilerService.updateProject(project);
@@ -87,7 +86,7 @@ public class ProfilerController {
     public ResponseEntity<ProfilerTableResponse> getTableById(@PathVariable("table_id") String tableId,
                                                               @RequestParam(value = "include_columns", defaultValue = "false") Boolean includeColumns,
                                                               JwtAuthenticationToken principal) throws DamaskException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         // The table is looked up twice, once to validate and once to build the response; an
         // unknown id fails with DME3001, the same code used for projects.
         validateTableById(tableId);
@@ -101,7 +100,7 @@ public class ProfilerController {
                                                          @RequestParam(value = "include_tasks", defaultValue = "false") Boolean includeTasks,
                                                          @RequestParam(value = "include_stats", defaultValue = "false") Boolean includeStats,
                                                          JwtAuthenticationToken principal) throws DamaskException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         Optional<ProfilerTaskGroup> profilerTask = profilerService.findTaskGroupById(taskGroupId, includeTasks);
         if (!profilerTask.isPresent())
             throw new DamaskException(Message.DME3002, Language.en, taskGroupId);
@@ -118,7 +117,7 @@ public class ProfilerController {
             @RequestParam(value = "project_id", defaultValue = "") String projectId,
             JwtAuthenticationToken principal
     ) throws DamaskException, JsonProcessingException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         // An empty or missing project_id fails with DME3004, and an unknown one with DME3001,
         // before any task group is created.
         validateProjectById(projectId);
@@ -131,7 +130,7 @@ public class ProfilerController {
                                                    @RequestBody UpdatableProfilerTask updatableProfilerTask,
                                                    JwtAuthenticationToken principal)
             throws DamaskException, JsonProcessingException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         // An unknown task id fails with DME3009 before any update is applied.
         validateTaskById(taskId);
         return ResponseEntity.ok(profilerService.updateTask(taskId, updatableProfilerTask));
@@ -143,7 +142,7 @@ public class ProfilerController {
                                                      @RequestBody ProfilerTaskError profilerTaskError,
                                                      JwtAuthenticationToken principal)
             throws DamaskException, JsonProcessingException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         // The task id is not validated here, unlike updateTask; existence checks are left to the
         // service.
         profilerService.postTaskError(taskId, profilerTaskError);
@@ -157,7 +156,7 @@ public class ProfilerController {
                                                                  @RequestParam(value = "worker_id", defaultValue = "") String workerId,
                                                                  @RequestParam(value = "count", defaultValue = "1") Integer count,
                                                                  JwtAuthenticationToken principal) throws DamaskException {
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         // state may be absent (null), or exactly NOT_STARTED, STALLED or ALL, compared
         // case-sensitively. Anything else raises DME3007.
         if(state != null && !state.equals("NOT_STARTED") && !state.equals("STALLED") && !state.equals("ALL"))

@@ -5,7 +5,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.prepost.PreAuthorize;
-import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationToken;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -56,9 +55,7 @@ public class UserGroupController {
                                                                                             @RequestParam(value = "sort_order", defaultValue = "") String sortOrder,
                                                                                             JwtAuthenticationToken principal)
             throws DamaskException {
-        // The token is cast to Jwt, so the principal must be a JWT authentication token for this
-        // cast to succeed.
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
         return ResponseEntity.ok(userGroupService.getAllPaginaged(limit, offset, query, sortBy, sortOrder, ud));
     }
 
@@ -69,7 +66,7 @@ public class UserGroupController {
             throws DamaskException {
         // The result is discarded here, so the call only makes sure the caller's details can be
         // read from the token before the lookup.
-        JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        JwtUtils.getUserDetailsFromToken(principal.getToken());
         DamaskUserGroup damaskUserGroup = userGroupService.findUserGroupById(userGroupId);
 
         // The service gives null for an unknown id. That null is turned into a DME0046 error
@@ -92,7 +89,7 @@ public class UserGroupController {
     public ResponseEntity<DamaskUserGroup> createUserGroup(@RequestBody UpdatableDamaskUserGroup newDamaskUserGroup, JwtAuthenticationToken principal)
             throws DamaskException {
 
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
 
         return ResponseEntity.ok(userGroupService.createUserGroup(newDamaskUserGroup, ud));
     }
@@ -107,7 +104,7 @@ public class UserGroupController {
     public ResponseEntity<ApiResponse> deleteUserGroup(@PathVariable(value = "user_group_id") String userGroupId, JwtAuthenticationToken principal)
             throws DamaskException {
 
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
 
         userGroupService.deleteUserGroupById(userGroupId, ud);
 
@@ -125,7 +122,7 @@ public class UserGroupController {
                                                            @RequestBody UpdatableDamaskUserGroup updatableDamaskUserGroup, JwtAuthenticationToken principal)
             throws DamaskException {
 
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
 
         return ResponseEntity.ok(userGroupService.updateUserGroup(userGroupId, updatableDamaskUserGroup, ud));
     }
@@ -147,7 +144,7 @@ public class UserGroupController {
             @RequestParam(value = "sort_order", defaultValue = "") String sortOrder,
             JwtAuthenticationToken principal)
             throws DamaskException {
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
         return ResponseEntity.ok(userGroupService.getMembersPaginated(userGroupId, limit, offset, sortBy, sortOrder, includeUserDetails,
                 ud));
     }
@@ -165,7 +162,7 @@ public class UserGroupController {
                                                            JwtAuthenticationToken principal)
             throws DamaskException {
 
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
 
         userGroupService.addUserGroupMembers(userGroupId, request, ud);
 
@@ -181,7 +178,7 @@ public class UserGroupController {
                                                               JwtAuthenticationToken principal)
             throws DamaskException {
 
-        UserDetails ud = JwtUtils.getUserDetailsFromToken((Jwt) principal.getToken());
+        UserDetails ud = JwtUtils.getUserDetailsFromToken(principal.getToken());
 
         userGroupService.deleteUserGroupMembers(userGroupId, request, ud);
 

@@ -282,7 +282,7 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
                 // 7 items gives 300/7 = 42, and the stored progress rises only when that whole
                 // percent grows, at most 100 writes.
                 if(Math.round(i * 100/ totalItems) > progress){
-                    progress = (int) Math.round(i * 100/ totalItems);
+                    progress = Math.round(i * 100/ totalItems);
                     setStateAndProgress(dictionaryId, DictionaryState.FILE_PROCESSING.name(), progress.toString() + "%");
                 }
             }
