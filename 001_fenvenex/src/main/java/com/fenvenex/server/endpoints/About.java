@@ -47,7 +47,7 @@ public class About extends absRestEndpoint
     }
     this.responsePayload = ("{ \"servercode\":\"" + this.globalContext.getString("server.code") + "\"\n" + ",\"servername\":\"" + Base64Util.encode64(this.globalContext.getString("server.name")) + "\"\n" + ",\"serverdesc\":\"" + Base64Util.encode64(this.globalContext.getString("server.description")) + "\"\n" + ",\"port\":\"" + this.globalContext.getString("server.port") + "\"\n" + ",\"tempdir\":\"" + Base64Util.encode64(StringUtil.isValid(this.globalContext.getString("server.tempdir")) ? this.globalContext.getString("server.tempdir") : "") + "\"\n" + ",\"tempinuse\":\"" + Base64Util.encode64(ServerPropertyUtil.tempDirectoryInUse()) + "\"\n" + ",\"connecttimeout\":\"" + ServerPropertyUtil.timing(this.globalContext, "server.connect.timeout") + "\"\n" + ",\"readtimeout\":\"" + ServerPropertyUtil.timing(this.globalContext, "server.read.timeout") + "\"\n" + ",\"transfertimeout\":\"" + ServerPropertyUtil.timing(this.globalContext, "server.transfer.timeout") + "\"\n" + ",\"pollinterval\":\"" + ServerPropertyUtil.timing(this.globalContext, "server.poll.interval") + "\"\n" + ",\"product\":\"" + this.globalContext.getString("server.product") + "\"\n" + ",\"version\":\"" + this.globalContext.getString("server.version") + "\"\n" + ",\"updateversion\":\"" + (UpdateCheck.availableVersion() == null ? "" : UpdateCheck.availableVersion()) + "\"\n" + ",\"updaterequired\":" + UpdateCheck.isRequired() + "\n" + ",\"updatenotes\":\"" + Base64Util.encode64(UpdateCheck.notes()) + "\"\n" + ",\"updateurl\":\"" + Base64Util.encode64(UpdateCheck.downloadUrl() == null ? "" : UpdateCheck.downloadUrl()) + "\"\n" + ",\"server\":\"" + this.globalContext.getString("server.code") + "\"\n" + ",\"serverid\":\"" + this.globalContext.getString("server.id") + "\"\n" + ",\"publickey\":\"" + publicKey + "\"\n" + ",\"driversdir\":\"" + Base64Util.encode64(JdbcDrivers.directory() == null ? "" : JdbcDrivers.directory().getAbsolutePath()) + "\"\n" + ",\"drivers\":\"" + Base64Util.encode64(String.join("\n", JdbcDrivers.jarNames())) + "\"\n" + "}");
     this.message = "Session is Valid.";
-    return 200;
+    return HTTP_200_OK;
   }
   
   public int processPost()
@@ -159,7 +159,7 @@ public class About extends absRestEndpoint
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
   
   public int processOptions()
@@ -167,7 +167,7 @@ public class About extends absRestEndpoint
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
   
   public int processPatch()
@@ -175,6 +175,6 @@ public class About extends absRestEndpoint
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
 }

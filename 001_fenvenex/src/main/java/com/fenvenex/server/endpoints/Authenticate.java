@@ -57,27 +57,27 @@ public class Authenticate
                 {
                   this.responsePayload = ("{\"status\":\"SUCCESS\",\"nonce\":\"" + this.nonceHandler.getNewNonce(systemUser, this.request.getRemoteAddress().getAddress()) + "\", \"userid\":\"" + systemUser.getUserName() + "\", \"server\":\"" + this.globalContext.getString("server.id") + "\"}");
                   this.message = "Authenticated";
-                  return 200;
+                  return HTTP_200_OK;
                 }
                 this.responsePayload = "{\"status\":\"Invalid Credentials\",\"nonce\":\"\", \"userid\":\"\"}";
                 this.message = "Invalid Credentials";
-                return 401;
+                return HTTP_401_UNAUTHORIZED;
               }
               this.responsePayload = "{\"status\":\"Invalid Credentials\",\"nonce\":\"\", \"userid\":\"\"}";
               this.message = "Invalid Credentials";
-              return 401;
+              return HTTP_401_UNAUTHORIZED;
             }
             catch (Exception e)
             {
               ServerConsoleHandler.error(this, e);
               this.responsePayload = "{\"status\":\"Invalid Credentials\",\"nonce\":\"\", \"userid\":\"\"}";
               this.message = ("Internal Error [" + e.getMessage() + "]");
-              return 500;
+              return HTTP_500_INTERNAL_SERVER_ERROR;
             }
           }
           this.responsePayload = "{\"status\":\"Invalid Credentials\",\"nonce\":\"\", \"userid\":\"\"}";
           this.message = "Username and Password must be set in the header";
-          return 412;
+          return HTTP_412_PRECONDITION_FAILED;
         }
         if ((header.startsWith("bearer")) || (header.startsWith("Bearer")) || (header.startsWith("BEARER")))
         {
@@ -87,20 +87,20 @@ public class Authenticate
           {
             this.responsePayload = ("{\"status\":\"SUCCESS\",\"nonce\":\"" + token + "\", \"userid\":\"" + nonce.getUserBean().getUserName() + "\", \"server\":\"" + this.globalContext.getString("server.id") + "\"}");
             this.message = "Authenticated";
-            return 200;
+            return HTTP_200_OK;
           }
           this.responsePayload = "{\"status\":\"Invalid Credentials\",\"nonce\":\"\", \"userid\":\"\"}";
           this.message = "The bearer is invalid";
-          return 401;
+          return HTTP_401_UNAUTHORIZED;
         }
       }
       this.responsePayload = "unexpected";
       this.message = "No actionable authenticate requests found";
-      return 400;
+      return HTTP_400_BAD_REQUEST;
     }
     this.responsePayload = "{\"error\":\"NO_AUTH\",\"message\":\"missing authentication header\"}";
     this.message = "Missing AUTHORIZATION";
-    return 400;
+    return HTTP_400_BAD_REQUEST;
   }
   
   public int processGet()
@@ -120,7 +120,7 @@ public class Authenticate
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
   
   public int processDelete()
@@ -128,7 +128,7 @@ public class Authenticate
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
   
   public int processOptions()
@@ -136,7 +136,7 @@ public class Authenticate
   {
     this.message = "Invalid configuration";
     this.responsePayload = this.message;
-    return 400;
+    return HTTP_400_BAD_REQUEST;
   }
   
   public int processPatch()
@@ -144,6 +144,6 @@ public class Authenticate
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
 }

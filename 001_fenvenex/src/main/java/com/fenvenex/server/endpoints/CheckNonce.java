@@ -21,7 +21,7 @@ public class CheckNonce
     throws RestServiceException
   {
     String status = "ERROR";
-    int statusCode = 400;
+    int statusCode = HTTP_400_BAD_REQUEST;
     if (this.headers.containsKey("NONCE") || this.headers.containsKey("AUTHORIZATION"))
     {
       ArrayList nonces = (ArrayList)this.headers.get(this.headers.containsKey("NONCE") ? "NONCE" : "AUTHORIZATION");
@@ -40,19 +40,19 @@ public class CheckNonce
           {
             status = "ERROR";
             this.message = "Your session was not found.";
-            statusCode = 400;
+            statusCode = HTTP_400_BAD_REQUEST;
           }
           else if (this.nonceHandler.validateNonce(nonce, address) == null)
           {
             status = "ERROR";
             this.message = "Your session has expired.";
-            statusCode = 400;
+            statusCode = HTTP_400_BAD_REQUEST;
           }
           else
           {
             status = "SUCCESS";
             this.message = "Session is Valid.";
-            statusCode = 200;
+            statusCode = HTTP_200_OK;
           }
         }
       }
@@ -61,7 +61,7 @@ public class CheckNonce
     {
       status = "ERROR";
       this.message = "Missing NONCE";
-      statusCode = 400;
+      statusCode = HTTP_400_BAD_REQUEST;
     }
     this.responsePayload = ("{\"status\":\"" + status + "\"\n" + ",\"statusMessage\":\"" + this.message + "\"\n" + "}");
     return statusCode;
@@ -84,7 +84,7 @@ public class CheckNonce
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
   
   public int processDelete()
@@ -92,7 +92,7 @@ public class CheckNonce
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
   
   public int processOptions()
@@ -100,7 +100,7 @@ public class CheckNonce
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
   
   public int processPatch()
@@ -108,6 +108,6 @@ public class CheckNonce
   {
     this.responsePayload = "unsupported";
     this.message = "";
-    return 501;
+    return HTTP_501_NOT_IMPLEMENTED;
   }
 }

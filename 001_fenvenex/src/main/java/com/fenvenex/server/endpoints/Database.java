@@ -60,7 +60,7 @@ public class Database extends absRestEndpoint {
 		 * @formatter:on
 		 */
 		
-		int status = 200;
+		int status = HTTP_200_OK;
 		DatabaseEntry found = null;
 		
 		resolveRequest();
@@ -72,11 +72,11 @@ public class Database extends absRestEndpoint {
 		if(StringUtil.isValid(databaseUUID)) {
 			found = (DatabaseEntry) dbconn.get(databaseUUID);
 			if(found != null) {
-				status = 200;
+				status = HTTP_200_OK;
 				responsePayload = found.getJsonString();
 				message = "Database connection found";
 			} else {
-				status = 200;
+				status = HTTP_200_OK;
 				responsePayload = "{}";
 				message = "Database for uuid " + databaseUUID + " not found";
 			}
@@ -92,11 +92,11 @@ public class Database extends absRestEndpoint {
 				}
 			}
 			if(found != null) {
-				status = 200;
+				status = HTTP_200_OK;
 				responsePayload = found.getJsonString();
 				message = "Database connection found";
 			} else {
-				status = 200;
+				status = HTTP_200_OK;
 				responsePayload = "{}";
 				message = "Database named " + databaseName + " not found";
 
@@ -207,7 +207,7 @@ public class Database extends absRestEndpoint {
 		}
 		
 		
-		return 200;
+		return HTTP_200_OK;
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class Database extends absRestEndpoint {
 		String status = "OK";
 		String statusText = "";
 
-		int rc = 200;
+		int rc = HTTP_200_OK;
 		@SuppressWarnings("unchecked")
 		DatabaseEntry found = null;
 		DatabaseEntry t;
@@ -287,7 +287,7 @@ public class Database extends absRestEndpoint {
 		 * @formatter:on
 		 */
 
-		int rc = 200;
+		int rc = HTTP_200_OK;
 		DatabaseEntry found = null;
 		DatabaseEntry t;
 		String status = "OK";
@@ -353,6 +353,6 @@ public class Database extends absRestEndpoint {
 	public int processPatch() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 }

@@ -58,7 +58,7 @@ public class History extends absRestEndpoint {
 		 * @formatter:on
 		 */
 		
-		int status = 200;
+		int status = HTTP_200_OK;
 		
 		resolveRequest();
 
@@ -211,34 +211,34 @@ public class History extends absRestEndpoint {
 		
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processPut() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processDelete() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processOptions() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processPatch() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 }

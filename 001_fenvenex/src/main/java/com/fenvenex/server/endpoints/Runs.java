@@ -59,50 +59,50 @@ public class Runs extends absRestEndpoint {
 				// An unknown request id still answers 200, with a NOTFOUND status in the body.
 				responsePayload = "{\"status\":\"NOTFOUND\",\"message\":\"No step record is kept for this request\"}";
 				message = "Not found";
-				return 200;
+				return HTTP_200_OK;
 			}
 			responsePayload = steps;
 			message = "OK";
-			return 200;
+			return HTTP_200_OK;
 		}
 
 		responsePayload = RunTracker.changesSince(after, LIST_LIMIT);
 		message = "OK";
-		return 200;
+		return HTTP_200_OK;
 	}
 
 	@Override
 	public int processPost() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processPut() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processDelete() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processOptions() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int processPatch() throws RestServiceException {
 		responsePayload = "unsupported";
 		message = "";
-		return 501;
+		return HTTP_501_NOT_IMPLEMENTED;
 	}
 }

@@ -1,5 +1,7 @@
 package com.fenvenex.server.main;
 
+import com.fenvenex.utilities.HttpConstants;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,7 +99,7 @@ public class UpdateCheck
 			con.setRequestProperty( "User-Agent",
 				"FenveNexRemoteAdapter/1.5.5 (" + System.getProperty("os.name") + "; " + System.getProperty("os.arch") + ")" );
 
-			if( con.getResponseCode() != 200 ) return;
+			if( con.getResponseCode() != HttpConstants.HTTP_200_OK ) return;
 
 			String json;
 			try( InputStream in = con.getInputStream() )

@@ -3,6 +3,7 @@ package com.fenvenex.server.services;
 import com.fenvenex.server.main.ServerObjectSpace;
 import com.fenvenex.server.main.ServerThread;
 import com.fenvenex.utilities.FileUtils;
+import com.fenvenex.utilities.HttpConstants;
 import com.fenvenex.utilities.string.StringUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsExchange;
@@ -65,12 +66,12 @@ public class HttpRequestThread extends ServerThread
           {
             if (!"GET".equalsIgnoreCase(this.method) && !"HEAD".equalsIgnoreCase(this.method))
               {
-                this.sendText(405, "Method not allowed");
+                this.sendText(HttpConstants.HTTP_405_METHOD_NOT_ALLOWED, "Method not allowed");
                 return;
               }
             if (!StringUtil.isValid(this.documentRoot))
               {
-                this.sendText(404, "No console is configured (server.document.root)");
+                this.sendText(HttpConstants.HTTP_404_NOT_FOUND, "No console is configured (server.document.root)");
                 return;
               }
 
@@ -93,19 +94,19 @@ public class HttpRequestThread extends ServerThread
                   { file = new File(file, "index.html"); }
                 if (!file.isFile())
                   {
-                    this.sendText(404, "Not found");
+                    this.sendText(HttpConstants.HTTP_404_NOT_FOUND, "Not found");
                     return;
                   }
                 content = FileUtils.fileToBytes(file);
                 path = file.getPath();
               }
-            this.send(200, content, contentType(path));
+            this.send(HttpConstants.HTTP_200_OK, content, contentType(path));
           }
         catch (Exception x)
           {
             this.error(this, x);
             try
-              { this.sendText(500, "Internal error"); }
+              { this.sendText(HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR, "Internal error"); }
             catch (IOException ignored)
               {}
           }

@@ -13,6 +13,7 @@ import com.fenvenex.server.main.ServerShutdown;
 import com.fenvenex.server.main.ServerThread;
 import com.fenvenex.server.main.ServerUser;
 import com.fenvenex.utilities.FileUtils;
+import com.fenvenex.utilities.HttpConstants;
 import com.fenvenex.utilities.string.Base64Util;
 import com.fenvenex.utilities.string.BoolUtil;
 import com.fenvenex.utilities.string.StringUtil;
@@ -419,7 +420,7 @@ public class RestRequestThread extends ServerThread
                 if (this.headers.isCORS)
                   {
                     this.trace(this, "This is a resource access request");
-                    this.sendResponse(200, "CORS REQUEST");
+                    this.sendResponse(HttpConstants.HTTP_200_OK, "CORS REQUEST");
                   }
                 else
                   {
@@ -464,12 +465,12 @@ public class RestRequestThread extends ServerThread
         
                         try
                           {
-                            int rc = 400;
+                            int rc = HttpConstants.HTTP_400_BAD_REQUEST;
                             String responsePayload = "";
                             
                             if (this.uri.getObjectClass().equalsIgnoreCase("version") && "GET".equalsIgnoreCase(this.method))
                               {
-                                rc = 200;
+                                rc = HttpConstants.HTTP_200_OK;
                                 responsePayload = "{\"product\":\"FenveNex Remote Adapter\",\"version\":\"1.5.5\"}";
                               }
                             else if (this.uri.getObjectClass().equalsIgnoreCase("authenticate") && (this.isStartup == false))
@@ -509,7 +510,7 @@ public class RestRequestThread extends ServerThread
                                             
                                             if (this.nonceHandler.nonceExists(inbound) == false)
                                               {
-                                                rc = 405;
+                                                rc = HttpConstants.HTTP_405_METHOD_NOT_ALLOWED;
                                                 responsePayload = this.makeExceptionResponse("Your session timed out.");
                                                 break;
                                               }
@@ -518,7 +519,7 @@ public class RestRequestThread extends ServerThread
                                               
                                             if (nonce == null)
                                               {
-                                                rc = 401;
+                                                rc = HttpConstants.HTTP_401_UNAUTHORIZED;
                                                 responsePayload = this.makeExceptionResponse("Expired Nonce");
                                                 break;
                                               }
@@ -570,7 +571,7 @@ public class RestRequestThread extends ServerThread
                                               else
                                                 {
                                                   this.trace(this, "endpoint null, nothing to do.");
-                                                  rc = 405;
+                                                  rc = HttpConstants.HTTP_405_METHOD_NOT_ALLOWED;
                                                   responsePayload = this.makeExceptionResponse("Enpoint ["+this.uri.getObjectClass()+"] is unknown");
                                                 }
                                             }
@@ -581,7 +582,7 @@ public class RestRequestThread extends ServerThread
                                         //
                                         // Nonce error
                                         //
-                                        rc = 406;
+                                        rc = HttpConstants.HTTP_406_NOT_ACCEPTABLE;
                                         responsePayload = this.makeExceptionResponse("A Nonce value is required.");
                                       }
                                   }
@@ -591,7 +592,7 @@ public class RestRequestThread extends ServerThread
                                     this.error(this, x);
                                     System.out.println(x.getMessage());
                                     x.printStackTrace();
-                                    rc = 500;
+                                    rc = HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR;
                                     responsePayload = this.makeExceptionResponse(x.getMessage());
                                   }
                                 catch (Throwable x)
@@ -600,14 +601,14 @@ public class RestRequestThread extends ServerThread
                                     this.error(this, x);
                                     System.out.println(x.getMessage());
                                     x.printStackTrace();
-                                    rc = 500;
+                                    rc = HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR;
                                     responsePayload = this.makeExceptionResponse(x.getMessage());
                                   }
                               }
                             else
                               {
                                 this.trace(this, "FORBIDDEN");
-                                rc = 404;
+                                rc = HttpConstants.HTTP_404_NOT_FOUND;
                               }
                             
                             if (this.isAsync == false)
@@ -638,7 +639,7 @@ public class RestRequestThread extends ServerThread
                         catch (RestServiceException x)
                           {
                             this.error(this, x);
-                            this.sendResponse(400, this.makeExceptionResponse(x.getMessage()));
+                            this.sendResponse(HttpConstants.HTTP_400_BAD_REQUEST, this.makeExceptionResponse(x.getMessage()));
                           }
                         
                       }
@@ -649,7 +650,7 @@ public class RestRequestThread extends ServerThread
                 this.error(this, x.getMessage());
                 this.error(this, x);
                 try
-                  { this.sendResponse(500, this.makeExceptionResponse(x.getMessage())); }
+                  { this.sendResponse(HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR, this.makeExceptionResponse(x.getMessage())); }
                 catch (Exception ignored)
                   {}
                 this.httpExchange.close();
@@ -672,7 +673,7 @@ public class RestRequestThread extends ServerThread
             this.info(this, "Thread Exception ["+x.getClass().getSimpleName()+"] "+x.getMessage());
             this.error(this, x);
             try
-              { this.sendResponse(500, x.getMessage()); }
+              { this.sendResponse(HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR, x.getMessage()); }
             catch (IOException ignored)
               {}
             if (this.isPooled == true)
@@ -684,7 +685,7 @@ public class RestRequestThread extends ServerThread
             this.info(this, "Thread Throwable ["+x.getClass().getSimpleName()+"] "+x.getMessage());
             this.error(this, x);
             try
-              { this.sendResponse(500, x.getMessage()); }
+              { this.sendResponse(HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR, x.getMessage()); }
             catch (IOException ignored)
               {}
             if (this.isPooled == true)

@@ -98,7 +98,7 @@ public abstract class absRestEndpoint implements ServerConstants, HttpConstants 
             return processCopy();
 
         message = "Unknown method ["+method+"]";
-        return 400;
+        return HTTP_400_BAD_REQUEST;
     }
     /**
      * Subclasses must implement the six common methods. The less common ones default to a 404
@@ -123,37 +123,37 @@ public abstract class absRestEndpoint implements ServerConstants, HttpConstants 
     public int processLink() throws RestServiceException {
         responsePayload = "unsupported";
         message = "";
-        return 404;
+        return HTTP_404_NOT_FOUND;
     }
 
     public int processTrace() throws RestServiceException {
         responsePayload = "unsupported";
         message = "";
-        return 404;
+        return HTTP_404_NOT_FOUND;
     }
 
     public int processPropfind() throws RestServiceException {
         responsePayload = "unsupported";
         message = "";
-        return 404;
+        return HTTP_404_NOT_FOUND;
     }
 
     public int processLock() throws RestServiceException {
         responsePayload = "unsupported";
         message = "";
-        return 404;
+        return HTTP_404_NOT_FOUND;
     }
 
     public int processUnlock() throws RestServiceException {
         responsePayload = "unsupported";
         message = "";
-        return 404;
+        return HTTP_404_NOT_FOUND;
     }
 
     public int processCopy() throws RestServiceException {
         responsePayload = "unsupported";
         message = "";
-        return 404;
+        return HTTP_404_NOT_FOUND;
     }
 
     /**
