@@ -2,6 +2,7 @@ package com.fenvenex.utilities.parser.delimited;
 
 import com.fenvenex.utilities.parser.delimited.impl.DelimitedParser;
 import com.fenvenex.utilities.parser.delimited.impl.DelimitedSpecification;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 
 import java.io.InputStream;
@@ -79,7 +80,7 @@ public class DelimitedParserEngine extends absParserEngine {
 				/**
 				 * Processing a field
 				 */
-				if( this.parseType == 1 || this.parseType == 3 || this.parseType == 4 )
+				if( this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA )
 				{
 					if( row == null )
 					{
@@ -94,7 +95,7 @@ public class DelimitedParserEngine extends absParserEngine {
 				/**
 				 * Dispose and create a new record
 				 */
-				if( this.parseType == 1 || this.parseType == 3 || this.parseType == 4 )
+				if( this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA )
 					processRow( row, rowNum );
 				// Clearing the row makes the next field event start a fresh record.
 				row = null;
@@ -103,7 +104,7 @@ public class DelimitedParserEngine extends absParserEngine {
 				/**
 				 * Process the last record; table teardown follows the loop
 				 */
-				if( this.parseType == 1 || this.parseType == 3 || this.parseType == 4 )
+				if( this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA )
 					processRow( row, rowNum );
 				break;
 			default:
@@ -113,7 +114,7 @@ public class DelimitedParserEngine extends absParserEngine {
 		
 		// Tables are closed only for types 3 and 4; an SQLException is printed and rethrown, and
 		// parse returns normally only when no row insert failed.
-		if( this.parseType == 3 || this.parseType == 4 )
+		if( this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA )
 		{
 			try {
 				closeTables();
@@ -220,10 +221,10 @@ public class DelimitedParserEngine extends absParserEngine {
 			newRow.put("RI_RECORD_ID", table.bumpRecordId() );
 			
 			// Type 4 skips keeping rows in memory and only asserts them to the database.
-			if( this.parseType != 4 )
+			if( this.parseType != TableConstants.P_LOADDB_NODATA )
 				table.addRow( newRow );
 
-			if( this.parseType == 3 || this.parseType == 4 )
+			if( this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA )
 			{
 				try {
 					assertRow( table, newRow, rowNum );

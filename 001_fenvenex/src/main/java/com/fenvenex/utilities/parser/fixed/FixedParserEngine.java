@@ -2,6 +2,7 @@ package com.fenvenex.utilities.parser.fixed;
 
 import com.fenvenex.utilities.parser.fixed.impl.FixedParser;
 import com.fenvenex.utilities.parser.fixed.impl.FixedSpecification;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 
 import java.io.InputStream;
@@ -68,7 +69,7 @@ public class FixedParserEngine extends absParserEngine {
                 case FixedParser.ENDDATA_EVENT : {
                     // Row handling is done only for parse types 1, 3 and 4; other types just drain
                     // the events.
-                    if ((parseType == 1 || parseType == 3 || parseType == 4) && row != null) {
+                    if ((parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) && row != null) {
                         // If the input ended without a trailing newline event, the last row is
                         // still pending here; when it was already flushed, row is null and
                         // nothing is left to process.
@@ -77,7 +78,7 @@ public class FixedParserEngine extends absParserEngine {
                     break;
                 }
                 case FixedParser.FIELD_EVENT: {
-                    if (parseType == 1 || parseType == 3 || parseType == 4) {
+                    if (parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
                         if (row == null) {
                             row = new FixedRow();
                         }
@@ -88,7 +89,7 @@ public class FixedParserEngine extends absParserEngine {
                 // Clearing row after each newline makes the next FIELD_EVENT start a fresh
                 // FixedRow.
                 case FixedParser.NEWLINE_EVENT: {
-                    if ((parseType == 1 || parseType == 3 || parseType == 4) && row != null){
+                    if ((parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) && row != null){
                         processRow(row,rowNum);
                     }
                     if (row != null){
@@ -99,7 +100,7 @@ public class FixedParserEngine extends absParserEngine {
         }
         // Types 3 and 4 write rows through assertRow, so tables are closed once after the whole
         // stream.
-        if (parseType == 3 || parseType == 4) {
+        if (parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
             try {
                 closeTables();
             } catch (SQLException e) {
@@ -158,10 +159,10 @@ public class FixedParserEngine extends absParserEngine {
             row.put("RI_LOAD_NUM", getLoadUUID());
             row.put("RI_RECORD_ID", table.bumpRecordId());
             // Type 4 keeps no rows in memory; it only asserts them.
-            if (parseType != 4) {
+            if (parseType != TableConstants.P_LOADDB_NODATA) {
                 table.addRow(row);
             }
-            if (parseType == 3 || parseType == 4) {
+            if (parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
                 try {
                     assertRow(table, row, rowNum);
                 } catch (SQLException e) {

@@ -1,6 +1,7 @@
 package com.fenvenex.utilities.parser.json;
 
 import com.fenvenex.server.main.ServerLogger;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 
 import java.io.ByteArrayInputStream;
@@ -22,14 +23,14 @@ public class JsonParserEngine extends absParserEngine {
 	}
 	
 	public JsonParserEngine(String jsonText) {
-		super(1);
+		super(TableConstants.P_DATA);
 		// getBytes uses the platform default charset, so non-ASCII text depends on the JVM's
 		// encoding.
 		this.parse(new ByteArrayInputStream(jsonText.getBytes()));
 	}
 	
 	public JsonParserEngine(InputStream stream) {
-		super(1);
+		super(TableConstants.P_DATA);
 		this.parse(stream);
 	}
 	
@@ -59,7 +60,7 @@ public class JsonParserEngine extends absParserEngine {
         
         // Tables are closed only for the database-writing types, after every row has been
         // asserted.
-        if(parseType == 3 || parseType == 4) {
+        if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 	        try {
 	            this.closeTables();
 	        } catch(SQLException e) {
@@ -218,11 +219,11 @@ public class JsonParserEngine extends absParserEngine {
             			row.put("RI_LOAD_NUM", this.getLoadUUID());
             			
 						// Type 4 writes straight to the database and keeps no rows in memory.
-						if(parseType != 4) {
+						if(parseType != TableConstants.P_LOADDB_NODATA) {
 							tempTable.addRow(row);
 						}
 						
-						if(parseType == 3 || parseType == 4) {
+						if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 							try {
 								this.assertRow(tempTable, row, row.getParentId());
 							} catch (SQLException e) {
@@ -287,11 +288,11 @@ public class JsonParserEngine extends absParserEngine {
 		        		if(row != null) {
 		        			row.put("RI_LOAD_NUM", this.getLoadUUID());
 		        			
-							if(parseType != 4) {
+							if(parseType != TableConstants.P_LOADDB_NODATA) {
 								tempTable.addRow(row);
 							}
 							
-							if(parseType == 3 || parseType == 4) {
+							if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 								try {
 									this.assertRow(tempTable, row, row.getParentId());
 								} catch (SQLException e) {

@@ -1,5 +1,6 @@
 package com.fenvenex.utilities.parser.json;
 
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 import com.fenvenex.utilities.string.StringUtil;
 
@@ -23,12 +24,12 @@ public class JsonParserEngine2 extends absParserEngine {
 	}
 	
 	public JsonParserEngine2(String jsonText) {
-		super(1);
+		super(TableConstants.P_DATA);
 		this.parse(new ByteArrayInputStream(jsonText.getBytes()));
 	}
 	
 	public JsonParserEngine2(InputStream stream) {
-		super(1);
+		super(TableConstants.P_DATA);
 		this.parse(stream);
 	}
 	
@@ -65,7 +66,7 @@ public class JsonParserEngine2 extends absParserEngine {
 	            }
         }
         
-        if(parseType == 3 || parseType == 4) {
+        if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 	        try {
 	            this.closeTables();
 	        } catch(SQLException e) {
@@ -189,7 +190,7 @@ public class JsonParserEngine2 extends absParserEngine {
             		JsonColumn column = resolveColumn(event, table, key);
             		
             		// Types other than 1, 3 and 4 only collect column definitions, not rows.
-            		if(parseType == 1 || parseType == 3 || parseType == 4) {
+            		if(parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
             			if(row == null) {
 	            			row = new JsonRow();
 	            			row.put("RI_RECORD_ID", tleid);
@@ -220,18 +221,18 @@ public class JsonParserEngine2 extends absParserEngine {
 		            
 		        	break;
 	            case END_OBJECT:
-	            	if(parseType == 1 || parseType == 3 || parseType == 4) {
+	            	if(parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 		        		if(row != null) {
 		        			row.put("RI_LOAD_NUM", this.getLoadUUID());
 		        			// The record id given when the row was created is replaced here by the
 		        			// table's own counter.
 		        			row.put("RI_RECORD_ID", table.bumpRecordId());
 		        			
-		        			if(parseType != 4) {
+		        			if(parseType != TableConstants.P_LOADDB_NODATA) {
 								table.addRow(row);
 							}
 							
-							if(parseType == 3 || parseType == 4) {
+							if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 								try {
 									this.assertRow(table, row, parentRecordId);
 								} catch (SQLException e) {
@@ -327,11 +328,11 @@ public class JsonParserEngine2 extends absParserEngine {
 		        			row.put("RI_LOAD_NUM", this.getLoadUUID());
 		        			row.put("RI_RECORD_ID", table.bumpRecordId());
 		        			
-		        			if(parseType != 4) {
+		        			if(parseType != TableConstants.P_LOADDB_NODATA) {
 								table.addRow(row);
 							}
 							
-							if(parseType == 3 || parseType == 4) {
+							if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 								try {
 									this.assertRow(table, row, parentId);
 								} catch (SQLException e) {
@@ -352,16 +353,16 @@ public class JsonParserEngine2 extends absParserEngine {
 	        		
 	            	break;
 	            case END_OBJECT:
-	            	if(parseType == 1 || parseType == 3 || parseType == 4) {
+	            	if(parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 		        		if(row != null) {
 		        			row.put("RI_LOAD_NUM", this.getLoadUUID());
 		        			row.put("RI_RECORD_ID", table.bumpRecordId());
 		        			
-		        			if(parseType != 4) {
+		        			if(parseType != TableConstants.P_LOADDB_NODATA) {
 								table.addRow(row);
 							}
 							
-							if(parseType == 3 || parseType == 4) {
+							if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 								try {
 									this.assertRow(table, row, parentId);
 								} catch (SQLException e) {
@@ -394,7 +395,7 @@ public class JsonParserEngine2 extends absParserEngine {
             			column = resolveColumn(event, table, key);
             		}
             		
-            		if(parseType == 1 || parseType == 3 || parseType == 4) {
+            		if(parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 		            	if(row == null) {
 		        			row = new JsonRow();
 		        			row.put("RI_RECORD_ID", tleid);
@@ -443,7 +444,7 @@ public class JsonParserEngine2 extends absParserEngine {
             	case VALUE_NULL:
             		JsonColumn column = resolveColumn(event, table, key);
             		
-            		if(parseType == 1 || parseType == 3 || parseType == 4) {
+            		if(parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
             			if(row == null) {
 	            			row = new JsonRow();
 	            			row.put("RI_RECORD_ID", tleid);
@@ -495,16 +496,16 @@ public class JsonParserEngine2 extends absParserEngine {
 		        case END_ARRAY:
 		        	return;
 	            case END_OBJECT:
-	            	if(parseType == 1 || parseType == 3 || parseType == 4) {
+	            	if(parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 		        		if(row != null) {
 		        			row.put("RI_LOAD_NUM", this.getLoadUUID());
 		        			row.put("RI_RECORD_ID", table.bumpRecordId());
 		        			
-		        			if(parseType != 4) {
+		        			if(parseType != TableConstants.P_LOADDB_NODATA) {
 								table.addRow(row);
 							}
 							
-							if(parseType == 3 || parseType == 4) {
+							if(parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 								try {
 									this.assertRow(table, row, parentId);
 								} catch (SQLException e) {

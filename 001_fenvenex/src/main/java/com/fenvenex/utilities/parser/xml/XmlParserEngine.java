@@ -1,5 +1,6 @@
 package com.fenvenex.utilities.parser.xml;
 
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 import com.fenvenex.utilities.string.StringUtil;
@@ -72,7 +73,7 @@ public class XmlParserEngine extends absParserEngine
 							}
 							// Types 1, 3 and 4 collect values; other parse types only build
 							// columns.
-							if (c != null && (parseType == 1 || parseType == 3 || parseType == 4)) {
+							if (c != null && (parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA)) {
 								if (drow == null) {
 									drow = new XmlRow();
 								}
@@ -90,7 +91,7 @@ public class XmlParserEngine extends absParserEngine
 		}
 		// Types 3 and 4 write rows through assertRow, so the tables are closed after the whole
 		// document is read.
-		if (parseType == 3 || parseType == 4) {
+		if (parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 			try {
 				this.closeTables();
 			}
@@ -173,7 +174,7 @@ public class XmlParserEngine extends absParserEngine
 									mainTable.addColumn(c);
 								}
 							}
-							if (c != null && (parseType == 1 || parseType == 3 || parseType == 4))
+							if (c != null && (parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA))
 							{
 								if (mainRow == null) {
 									mainRow = new XmlRow();
@@ -231,7 +232,7 @@ public class XmlParserEngine extends absParserEngine
 							mainTable.addColumn(c2);
 						}
 					}
-					if (c2 != null && (this.parseType == 1 || this.parseType == 3 || this.parseType == 4))
+					if (c2 != null && (this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA))
 					{
 						if (mainRow == null) {
 							mainRow = new XmlRow();
@@ -258,17 +259,17 @@ public class XmlParserEngine extends absParserEngine
 					// other end tags just reset the complex flag.
 					if (currEndElem.getName().getLocalPart().equalsIgnoreCase(mainTable.getTableName())) {
 						// Add the main row into the table.
-						if (parseType == 1 || parseType == 3 || parseType == 4)
+						if (parseType == TableConstants.P_DATA || parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA)
 						{
 							if (mainRow != null) {
 								mainRow.put("RI_LOAD_NUM", getLoadUUID());
 								// Each row gets the load id and the next record id from the table
 								// counter.
 								mainRow.put("RI_RECORD_ID", mainTable.bumpRecordId());
-								if (parseType != 4) { // parse type 4 does not keep rows in memory
+								if (parseType != TableConstants.P_LOADDB_NODATA) { // parse type 4 does not keep rows in memory
 									mainTable.addRow(mainRow);
 								}
-								if (parseType == 3 || parseType == 4) {
+								if (parseType == TableConstants.P_LOADDB || parseType == TableConstants.P_LOADDB_NODATA) {
 									try {
 										this.assertRow(mainTable, mainRow, loadId);
 									} catch (SQLException e) {
