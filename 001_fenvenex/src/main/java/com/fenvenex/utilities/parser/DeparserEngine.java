@@ -5,6 +5,7 @@ import com.fenvenex.utilities.parser.delimited.DelimitedParserEngine;
 import com.fenvenex.utilities.parser.fixed.FixedParserEngine;
 import com.fenvenex.utilities.parser.json.JsonParserEngine;
 import com.fenvenex.utilities.parser.sqlloader.SqlLoaderParserEngine;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 import com.fenvenex.utilities.parser.table.absTable;
@@ -24,11 +25,11 @@ public class DeparserEngine {
 		absParserEngine e = null;
 		
 		switch(engineType) {
-			case 0 				: e = new JsonParserEngine(mode); break;
-			case 1  			: e = new XmlParserEngine(mode); break;
-			case 2				: e = new DelimitedParserEngine(mode); break;
-			case 3 				: e = new FixedParserEngine(mode); break;
-			case 4 				: e = new SqlLoaderParserEngine(mode); break;
+			case TableConstants.T_JSON 				: e = new JsonParserEngine(mode); break;
+			case TableConstants.T_XML  			: e = new XmlParserEngine(mode); break;
+			case TableConstants.T_DELIM				: e = new DelimitedParserEngine(mode); break;
+			case TableConstants.T_FIXED 				: e = new FixedParserEngine(mode); break;
+			case TableConstants.T_SQLLOADER 				: e = new SqlLoaderParserEngine(mode); break;
 		}
 
 		engine = e;
@@ -38,11 +39,11 @@ public class DeparserEngine {
 		absParserEngine e = null;
 		
 		switch(engineType) {
-			case 0 				: e = new JsonParserEngine(mode); break;
-			case 1  			: e = new XmlParserEngine(mode); break;
-			case 2				: e = new DelimitedParserEngine(mode); break;
-			case 3 				: e = new FixedParserEngine(mode); break;
-			case 4 				: e = new SqlLoaderParserEngine(mode); break;
+			case TableConstants.T_JSON 				: e = new JsonParserEngine(mode); break;
+			case TableConstants.T_XML  			: e = new XmlParserEngine(mode); break;
+			case TableConstants.T_DELIM				: e = new DelimitedParserEngine(mode); break;
+			case TableConstants.T_FIXED 				: e = new FixedParserEngine(mode); break;
+			case TableConstants.T_SQLLOADER 				: e = new SqlLoaderParserEngine(mode); break;
 		}
 
 		engine = e;

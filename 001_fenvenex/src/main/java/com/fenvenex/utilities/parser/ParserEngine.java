@@ -10,6 +10,7 @@ import com.fenvenex.utilities.parser.fixed.FixedParserEngine;
 import com.fenvenex.utilities.parser.fixed.impl.FixedSpecification;
 import com.fenvenex.utilities.parser.json.JsonParserEngine;
 import com.fenvenex.utilities.parser.sqlloader.SqlLoaderParserEngine;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 import com.fenvenex.utilities.parser.table.absTable;
@@ -53,19 +54,19 @@ public class ParserEngine {
     public ParserEngine( int type, int engineOption){
         this.parserType=type;
         switch (this.parserType){
-            case 0:
+            case TableConstants.T_JSON:
                 engine=new JsonParserEngine(engineOption);
                 break;
-            case 1:
+            case TableConstants.T_XML:
                 engine=new XmlParserEngine(engineOption);
                 break;
-            case 2:
+            case TableConstants.T_DELIM:
                 engine=new DelimitedParserEngine(engineOption);
                 break;
-            case 3:
+            case TableConstants.T_FIXED:
                 engine=new FixedParserEngine(engineOption);
                 break;
-            case 4:
+            case TableConstants.T_SQLLOADER:
                 engine=new SqlLoaderParserEngine(engineOption);
                 break;
         }
@@ -82,19 +83,19 @@ public class ParserEngine {
     public ParserEngine( int type, int engineOption, DataConnection conn){
         this.parserType=type;
         switch (this.parserType){
-            case 0:
+            case TableConstants.T_JSON:
                 engine=new JsonParserEngine(engineOption);
                 break;
-            case 1:
+            case TableConstants.T_XML:
                 engine=new XmlParserEngine(engineOption);
                 break;
-            case 2:
+            case TableConstants.T_DELIM:
                 engine=new DelimitedParserEngine(engineOption);
                 break;
-            case 3:
+            case TableConstants.T_FIXED:
                 engine=new FixedParserEngine(engineOption);
                 break;
-            case 4:
+            case TableConstants.T_SQLLOADER:
                 engine=new SqlLoaderParserEngine(engineOption);
                 break;
         }
@@ -109,21 +110,21 @@ public class ParserEngine {
         this.parserType=type;
         this.loadUUID = loadUUID;
         switch (this.parserType){
-            case 0:
+            case TableConstants.T_JSON:
                 engine=new JsonParserEngine(engineOption);
                 engine.setLoadUUID(loadUUID);
                 break;
-            case 1:
+            case TableConstants.T_XML:
                 engine=new XmlParserEngine(engineOption);
                 engine.setLoadUUID(loadUUID);
                 break;
-            case 2:
+            case TableConstants.T_DELIM:
                 engine=new DelimitedParserEngine(engineOption);
                 break;
-            case 3:
+            case TableConstants.T_FIXED:
                 engine=new FixedParserEngine(engineOption);
                 break;
-            case 4:
+            case TableConstants.T_SQLLOADER:
                 engine=new SqlLoaderParserEngine(engineOption);
                 break;
         }
@@ -139,17 +140,17 @@ public class ParserEngine {
      */
     public void setSpecification(Object spec){
         switch (this.parserType){
-            case 0:
+            case TableConstants.T_JSON:
                 break;
-            case 1:
+            case TableConstants.T_XML:
                 break;
-            case 2:
+            case TableConstants.T_DELIM:
                 ((DelimitedParserEngine)engine).setSpecification((DelimitedSpecification)spec);
                 break;
-            case 3:
+            case TableConstants.T_FIXED:
                 ((FixedParserEngine)engine).setSpecification((FixedSpecification)spec);
                 break;
-            case 4:
+            case TableConstants.T_SQLLOADER:
                 break;
         }
     }
@@ -158,19 +159,19 @@ public class ParserEngine {
      */
     public Object getSpecification(){
         switch (this.parserType){
-            case 0:
+            case TableConstants.T_JSON:
                 return null;
 
-            case 1:
+            case TableConstants.T_XML:
                 return null;
 
-            case 2:
+            case TableConstants.T_DELIM:
                 return ((DelimitedParserEngine)engine).getSpecification();
 
-            case 3:
+            case TableConstants.T_FIXED:
                 return ((FixedParserEngine)engine).getSpecification();
 
-            case 4:
+            case TableConstants.T_SQLLOADER:
                 return null;
         }
         return null;
