@@ -148,15 +148,13 @@ public class SqlStatementProcessor {
 	
 	
 	private absTable processInsert(Insert statement, String baseUrl, absRestCredentials credentials) throws MalformedURLException  {
-		//------statement------------------------
-		net.sf.jsqlparser.statement.insert.Insert insstatement = statement;
 		//------statement table------------------
-		Table table = insstatement.getTable();
+		Table table = statement.getTable();
 		SqlStatementTable statementtable = new SqlStatementTable(table.getName(), null);
 		//------statement values-----------------
-		Values values = insstatement.getValues();
+		Values values = statement.getValues();
 		//------statement columns----------------
-		ExpressionList<Column> columns = insstatement.getColumns();
+		ExpressionList<Column> columns = statement.getColumns();
 		//------build json body------------------
 		String body = "{";
 		// Values are matched to columns by position, so the first column takes the first value. A
@@ -191,14 +189,12 @@ public class SqlStatementProcessor {
 
 
 	private absTable processUpdate(Update statement, String baseUrl, absRestCredentials credentials) throws MalformedURLException  {
-		//------statement------------------------
-		net.sf.jsqlparser.statement.update.Update upstatement = statement;
 		//------statement table------------------
-		Table table = upstatement.getTable();
+		Table table = statement.getTable();
 		SqlStatementTable statementtable = new SqlStatementTable(table.getName(), null);
 		//------statement where------------------
 		String whereCol = "";
-		Expression eobj = upstatement.getWhere(); //Column, StringValue, EqualsTo
+		Expression eobj = statement.getWhere(); //Column, StringValue, EqualsTo
 		// Only a single equality is read. Its value becomes a path segment of the PATCH URI. Any
 		// other WHERE shape leaves whereCol empty, and the call goes to the bare table URI.
 		if (eobj instanceof net.sf.jsqlparser.expression.operators.relational.EqualsTo) {
@@ -218,7 +214,7 @@ public class SqlStatementProcessor {
 		}
 
 		//------statement update sets------------
-		List<UpdateSet> sets = upstatement.getUpdateSets();
+		List<UpdateSet> sets = statement.getUpdateSets();
 		//------build json body------------------
 		String body = "{";
 		// cnt counts pairs that were actually written and controls the commas. cnt2 indexes the
@@ -260,14 +256,12 @@ public class SqlStatementProcessor {
 
 
 	private absTable processDelete(Delete statement, String baseUrl, absRestCredentials credentials) throws MalformedURLException  {
-		//------statement------------------------
-		net.sf.jsqlparser.statement.delete.Delete delstatement = statement;
 		//------statement table------------------
-		Table table = delstatement.getTable();
+		Table table = statement.getTable();
 		SqlStatementTable statementtable = new SqlStatementTable(table.getName(), null);
 		//------statement where------------------
 		String whereCol = "";
-		Expression eobj = delstatement.getWhere(); //Column, StringValue, EqualsTo
+		Expression eobj = statement.getWhere(); //Column, StringValue, EqualsTo
 		// The right-hand literal becomes the path segment of the DELETE URI. A right-hand side
 		// with an unknown type throws, and runStatement wraps the exception in a RuntimeException.
 		if (eobj instanceof net.sf.jsqlparser.expression.operators.relational.EqualsTo) {
