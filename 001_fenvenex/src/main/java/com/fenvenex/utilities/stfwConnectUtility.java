@@ -10,6 +10,7 @@ import com.fenvenex.utilities.crypto.PgpUtil;
 import com.fenvenex.utilities.parser.ParserEngine;
 import com.fenvenex.utilities.parser.json.JsonRow;
 import com.fenvenex.utilities.parser.json.JsonTable;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absRow;
 import com.fenvenex.utilities.remote.RemoteControlMessage;
@@ -105,7 +106,7 @@ public class stfwConnectUtility {
 	            ServerConsoleHandler.debug(this,"Authentication response received (" + payload.length() + " chars)");
 				// The response is expected to hold a "top" table whose first row carries "nonce";
 				// a missing table or row surfaces as an exception wrapped below.
-				ParserEngine stfw = new ParserEngine(0, 1);
+				ParserEngine stfw = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
 				stfw.parse(new ByteArrayInputStream(payload.getBytes()));
 				JsonTable macro = (JsonTable) stfw.getTables().get("top");
 	        	String nonce = (String) ((JsonRow) macro.getRows().get(0)).get("nonce");
@@ -210,7 +211,7 @@ public class stfwConnectUtility {
 			ServerConsoleHandler.debug(this,response.responseMessage);
 			
 			json = response.responsePayload;
-			ParserEngine stfw = new ParserEngine(0, 1);
+			ParserEngine stfw = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
 			stfw.parse(new ByteArrayInputStream(json.getBytes()));
 			JsonTable macro = (JsonTable) stfw.getTables().get("top");
 			JsonTable payload = (JsonTable) stfw.getTables().get("requests");
@@ -351,7 +352,7 @@ public class stfwConnectUtility {
 			ServerConsoleHandler.debug(this,response.responseMessage);
 			
 			String json = response.responsePayload;
-			ParserEngine stfw = new ParserEngine(0, 1);
+			ParserEngine stfw = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
 			stfw.parse(new ByteArrayInputStream(json.getBytes()));
 			JsonTable macro = (JsonTable) stfw.getTables().get("top");
 			// Only the "requests" table is returned; the "top" table is parsed but not used.

@@ -24,6 +24,7 @@ import com.fenvenex.utilities.parser.multipart.MultiPart;
 import com.fenvenex.utilities.parser.rest.impl.RestBasicCredentials;
 import com.fenvenex.utilities.parser.rest.impl.RestCallProperties;
 import com.fenvenex.utilities.parser.rest.impl.RestParser;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.absTable;
 import com.fenvenex.utilities.rdbmsdatabase.PlpgsqlCallProcedure;
 import com.fenvenex.utilities.rdbmsdatabase.PlsqlParameter;
@@ -101,12 +102,12 @@ class LibraryJobsTest {
     @Test
     void parsersKeepEveryRecordOfPlainInput() throws Exception {
         // whitespace with tabs and CR LF between tags is formatting, not the last element's value
-        ParserEngine xml = new ParserEngine(1, 1);
+        ParserEngine xml = new ParserEngine(TableConstants.T_XML, TableConstants.P_DATA);
         xml.parse(new ByteArrayInputStream("<order>\r\n\t<id>7</id>\r\n\t<name>Ann</name>\r\n</order>".getBytes()));
         assertEquals("7", xml.getTables().get("ORDER").getRows().get(0).get("ID"));
 
         // a quoted field may hold a line break
-        ParserEngine csv = new ParserEngine(2, 1);
+        ParserEngine csv = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_DATA);
         ((DelimitedParserEngine) csv.getEngine()).setQuoteContained(true);
         csv.parse(new ByteArrayInputStream("1,\"two\nlines\"\n2,x\n".getBytes()));
         assertEquals(2, csv.getTables().get("DELIM_TABLE").getRows().size());
@@ -116,13 +117,13 @@ class LibraryJobsTest {
         spec.addRecord("DTL", "REC", "DTL");
         spec.addField("REC", "DTL", 1, 0, 0, 3, null);
         spec.addField("ITEM", "DTL", 2, 0, 3, 6, null);
-        ParserEngine fixed = new ParserEngine(3, 1);
+        ParserEngine fixed = new ParserEngine(TableConstants.T_FIXED, TableConstants.P_DATA);
         fixed.setSpecification(spec);
         fixed.parse(new ByteArrayInputStream("DTLWIDGET\n\nDTLGADGET\n".getBytes()));
         assertEquals(2, fixed.getTables().get("ORDERS_DTL").getRows().size());
 
         // each table clause has its own column list, and a comment line is no column
-        ParserEngine ctl = new ParserEngine(4, 1);
+        ParserEngine ctl = new ParserEngine(TableConstants.T_SQLLOADER, TableConstants.P_DATA);
         ctl.parse(new ByteArrayInputStream("INTO TABLE a\n(\n  x,\n  -- the y column\n  y\n)\nINTO TABLE b\n(\n  z\n)\n".getBytes()));
         assertEquals("[A, B]", ctl.getTables().keySet().toString());
         assertEquals("[RI_LOAD_NUM, RI_RECORD_ID, X, Y]", ctl.getTables().get("A").getColumns().keySet().toString());
@@ -137,7 +138,7 @@ class LibraryJobsTest {
 
     @Test
     void tableRowsAsCsvAndJson() throws Exception {
-        ParserEngine csv = new ParserEngine(2, 1);
+        ParserEngine csv = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_DATA);
         csv.parse(new ByteArrayInputStream("7,say \"hi\" in C:\\temp\n".getBytes()));
         absTable table = csv.getTables().get("DELIM_TABLE");
         assertEquals("\"RI_LOAD_NUM\",\"RI_RECORD_ID\",\"COL_1\",\"COL_2\"", table.printString(true).split("\n")[0]);
@@ -145,7 +146,7 @@ class LibraryJobsTest {
         table.setRows(table.getRows());
         assertEquals(1, table.getRows().size());
 
-        ParserEngine json = new ParserEngine(0, 1);
+        ParserEngine json = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
         json.parse(new ByteArrayInputStream("{\"note\":\"say \\\"hi\\\"\"}".getBytes()));
         JsonRow row = (JsonRow) json.getTables().get("top").getRows().get(0);
         assertEquals("say \"hi\"", Json.createReader(new StringReader(row.toJsonString())).readObject().getString("note"));
@@ -153,17 +154,17 @@ class LibraryJobsTest {
 
     @Test
     void jsonXmlAndDelimitedParsers() throws Exception {
-        ParserEngine json = new ParserEngine(0, 1);
+        ParserEngine json = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
         json.parse(new ByteArrayInputStream("{\"name\":\"a\",\"items\":[{\"id\":\"1\"},{\"id\":\"2\"}]}".getBytes()));
         assertEquals("a", json.getTables().get("top").getRows().get(0).get("name"));
         assertEquals(2, json.getTables().get("items").getRows().size());
         // the values of arrays in an array are rows of the outer array's table
-        ParserEngine nested = new ParserEngine(0, 1);
+        ParserEngine nested = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
         nested.parse(new ByteArrayInputStream("{\"m\":[[1,2],[3]]}".getBytes()));
         assertEquals(3, nested.getTables().get("m").getRows().size());
 
         // repeated child elements each keep their own values, and the parent keeps only its own
-        ParserEngine xml = new ParserEngine(1, 1);
+        ParserEngine xml = new ParserEngine(TableConstants.T_XML, TableConstants.P_DATA);
         xml.parse(new ByteArrayInputStream("<order><id>7</id><line><sku>A</sku></line><line><sku>B</sku></line></order>".getBytes()));
         absTable lines = xml.getTables().get("line");
         assertEquals("A", lines.getRows().get(0).get("SKU"));
@@ -171,14 +172,14 @@ class LibraryJobsTest {
         assertEquals("7", lines.getRows().get(1).get("ID"));
         assertNull(xml.getTables().get("ORDER").getRows().get(0).get("SKU"));
 
-        ParserEngine csv = new ParserEngine(2, 1);
+        ParserEngine csv = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_DATA);
         csv.parse(new ByteArrayInputStream("id,name\n1,one\n2,two\n".getBytes()));
         absTable table = csv.getTables().values().iterator().next();
         assertEquals(3, table.getRows().size());
         assertEquals("two", table.getRows().get(2).get("2"));
 
         // a .ctl column whose SQL string is a TO_DATE takes its date format from it
-        ParserEngine ctl = new ParserEngine(4, 1);
+        ParserEngine ctl = new ParserEngine(TableConstants.T_SQLLOADER, TableConstants.P_DATA);
         ctl.parse(new ByteArrayInputStream("INTO TABLE emp\n(\n  id,\n  hired \"TO_DATE(:hired, 'YYYY/MM/DD')\"\n)\n".getBytes()));
         assertEquals("YYYY/MM/DD", ctl.getTables().get("EMP").getColumn("HIRED").getDateformat());
         assertTrue(ctl.getTables().get("EMP").preparedInsert(1, null, null).contains("to_date(?, 'YYYY/MM/DD')"));

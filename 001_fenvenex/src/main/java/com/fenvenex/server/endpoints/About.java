@@ -12,6 +12,7 @@ import com.fenvenex.utilities.FileUtils;
 import com.fenvenex.utilities.JdbcDrivers;
 import com.fenvenex.utilities.crypto.PgpUtil;
 import com.fenvenex.utilities.parser.ParserEngine;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absRow;
 import com.fenvenex.utilities.parser.table.absTable;
@@ -56,7 +57,7 @@ public class About extends absRestEndpoint
     try
     {
       ByteArrayInputStream stream = new ByteArrayInputStream(this.body);
-      ParserEngine engine = new ParserEngine(0, 1);
+      ParserEngine engine = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
       engine.parse(stream);
       Iterator rowIterator = engine.getTables().get("top").getRows().iterator();
       while (rowIterator.hasNext())

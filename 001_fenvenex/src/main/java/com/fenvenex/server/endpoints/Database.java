@@ -8,6 +8,7 @@ import com.fenvenex.server.services.absRestEndpoint;
 import com.fenvenex.utilities.DataConnection;
 import com.fenvenex.utilities.dbConnectFactory;
 import com.fenvenex.utilities.parser.ParserEngine;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absRow;
 import com.fenvenex.utilities.parser.table.absTable;
@@ -137,7 +138,7 @@ public class Database extends absRestEndpoint {
 
 			ParserEngine pe;
 			/* can upload multiple rows */
-			pe = new ParserEngine(0, 1);
+			pe = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
 			pe.parse(bais);
 
 			// Rows are read from the table named "top"; each row is one connection to create or

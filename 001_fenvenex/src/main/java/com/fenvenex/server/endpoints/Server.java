@@ -7,6 +7,7 @@ import com.fenvenex.server.services.NonceHandler;
 import com.fenvenex.server.services.absRestEndpoint;
 import com.fenvenex.utilities.parser.ParserEngine;
 import com.fenvenex.utilities.parser.json.JsonTable;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absRow;
 import com.fenvenex.utilities.parser.table.absTable;
@@ -136,7 +137,7 @@ public class Server extends absRestEndpoint {
       try {
          ConcurrentHashMap<String, FenvenexServerEntry>	servers = (ConcurrentHashMap<String, FenvenexServerEntry>) this.globalContext.get("servers.fenvenex");
          ByteArrayInputStream     bis = new ByteArrayInputStream(this.body);
-         ParserEngine jp = new ParserEngine(0, 1);
+         ParserEngine jp = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
          jp.parse(bis);
 
          jt = jp.getTables().get("top");
@@ -319,7 +320,7 @@ public class Server extends absRestEndpoint {
 
             try {
                RestResponseData	stfResp = stfc.register(this.globalContext, dbc.getHostname(), dbc.getPort(), stfwToken);
-               ParserEngine jp = new ParserEngine(0, 1);
+               ParserEngine jp = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
                jp.parse(new ByteArrayInputStream(stfResp.responsePayload.getBytes()));
                JsonTable jt = (JsonTable) jp.getTables().get("top");
                // Only the first row of the registration reply is read. Its status is compared

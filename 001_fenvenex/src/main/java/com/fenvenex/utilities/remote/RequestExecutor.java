@@ -12,6 +12,7 @@ import com.fenvenex.utilities.dbConnectFactory;
 import com.fenvenex.utilities.dbdata.DbDataMover;
 import com.fenvenex.utilities.parser.ParserEngine;
 import com.fenvenex.utilities.parser.json.JsonTable;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.absRow;
 import com.fenvenex.utilities.stfwConnectUtility;
 import com.fenvenex.utilities.string.Base64Util;
@@ -437,7 +438,7 @@ public class RequestExecutor extends ServerThread {
 					FileUtils.delete(fUnzipped); /* delete unencrypted, compressed file */
 
 					/** response with the attachment UUID */
-					ParserEngine parser=new ParserEngine(0, 1);
+					ParserEngine parser=new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
 					// The upload reply is JSON; the attachment UUID is read from the first row of
 					// its top table.
 					parser.parse(new ByteArrayInputStream(restData.responsePayload.getBytes()));

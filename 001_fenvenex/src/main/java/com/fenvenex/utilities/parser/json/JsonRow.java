@@ -1,6 +1,7 @@
 package com.fenvenex.utilities.parser.json;
 
 import com.fenvenex.utilities.parser.ParserEngine;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absRow;
 
@@ -42,7 +43,7 @@ public class JsonRow extends absRow {
 	public static ArrayList<JsonRow> getInstances(String xml) throws TableParseException {
 		// The parameter is parsed as JSON despite its name, and the rows come only from the "top"
 		// table; if that table is missing, the loop below throws a NullPointerException.
-		ParserEngine pe = new ParserEngine(0, 1);
+		ParserEngine pe = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
     	pe.parse(new ByteArrayInputStream(xml.getBytes()));
     	JsonTable table = (JsonTable)pe.getTables().get("top");
 		ArrayList<JsonRow> list = new ArrayList<JsonRow>();

@@ -4,6 +4,7 @@ import com.fenvenex.exception.RestException;
 import com.fenvenex.utilities.FileUtils;
 import com.fenvenex.utilities.parser.ParserEngine;
 import com.fenvenex.utilities.parser.json.JsonParserEngine;
+import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absParserEngine;
 import com.fenvenex.utilities.string.StringUtil;
@@ -201,7 +202,7 @@ public class RestParser {
           String json     = "{\"Delete\":{\"Message\":\"" + message + "\",\"Code\":\"" + res + "\"}}";
 
           ByteArrayInputStream bais        = new ByteArrayInputStream(json.getBytes());
-          JsonParserEngine engine = new JsonParserEngine(1);
+          JsonParserEngine engine = new JsonParserEngine(TableConstants.P_DATA);
           engine.parse(bais);
           parser = (absParserEngine) engine;
 
@@ -230,7 +231,7 @@ public class RestParser {
       }
       for (String s : type) {
         if (s.toUpperCase(Locale.ROOT).contains("JSON")) {
-          ParserEngine engine = new ParserEngine(0, 1);
+          ParserEngine engine = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
           engine.parse(inputStream);
           parser = engine.getEngine();
 
