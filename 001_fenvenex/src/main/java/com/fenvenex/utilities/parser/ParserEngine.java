@@ -221,9 +221,9 @@ public class ParserEngine {
     public static ParserEngine loadInstance(String parserUUID, DataConnection conn, String name,int engineOption) throws ParseException {
         ParserEngine parser = null;
         if("xml".equalsIgnoreCase(parserUUID)){
-            parser = new ParserEngine(1,4);
+            parser = new ParserEngine(TableConstants.T_XML,TableConstants.P_LOADDB_NODATA);
         }else if("json".equalsIgnoreCase(parserUUID)){
-            parser = new ParserEngine(0,4);
+            parser = new ParserEngine(TableConstants.T_JSON,TableConstants.P_LOADDB_NODATA);
         }else if("excel".equalsIgnoreCase(parserUUID)){
             throw new ParseException("Excel parse not implemented yet");
         }else {
@@ -253,7 +253,7 @@ public class ParserEngine {
                 // A TYPE other than FIXED or DELIMITED falls through both branches, so parser
                 // stays null and null is returned.
                 if ("FIXED".equalsIgnoreCase(type)) {
-                    parser = new ParserEngine(3, engineOption, conn);
+                    parser = new ParserEngine(TableConstants.T_FIXED, engineOption, conn);
                     // This cast holds because type 3 always builds a FixedParserEngine.
                     FixedParserEngine fp = (FixedParserEngine)parser.getEngine();
                     fp.setCleanBlankLines(BoolUtil.interpretBoolean(parser_rs.getString("CLEAN_BLANK_LINES"),false));
@@ -332,7 +332,7 @@ public class ParserEngine {
                     fp.setSpecification(fs);
                 } else if ("DELIMITED".equalsIgnoreCase(type)) {
                     // This cast holds because type 2 always builds a DelimitedParserEngine.
-                    parser = new ParserEngine(2, engineOption, conn);
+                    parser = new ParserEngine(TableConstants.T_DELIM, engineOption, conn);
                     DelimitedParserEngine dp = (DelimitedParserEngine)parser.getEngine();
 
                     dp.setCleanBlankLines(BoolUtil.interpretBoolean(parser_rs.getString("CLEAN_BLANK_LINES"),false));
