@@ -16,8 +16,8 @@ public class DelimitedParserEngine extends absParserEngine {
 	private DelimitedSpecification specification = null;
 	private boolean rowInsertFailed = false;
 
-	public DelimitedParserEngine(int objId) {
-		super(objId);
+	public DelimitedParserEngine(int parseType) {
+		super(parseType);
 	}
 	
 	public char getDelimiter() {

@@ -9,8 +9,8 @@ import java.io.InputStream;
  */
 public class RestParserEngine extends absParserEngine {
 
-	public RestParserEngine(int recordBufferSize) {
-		super(recordBufferSize);
+	public RestParserEngine(int parseType) {
+		super(parseType);
 	}
 
 	@Override

@@ -17,8 +17,8 @@ public class SqlLoaderParserEngine extends absParserEngine {
 
   SqlLoaderTable table = null;
 
-  public SqlLoaderParserEngine(int index) {
-    super(index);
+  public SqlLoaderParserEngine(int parseType) {
+    super(parseType);
   }
 
 
