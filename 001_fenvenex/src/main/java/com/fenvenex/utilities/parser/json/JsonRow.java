@@ -40,11 +40,11 @@ public class JsonRow extends absRow {
 		return(String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\""));
 	}
 	
-	public static ArrayList<JsonRow> getInstances(String xml) throws TableParseException {
-		// The parameter is parsed as JSON despite its name, and the rows come only from the "top"
+	public static ArrayList<JsonRow> getInstances(String json) throws TableParseException {
+		// The parameter is parsed as JSON, and the rows come only from the "top"
 		// table; if that table is missing, the loop below throws a NullPointerException.
 		ParserEngine pe = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
-    	pe.parse(new ByteArrayInputStream(xml.getBytes()));
+    	pe.parse(new ByteArrayInputStream(json.getBytes()));
     	JsonTable table = (JsonTable)pe.getTables().get("top");
 		ArrayList<JsonRow> list = new ArrayList<JsonRow>();
 		
