@@ -43,7 +43,7 @@ public class Server extends absRestEndpoint {
       if(this.getUri().getPostContent() != null) {
          for(String key : this.getUri().getPostContent().keySet()) {
             if(key.equalsIgnoreCase("uuid")) {
-               this.serverUUID = (String) this.getUri().getPostContent().get(key);
+               this.serverUUID = this.getUri().getPostContent().get(key);
             } else if(key.equalsIgnoreCase("name")) {
                this.serverName = this.getUri().getPostContent().get(key);
             }

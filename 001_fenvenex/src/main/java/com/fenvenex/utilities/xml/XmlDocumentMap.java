@@ -424,7 +424,7 @@ public class XmlDocumentMap {
 			Iterator iter = preparedStatements.keySet().iterator();
 			while( iter.hasNext() ){
 				String key = (String)iter.next();
-				XmlPreparedStatement pstmt = (XmlPreparedStatement)preparedStatements.get(key);
+				XmlPreparedStatement pstmt = preparedStatements.get(key);
 			}
 			close();
 			preparedStatements = null;
@@ -471,7 +471,7 @@ public class XmlDocumentMap {
 			Iterator iter = preparedStatements.keySet().iterator();
 			while( iter.hasNext() ){
 				String key = (String)iter.next();
-				XmlPreparedStatement pstmt = (XmlPreparedStatement)preparedStatements.get(key);
+				XmlPreparedStatement pstmt = preparedStatements.get(key);
 			}
 			close();
 			preparedStatements = null;

@@ -53,9 +53,9 @@ public class SqlLoaderField {
 		{
 			if( (char)b == '"' && doubleQuote==false )
 				doubleQuote = true;
-			else if( (char)b  == (char)'\'' && singleQuote==false )
+			else if( (char)b  == '\'' && singleQuote==false )
 				singleQuote = true;
-			else if( (char)b  == (char)'\"' && doubleQuote==true )
+			else if( (char)b  == '\"' && doubleQuote==true )
 			{
 				doubleQuote = false;
 				if( pos == line.length()-1 && bracket==false )

@@ -204,7 +204,7 @@ public class RestParser {
           ByteArrayInputStream bais        = new ByteArrayInputStream(json.getBytes());
           JsonParserEngine engine = new JsonParserEngine(TableConstants.P_DATA);
           engine.parse(bais);
-          parser = (absParserEngine) engine;
+          parser = engine;
 
         }
       }
