@@ -33,14 +33,14 @@ public class Authenticate
         String header = (String)headerIterator.next();
         if ((header.startsWith("basic")) || (header.startsWith("Basic")) || (header.startsWith("BASIC")))
         {
-          ArrayList credentials = StringUtil.split(Base64Util.decode64(header.replace("basic ", "").replace("Basic ", "").replace("BASIC ", "")), ':');
+          String decoded = Base64Util.decode64(header.replace("basic ", "").replace("Basic ", "").replace("BASIC ", ""));
+          ArrayList credentials = StringUtil.split(decoded, ':');
           String userName = null;
           String password = null;
           if (credentials.size() > 0) {
             userName = (String)credentials.get(0);
           }
           if (credentials.size() >= 2) {
-            String decoded = Base64Util.decode64(header.replace("basic ", "").replace("Basic ", "").replace("BASIC ", ""));
             password = decoded.substring(decoded.indexOf(':') + 1);
           }
           if ((StringUtil.isValid(userName)) && (StringUtil.isValid(password)))
