@@ -660,13 +660,6 @@ public class RestRequestThread extends ServerThread
                 this.error(this, x.getMessage());
                 this.error(this, x);
               }
-            finally
-              {
-                if (this.isPooled == true)
-                  { this.closeFromPool(); }
-                  
-                this.shutdowner.removeThread(this);
-              }
           }
         catch (Exception x)
           {
@@ -676,9 +669,6 @@ public class RestRequestThread extends ServerThread
               { this.sendResponse(HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR, x.getMessage()); }
             catch (IOException ignored)
               {}
-            if (this.isPooled == true)
-              { this.closeFromPool(); }
-            this.shutdowner.removeThread(this);
           }
         catch (Throwable x)
           {
@@ -688,8 +678,12 @@ public class RestRequestThread extends ServerThread
               { this.sendResponse(HttpConstants.HTTP_500_INTERNAL_SERVER_ERROR, x.getMessage()); }
             catch (IOException ignored)
               {}
+          }
+        finally
+          {
             if (this.isPooled == true)
               { this.closeFromPool(); }
+              
             this.shutdowner.removeThread(this);
           }
       }
