@@ -4,6 +4,7 @@ import com.fenvenex.utilities.string.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -29,12 +30,10 @@ public class DelimitedParser
 	private DelimitedSpecification specification = null;
 	/** Needed to give the upper layer events based upon our end of file logic follows */
 	Event curEvent = null;
-	/** Byte read ahead by hasNext and consumed by the following next(), -2 when none is held */
-	private int peekByte = -2;
 	
 	public DelimitedParser(InputStream inputStream, char delimiter,  boolean quoteContained, boolean trimFields )
 	{
-		this.inputStream = inputStream;
+		this.inputStream = new PushbackInputStream(inputStream);
 		this.delimiter = delimiter;
 		this.quoteContained = quoteContained;
 		this.trimFields = trimFields;
@@ -50,11 +49,14 @@ public class DelimitedParser
 	public boolean hasNext()
 	{
 		try {
-			// A byte is read ahead so that a stream that pauses is not taken as ended.
-			if( peekByte == -2 )
-				peekByte = this.inputStream.read();
-			if( peekByte >= 0 )
+			// A byte is read ahead and pushed back, so that a stream that pauses is not taken as
+			// ended.
+			int peek = this.inputStream.read();
+			if( peek >= 0 )
+			{
+				((PushbackInputStream) this.inputStream).unread( peek );
 				return true;
+			}
 			
 			/** 
 			 * Last chance for getting the final newline event wrapped up...
@@ -96,8 +98,7 @@ public class DelimitedParser
 			}
 				
 			boolean inQuote = false;
-			int rByte = ( peekByte != -2 ) ? peekByte : inputStream.read();
-			peekByte = -2;
+			int rByte = inputStream.read();
 			String curStr = "";
 			/** Loop until a delimiter, newline or we have no more data */
 			while( rByte >= 0 )
