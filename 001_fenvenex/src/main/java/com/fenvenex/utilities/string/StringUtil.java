@@ -14,6 +14,26 @@ import java.util.Iterator;
  */
 public class StringUtil {
 	/**
+	 * The text of a value for a JSON string: quotes and backslashes are escaped and control
+	 * characters written as unicode escapes; null gives "null".
+	 */
+	public static String escapeJson(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Uses the default locale and time zone, e.g. "05-MAR-2024" once upper-cased.
 	 */
 	public static String getToday() {

@@ -25,27 +25,14 @@ public class XmlDocumentColumn {
 		this.databaseType = databaseType;
 	}
 	
-	private static String jsonEscape(String s)
-	{
-		if(s == null) return null;
-		StringBuilder sb = new StringBuilder();
-		for(char c : s.toCharArray())
-		{
-			if(c == '"' || c == '\\') sb.append('\\').append(c);
-			else if(c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		return sb.toString();
-	}
-	
 	public String getJson()
 	{
 		String ret = "";
 		ret = "{";
-		ret+="    \"name\":\""+jsonEscape(name)+"\",";
-		ret+="    \"label\":\""+jsonEscape(comment)+"\",";
+		ret+="    \"name\":\""+StringUtil.escapeJson(name)+"\",";
+		ret+="    \"label\":\""+StringUtil.escapeJson(comment)+"\",";
 		ret+="    \"ordernum\":0,";
-		ret+="    \"username\":\""+jsonEscape(comment)+"\",";
+		ret+="    \"username\":\""+StringUtil.escapeJson(comment)+"\",";
 		ret+="    \"type\":\""+type+"\",";
 		ret+="    \"maxlen\":\""+maxLen+"\",";
 		ret+="    \"imagenamefield\":\"\",";

@@ -4,6 +4,7 @@ import com.fenvenex.utilities.parser.ParserEngine;
 import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absRow;
+import com.fenvenex.utilities.string.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -14,8 +15,7 @@ public class JsonRow extends absRow {
 	}
 	
 	/**
-	 * Every value is written as a quoted string, with quotes and backslashes in keys and values
-	 * escaped.
+	 * Every value is written as a quoted string, with keys and values escaped for JSON.
 	 */
 	public String toJsonString() {
 		String json = "{";
@@ -23,9 +23,9 @@ public class JsonRow extends absRow {
 		for(String key: this.keySet()) {
 			json += (first? "" : ",") +
 					"\"" + 
-					escapeJson(key) +
+					StringUtil.escapeJson(key) +
 					"\":\"" +
-					escapeJson(this.get(key)) +
+					StringUtil.escapeJson(this.get(key)) +
 					"\"";
 			
 			first = false;
@@ -34,10 +34,6 @@ public class JsonRow extends absRow {
 		json += "}";
 		
 		return(json);
-	}
-	
-	private static String escapeJson(Object value) {
-		return(String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\""));
 	}
 	
 	public static ArrayList<JsonRow> getInstances(String json) throws TableParseException {

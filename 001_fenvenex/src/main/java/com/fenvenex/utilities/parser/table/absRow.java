@@ -1,5 +1,7 @@
 package com.fenvenex.utilities.parser.table;
 
+import com.fenvenex.utilities.string.StringUtil;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -13,7 +15,6 @@ public abstract class absRow extends LinkedHashMap<String,Object> {
 		return (absRow)this.clone();
 	}
 
-	//TODO: Add escaping (?)
 	public String toJson() {
 		String json = "{";
 		boolean first = true;
@@ -24,26 +25,11 @@ public abstract class absRow extends LinkedHashMap<String,Object> {
 			}
 			// Every value is written as an escaped JSON string, and null becomes "null" in
 			// quotes.
-			json += (first?"":", ")+"\""+escape(col)+"\":\""+escape(String.valueOf(this.get(col)))+"\"";
+			json += (first?"":", ")+"\""+StringUtil.escapeJson(col)+"\":\""+StringUtil.escapeJson(this.get(col))+"\"";
 			first = false;
 		}
 		json += "}";
 		return json;
-	}
-
-	private static String escape(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }
