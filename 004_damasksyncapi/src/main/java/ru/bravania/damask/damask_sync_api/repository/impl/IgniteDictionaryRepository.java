@@ -256,13 +256,14 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
             }
         }
         for(String s:items){
-            if(s!=null && !s.isEmpty() && seenHashes.add(LongHashFunction.xx().hashChars(s))){
+            Long hash = s!=null && !s.isEmpty() ? LongHashFunction.xx().hashChars(s) : null;
+            if(hash != null && seenHashes.add(hash)){
                 if(query.isEmpty()){
                     query = sql + "(?,?,?) ";
                 } else {
                     query +=  ", (?,?,?)";
                 }
-                args.add(LongHashFunction.xx().hashChars(s));
+                args.add(hash);
                 args.add(s);
                 args.add(counter++);
                 // Batches follow i, which counts skipped blanks too, so a statement can carry
