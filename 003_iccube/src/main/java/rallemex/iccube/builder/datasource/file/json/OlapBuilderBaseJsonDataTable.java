@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -190,17 +191,7 @@ public abstract class OlapBuilderBaseJsonDataTable extends OlapBuilderBaseDataTa
                 }
             }
         } finally {
-            closeAll(documents);
-        }
-    }
-
-    private static void closeAll(List<JsonDocument> documents) {
-        for (JsonDocument document : documents) {
-            try {
-                document.in().close();
-            } catch (IOException ignored) {
-                // already read or unreadable; nothing more to release
-            }
+            documents.forEach(document -> IOUtils.closeQuietly(document.in()));
         }
     }
 
