@@ -49,7 +49,7 @@ import org.joda.time.LocalDateTime;
 public class UxExportTableXLSQuery
 		extends UxExportTableQuery
 {
-	// Date cell styles of the workbook being exported, created once per export.
+	// Date cell styles of the workbook being exported, created at the start of each export.
 	private CellStyle dateStyle;
 	private CellStyle dateTimeStyle;
 
@@ -104,8 +104,8 @@ public class UxExportTableXLSQuery
 		// Required before autoSizeColumn on a streaming sheet, because widths must be measured
 		// while rows are still in memory.
 		sheet.trackAllColumnsForAutoSizing();
-		dateStyle = null;
-		dateTimeStyle = null;
+		dateStyle = dateStyle(workbook, "m/d/yy");
+		dateTimeStyle = dateStyle(workbook, "m/d/yy h:mm");
 
 		// Mutable holders, because the row lambda can only capture effectively final locals.
 		final MutableBoolean isFirst = new MutableBoolean(true);
@@ -263,35 +263,22 @@ public class UxExportTableXLSQuery
 			case LocalDate jodaDate ->
 			{
 				cell.setCellValue(CdTimeUtils.toJavaLocalDate(jodaDate));
-				cell.setCellStyle(getDateStyle(cell.getSheet().getWorkbook(), false));
+				cell.setCellStyle(dateStyle);
 			}
 			case LocalDateTime jodaDateTime ->
 			{
 				cell.setCellValue(CdTimeUtils.toJavaLocalDateTime(jodaDateTime));
-				cell.setCellStyle(getDateStyle(cell.getSheet().getWorkbook(), true));
+				cell.setCellStyle(dateTimeStyle);
 			}
 			case Boolean bool -> cell.setCellValue(bool);
 			default -> cell.setCellValue(value.toString());
 		}
 	}
 
-	private CellStyle getDateStyle(final Workbook workbook, final boolean withTime)
+	private static CellStyle dateStyle(final Workbook workbook, final String format)
 	{
-		CellStyle style = withTime ? dateTimeStyle : dateStyle;
-		if (style == null)
-		{
-			style = workbook.createCellStyle();
-			style.setDataFormat(workbook.getCreationHelper().createDataFormat()
-					.getFormat(withTime ? "m/d/yy h:mm" : "m/d/yy"));
-			if (withTime)
-			{
-				dateTimeStyle = style;
-			}
-			else
-			{
-				dateStyle = style;
-			}
-		}
+		final CellStyle style = workbook.createCellStyle();
+		style.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat(format));
 		return style;
 	}
 }
