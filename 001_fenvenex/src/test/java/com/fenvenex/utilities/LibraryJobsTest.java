@@ -369,6 +369,17 @@ class LibraryJobsTest {
             absTable missing = new SqlStatementProcessor().runStatement("delete from REST_employees where id = '9'", url, credentials);
             assertTrue(String.valueOf(missing.getRows().get(0).get("Message")).contains("no such row"));
 
+            // two filters joined by AND, an aliased table, a numeric IN list, two columns set by a numeric key
+            absTable both = new SqlStatementProcessor().runStatement("select id, name from REST_employees where dept = 'C' and name = 'Cy'", url, credentials);
+            assertEquals(1, both.getRows().size());
+            assertEquals("3", both.getRows().get(0).get("id"));
+            absTable aliased = new SqlStatementProcessor().runStatement("select e.id, e.name from REST_employees e", url, credentials);
+            assertEquals(2, aliased.getRows().size());
+            assertNull(aliased.getRows().get(0).get("dept"));
+            assertEquals(2, new SqlStatementProcessor().runStatement("select id from REST_employees where id in (2, 3)", url, credentials).getRows().size());
+            new SqlStatementProcessor().runStatement("update REST_employees set name = 'Bee', dept = 'C' where id = 2", url, credentials);
+            assertEquals(Map.of("id", "2", "name", "Bee", "dept", "C"), service.tables.get("employees").get("2"));
+
             // user name and password given separately make the same Basic credentials
             assertEquals(2, new RestParser(new URL(url + "/employees"), "rest-user", "rest-pw")
                     .makeCall("GET", new RestCallProperties()).getTables().get("items").getRows().size());
@@ -444,34 +455,6 @@ class LibraryJobsTest {
             params.put("t", t);
             new PlpgsqlCallProcedure("fx_tag", true, params, "job-2").go(c);
             assertEquals("[no5000000000, no7]", params.get("result").getResponseValue().toString());
-        }
-    }
-
-    @Test
-    void sqlOverRestNumbersAliasesAndAnd() throws Exception {
-        RestTableServiceStandIn service = new RestTableServiceStandIn(dir.toFile(), "rest-user", "rest-pw");
-        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(service.clientContext().getSocketFactory());
-        try {
-            service.put("employees", Map.of("id", "1", "name", "Ann", "dept", "A"));
-            service.put("employees", Map.of("id", "2", "name", "Bob", "dept", "B"));
-            service.put("employees", Map.of("id", "3", "name", "Cy", "dept", "B"));
-            RestBasicCredentials credentials = new RestBasicCredentials(0, "rest-user", "rest-pw");
-            String url = service.baseUrl();
-
-            absTable both = new SqlStatementProcessor().runStatement("select id, name from REST_employees where dept = 'B' and name = 'Cy'", url, credentials);
-            assertEquals(1, both.getRows().size());
-            assertEquals("3", both.getRows().get(0).get("id"));
-            absTable aliased = new SqlStatementProcessor().runStatement("select e.id, e.name from REST_employees e", url, credentials);
-            assertEquals(3, aliased.getRows().size());
-            assertNull(aliased.getRows().get(0).get("dept"));
-            assertEquals(2, new SqlStatementProcessor().runStatement("select id from REST_employees where id in (1, 3)", url, credentials).getRows().size());
-
-            new SqlStatementProcessor().runStatement("update REST_employees set name = 'Bee', dept = 'C' where id = 2", url, credentials);
-            assertEquals(Map.of("id", "2", "name", "Bee", "dept", "C"), service.tables.get("employees").get("2"));
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(before);
-            service.stop();
         }
     }
 

@@ -93,9 +93,7 @@ class RestApiTest extends IcCubeServerTestBase {
     void alertRunNow() throws Exception {
         final IcCubeTestServer console = server.newSession();
         console.login("admin", "admin");
-        final JsonObject alert = IcCubeTestServer.set(console.model("admin/CreateAlert", "appType", "admin"), "alertName", "Daily",
-            "description", "d", "roleName", "administrator", "schemaName", "Sales", "alertStatement", "SELECT FROM [Sales]",
-            "toAddresses", "a@example.com", "subject", "s", "body", "b", "trigger.expression", "0 0 12 * * ?");
+        final JsonObject alert = alert(console, "Daily", "0 0 12 * * ?");
         assertTrue(console.save("admin/SaveAlert", alert).body().contains("\"status\":\"ok\""));
         final String uuid = alert.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("value").get("value").getAsString();
         assertEquals("{\"version\":\"1\",\"status\":\"ok\",\"payload\":{\"done\":true,\"message\":\"" + uuid + "\"}}",
@@ -124,11 +122,15 @@ class RestApiTest extends IcCubeServerTestBase {
     void alertWithABlankCronExpressionIsRefused() throws Exception {
         final IcCubeTestServer console = server.newSession();
         console.login("admin", "admin");
-        final JsonObject alert = IcCubeTestServer.set(console.model("admin/CreateAlert", "appType", "admin"), "alertName", "Blank",
-            "description", "d", "roleName", "administrator", "schemaName", "Sales", "alertStatement", "SELECT FROM [Sales]",
-            "toAddresses", "a@example.com", "subject", "s", "body", "b", "trigger.expression", " ");
+        final JsonObject alert = alert(console, "Blank", " ");
         final String saved = console.save("admin/SaveAlert", alert).body();
         assertTrue(saved.contains("CRON_EXPRESSION_INVALID"), saved);
+    }
+
+    static JsonObject alert(IcCubeTestServer console, String name, String cronExpression) throws Exception {
+        return IcCubeTestServer.set(console.model("admin/CreateAlert", "appType", "admin"), "alertName", name,
+            "description", "d", "roleName", "administrator", "schemaName", "Sales", "alertStatement", "SELECT FROM [Sales]",
+            "toAddresses", "a@example.com", "subject", "s", "body", "b", "trigger.expression", cronExpression);
     }
 
     static String sessionId(IcCubeTestServer session) {
