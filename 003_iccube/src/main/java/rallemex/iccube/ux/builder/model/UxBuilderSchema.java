@@ -1134,15 +1134,14 @@ public class UxBuilderSchema implements UxBuilderHasRevNumber {
         definition.addCube(cube);
     }
 
-    /**
-     * Unlike the other renames, this does no duplicate-name check. Two cubes can end up with the
-     * same name, and name lookups may then resolve to either one.
-     */
     public IOlapBuilderCubeDef renameCube(UxBuilderSchemaLock lock, UxBuilderCubeUniqueName name, String newName) {
         lock.assertForWriteAccess(this);
         IOlapBuilderCubeDef cube = getCube(lock, name);
         if (cube == null) {
             throw new RuntimeException("missing cube [" + name.asString() + "]");
+        }
+        if (definition.getCube(newName) != null) {
+            throw new OlapBuilderErrorException(OlapBuilderErrorCode.CUBE_NAME_DUPLICATED, newName);
         }
         cube.setName(newName);
         return cube;
