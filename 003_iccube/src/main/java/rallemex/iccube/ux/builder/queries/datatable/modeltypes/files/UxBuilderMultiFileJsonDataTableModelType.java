@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class UxBuilderMultiFileJsonDataTableModelType extends UxBuilderBaseJsonDataTableModelType<OlapBuilderMultiFileJsonDataTable> {
     protected UxBuilderMultiFileJsonDataTableModelType() {
-        super("dataTableMultiFileLine", OlapBuilderMultiFileJsonDataTable.class);
+        super("dataTableMultiFileJson", OlapBuilderMultiFileJsonDataTable.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public class UxBuilderMultiFileLineDataTableModelType extends UxBuilderFileLineDataTableModelType<OlapBuilderMultiFileLineDataTable> {
 
     protected UxBuilderMultiFileLineDataTableModelType() {
-        super("dataTableMultiFileJson", OlapBuilderMultiFileLineDataTable.class);
+        super("dataTableMultiFileLine", OlapBuilderMultiFileLineDataTable.class);
     }
 
     @Override
