@@ -197,16 +197,15 @@ public class UxBuilderSchemaService {
    * @see #processForWrite
    */
   public void refreshCache(boolean refreshMetaInformation) {
-    // Only the cache reload runs under the service lock.
+    // When requested, meta information is refreshed first, under the same service lock as the
+    // cache reload, so no schema is loaded with the old one in between.
     processForWrite(() -> {
+      if (refreshMetaInformation) {
+        repository.refreshMetaInformation();
+      }
       cache.refresh();
       return null;
     });
-
-    // When requested, meta information is refreshed after the lock has been released.
-    if (refreshMetaInformation) {
-      repository.refreshMetaInformation();
-    }
   }
 
   /**
