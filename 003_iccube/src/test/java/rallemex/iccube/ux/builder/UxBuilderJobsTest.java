@@ -414,4 +414,29 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
             "stepModels", models, "activeStep", 0).getAsJsonObject("result").getAsJsonArray("steps").get(1).getAsJsonObject().getAsJsonObject("model");
         assertEquals(1, facts.getAsJsonArray("fields").asList().stream().filter(f -> f.getAsJsonObject().get("name").getAsString().equals("cubeName")).count());
     }
+
+    @Test
+    @Order(16)
+    void cubeIsNotRenamedToTheNameOfAnotherCube() throws Exception {
+        final JsonObject create = ok("builder/CreateCube");
+        final JsonObject cube = act(act(create.getAsJsonObject("save"), "model", set(create.getAsJsonObject("model"), "name", "Other"))
+            .getAsJsonObject("continuation").getAsJsonObject("useCase"));
+        final String name = action(cube, "SaveCube").getAsJsonArray("params").get(0).getAsJsonObject().getAsJsonObject("value").get("value").getAsString();
+        assertTrue(reply("builder/SaveCube", "cubeName", name, "model", set(cube.getAsJsonObject("model"), "name", "Sales")).toString()
+            .contains("BUILDER_CUBE_NAME_DUPLICATED"));
+    }
+
+    @Test
+    @Order(17)
+    void multiFileJsonTableHasItsOwnTypeId() throws Exception {
+        wizard("CreateDataSource", Map.of(
+            "wizard.createDataSource.type", m -> set(m, "type", "OlapBuilderJsonDataSource"),
+            "wizard.createDataSource.name", m -> set(m, "name", "json"),
+            "wizard.createDataSource.settings", m -> set(m, "directory", "csv")));
+        wizard("CreateDataTable", Map.of(
+            "wizard.createDataTable.tableType", m -> set(m, "tableType", "OlapBuilderMultiFileJsonDataTable"),
+            "wizard.createDataTable.table", m -> set(m, "name", "all", "fileFilter", "*.json")), "dataSource", "json");
+        assertEquals("{\"value\":\"dataTableMultiFileJson\"}",
+            field(ok("builder/DataTable", "tableName", "[json].[all]").getAsJsonObject("model"), "ic3_TypePersistentId").get("value").toString());
+    }
 }
