@@ -25,6 +25,7 @@ public class GwtLoadAllPluginsQueryHandler
 			public void assertRequestAuthorized(IcCubeServerRequestContext requestContext,
 					GwtLoadAllPluginsQuery request,
 					OlapRoleApplicationPermissions permissions) throws OlapRoleAuthorizationException {
+				permissions.assertMonitoringPluginsEnabled();
 			}
 		};
 	}
