@@ -28,12 +28,12 @@ public class GwtLoadSchemaMdxResultCachePostProcessingQueryHandler extends GwtAb
 
   @Override
   protected AssertProcessor createAssertRequestAuthorizedProcessor() {
-    // No permission is checked, so any caller that reaches this handler can trigger the replay.
+    // Same permission gate as the schema load that fires this replay.
     return new AssertProcessor() {
       @Override
       public void assertRequestAuthorized(IcCubeServerRequestContext requestContext, Object request, OlapRoleApplicationPermissions permissions)
               throws OlapRoleAuthorizationException {
-        // nothing to check
+        permissions.assertMonitoringSchemasEnabled();
       }
     };
   }
