@@ -18,12 +18,12 @@ public class GwtLoadSchemaMembersPostProcessingQueryHandler extends GwtAbstractQ
 
   @Override
   protected AssertProcessor createAssertRequestAuthorizedProcessor() {
-    // No permission is checked here.
+    // Same permission gate as the schema load that fires this post-processing.
     return new AssertProcessor() {
       @Override
       public void assertRequestAuthorized(IcCubeServerRequestContext requestContext, Object request, OlapRoleApplicationPermissions permissions)
               throws OlapRoleAuthorizationException {
-        // nothing to check
+        permissions.assertMonitoringSchemasEnabled();
       }
     };
   }
