@@ -17,7 +17,7 @@ public abstract class IcBigBrotherBaseExecutorCounter implements IcBigBrotherCou
 
     @Override
     public Type getValueType() {
-        return Type.INCREMENTAL;
+        return Type.SUM;
     }
 
     @Override
