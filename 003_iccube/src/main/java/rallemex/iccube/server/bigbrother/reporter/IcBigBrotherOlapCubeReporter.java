@@ -109,9 +109,13 @@ public class IcBigBrotherOlapCubeReporter implements IcBigBrotherReporter {
     if (CdStringUtils.isNullOrBlank(maxFileSize)) {
       maxFileSize = "2MB"; //$NON-NLS-1$
     }
-    // maxBackupIndex has no default. A missing or non-numeric value makes parseInt throw
-    // NumberFormatException and fails configure.
-    int maxBackupIndex = Integer.parseInt(params.get("maxBackupIndex")); //$NON-NLS-1$
+    // A missing maxBackupIndex defaults to 9 backups, as the audit writer's own default. A
+    // non-numeric value makes parseInt throw NumberFormatException and fails configure.
+    String maxBackupIndex_ = params.get("maxBackupIndex"); //$NON-NLS-1$
+    if (CdStringUtils.isNullOrBlank(maxBackupIndex_)) {
+      maxBackupIndex_ = "9"; //$NON-NLS-1$
+    }
+    int maxBackupIndex = Integer.parseInt(maxBackupIndex_);
     this.auditStateManager.configure(params.get("$icCube.withMultiTenant$") != null, params.get("$audit$"), maxFileSize, maxBackupIndex);
     // a restored UID of -1 switches the corresponding audit off
     this.openReportAuditStateManagerOff = false;
