@@ -1,6 +1,7 @@
 package rallemex.iccube.server;
 
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,13 +12,20 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 
+import rallemex.iccube.authorization.definition.application.OlapRoleApplicationsDefinition;
+import rallemex.iccube.authorization.permissions.applications.OlapRoleApplicationPermissions;
+import rallemex.iccube.authorization.permissions.common.OlapRoleAuthorizationException;
+import rallemex.iccube.gwt.server.requesthandler.monitoring.plugins.GwtLoadAllPluginsQueryHandler;
+import rallemex.iccube.gwt.server.requesthandler.monitoring.schemas.GwtLoadSchemaMdxResultCachePostProcessingQueryHandler;
+import rallemex.iccube.gwt.server.requesthandler.monitoring.schemas.GwtLoadSchemaMembersPostProcessingQueryHandler;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Monitoring (counters reported each second, opened reports audited to a file) from the configuration that the
- * test writes, and the licence checkers: a licence that expires in 5 days is warned of, an expired one stops the
- * server.
+ * test writes, the permissions that the monitoring requests ask for, and the licence checkers: a licence that
+ * expires in 5 days is warned of, an expired one stops the server.
  */
 class IcCubeMonitoringAndCheckersTest extends IcCubeServerTestBase {
 
@@ -30,6 +38,7 @@ class IcCubeMonitoringAndCheckersTest extends IcCubeServerTestBase {
                 <reportingWindowSec>1</reportingWindowSec><reporters>
                     <reporter><className>rallemex.iccube.server.bigbrother.reporter.IcBigBrotherReporter4J</className></reporter>
                     <reporter><className>rallemex.iccube.server.bigbrother.legal.IcBigBrotherLegalAuditReporter</className></reporter>
+                    <reporter><className>rallemex.iccube.server.bigbrother.reporter.IcBigBrotherOlapCubeReporter</className></reporter>
             </reporters></counters></monitoringConfigurations></icCubeConfiguration>"""));
         server = IcCubeTestServer.licensed(tmp, "-Dtest.lix.days=5");
         server.login("admin", "admin");
@@ -59,6 +68,21 @@ class IcCubeMonitoringAndCheckersTest extends IcCubeServerTestBase {
     void countersAreReported() throws Exception {
         final String log = waitForText("log", "icCube.log", "Monitoring HTTP Session Count bean : [");
         assertTrue(log.contains("IcBigBrotherReporter4J - Monitoring HTTP Session Count bean : ["), "no counter reported");
+        assertTrue(log.contains("[monitoring] audit max-backups   : 9"), "cube reporter without maxBackupIndex");
+    }
+
+    @Test
+    void monitoringRequestsNeedTheirPermission() {
+        final OlapRoleApplicationPermissions none = new OlapRoleApplicationPermissions(false, new OlapRoleApplicationsDefinition());
+        new GwtLoadAllPluginsQueryHandler() {{
+            assertThrows(OlapRoleAuthorizationException.class, () -> createAssertRequestAuthorizedProcessor().assertRequestAuthorized(null, null, none));
+        }};
+        new GwtLoadSchemaMdxResultCachePostProcessingQueryHandler() {{
+            assertThrows(OlapRoleAuthorizationException.class, () -> createAssertRequestAuthorizedProcessor().assertRequestAuthorized(null, null, none));
+        }};
+        new GwtLoadSchemaMembersPostProcessingQueryHandler() {{
+            assertThrows(OlapRoleAuthorizationException.class, () -> createAssertRequestAuthorizedProcessor().assertRequestAuthorized(null, null, none));
+        }};
     }
 
     @Test
