@@ -154,7 +154,7 @@ public class RemoteServer extends ServerThread {
         globalContext.putString("server.document.root", webroot);
       }
       File keystoreFile = new File(l_configurationDir, "defaultkey.jks");
-      InstallSupport.ensureKeystore(keystoreFile, "password");
+      InstallSupport.ensureKeystore(keystoreFile, globalContext.getString("server.certificate.password"));
       globalContext.putString("server.certificate", keystoreFile.getAbsolutePath());
     } else {
       error(this, "No configuration at ["

@@ -130,9 +130,9 @@ public class ServerPropertyUtil
 		}//end for
 		applyTimings( context );
 
-		//certificate is fixed
+		//certificate is fixed; its password is the setting fenvenex.certificate.password, "password" when not given
 		context.putString("server.certificate", "configuration/defaultkey.jks");
-		context.putString("server.certificate.password", "password" );
+		context.putString("server.certificate.password", System.getProperty("fenvenex.certificate.password", "password") );
 		
 		ServerUser systemUser = new ServerUser( "sysadmin", (String)props.get("server.system.password"));
 		context.put("server.system.user", systemUser );
