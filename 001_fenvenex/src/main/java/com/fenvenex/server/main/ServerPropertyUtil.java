@@ -138,14 +138,17 @@ public class ServerPropertyUtil
 		context.put("server.system.user", systemUser );
 		
 		// Keys are created only when no public key is stored; the save at the end of this method
-		// writes the new pair out, so later loads keep it.
+		// writes the new pair out, so later loads keep it. The private key's pass phrase is the
+		// setting fenvenex.pgp.passphrase, "nevershare" when not given; a stored key needs the
+		// pass phrase it was made with.
+		String passphrase = System.getProperty("fenvenex.pgp.passphrase", "nevershare");
 		if( props.containsKey("server.pgp.public") == false )
 		{
 			KeyGen keygen = new KeyGen();
 			
 			try
 			{
-				keygen.generate( "PGP", "FenveNex", 2048, "nevershare");
+				keygen.generate( "PGP", "FenveNex", 2048, passphrase);
 				
 				context.putString("server.pgp.public", keygen.getPublic() );
 				context.putString("server.pgp.private", keygen.getPrivate() );
@@ -165,7 +168,7 @@ public class ServerPropertyUtil
 			
 		// The decryption of both stored lists below depends on this utility, so it has to be built
 		// after the keys are settled.
-		PgpUtil pu = new PgpUtil( "nevershare", context.getString("server.pgp.private"), context.getString("server.pgp.shared"), context.getString("server.pgp.public"), context  );
+		PgpUtil pu = new PgpUtil( passphrase, context.getString("server.pgp.private"), context.getString("server.pgp.shared"), context.getString("server.pgp.public"), context  );
 		context.put("server.pgp.utility", pu );
 		
 		// The map is always put in place, even when nothing is stored, so later code and saveProps
