@@ -31,15 +31,16 @@ public class StfwKeyGenPGP extends absKeyGen {
     }
 
     /*
-     * Generate an encryption key pair with the default pass phrase
+     * Generate an encryption key pair with the default pass phrase, the setting
+     * fenvenex.pgp.passphrase ("changeit" when not given)
      *
      * @param length the key strength in bits
      * @param ident  the identity of the key
      */
     public void generate(int length, String ident) throws StfwKeyGenException {
-        // Delegates to the three-argument form with a fixed pass phrase, so every key made this
-        // way shares the same protection.
-        this.generate(length, ident, "changeit");
+        // Delegates to the three-argument form with the pass phrase of the setting, so every key
+        // made this way shares the protection that setting gives.
+        this.generate(length, ident, System.getProperty("fenvenex.pgp.passphrase", "changeit"));
     }
 
     /*
