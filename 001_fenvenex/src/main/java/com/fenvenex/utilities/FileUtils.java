@@ -1318,10 +1318,8 @@ public class FileUtils
 		File zipLoc = FileUtils.createTempFile(zipFileName);
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipLoc));
 		
-		String parentDirectory = "";
-		if(withDirectory)
-			parentDirectory = directoryToZip.getName();			
-		loadFilesToZip(directoryToZip, withDirectory, zos, parentDirectory);	
+		// the directory branch of loadFilesToZip adds the folder's own name when withDirectory is set
+		loadFilesToZip(directoryToZip, withDirectory, zos, "");	
 		zos.close();
 		return zipLoc;
 	}
@@ -1355,9 +1353,8 @@ public class FileUtils
 			for (File child : fileToAdd.listFiles()) {
 				if(withDirectory)
 				{
-					// The prefix grows by each directory name with no separator in between, so "a"
-					// then "b" gives "ab".
-					loadFilesToZip(child, true, zos, parentDirectory + fileToAdd.getName());
+					// The prefix grows by each directory name, separated, so "a" then "b" gives "a/b".
+					loadFilesToZip(child, true, zos, (StringUtil.isValid(parentDirectory) ? (parentDirectory + File.separator) : "") + fileToAdd.getName());
 				}
 				else
 				{
