@@ -1066,8 +1066,8 @@ public class FileUtils
 			while(line != null)
 			{
 				// Replacement is literal, not a regular expression, and each line is written in
-				// UTF-8.
-				out.write((line.replace(toSearch,toReplace).getBytes(StandardCharsets.UTF_8)));
+				// UTF-8, ended by a newline.
+				out.write(((line.replace(toSearch,toReplace) + "\n").getBytes(StandardCharsets.UTF_8)));
 				line = br.readLine();
 			}
 			out.close();
