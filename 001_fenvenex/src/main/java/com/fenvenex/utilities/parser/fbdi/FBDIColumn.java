@@ -151,7 +151,7 @@ public class FBDIColumn
 				Integer.parseInt(newString.substring(0,1));
 				newString = "X"+newString;
 		} catch (Exception e) {}		
-		requiredFlag = FBDICorrections.checkColRequired(unprefixedTableName, columnName, requiredFlag);
+		requiredFlag = FBDICorrections.checkColRequired(unprefixedTableName, keywordCheck(newString), requiredFlag);
 		return keywordCheck(newString);
 	}
 	private String keywordCheck(String newString) {
