@@ -15,6 +15,7 @@ import com.fenvenex.utilities.crypto.PgpUtil;
 import com.fenvenex.utilities.dbdata.DbDataMover;
 import com.fenvenex.utilities.parser.MultiPartParser;
 import com.fenvenex.utilities.parser.ParserEngine;
+import com.fenvenex.utilities.parser.fbdi.FBDIColumn;
 import com.fenvenex.utilities.parser.fbdi.FBDITable;
 import com.fenvenex.utilities.parser.delimited.DelimitedParserEngine;
 import com.fenvenex.utilities.parser.fbdi.FBDITableBuilder;
@@ -48,6 +49,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.json.Json;
 import javax.net.ssl.HttpsURLConnection;
@@ -438,6 +441,23 @@ class LibraryJobsTest {
             assertEquals(12, rs.getInt(4));
         }
         hsql.easyClose();
+
+        // a per-column correction applies to the column its cell names
+        Cell relation = sheet.createRow(9).createCell(0);
+        relation.setCellValue("*Business Relationship");
+        assertFalse(new FBDIColumn("POS_SUPPLIERS_INT", relation.getRow(), 0, relation).isRequiredFlag());
+    }
+
+    @Test
+    void zipFolderAndReplaceInFile() throws Exception {
+        File root = dir.resolve("root").toFile();
+        new File(root, "sub").mkdirs();
+        Files.writeString(root.toPath().resolve("a.txt"), "one\ntwo\n");
+        Files.writeString(root.toPath().resolve("sub/b.txt"), "b");
+        try (ZipFile zip = new ZipFile(FileUtils.zipDirectory(root, true, "root.zip"))) {
+            assertEquals("[root/a.txt, root/sub/b.txt]", zip.stream().map(ZipEntry::getName).sorted().toList().toString());
+        }
+        assertEquals("one\n2\n", Files.readString(FileUtils.replaceString(new File(root, "a.txt"), "two", "2").toPath()));
     }
 
     @Test
