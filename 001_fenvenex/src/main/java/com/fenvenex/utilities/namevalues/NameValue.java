@@ -148,6 +148,10 @@ public class NameValue  {
 		return this.isNew;
 	}
 
+	public void setNew(boolean isNew) {
+		this.isNew = isNew;
+	}
+
 	// ========== ACCESSORS ========== //
     
 	public String getUuid() {

@@ -107,8 +107,8 @@ public class NameValueList extends ConcurrentHashMap<String, NameValue> {
 	}
 
 	/**
-	 * Each pair is inserted or updated by its own new flag; pairs stay flagged new after saving,
-	 * so a second save inserts them again.
+	 * Each pair is inserted or updated by its own new flag; an inserted pair is no longer new, so a
+	 * second save updates it.
 	 */
 	public void save(DataConnection conn) throws SQLException {
 		final String insertSQL =  "INSERT INTO STFW_NAME_VALUE_PAIRS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -137,6 +137,7 @@ public class NameValueList extends ConcurrentHashMap<String, NameValue> {
 				if ( v.isNew() ) {
 					v.assignInsert(insertStatement);
 					insertStatement.execute();
+					v.setNew(false);
 				} else {
 					v.assignUpdate(updateStatement);
 					updateStatement.executeUpdate();
