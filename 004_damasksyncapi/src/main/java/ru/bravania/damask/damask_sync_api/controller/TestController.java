@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -29,6 +30,7 @@ public class TestController {
 
     private final Ignite ignite;
 
+    @PreAuthorize("hasAuthority('admin')")
     @RequestMapping(value = "/test",
             method = RequestMethod.GET,
             produces = MediaType.APPLICATION_JSON_VALUE)
