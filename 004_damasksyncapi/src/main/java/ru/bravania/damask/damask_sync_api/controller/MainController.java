@@ -526,9 +526,10 @@ public class MainController {
             if (algo.isEmpty() && maskingRule.getDefaultMaskingRuleTypeId() != null) {
                 log.info("Alog is empty getting default");
                 algo = maskingRuleTypeService.getById(maskingRule.getDefaultMaskingRuleTypeId());
-                // get() is called without a presence check, so an unknown default rule type id
-                // throws here.
-                res = algo.get().mask(res, maskingRule.getDefaultMaskingRuleParams(), ud.getUid(), tokenGroup.getId(), "__default__");
+                // an unknown default rule type id leaves the values unmasked, as in detokenize_dataset
+                if (algo.isPresent()) {
+                    res = algo.get().mask(res, maskingRule.getDefaultMaskingRuleParams(), ud.getUid(), tokenGroup.getId(), "__default__");
+                }
             }
         }
         return ResponseEntity.ok(res);
