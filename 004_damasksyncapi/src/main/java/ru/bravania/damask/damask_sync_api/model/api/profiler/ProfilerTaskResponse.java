@@ -36,6 +36,7 @@ public class ProfilerTaskResponse extends ProfilerTask {
         this.rowsTotal = original.rowsTotal;
         this.rowsProcessed = original.rowsProcessed;
         this.lastKeys = new HashMap<>(original.lastKeys);
+        this.lastRownum = original.lastRownum;
         this.state = original.state;
         this.stateChangedAt = original.stateChangedAt;
         this.lastError = original.lastError;
