@@ -153,12 +153,12 @@ public class CacheConfig {
             // the first one.
             sqlCfg.setSqlSchemas("DAMASK", "DICT", "METRICS", "PROFILER");
             cfg.setSqlConfiguration(sqlCfg);
-            // Template for caches whose names match the pattern: replicated and encrypted
+            // Template for caches whose names match the pattern: replicated and, with a master store, encrypted
             CacheConfiguration cacheCfg = new CacheConfiguration("ENCRYPTED_AND_REPLICATED*");
             cacheCfg.setCacheMode(CacheMode.REPLICATED);
             // Cache encryption needs the encryption SPI, which is configured only when masterStore
-            // is set.
-            cacheCfg.setEncryptionEnabled(true);
+            // is set, so the caches are encrypted only then.
+            cacheCfg.setEncryptionEnabled(masterStore != null);
             cfg.setCacheConfiguration(cacheCfg);
             TcpDiscoverySpi spi = new TcpDiscoverySpi();
             // Discovery network timeout is 60000 ms, that is 60 seconds.

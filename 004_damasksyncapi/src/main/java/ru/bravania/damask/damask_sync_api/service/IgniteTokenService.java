@@ -33,6 +33,7 @@ import org.apache.ignite.cache.query.ScanQuery;
 import org.apache.ignite.configuration.CacheConfiguration;
 import org.apache.ignite.lang.IgniteBiPredicate;
 import org.apache.ignite.lang.IgniteClosure;
+import org.apache.ignite.spi.encryption.noop.NoopEncryptionSpi;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -258,12 +259,12 @@ public class IgniteTokenService {
         CachePair cp = new CachePair(
                 ignite.getOrCreateCache(new CacheConfiguration().setName(tokenGroup + "_tokens")
                         .setCacheMode(CacheMode.REPLICATED)
-                        .setEncryptionEnabled(true)
+                        .setEncryptionEnabled(!(ignite.configuration().getEncryptionSpi() instanceof NoopEncryptionSpi))
                         .setWriteSynchronizationMode(CacheWriteSynchronizationMode.FULL_SYNC)),
 
                 ignite.getOrCreateCache(new CacheConfiguration().setName(tokenGroup + "_hashes")
                         .setCacheMode(CacheMode.REPLICATED)
-                        .setEncryptionEnabled(true)
+                        .setEncryptionEnabled(!(ignite.configuration().getEncryptionSpi() instanceof NoopEncryptionSpi))
                         .setWriteSynchronizationMode(CacheWriteSynchronizationMode.FULL_SYNC))
         );
         tokenGroups.put(tokenGroup, cp);

@@ -22,6 +22,7 @@ import org.apache.ignite.cache.CacheWriteSynchronizationMode;
 import org.apache.ignite.cache.query.FieldsQueryCursor;
 import org.apache.ignite.cache.query.SqlFieldsQuery;
 import org.apache.ignite.configuration.CacheConfiguration;
+import org.apache.ignite.spi.encryption.noop.NoopEncryptionSpi;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
@@ -420,7 +421,7 @@ public class IgniteDictionaryRepository extends AbstractDamaskRepository impleme
         IgniteCache<Long, String> cache  = ignite.getOrCreateCache(new CacheConfiguration()
                 .setName(cacheName)
                 .setCacheMode(CacheMode.REPLICATED)
-                .setEncryptionEnabled(true)
+                .setEncryptionEnabled(!(ignite.configuration().getEncryptionSpi() instanceof NoopEncryptionSpi))
                 .setWriteSynchronizationMode(CacheWriteSynchronizationMode.FULL_SYNC)
         );
 
