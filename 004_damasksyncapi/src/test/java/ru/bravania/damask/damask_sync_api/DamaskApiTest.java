@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +32,9 @@ import net.sf.jsqlparser.statement.merge.Merge;
 import net.sf.jsqlparser.statement.update.Update;
 
 import org.apache.ignite.Ignite;
+import org.apache.ignite.cache.query.SqlFieldsQuery;
 import org.apache.ignite.configuration.CacheConfiguration;
+import org.apache.ignite.configuration.IgniteConfiguration;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -38,7 +42,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 
+import ru.bravania.damask.damask_sync_api.config.CacheConfig;
 import ru.bravania.damask.damask_sync_api.service.MetricsCollectorService;
+import ru.bravania.damask.damask_sync_api.service.ProfilerService;
 import ru.bravania.damask.damask_sync_api.utils.Faker;
 
 /**
@@ -65,6 +71,8 @@ class DamaskApiTest {
     Ignite ignite;
     @Autowired
     MetricsCollectorService metricsCollectorService;
+    @Autowired
+    ProfilerService profilerService;
 
     final HttpClient http = HttpClient.newHttpClient();
     final ObjectMapper mapper = new ObjectMapper();
@@ -91,6 +99,10 @@ class DamaskApiTest {
             json = mapper.getNodeFactory().textNode(r.body());
         }
         return new Res(r.statusCode(), json);
+    }
+
+    void sql(String query, Object... args) {
+        ignite.getOrCreateCache("myCache").query(new SqlFieldsQuery(query).setArgs(args)).getAll();
     }
 
     static final String BOUNDARY = "damaskTestBoundary";
@@ -215,6 +227,9 @@ class DamaskApiTest {
         assertEquals("******", rows.get(0).get(0).asText());
         assertEquals("secret", call("GET", "/detokenize/" + g + "/" + tok, admin, null).ok().body().asText());
         assertEquals("******", call("GET", "/detokenize/" + g + "/" + tok, user, null).ok().body().asText());
+        // a stored rule whose default type is unknown leaves the values unmasked, as for a dataset
+        sql("UPDATE damask.masking_rule SET default_masking_rule_type_id = 'gone' WHERE id = ?", rule);
+        assertEquals("secret", call("POST", "/detokenize", user, Map.of("group", g, "tokens", List.of(tok))).ok().body().get(0).asText());
         // a rule in use cannot be deleted
         assertTrue(call("DELETE", "/masking_rule/" + rule, admin, null).body().get("message").asText().startsWith("DME2111"));
     }
@@ -337,6 +352,7 @@ class DamaskApiTest {
         assertTrue(call("POST", "/user/" + uid + "/role/admin", admin, null).ok().body().get("roles").toString().contains("admin"));
         assertFalse(call("DELETE", "/user/" + uid + "/role/admin", admin, null).ok().body().get("roles").toString().contains("admin"));
         assertEquals(403, call("POST", "/user/" + uid + "/role/admin", tokenOf(uid), null).status());
+        assertEquals(403, assertTimeoutPreemptively(Duration.ofSeconds(30), () -> call("GET", "/test/test", tokenOf(uid), null)).status());
         assertTrue(call("POST", "/user", admin, Map.of("username", "weak", "display_name", "w", "email", "w@e.x", "password", "weak"))
                 .body().get("message").asText().startsWith("DME0011"));
         String ug = call("POST", "/user_group", admin, Map.of("name", "team", "description", "t")).ok().body().get("id").asText();
@@ -417,7 +433,11 @@ class DamaskApiTest {
         assertEquals(10002, call("POST", "/profiler/task/obtain?task_group_id=" + tg + "&worker_id=w2", admin, null).ok().body().get("error_id").asInt());
         String tid = task.get("id").asText();
         assertEquals(400, call("PATCH", "/profiler/task/" + tid, admin, Map.of("state", "ERROR")).status());
-        call("PATCH", "/profiler/task/" + tid, admin, Map.of("state", "PROCESSING", "rows_processed", 4, "last_keys", Map.of("ID", 4))).ok();
+        call("PATCH", "/profiler/task/" + tid, admin, Map.of("state", "PROCESSING", "rows_processed", 4, "last_keys", Map.of("ID", 4), "last_rownum", 4)).ok();
+        // a stalled task goes to the next worker with the row it had reached
+        sql("UPDATE profiler.task SET state_changed_at = DATEADD('MINUTE', -11, NOW()) WHERE id = ?", tid);
+        profilerService.processStalledTasks();
+        assertEquals(4, call("POST", "/profiler/task/obtain?task_group_id=" + tg + "&worker_id=w2", admin, null).ok().body().get("tasks").get(0).path("last_rownum").asInt());
         call("POST", "/profiler/task/" + tid + "/error", admin, Map.of("error_text", "boom", "rows_count", 1, "worker_id", "w1")).ok();
         assertEquals(10, call("PATCH", "/profiler/task/" + tid, admin, Map.of("state", "FINISHED", "rows_processed", 6)).ok().body().get("rows_processed").asInt());
         JsonNode group = call("GET", "/profiler/task_group/" + tg + "?include_tasks=true&include_stats=true", admin, null).ok().body();
@@ -441,6 +461,16 @@ class DamaskApiTest {
                 "schemas", List.of(Map.of("name", "S1", "last_scanned", ts, "tables", List.of())))).ok();
         call("POST", "/profiler/task/obtain?task_group_id=" + tg3 + "&worker_id=w1", admin, null).ok();
         assertEquals("ERROR", call("GET", "/profiler/task_group/" + tg3 + "?include_tasks=true", admin, null).ok().body().get("tasks").get(0).get("state").asText());
+    }
+
+    @Test
+    void nodeWithoutMasterStore() {
+        // no master store, no encryption SPI: the tables' template must not ask for encryption
+        CacheConfig c = new CacheConfig();
+        c.setNetworkNodeAddresses(new String[]{"127.0.0.1:47500"});
+        IgniteConfiguration cfg = new IgniteConfiguration();
+        c.nodeConfigurer().accept(cfg);
+        assertFalse(cfg.getCacheConfiguration()[0].isEncryptionEnabled());
     }
 
     @Test
