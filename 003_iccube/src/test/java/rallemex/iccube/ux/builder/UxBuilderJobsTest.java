@@ -164,6 +164,14 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
         throw new AssertionError("no field " + name + " in " + model);
     }
 
+    /** Runs the CreateDataSource wizard: the data source's type and name, then its settings filled by {@code settings}. */
+    private static JsonObject dataSource(String type, String name, Consumer<JsonObject> settings) throws Exception {
+        return wizard("CreateDataSource", Map.of(
+            "wizard.createDataSource.type", m -> set(m, "type", type),
+            "wizard.createDataSource.name", m -> set(m, "name", name),
+            "wizard.createDataSource.settings", settings));
+    }
+
     /**
      * Runs the wizard of a Create... query: each step filled by its entry (by step id) and validated (the steps
      * that the validation gives replace those of the same id after it), then saved with the first action of its
@@ -230,13 +238,10 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
     @Order(2)
     void csvFolderDataSourceIsCreated() throws Exception {
         assertTrue(ok("builder/FileChooser", "treeId", "ic3-file-system", "nodeType", "Folder").toString().contains("\"nodeId\":\"csv\""));
-        final JsonObject saved = wizard("CreateDataSource", Map.of(
-            "wizard.createDataSource.type", m -> set(m, "type", "OlapBuilderCSVDataSource"),
-            "wizard.createDataSource.name", m -> set(m, "name", "csv"),
-            "wizard.createDataSource.settings", m -> {
-                assertEquals("{\"value\":\"csv\"}", field(m, "name").get("value").toString());
-                set(m, "directory", "csv");
-            }));
+        final JsonObject saved = dataSource("OlapBuilderCSVDataSource", "csv", m -> {
+            assertEquals("{\"value\":\"csv\"}", field(m, "name").get("value").toString());
+            set(m, "directory", "csv");
+        });
         assertEquals("DataSource-csv", saved.getAsJsonObject("continuation").getAsJsonObject("useCase").get("id").getAsString());
         assertEquals("[\"sales.csv\"]", ok("builder/DiscoverDataTables", "dataSourceName", "csv").getAsJsonObject("result").get("names").toString());
     }
@@ -244,11 +249,8 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
     @Test
     @Order(3)
     void jdbcDataSourceConnectsToPostgreSql() throws Exception {
-        final JsonObject saved = wizard("CreateDataSource", Map.of(
-            "wizard.createDataSource.type", m -> set(m, "type", "UxBuilderPostgresJdbcDataSource"),
-            "wizard.createDataSource.name", m -> set(m, "name", "pg"),
-            "wizard.createDataSource.settings", m -> set(m, "serverName", "127.0.0.1", "portNumber", "5432", "dbName", "fenvenex",
-                "schemaName", PG_SCHEMA, "user", "fenvenex", "password", Map.of("clear", "fenvenex"))));
+        final JsonObject saved = dataSource("UxBuilderPostgresJdbcDataSource", "pg", m -> set(m, "serverName", "127.0.0.1", "portNumber", "5432",
+            "dbName", "fenvenex", "schemaName", PG_SCHEMA, "user", "fenvenex", "password", Map.of("clear", "fenvenex")));
         assertEquals("DataSource-pg", saved.getAsJsonObject("continuation").getAsJsonObject("useCase").get("id").getAsString());
         assertEquals("[\"product\"]", ok("builder/DiscoverDataTables", "dataSourceName", "pg").getAsJsonObject("result").get("names").toString());
     }
@@ -389,10 +391,7 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
     @Test
     @Order(13)
     void fileDataSourceOfAMissingDirectoryFailsItsConnectionTest() throws Exception {
-        wizard("CreateDataSource", Map.of(
-            "wizard.createDataSource.type", m -> set(m, "type", "OlapBuilderCSVDataSource"),
-            "wizard.createDataSource.name", m -> set(m, "name", "gone"),
-            "wizard.createDataSource.settings", m -> set(m, "directory", "gone")));
+        dataSource("OlapBuilderCSVDataSource", "gone", m -> set(m, "directory", "gone"));
         assertTrue(ok("builder/TestDataSourceConnection", "dataSourceName", "gone").getAsJsonObject("result").get("error").getAsBoolean());
     }
 
@@ -429,10 +428,7 @@ class UxBuilderJobsTest extends IcCubeServerTestBase {
     @Test
     @Order(17)
     void multiFileJsonTableHasItsOwnTypeId() throws Exception {
-        wizard("CreateDataSource", Map.of(
-            "wizard.createDataSource.type", m -> set(m, "type", "OlapBuilderJsonDataSource"),
-            "wizard.createDataSource.name", m -> set(m, "name", "json"),
-            "wizard.createDataSource.settings", m -> set(m, "directory", "csv")));
+        dataSource("OlapBuilderJsonDataSource", "json", m -> set(m, "directory", "csv"));
         wizard("CreateDataTable", Map.of(
             "wizard.createDataTable.tableType", m -> set(m, "tableType", "OlapBuilderMultiFileJsonDataTable"),
             "wizard.createDataTable.table", m -> set(m, "name", "all", "fileFilter", "*.json")), "dataSource", "json");
