@@ -256,15 +256,17 @@ public class IgniteTokenService {
         if (tokenGroups.containsKey(tokenGroup)) {
             return tokenGroups.get(tokenGroup);
         }
+        // encrypted when the node has an encryption SPI (a master store is set)
+        boolean encrypted = !(ignite.configuration().getEncryptionSpi() instanceof NoopEncryptionSpi);
         CachePair cp = new CachePair(
                 ignite.getOrCreateCache(new CacheConfiguration().setName(tokenGroup + "_tokens")
                         .setCacheMode(CacheMode.REPLICATED)
-                        .setEncryptionEnabled(!(ignite.configuration().getEncryptionSpi() instanceof NoopEncryptionSpi))
+                        .setEncryptionEnabled(encrypted)
                         .setWriteSynchronizationMode(CacheWriteSynchronizationMode.FULL_SYNC)),
 
                 ignite.getOrCreateCache(new CacheConfiguration().setName(tokenGroup + "_hashes")
                         .setCacheMode(CacheMode.REPLICATED)
-                        .setEncryptionEnabled(!(ignite.configuration().getEncryptionSpi() instanceof NoopEncryptionSpi))
+                        .setEncryptionEnabled(encrypted)
                         .setWriteSynchronizationMode(CacheWriteSynchronizationMode.FULL_SYNC))
         );
         tokenGroups.put(tokenGroup, cp);
