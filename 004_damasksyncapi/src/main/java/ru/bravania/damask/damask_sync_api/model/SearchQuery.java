@@ -47,7 +47,7 @@ public class SearchQuery {
 
         if (this.queryCondition == QueryCondition.EQUALS) {
             res += (this.isInverse ? " <> " : " = ") + " ? ";
-        } else if ( this.queryCondition == QueryCondition.STARTS_WITH || this.queryCondition == QueryCondition.ENDS_WITH || this.queryCondition == QueryCondition.CONTAINS) {
+        } else if ( this.queryCondition == QueryCondition.STARTS_WITH || this.queryCondition == QueryCondition.ENDS_WITH || this.queryCondition == QueryCondition.CONTAINS || this.queryCondition == QueryCondition.LIKE) {
             res += (this.isInverse ? " NOT " : "") + " LIKE ? ";
         }
         return res;
@@ -55,7 +55,7 @@ public class SearchQuery {
     public String getSQLParam() {
         String res = "";
 
-        if (this.queryCondition == QueryCondition.EQUALS) {
+        if (this.queryCondition == QueryCondition.EQUALS || this.queryCondition == QueryCondition.LIKE) {
             res = this.value;
         } else if ( this.queryCondition == QueryCondition.STARTS_WITH) {
             res += value + "%";
