@@ -451,8 +451,7 @@ public class UxSchemaLocalizationHelper {
         List<OlapHierarchy> hierarchies = dimension.getHierarchies();
         for (OlapHierarchy hierarchy : hierarchies) {
           // The counter starts at zero for each hierarchy, so cancellation is checked on the first
-          // member and then every 100th member. Cancelling only ends the current hierarchy's loop;
-          // the next hierarchy starts checking again.
+          // member and then every 100th member. Cancelling ends the whole member walk.
           int counter = 0;
           OlapTupleSet<OlapMember> hMembers = hierarchy.getMembers();
           OlapIterator<OlapMember> members = hMembers.getIterator(false);
@@ -467,7 +466,7 @@ public class UxSchemaLocalizationHelper {
 
             if (counter++ % 100 == 0) {
               if (context.isCancelling()) {
-                break;
+                return;
               }
             }
 
