@@ -14,7 +14,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.net.URL;
@@ -728,7 +727,6 @@ public class FileUtils
 	@SuppressWarnings("resource")
 	public static File unGzipFile(File gzipFile) throws IOException
 	{				
-		BufferedReader bf = null;
 		File uncompressedFile;
 		String outStr = "";
 		uncompressedFile = createTempFile(gzipFile.getName() + "_unzipped");
@@ -736,17 +734,20 @@ public class FileUtils
 		GZIPInputStream gis = null;
 
 		out = new FileOutputStream(uncompressedFile);		
-
-		//read the whole gzip file into memory
-		gis = new GZIPInputStream(new ByteArrayInputStream(FileUtils.fileToBytes(gzipFile)));
-
-		//use the GZIPInputStream to read the contents
-		bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
-		String line;
-		while ((line = bf.readLine()) != null) 
+		try
 		{
-			out.write(line.getBytes());
-		}        
+			//read the whole gzip file into memory
+			gis = new GZIPInputStream(new ByteArrayInputStream(FileUtils.fileToBytes(gzipFile)));
+
+			//use the GZIPInputStream to read the contents; its bytes are written unchanged, line
+			//breaks and encoding included, for the caller to decode
+			writeInputStream(gis, out);
+		}
+		finally
+		{
+			try{if(gis!=null) gis.close();} catch(Exception ignore){}
+			out.close();
+		}
 		return uncompressedFile;
 	}
 

@@ -461,6 +461,17 @@ class LibraryJobsTest {
     }
 
     @Test
+    void fileJobsKeepTheirText() throws Exception {
+        // a gzip response body comes out as its bytes, line breaks and accents kept
+        String text = "Zoë,Ærø\r\nnaïve,café\n";
+        File gz = dir.resolve("body.gz").toFile();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new FileOutputStream(gz))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(text, Files.readString(FileUtils.unGzipFile(gz).toPath()));
+    }
+
+    @Test
     void postgresCallRepeatsSingleValuesWithBigintAndText() throws Exception {
         try (Connection c = TestDb.postgres(); Statement st = c.createStatement()) {
             st.execute("CREATE TABLE IF NOT EXISTS dbms_log (procedure TEXT, line_num SERIAL, logline TEXT)");
