@@ -1133,9 +1133,9 @@ public class FileUtils
 				for(int i=0;i<length;i++)
 				{
 					// Bytes below 32 are control characters; CR (13), LF (10) and tab (9) are kept
-					// so line structure survives. Bytes of 128 and up are negative in Java and
-					// also fall under this test, so they too become spaces.
-					if(buffer[i]<32&&buffer[i]!=13&&buffer[i]!=10&&buffer[i]!=9)
+					// so line structure survives. Bytes of 128 and up are negative in Java; they
+					// belong to multi-byte UTF-8 characters and are kept.
+					if(buffer[i]>=0&&buffer[i]<32&&buffer[i]!=13&&buffer[i]!=10&&buffer[i]!=9)
 						fixBuf[i]=32;// replace control bytes other than CR, LF and tab with a space
 					else
 						fixBuf[i]=buffer[i];

@@ -469,6 +469,11 @@ class LibraryJobsTest {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(text, Files.readString(FileUtils.unGzipFile(gz).toPath()));
+
+        // cleaning a file keeps its accented text and line breaks, and turns a control byte into a space
+        File clean = dir.resolve("clean.txt").toFile();
+        Files.writeString(clean.toPath(), "Zoë\u0001café <> 1\n\tnaïve\n");
+        assertEquals("Zoë café != 1\n\tnaïve\n", Files.readString(FileUtils.removeNonPrintables(clean).toPath()));
     }
 
     @Test
