@@ -984,9 +984,10 @@ public class FileUtils
 	    while (line != null) 
 	    {
 	    	int s = line.indexOf(start);
-			int e = line.indexOf(end);
+			// on the line of the start the end is looked for after the start only
+			int e = line.indexOf(end, ((s >= 0) && (!starting)) ? s + start.length() : 0);
 			// Start and end on one line: only the text between them is written, and the first end
-			// marker found on the line is used.
+			// marker after the start is used.
 			if( (s >= 0) && (!starting) && (e >= 0) )
 			{
 				// we have the start and end on the same line

@@ -474,6 +474,11 @@ class LibraryJobsTest {
         File clean = dir.resolve("clean.txt").toFile();
         Files.writeString(clean.toPath(), "Zoë\u0001café <> 1\n\tnaïve\n");
         assertEquals("Zoë café != 1\n\tnaïve\n", Files.readString(FileUtils.removeNonPrintables(clean).toPath()));
+
+        // the content between markers is what follows the start, up to the end that comes after it
+        File marked = dir.resolve("marked.txt").toFile();
+        Files.writeString(marked.toPath(), "head END x BEGIN body END tail\n");
+        assertEquals(" body ", Files.readString(FileUtils.contentBetween("BEGIN", "END", marked).toPath()));
     }
 
     @Test
