@@ -1002,9 +1002,9 @@ public class FileUtils
 				starting = true;
 				
 			}
-			else if( e >= 0 ) 
+			else if( (e >= 0) && starting ) 
 			{
-				// we have the end
+				// we have the end; an end before any start is passed over
 				fop.write(line.substring(0, e).getBytes());
 				return temp;
 			}
