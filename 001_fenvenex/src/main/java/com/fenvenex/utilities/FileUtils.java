@@ -977,47 +977,56 @@ public class FileUtils
 		
 		LineNumberReader input = new LineNumberReader(new FileReader(fileContents));
 
-		String line;
-		boolean starting = false;
-		int lineNum = 1;
-		line = input.readLine();
-	    while (line != null) 
-	    {
-	    	int s = line.indexOf(start);
-			// on the line of the start the end is looked for after the start only
-			int e = line.indexOf(end, ((s >= 0) && (!starting)) ? s + start.length() : 0);
-			// Start and end on one line: only the text between them is written, and the first end
-			// marker after the start is used.
-			if( (s >= 0) && (!starting) && (e >= 0) )
-			{
-				// we have the start and end on the same line
-				fop.write(line.substring(s + start.length(), e).getBytes());
-				return temp;
+		// both files are closed on every return and on error
+		try
+		{
+			String line;
+			boolean starting = false;
+			int lineNum = 1;
+			line = input.readLine();
+		    while (line != null) 
+		    {
+		    	int s = line.indexOf(start);
+				// on the line of the start the end is looked for after the start only
+				int e = line.indexOf(end, ((s >= 0) && (!starting)) ? s + start.length() : 0);
+				// Start and end on one line: only the text between them is written, and the first end
+				// marker after the start is used.
+				if( (s >= 0) && (!starting) && (e >= 0) )
+				{
+					// we have the start and end on the same line
+					fop.write(line.substring(s + start.length(), e).getBytes());
+					return temp;
 				
-			}
-			else if  ( (s >= 0) && (!starting ) )
-			{
-				// we have the start
-				fop.write(line.substring(s + start.length()).getBytes());
-				starting = true;
+				}
+				else if  ( (s >= 0) && (!starting ) )
+				{
+					// we have the start
+					fop.write(line.substring(s + start.length()).getBytes());
+					starting = true;
 				
-			}
-			else if( (e >= 0) && starting ) 
-			{
-				// we have the end; an end before any start is passed over
-				fop.write(line.substring(0, e).getBytes());
-				return temp;
-			}
-			else if(starting)
-				fop.write(line.getBytes());
+				}
+				else if( (e >= 0) && starting ) 
+				{
+					// we have the end; an end before any start is passed over
+					fop.write(line.substring(0, e).getBytes());
+					return temp;
+				}
+				else if(starting)
+					fop.write(line.getBytes());
 
-	    	line = input.readLine();
-	    	lineNum += 1;
-	    }
+		    	line = input.readLine();
+		    	lineNum += 1;
+		    }
 
-		// If no end marker is found, everything after the start marker is returned; with no start
-		// marker either, the file is empty.
-		return temp;
+			// If no end marker is found, everything after the start marker is returned; with no start
+			// marker either, the file is empty.
+			return temp;
+		}
+		finally
+		{
+			input.close();
+			fop.close();
+		}
 	}
 	
 	/**
