@@ -1000,8 +1000,8 @@ public class FileUtils
 				}
 				else if  ( (s >= 0) && (!starting ) )
 				{
-					// we have the start
-					fop.write(line.substring(s + start.length()).getBytes());
+					// we have the start; the lines up to the end keep their line breaks
+					fop.write((line.substring(s + start.length()) + "\n").getBytes());
 					starting = true;
 				
 				}
@@ -1012,7 +1012,7 @@ public class FileUtils
 					return temp;
 				}
 				else if(starting)
-					fop.write(line.getBytes());
+					fop.write((line + "\n").getBytes());
 
 		    	line = input.readLine();
 		    	lineNum += 1;

@@ -479,8 +479,8 @@ class LibraryJobsTest {
         File marked = dir.resolve("marked.txt").toFile();
         Files.writeString(marked.toPath(), "head END x BEGIN body END tail\n");
         assertEquals(" body ", Files.readString(FileUtils.contentBetween("BEGIN", "END", marked).toPath()));
-        Files.writeString(marked.toPath(), "head END\nx BEGIN body END tail\n");
-        assertEquals(" body ", Files.readString(FileUtils.contentBetween("BEGIN", "END", marked).toPath()));
+        Files.writeString(marked.toPath(), "head END\nx BEGIN body\nline two\nlast END tail\n");
+        assertEquals(" body\nline two\nlast ", Files.readString(FileUtils.contentBetween("BEGIN", "END", marked).toPath()));
     }
 
     @Test
