@@ -609,14 +609,16 @@ public class FileUtils
 		}
 		catch(OutOfMemoryError e)
 		{ 
+			try{if(is!=null) is.close();} catch(Exception ignore){}
+			try{if(os!=null) os.close();} catch(Exception ignore){}
 
-			// run the file one line at a time. 
+			// copy the file again through a small buffer. 
 			copyFileByLine(source,dest); 
 		}
 	}
 
 	/**
-	 * Copy a file to another one line at a time since out of memory. 
+	 * Copy a file to another through a small buffer since out of memory. 
 	 * Closes both files.
 	 * 
 	 * @param source
@@ -626,18 +628,13 @@ public class FileUtils
 	@SuppressWarnings("resource")
 	private static void copyFileByLine(File source,File dest) throws IOException
 	{
-		// run the file one line at a time. 
-		BufferedReader br = new BufferedReader(new FileReader(source));
+		// The bytes are copied unchanged, 8 KB at a time, so line breaks, encoding and binary
+		// content such as spreadsheets and images are kept.
+		InputStream is = new FileInputStream(source);
 		OutputStream fop = new FileOutputStream(dest);
-		String line = br.readLine();
-		while(line != null)
-		{
-			// Each line is written in UTF-8 without its line terminator.
-			fop.write(line.getBytes(StandardCharsets.UTF_8));
-			line = br.readLine();
-		}
+		writeInputStream(is, fop);
 		fop.close();
-		br.close();
+		is.close();
 	}
 
 
