@@ -1210,8 +1210,8 @@ public class FileUtils
 			while(line != null)
 			{
 				// Here replaceAll treats its first argument as a regex, so every Unicode control
-				// or format character becomes a space.
-				out.write((line.replaceAll("\0","")).replaceAll("[\\p{C}]", " ").replaceAll(ascii6,"").getBytes(StandardCharsets.UTF_8));
+				// or format character becomes a space. Each line is ended by a newline.
+				out.write(((line.replaceAll("\0","")).replaceAll("[\\p{C}]", " ").replaceAll(ascii6,"") + "\n").getBytes(StandardCharsets.UTF_8));
 				line = br.readLine();
 			}
 			out.close();
