@@ -776,6 +776,7 @@ public class FileUtils
 			{
 				zos.write(bytes, 0, length);				
 			}
+			in.close();
 			zos.closeEntry();
 		}
 		zos.close();
@@ -805,6 +806,7 @@ public class FileUtils
 			{
 				zos.write(bytes, 0, length);				
 			}
+			in.close();
 			zos.closeEntry();
 		}
 		zos.close();
@@ -848,8 +850,10 @@ public class FileUtils
 						
 			zos.putNextEntry(entry);
 			
-			// writeInputStream copies without closing the input stream.
-			FileUtils.writeInputStream(new FileInputStream(file), zos);
+			// writeInputStream copies without closing the input stream, so it is closed here.
+			FileInputStream in = new FileInputStream(file);
+			FileUtils.writeInputStream(in, zos);
+			in.close();
 			zos.closeEntry();
 		}
 		zos.close();
@@ -882,6 +886,7 @@ public class FileUtils
 			{
 				zos.write(bytes, 0, length);				
 			}
+			in.close();
 			zos.closeEntry();
 		}
 		zos.close();
