@@ -1158,6 +1158,7 @@ public class FileUtils
 	      		fop.write((data.replace("\0","").replace("\n", "_nl_").replace("[\\p{C}]", " ").replace("_nl_", "\n").replace("<>","!=").
 	      				replace(" >< ", " != ")).replace("<=","_lte_").replace(" < ", "_lt_").replace("#>", "_hash>").replaceAll(ascii6,"").getBytes(StandardCharsets.UTF_8));				
 			}
+			inputStream.close();
 			fop.close();
 		
 			// The cleaned temp file is copied back over the input file, so the change happens in
