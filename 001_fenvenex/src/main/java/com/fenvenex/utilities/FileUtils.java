@@ -680,6 +680,9 @@ public class FileUtils
 			// With no parent, the base is the empty path, which canonicalises to the working
 			// directory, matching the relative target built above.
 			ensureWithinDirectory(new File(StringUtil.isValid(zipFile.getParent()) ? zipFile.getParent() : ""), unzippedFile, entry.getName());
+			// A zip need not hold entries for the folders of its files, so they are made here.
+			if(unzippedFile.getParentFile() != null)
+				unzippedFile.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(unzippedFile);
 
 			int length;

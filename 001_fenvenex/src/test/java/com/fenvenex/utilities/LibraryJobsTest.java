@@ -457,6 +457,11 @@ class LibraryJobsTest {
         try (ZipFile zip = new ZipFile(FileUtils.zipDirectory(root, true, "root.zip"))) {
             assertEquals("[root/a.txt, root/sub/b.txt]", zip.stream().map(ZipEntry::getName).sorted().toList().toString());
         }
+        // the zip unpacks again, its folders made though it holds no entries for them
+        Path unzip = Files.createDirectories(dir.resolve("unzip"));
+        File copy = Files.copy(FileUtils.createTempFile("root.zip").toPath(), unzip.resolve("root.zip")).toFile();
+        assertEquals(2, FileUtils.unZipFile(copy).size());
+        assertEquals("b", Files.readString(unzip.resolve("root/sub/b.txt")));
         assertEquals("one\n2\n", Files.readString(FileUtils.replaceString(new File(root, "a.txt"), "two", "2").toPath()));
     }
 
