@@ -1142,8 +1142,18 @@ public class FileUtils
 			InputStream inputStream = new FileInputStream(file);
 			
 			int length = 0;
-			while ((length = inputStream.read(buffer)) > 0) 
+			int kept = 0;
+			while ((length = inputStream.read(buffer, kept, buffer.length - kept)) > 0) 
 			{
+				// A multi-byte UTF-8 character cut by the end of the read is kept back and put
+				// before the bytes of the next read.
+				length += kept;
+				int lead = length - 1;
+				while (lead > 0 && lead > length - 4 && (buffer[lead] & 0xC0) == 0x80)
+					lead--;
+				int need = (buffer[lead] & 0xE0) == 0xC0 ? 2 : (buffer[lead] & 0xF0) == 0xE0 ? 3 : (buffer[lead] & 0xF8) == 0xF0 ? 4 : 1;
+				kept = (length - lead < need) ? length - lead : 0;
+				length -= kept;
 				byte[] fixBuf = new byte[length];
 				for(int i=0;i<length;i++)
 				{
@@ -1155,12 +1165,14 @@ public class FileUtils
 					else
 						fixBuf[i]=buffer[i];
 				}
-				// Each chunk is decoded on its own, so a multi-byte UTF-8 character split across
-				// two reads is decoded in two halves.
+				// Each chunk is decoded on its own; it holds whole characters only.
 				String data = new String(fixBuf,"UTF-8");
 	      		fop.write((data.replace("\0","").replace("\n", "_nl_").replace("[\\p{C}]", " ").replace("_nl_", "\n").replace("<>","!=").
 	      				replace(" >< ", " != ")).replace("<=","_lte_").replace(" < ", "_lt_").replace("#>", "_hash>").replaceAll(ascii6,"").getBytes(StandardCharsets.UTF_8));				
+				System.arraycopy(buffer, length, buffer, 0, kept);
 			}
+			// when the file ends inside a character, its bytes are written as they are
+			fop.write(buffer, 0, kept);
 			inputStream.close();
 			fop.close();
 		

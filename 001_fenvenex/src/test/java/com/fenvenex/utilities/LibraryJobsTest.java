@@ -479,6 +479,14 @@ class LibraryJobsTest {
         File clean = dir.resolve("clean.txt").toFile();
         Files.writeString(clean.toPath(), "Zoë\u0001café <> 1\n\tnaïve\n");
         assertEquals("Zoë café != 1\n\tnaïve\n", Files.readString(FileUtils.removeNonPrintables(clean).toPath()));
+        int bufferCap = FileUtils.MAX_ZIP_BUFFER;
+        FileUtils.MAX_ZIP_BUFFER = 5; // the file is read 5 bytes at a time, cutting characters
+        try {
+            Files.writeString(clean.toPath(), "Zoë café naïve € 𝄞\n");
+            assertEquals("Zoë café naïve € 𝄞\n", Files.readString(FileUtils.removeNonPrintables(clean).toPath()));
+        } finally {
+            FileUtils.MAX_ZIP_BUFFER = bufferCap;
+        }
 
         // the content between markers is what follows the start, up to the end that comes after it
         File marked = dir.resolve("marked.txt").toFile();
