@@ -132,6 +132,15 @@ class RemoteServerTest {
         send(client, auth(post(url + "/api/Database", sa), nonce));
         assertTrue(json(send(client, auth(get(url + "/api/Database?name=sa"), nonce)).body()).getBoolean("queryonly"));
         assertEquals("SUCCESS", json(send(client, auth(method(url + "/api/Database?name=sa", "OPTIONS"), nonce)).body()).getString("status"));
+        // a name with spaces, a plus sign and an accent, sent form encoded in the query and in a form body
+        send(client, auth(post(url + "/api/Database", "{\"name\":\"my db +1 \u00e9\",\"databasetype\":\"hsql\",\"hostname\":\"" + dir.resolve("hsql")
+                + "\",\"username\":\"SA\"}"), nonce));
+        assertEquals("my db +1 \u00e9", json(send(client, auth(get(url + "/api/Database?name=my+db+%2B1+%C3%A9"), nonce)).body()).getString("entryname"));
+        HttpRequest spacedForm = HttpRequest.newBuilder(URI.create(url + "/api/Database")).timeout(Duration.ofSeconds(30))
+                .header("Content-Type", "application/x-www-form-urlencoded").method("OPTIONS", HttpRequest.BodyPublishers.ofString("name=my+db+%2B1+%C3%A9")).build();
+        assertEquals("SUCCESS", json(send(client, auth(spacedForm, nonce)).body()).getString("status"));
+        send(client, auth(method(url + "/api/Database?name=my+db+%2B1+%C3%A9", "DELETE"), nonce));
+        assertEquals(2, jsonArray(send(client, auth(get(url + "/api/Database"), nonce)).body()).size());
 
         // Server add with "name" (saving registers with the central), list, found by name, register again, delete of an unknown one
         String server = "{\"name\":\"central\",\"hostname\":\"127.0.0.1\",\"port\":\"" + central.port()

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class RestRequestURI {
 
         // The query is parsed first, so its pairs are lost if a form body is also read, because
         // addPostContent starts a fresh map each time.
-        addPostContent(query);
+        addPostContent(uri.getRawQuery());
 
         ArrayList<String> parts = StringUtil.split(path, '/');
         objectClass = parts.size() > 2 ? parts.get(2) : "";
@@ -89,8 +90,9 @@ public class RestRequestURI {
     }
     /**
      * Replaces postContent on every call that gets a valid string, so only the last source parsed
-     * survives. Pairs with no '=' are dropped, a repeated name keeps its last value, and only %2B
-     * and %3D are decoded. For "a=1%2B2&b", the map holds a -> "1+2".
+     * survives. Pairs with no '=' are dropped, a repeated name keeps its last value, and values are
+     * URL-decoded as UTF-8. For "a=1%2B2+3&b", the map holds a -> "1+2 3"; a value that is not
+     * validly encoded, such as "100%", is kept as sent.
      */
     public void addPostContent(String query) {
         if (!StringUtil.isValid(query)) return;
@@ -101,8 +103,9 @@ public class RestRequestURI {
                 String parm = nvp.substring(0, nvp.indexOf('='));
                 // Splits at the first '=', so "k=a=b" gives the value "a=b".
                 String value = nvp.substring(nvp.indexOf('=')+1);
-                value = value.replaceAll("%2B", "+");
-                value = value.replaceAll("%3D", "=");
+                try {
+                    value = URLDecoder.decode(value, StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException notEncoded) { }
                 postContent.put(parm, value);
             }
         }
