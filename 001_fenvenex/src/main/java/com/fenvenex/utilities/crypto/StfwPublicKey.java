@@ -113,9 +113,9 @@ public class StfwPublicKey {
 				
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Not a readable public key: " + e.getMessage(), e);
 		} catch (PGPException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Not a readable public key: " + e.getMessage(), e);
 		}
 			
 	}
