@@ -133,8 +133,8 @@ public class DataConnection extends ServerLogger implements Connection {
 		} catch (Exception e) {}
 	}
 	/**
-	 * The easyClose and easyCommit overloads swallow every exception, including a null argument,
-	 * so callers never learn that a close or commit failed.
+	 * The easyClose overloads swallow every exception, including a null argument, so callers
+	 * never learn that a close failed.
 	 */
 	public void easyClose(Statement stmt) {
 		try {
@@ -152,12 +152,16 @@ public class DataConnection extends ServerLogger implements Connection {
 		} catch (Exception e) {}
 	}
 	/**
-	 * Commits on m_conn directly, so it skips the postgresql check in commit().
+	 * Commits on m_conn directly, so it skips the postgresql check in commit(). A connection in
+	 * auto-commit has nothing to commit; a commit that fails is thrown as IllegalStateException.
 	 */
 	public void easyCommit() {
 		try {
-			m_conn.commit();
-		} catch (Exception e) {}
+			if (!m_conn.getAutoCommit())
+				m_conn.commit();
+		} catch (SQLException e) {
+			throw new IllegalStateException("Commit failed: " + e.getMessage(), e);
+		}
 	}
 
 	@Override public Statement createStatement() throws SQLException { return m_conn.createStatement(); }
