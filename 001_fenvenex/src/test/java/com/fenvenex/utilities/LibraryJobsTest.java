@@ -18,6 +18,7 @@ import com.fenvenex.utilities.parser.ParserEngine;
 import com.fenvenex.utilities.parser.fbdi.FBDIColumn;
 import com.fenvenex.utilities.parser.fbdi.FBDITable;
 import com.fenvenex.utilities.parser.delimited.DelimitedParserEngine;
+import com.fenvenex.utilities.parser.delimited.impl.DelimitedSpecification;
 import com.fenvenex.utilities.parser.fbdi.FBDITableBuilder;
 import com.fenvenex.utilities.parser.fixed.impl.FixedSpecification;
 import com.fenvenex.utilities.parser.json.JsonRow;
@@ -180,6 +181,19 @@ class LibraryJobsTest {
         absTable table = csv.getTables().values().iterator().next();
         assertEquals(3, table.getRows().size());
         assertEquals("two", table.getRows().get(2).get("2"));
+        // a record with no value and no value field takes every row no other record takes
+        DelimitedSpecification delimSpec = new DelimitedSpecification("orders");
+        delimSpec.addRecord("HDR", "REC", "HDR");
+        delimSpec.addField("REC", "HDR", 1, 0, 2000, null);
+        delimSpec.addField("DAY", "HDR", 2, 0, 2000, null);
+        delimSpec.addRecord("DTL", null, null);
+        delimSpec.addField("ITEM", "DTL", 1, 0, 2000, null);
+        delimSpec.addField("QTY", "DTL", 2, 0, 2000, null);
+        ParserEngine specCsv = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_DATA);
+        specCsv.setSpecification(delimSpec);
+        specCsv.parse(new ByteArrayInputStream("HDR,20240102\nWIDGET,12\n".getBytes()));
+        assertEquals("20240102", specCsv.getTables().get("ORDERS_HDR").getRows().get(0).get("DAY"));
+        assertEquals("WIDGET", specCsv.getTables().get("ORDERS_DTL").getRows().get(0).get("ITEM"));
 
         // a .ctl column whose SQL string is a TO_DATE takes its date format from it
         ParserEngine ctl = new ParserEngine(TableConstants.T_SQLLOADER, TableConstants.P_DATA);

@@ -71,11 +71,11 @@ public class DelimitedSpecification
 			if( ! recordName.equalsIgnoreCase("DEFAULT") )
 			{
 				Record curDF = records.get( recordName );
-				// Every non-default record needs a valueField naming one of its fields; otherwise
-				// the lookup fails.
-				Field valueField = curDF.getField( curDF.valueField );
-				String valueValue = (String) aRow.get( valueField.fieldName );
-				if( valueValue == null )
+				// A record with no value needs no valueField; a record with a value whose valueField
+				// names none of its fields matches no row.
+				Field valueField = ( curDF.valueField == null ) ? null : curDF.getField( curDF.valueField );
+				String valueValue = ( valueField == null ) ? null : (String) aRow.get( valueField.fieldName );
+				if( valueValue == null && valueField != null )
 				{
 					// Rows not yet renamed are keyed by field number, so the lookup falls back to
 					// the number as text.
