@@ -115,6 +115,13 @@ class LibraryJobsTest {
         ((DelimitedParserEngine) csv.getEngine()).setQuoteContained(true);
         csv.parse(new ByteArrayInputStream("1,\"two\nlines\"\n2,x\n".getBytes()));
         assertEquals(2, csv.getTables().get("DELIM_TABLE").getRows().size());
+        // blank lines end no record, and an empty input gives none
+        ParserEngine blankLines = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_DATA);
+        blankLines.parse(new ByteArrayInputStream("\n1,a\n\n2,b\n".getBytes()));
+        assertEquals(2, blankLines.getTables().get("DELIM_TABLE").getRows().size());
+        ParserEngine emptyCsv = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_DATA);
+        emptyCsv.parse(new ByteArrayInputStream(new byte[0]));
+        assertTrue(emptyCsv.getTables().isEmpty());
 
         // a blank line and the final newline end no record
         FixedSpecification spec = new FixedSpecification("orders");

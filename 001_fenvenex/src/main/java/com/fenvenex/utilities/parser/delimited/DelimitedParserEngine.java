@@ -95,7 +95,7 @@ public class DelimitedParserEngine extends absParserEngine {
 				/**
 				 * Dispose and create a new record
 				 */
-				if( this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA )
+				if( ( this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA ) && row != null )
 					processRow( row, rowNum );
 				// Clearing the row makes the next field event start a fresh record.
 				row = null;
@@ -104,7 +104,7 @@ public class DelimitedParserEngine extends absParserEngine {
 				/**
 				 * Process the last record; table teardown follows the loop
 				 */
-				if( this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA )
+				if( ( this.parseType == TableConstants.P_DATA || this.parseType == TableConstants.P_LOADDB || this.parseType == TableConstants.P_LOADDB_NODATA ) && row != null )
 					processRow( row, rowNum );
 				break;
 			default:

@@ -115,9 +115,9 @@ public class DelimitedParser
 					}
 					else if( rByte == '\n' && inQuote == false )
 					{
-						// curStr starts as "" and is never null, so a newline always yields a
-						// field event followed by a newline event.
-						if( curStr == null )
+						// A newline with nothing read on its line is a blank line and yields only
+						// a newline event.
+						if( curCol == 1 && curStr.isEmpty() )
 						{
 							/** This is an empty new line */
 							nextEvent = new Event( 3 );
@@ -159,7 +159,7 @@ public class DelimitedParser
 					}
 					else if( rByte == '\n' )
 					{
-						if( curStr == null )
+						if( curCol == 1 && curStr.isEmpty() )
 						{
 							nextEvent = new Event( 3 );
 						}
@@ -185,8 +185,13 @@ public class DelimitedParser
 				rByte = inputStream.read();
 			}
 			
-			// Reaching end of input mid-field emits that field and queues the end-data event.
-			if( nextEvent == null )
+			// Reaching end of input mid-field emits that field and queues the end-data event; with
+			// nothing read on the line only the end-data event is given.
+			if( nextEvent == null && curCol == 1 && curStr.isEmpty() )
+			{
+				nextEvent = new Event( 1 );
+			}
+			else if( nextEvent == null )
 			{
 				nextEvent = new Event( 2, curCol++, curStr );
 				overrideNext = new Event( 1 );
