@@ -317,7 +317,8 @@ class LibraryJobsTest {
         parts.parse(multipart.getBytes(StandardCharsets.UTF_8));
         assertEquals(2, parts.getParts().size());
         assertEquals("application/xop+xml", parts.getPart("<root>").getContentType());
-        assertEquals("line one\r\nline two\r\n", new String(parts.getPart("<file1>").getContents(), StandardCharsets.UTF_8));
+        // the line break before the next divider belongs to the divider
+        assertEquals("line one\r\nline two", new String(parts.getPart("<file1>").getContents(), StandardCharsets.UTF_8));
 
         MultiPart part = new MultiPart();
         part.setContentType("xml");

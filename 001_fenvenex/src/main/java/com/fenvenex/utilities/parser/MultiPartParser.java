@@ -6,6 +6,7 @@ import com.fenvenex.utilities.xml.Configuration;
 import com.fenvenex.utilities.xml.XMLBuilderUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MultiPartParser {
 	/**
@@ -154,6 +155,14 @@ public class MultiPartParser {
 						
 						// push the previous part into the list and start a new one
 						if ( line.startsWith(divider) ) {
+							// the line break before a divider belongs to the divider, not to the content
+							byte[] content = part.getContents();
+							if ( content != null ) {
+								int end = content.length;
+								if ( end > 0 && content[end-1] == '\n' ) { end--; }
+								if ( end > 0 && content[end-1] == '\r' ) { end--; }
+								part.setContents(Arrays.copyOf(content, end));
+							}
 							m_parts.add(part);
 							part = new MultiPart();
 
@@ -163,7 +172,7 @@ public class MultiPartParser {
 						
 						if ( doingContent ) {
 							// Content keeps its original line endings because the untrimmed bytes
-							// are added.
+							// are added; the last one, before the divider, is dropped there.
 							part.addContent(lineBuffer);
 						} else {
 							// header lines of the part
