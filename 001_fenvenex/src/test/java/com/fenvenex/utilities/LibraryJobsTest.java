@@ -21,6 +21,7 @@ import com.fenvenex.utilities.parser.delimited.DelimitedParserEngine;
 import com.fenvenex.utilities.parser.delimited.impl.DelimitedSpecification;
 import com.fenvenex.utilities.parser.fbdi.FBDITableBuilder;
 import com.fenvenex.utilities.parser.fixed.impl.FixedSpecification;
+import com.fenvenex.utilities.parser.json.JsonParserEngine2;
 import com.fenvenex.utilities.parser.json.JsonRow;
 import com.fenvenex.utilities.parser.multipart.MultiPart;
 import com.fenvenex.utilities.parser.rest.impl.RestBasicCredentials;
@@ -173,6 +174,13 @@ class LibraryJobsTest {
         ParserEngine nested = new ParserEngine(TableConstants.T_JSON, TableConstants.P_DATA);
         nested.parse(new ByteArrayInputStream("{\"m\":[[1,2],[3]]}".getBytes()));
         assertEquals(3, nested.getTables().get("m").getRows().size());
+        // the older engine links each nested row to the stored id of its own parent row
+        JsonParserEngine2 older = new JsonParserEngine2("[{\"items\":[{\"id\":\"1\",\"tags\":[{\"t\":\"a\"}]}]},"
+                + "{\"items\":[{\"id\":\"2\",\"tags\":[{\"t\":\"b\"}]}]}]");
+        assertEquals("2", older.getTables().get("items").getRows().get(1).get("id"));
+        assertEquals("b", older.getTables().get("items_tags").getRows().get(1).get("t"));
+        assertEquals(older.getTables().get("items").getRows().get(1).get("RI_RECORD_ID"),
+                older.getTables().get("items_tags").getRows().get(1).get("RI_PARENT_ID"));
 
         // repeated child elements each keep their own values, and the parent keeps only its own
         ParserEngine xml = new ParserEngine(TableConstants.T_XML, TableConstants.P_DATA);

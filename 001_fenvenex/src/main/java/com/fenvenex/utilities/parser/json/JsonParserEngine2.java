@@ -291,7 +291,7 @@ public class JsonParserEngine2 extends absParserEngine {
 		                this.tables.put(atable.getTableName(), atable);
 		            }
 		            
-		            this.processArray(atable, tleid);
+		            this.processArray(atable, table.getLastRecordNum());
 		            
 		        	break;
 	            case START_OBJECT:
@@ -308,7 +308,7 @@ public class JsonParserEngine2 extends absParserEngine {
 			                this.tables.put(otable.getTableName(), otable);
 			            }
 			            
-		            	this.processObject(otable, tleid);
+		            	this.processObject(otable, table.getLastRecordNum());
 		            	
 		            	key = null;
 		        	} else {
@@ -471,7 +471,7 @@ public class JsonParserEngine2 extends absParserEngine {
 			            	atable.setTableType(JsonTable.JSON_TABTYPE_OBJECT);
 			                this.tables.put(atable.getTableName(), atable);
 			            }
-	            		this.processObject(atable, tleid);
+	            		this.processObject(atable, table.getLastRecordNum());
 	            	} else {
 	            		foundObj = true;
 	            		row = null;
@@ -490,7 +490,7 @@ public class JsonParserEngine2 extends absParserEngine {
 		                this.tables.put(btable.getTableName(), btable);
 		            }
 		            
-		            this.processArray(btable, tleid);
+		            this.processArray(btable, table.getLastRecordNum());
 		            
 			        break;
 		        case END_ARRAY:
