@@ -28,6 +28,7 @@ import com.fenvenex.utilities.parser.rest.impl.RestBasicCredentials;
 import com.fenvenex.utilities.parser.rest.impl.RestCallProperties;
 import com.fenvenex.utilities.parser.rest.impl.RestParser;
 import com.fenvenex.utilities.parser.table.TableConstants;
+import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absTable;
 import com.fenvenex.utilities.rdbmsdatabase.PlpgsqlCallProcedure;
 import com.fenvenex.utilities.rdbmsdatabase.PlsqlParameter;
@@ -215,6 +216,29 @@ class LibraryJobsTest {
         ctl.parse(new ByteArrayInputStream("INTO TABLE emp\n(\n  id,\n  hired \"TO_DATE(:hired, 'YYYY/MM/DD')\"\n)\n".getBytes()));
         assertEquals("YYYY/MM/DD", ctl.getTables().get("EMP").getColumn("HIRED").getDateformat());
         assertTrue(ctl.getTables().get("EMP").preparedInsert(1, null, null).contains("to_date(?, 'YYYY/MM/DD')"));
+    }
+
+    @Test
+    void parsersReportRowsTheDatabaseRefused() throws Exception {
+        // the engines load rows into Oracle only; HSQLDB with Oracle syntax stands in for it
+        DataConnection hsql = dbConnectFactory.getConnect("hsql", dir.resolve("load").toString(), "", "", "SA", "", "test");
+        hsql.numerictype = 1;
+        try (Statement st = hsql.createStatement()) {
+            st.execute("SET DATABASE SQL SYNTAX ORA TRUE");
+            // a read-only view already holds the name a record table would take
+            st.execute("CREATE VIEW SHIPMENT AS SELECT 1 AS N FROM (VALUES(0))");
+        }
+        ParserEngine xml = new ParserEngine(TableConstants.T_XML, TableConstants.P_LOADDB, hsql);
+        assertThrows(TableParseException.class,
+                () -> xml.parse(new ByteArrayInputStream("<invoice><num>1</num><shipment><no>9</no></shipment></invoice>".getBytes())));
+
+        // the row the database took is kept
+        try (Statement st = hsql.createStatement();
+                ResultSet invoice = st.executeQuery("SELECT NUM FROM INVOICE")) {
+            assertTrue(invoice.next());
+            assertEquals("1", invoice.getString(1));
+        }
+        hsql.easyClose();
     }
 
     @Test

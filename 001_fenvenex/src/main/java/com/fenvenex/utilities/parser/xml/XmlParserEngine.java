@@ -28,6 +28,7 @@ public class XmlParserEngine extends absParserEngine
 {
 
 	private XMLEventReader parser = null;
+	private boolean rowInsertFailed = false;
 
 	public XmlParserEngine(final int type) {
 		super(type);
@@ -52,6 +53,7 @@ public class XmlParserEngine extends absParserEngine
 	private void parse() throws XMLStreamException, TableParseException {
 		XmlTable mainTable = null;
 		XmlRow drow = null;
+		rowInsertFailed = false;
 		while (parser.hasNext()) {
 			final XMLEvent event = parser.nextEvent();
 			switch (event.getEventType()) {
@@ -99,6 +101,9 @@ public class XmlParserEngine extends absParserEngine
 				System.err.println(e3.getMessage());
 				e3.printStackTrace();
 				throw new TableParseException(e3.getMessage(), e3);
+			}
+			if (rowInsertFailed) {
+				throw new TableParseException("One or more rows could not be inserted");
 			}
 		}
 	}
@@ -274,7 +279,8 @@ public class XmlParserEngine extends absParserEngine
 										this.assertRow(mainTable, mainRow, loadId);
 									} catch (SQLException e) {
 										// A failed row write is logged and parsing goes on with
-										// the next row.
+										// the next row; the parse fails once the tables are closed.
+										rowInsertFailed = true;
 										System.err.println(e.getMessage());
 										e.printStackTrace();
 									}
