@@ -225,18 +225,34 @@ class LibraryJobsTest {
         hsql.numerictype = 1;
         try (Statement st = hsql.createStatement()) {
             st.execute("SET DATABASE SQL SYNTAX ORA TRUE");
-            // a read-only view already holds the name a record table would take
+            // read-only views already hold the names two record tables would take
             st.execute("CREATE VIEW SHIPMENT AS SELECT 1 AS N FROM (VALUES(0))");
+            st.execute("CREATE VIEW ORDERS_DTL AS SELECT 1 AS N FROM (VALUES(0))");
         }
         ParserEngine xml = new ParserEngine(TableConstants.T_XML, TableConstants.P_LOADDB, hsql);
         assertThrows(TableParseException.class,
                 () -> xml.parse(new ByteArrayInputStream("<invoice><num>1</num><shipment><no>9</no></shipment></invoice>".getBytes())));
 
-        // the row the database took is kept
+        FixedSpecification spec = new FixedSpecification("orders");
+        spec.addRecord("HDR", "REC", "HDR");
+        spec.addField("REC", "HDR", 1, 0, 0, 3, null);
+        spec.addRecord("DTL", "REC", "DTL");
+        spec.addField("REC", "DTL", 1, 0, 0, 3, null);
+        spec.addField("ITEM", "DTL", 2, 0, 3, 6, null);
+        ParserEngine fixed = new ParserEngine(TableConstants.T_FIXED, TableConstants.P_LOADDB, hsql);
+        fixed.setSpecification(spec);
+        assertThrows(IllegalStateException.class, () -> fixed.parse(new ByteArrayInputStream("HDR\nDTLWIDGET\n".getBytes())));
+
+        // the rows the database took are kept
         try (Statement st = hsql.createStatement();
                 ResultSet invoice = st.executeQuery("SELECT NUM FROM INVOICE")) {
             assertTrue(invoice.next());
             assertEquals("1", invoice.getString(1));
+        }
+        try (Statement st = hsql.createStatement();
+                ResultSet header = st.executeQuery("SELECT REC FROM ORDERS_HDR")) {
+            assertTrue(header.next());
+            assertEquals("HDR", header.getString(1));
         }
         hsql.easyClose();
     }

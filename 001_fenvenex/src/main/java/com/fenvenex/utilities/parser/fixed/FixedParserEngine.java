@@ -18,6 +18,8 @@ public class FixedParserEngine extends absParserEngine {
 
     private boolean trimFields = false;
 
+    private boolean rowInsertFailed = false;
+
 
 
     public FixedParserEngine(int parserMode){
@@ -59,6 +61,7 @@ public class FixedParserEngine extends absParserEngine {
         // setSpecification must be called before parse.
         FixedParser parser = new FixedParser(inputStream,trimFields);
         parser.setSpecification(specification);
+        rowInsertFailed = false;
         int rowNum = 1;
         int recNum = 0;
         FixedRow row = null;
@@ -107,6 +110,9 @@ public class FixedParserEngine extends absParserEngine {
                 System.err.println(e.getMessage());
                 e.printStackTrace();
                 throw new RuntimeException(e);
+            }
+            if (rowInsertFailed) {
+                throw new IllegalStateException("One or more rows could not be inserted");
             }
         }
     }
@@ -166,6 +172,7 @@ public class FixedParserEngine extends absParserEngine {
                 try {
                     assertRow(table, row, rowNum);
                 } catch (SQLException e) {
+                    rowInsertFailed = true;
                     System.err.println(e.getMessage());
                     e.printStackTrace();
                 }
