@@ -225,9 +225,10 @@ class LibraryJobsTest {
         hsql.numerictype = 1;
         try (Statement st = hsql.createStatement()) {
             st.execute("SET DATABASE SQL SYNTAX ORA TRUE");
-            // read-only views already hold the names two record tables would take
+            // read-only views already hold the names some record tables would take
             st.execute("CREATE VIEW SHIPMENT AS SELECT 1 AS N FROM (VALUES(0))");
             st.execute("CREATE VIEW ORDERS_DTL AS SELECT 1 AS N FROM (VALUES(0))");
+            st.execute("CREATE VIEW LINES AS SELECT 1 AS N FROM (VALUES(0))");
         }
         ParserEngine xml = new ParserEngine(TableConstants.T_XML, TableConstants.P_LOADDB, hsql);
         assertThrows(TableParseException.class,
@@ -242,6 +243,9 @@ class LibraryJobsTest {
         ParserEngine fixed = new ParserEngine(TableConstants.T_FIXED, TableConstants.P_LOADDB, hsql);
         fixed.setSpecification(spec);
         assertThrows(IllegalStateException.class, () -> fixed.parse(new ByteArrayInputStream("HDR\nDTLWIDGET\n".getBytes())));
+        JsonParserEngine2 json = new JsonParserEngine2(TableConstants.P_LOADDB);
+        json.setConnection(hsql);
+        assertThrows(IllegalStateException.class, () -> json.parse(new ByteArrayInputStream("{\"name\":\"a\",\"lines\":[{\"id\":\"1\"}]}".getBytes())));
 
         // the rows the database took are kept
         try (Statement st = hsql.createStatement();
@@ -253,6 +257,11 @@ class LibraryJobsTest {
                 ResultSet header = st.executeQuery("SELECT REC FROM ORDERS_HDR")) {
             assertTrue(header.next());
             assertEquals("HDR", header.getString(1));
+        }
+        try (Statement st = hsql.createStatement();
+                ResultSet top = st.executeQuery("SELECT NAME FROM TOP")) {
+            assertTrue(top.next());
+            assertEquals("a", top.getString(1));
         }
         hsql.easyClose();
     }

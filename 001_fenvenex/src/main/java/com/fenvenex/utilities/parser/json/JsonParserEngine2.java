@@ -18,6 +18,7 @@ import javax.json.stream.JsonParser;
 @Deprecated
 public class JsonParserEngine2 extends absParserEngine {
 	private JsonParser parser = null;
+	private boolean rowInsertFailed = false;
 	
 	public JsonParserEngine2(int parseType) {
 		super(parseType);
@@ -42,6 +43,7 @@ public class JsonParserEngine2 extends absParserEngine {
 	// Parse the Json, creating each table that is found in the hierarchy
 	private void parse() {
 		int index = 0;
+		rowInsertFailed = false;
 				
 		// Each top-level container restarts parseTable, which creates a new "top" table and
 		// replaces any earlier one in the map.
@@ -73,6 +75,9 @@ public class JsonParserEngine2 extends absParserEngine {
 	        	System.err.println(e.getMessage());
 	            e.printStackTrace();
 	            throw new RuntimeException(e);
+	        }
+	        if(rowInsertFailed) {
+	        	throw new IllegalStateException("One or more rows could not be inserted");
 	        }
         }
 	}
@@ -236,6 +241,7 @@ public class JsonParserEngine2 extends absParserEngine {
 								try {
 									this.assertRow(table, row, parentRecordId);
 								} catch (SQLException e) {
+									rowInsertFailed = true;
 									System.err.println(e.getMessage());
 						            e.printStackTrace();
 								}
@@ -336,6 +342,7 @@ public class JsonParserEngine2 extends absParserEngine {
 								try {
 									this.assertRow(table, row, parentId);
 								} catch (SQLException e) {
+									rowInsertFailed = true;
 									System.err.println(e.getMessage());
 						            e.printStackTrace();
 								}
@@ -366,6 +373,7 @@ public class JsonParserEngine2 extends absParserEngine {
 								try {
 									this.assertRow(table, row, parentId);
 								} catch (SQLException e) {
+									rowInsertFailed = true;
 									System.err.println(e.getMessage());
 						            e.printStackTrace();
 								}
@@ -509,6 +517,7 @@ public class JsonParserEngine2 extends absParserEngine {
 								try {
 									this.assertRow(table, row, parentId);
 								} catch (SQLException e) {
+									rowInsertFailed = true;
 									System.err.println(e.getMessage());
 						            e.printStackTrace();
 								}
