@@ -219,7 +219,7 @@ class LibraryJobsTest {
     }
 
     @Test
-    void parsersReportRowsTheDatabaseRefused() throws Exception {
+    void parsersLoadTheDatabaseAndReportRefusedRows() throws Exception {
         // the engines load rows into Oracle only; HSQLDB with Oracle syntax stands in for it
         DataConnection hsql = dbConnectFactory.getConnect("hsql", dir.resolve("load").toString(), "", "", "SA", "", "test");
         hsql.numerictype = 1;
@@ -262,6 +262,17 @@ class LibraryJobsTest {
                 ResultSet top = st.executeQuery("SELECT NAME FROM TOP")) {
             assertTrue(top.next());
             assertEquals("a", top.getString(1));
+        }
+
+        // a nested row's parent column holds the record id of its own parent row
+        ParserEngine nested = new ParserEngine(TableConstants.T_XML, TableConstants.P_LOADDB, hsql);
+        nested.parse(new ByteArrayInputStream(("<bills><bill><num>1</num><entry><sku>A</sku></entry></bill>"
+                + "<bill><num>2</num><entry><sku>B</sku></entry></bill></bills>").getBytes()));
+        try (Statement st = hsql.createStatement();
+                ResultSet parent = st.executeQuery("SELECT b.NUM FROM ENTRY e JOIN BILL b ON e.PC_BILL = b.RI_RECORD_ID WHERE e.SKU = 'B'")) {
+            assertTrue(parent.next());
+            assertEquals("2", parent.getString(1));
+            assertFalse(parent.next());
         }
         hsql.easyClose();
     }

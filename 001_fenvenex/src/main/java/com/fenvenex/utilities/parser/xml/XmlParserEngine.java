@@ -126,8 +126,8 @@ public class XmlParserEngine extends absParserEngine
 		String previousElemName = "";
 		String previousElemType = "";
 
-		// Record id handed to nested tables.
-		final long currentRecordId = this.startRecordId;
+		// Record id handed to nested tables: the id this call's row takes when it is stored.
+		final long currentRecordId = table.getLastRecordNum();
 		// Set on a start element and cleared on the next end element; a second start element while
 		// it is set means the previous element has children and becomes a nested table.
 		boolean processingComplex = false;
