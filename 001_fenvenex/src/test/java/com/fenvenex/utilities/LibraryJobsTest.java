@@ -134,6 +134,13 @@ class LibraryJobsTest {
         fixed.setSpecification(spec);
         fixed.parse(new ByteArrayInputStream("DTLWIDGET\n\nDTLGADGET\n".getBytes()));
         assertEquals(2, fixed.getTables().get("ORDERS_DTL").getRows().size());
+        // a stored record with no value and no value field takes the lines no other record takes
+        spec.addRecord("ANY", null, null);
+        spec.addField("TEXT", "ANY", 1, 0, 0, 4, null);
+        ParserEngine catchAll = new ParserEngine(TableConstants.T_FIXED, TableConstants.P_DATA);
+        catchAll.setSpecification(spec);
+        catchAll.parse(new ByteArrayInputStream("DTLWIDGET\nNOTE\n".getBytes()));
+        assertEquals("NOTE", catchAll.getTables().get("ORDERS_ANY").getRows().get(0).get("TEXT"));
 
         // each table clause has its own column list, and a comment line is no column
         ParserEngine ctl = new ParserEngine(TableConstants.T_SQLLOADER, TableConstants.P_DATA);

@@ -52,6 +52,10 @@ public class FixedSpecification {
             if (!recordKey.equalsIgnoreCase("DEFAULT")){
                 Record record = this.records.get(recordKey);
                 Field field = record.getField(record.valueField);
+                if (record.valueField == null && !StringUtil.isValid(record.getValue())) {
+                    // a record with no value needs no value field
+                    return record;
+                }
                 if (field != null) {
                     // A line shorter than the value field is read only as far as it reaches.
                     String value = buffer.substring(Math.min(field.getStart(), buffer.length()), Math.min(field.getStart() + field.getLength(), buffer.length()));
@@ -80,6 +84,10 @@ public class FixedSpecification {
             if (!recordKey.equalsIgnoreCase("DEFAULT")) {
                 Record record = this.records.get(recordKey);
                 Field field = record.getField(record.valueField);
+                if (record.valueField == null && !StringUtil.isValid(record.getValue())) {
+                    // a record with no value needs no value field
+                    return record;
+                }
                 if (field != null) {
                     String value = (String)row.get(field.fieldName);
                     if (value == null) {
@@ -88,8 +96,8 @@ public class FixedSpecification {
                     if (value == null) {
                         value = (String) row.get(field.fieldName.toUpperCase());
                     }
-                    // If none of the three keys is in the row, value is null and trim throws.
-                    if (StringUtil.isValid(record.getValue()) && (record.getValue().equalsIgnoreCase(value.trim()))) {
+                    // If none of the three keys is in the row, the row is not of this record.
+                    if (StringUtil.isValid(record.getValue()) && value != null && (record.getValue().equalsIgnoreCase(value.trim()))) {
                         returnRecord = record;
                         return returnRecord;
 
@@ -138,7 +146,7 @@ public class FixedSpecification {
          * Field keys are stored upper-case, so lookup by name ignores case.
          */
         public FixedSpecification.Field getField(String fieldName){
-            return fields.get(fieldName.toUpperCase());
+            return (fieldName == null) ? null : fields.get(fieldName.toUpperCase());
         }
 
         public FixedSpecification.Field getField(int fieldNumber){
