@@ -253,6 +253,8 @@ class LibraryJobsTest {
         JsonParserEngine2 json = new JsonParserEngine2(TableConstants.P_LOADDB);
         json.setConnection(hsql);
         assertThrows(IllegalStateException.class, () -> json.parse(new ByteArrayInputStream("{\"name\":\"a\",\"lines\":[{\"id\":\"1\"}]}".getBytes())));
+        ParserEngine jsonLoad = new ParserEngine(TableConstants.T_JSON, TableConstants.P_LOADDB, hsql);
+        assertThrows(IllegalStateException.class, () -> jsonLoad.parse(new ByteArrayInputStream("[{\"sku\":\"c\",\"lines\":[{\"id\":\"3\"}]}]".getBytes())));
 
         // the rows the database took are kept
         try (Statement st = hsql.createStatement();

@@ -17,6 +17,7 @@ import javax.json.stream.JsonParser;
  */
 public class JsonParserEngine extends absParserEngine {
 	private JsonParser parser = null;
+	private boolean rowInsertFailed = false;
 	
 	public JsonParserEngine(int parseType) {
 		super(parseType);
@@ -43,6 +44,7 @@ public class JsonParserEngine extends absParserEngine {
 	// Parse the Json, creating each table that is found in the hierarchy
 	private void parse() {
 		int index = 0;
+		rowInsertFailed = false;
 				
         // Each top-level object or array is handed off whole; the nested methods consume events up
         // to its matching end.
@@ -67,6 +69,9 @@ public class JsonParserEngine extends absParserEngine {
 	        	System.err.println(e.getMessage());
 	            e.printStackTrace();
 	            throw new RuntimeException(e);
+	        }
+	        if(rowInsertFailed) {
+	        	throw new IllegalStateException("One or more rows could not be inserted");
 	        }
         }
 	}
@@ -227,6 +232,7 @@ public class JsonParserEngine extends absParserEngine {
 							try {
 								this.assertRow(tempTable, row, row.getParentId());
 							} catch (SQLException e) {
+								rowInsertFailed = true;
 								ServerLogger.error(this, e);
 							}
 						}
@@ -296,6 +302,7 @@ public class JsonParserEngine extends absParserEngine {
 								try {
 									this.assertRow(tempTable, row, row.getParentId());
 								} catch (SQLException e) {
+									rowInsertFailed = true;
 									ServerLogger.error(this, e);
 								}
 							}
