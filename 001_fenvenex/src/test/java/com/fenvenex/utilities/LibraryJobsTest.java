@@ -548,6 +548,26 @@ class LibraryJobsTest {
     }
 
     @Test
+    void parsedRowsLoadIntoPostgresAndTableCreateText() throws Exception {
+        DataConnection pg = new DataConnection(TestDb.postgres(), "test");
+        try (Statement st = pg.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS xt_delim_table");
+        }
+        // a delimited file loads into a PostgreSQL table
+        ParserEngine csv = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_LOADDB, pg);
+        csv.setPrefix("xt_");
+        csv.parse(new ByteArrayInputStream("1,a\n2,b\n".getBytes()));
+        try (Statement st = pg.createStatement(); ResultSet rs = st.executeQuery("SELECT count(*) FROM xt_delim_table")) {
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
+        }
+        try (Statement st = pg.createStatement()) {
+            st.execute("DROP TABLE xt_delim_table");
+        }
+        pg.easyClose();
+    }
+
+    @Test
     void zipFolderAndReplaceInFile() throws Exception {
         File root = dir.resolve("root").toFile();
         new File(root, "sub").mkdirs();

@@ -524,13 +524,11 @@ public abstract class absTable {
 
     /**
      * The prefix is upper-cased and joined to the table name as in the other statement builders;
-     * an empty schema name is passed on as null.
+     * an empty schema name is passed on as null. The query comes from the database class for
+     * dbType, as absDatabase.getDatabaseControl picks it.
      */
     public String getDBColQuery(ServerObjectSpace serverObjectSpace, int dbType, String schemaName, String ritcGrid) {
-        absDatabase db = null;
-        if(dbType == 1) {
-            db = new Oracle(serverObjectSpace);
-        }
+        absDatabase db = absDatabase.getDatabaseControl(serverObjectSpace, dbType);
         return db.queryTableColumnNames(
         		StringUtil.isValid(schemaName)?schemaName:null,
         		(StringUtil.isValid(ritcGrid)?ritcGrid.toUpperCase(Locale.ROOT):"")+tableName);
