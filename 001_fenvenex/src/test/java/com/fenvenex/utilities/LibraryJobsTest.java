@@ -27,6 +27,7 @@ import com.fenvenex.utilities.parser.multipart.MultiPart;
 import com.fenvenex.utilities.parser.rest.impl.RestBasicCredentials;
 import com.fenvenex.utilities.parser.rest.impl.RestCallProperties;
 import com.fenvenex.utilities.parser.rest.impl.RestParser;
+import com.fenvenex.utilities.parser.table.PostgreSQL;
 import com.fenvenex.utilities.parser.table.TableConstants;
 import com.fenvenex.utilities.parser.table.TableParseException;
 import com.fenvenex.utilities.parser.table.absTable;
@@ -552,6 +553,8 @@ class LibraryJobsTest {
         DataConnection pg = new DataConnection(TestDb.postgres(), "test");
         try (Statement st = pg.createStatement()) {
             st.execute("DROP TABLE IF EXISTS xt_delim_table");
+            st.execute("DROP TABLE IF EXISTS xt_create_text");
+            st.execute("CREATE TABLE xt_create_text (id numeric NOT NULL, name varchar(20), born date)");
         }
         // a delimited file loads into a PostgreSQL table
         ParserEngine csv = new ParserEngine(TableConstants.T_DELIM, TableConstants.P_LOADDB, pg);
@@ -561,8 +564,18 @@ class LibraryJobsTest {
             assertTrue(rs.next());
             assertEquals(2, rs.getInt(1));
         }
+
+        // the CREATE TABLE text of a PostgreSQL table comes from its own catalog
+        assertEquals("CREATE TABLE XT_CREATE_TEXT ("
+                + "    ID                                  <<NUMBER>> NOT NULL"
+                + "  , NAME                                <<VARCHAR>>(20)"
+                + "  , BORN                                <<DATE>>)",
+                new PostgreSQL(null).getTableCreate(pg, null, "xt_create_text"));
+        assertEquals("INSERT INTO XT_CREATE_TEXT VALUES (  ?    // ID, ?    // NAME, ?    // BORN)",
+                new PostgreSQL(null).getTableInsert(pg, null, "xt_create_text"));
         try (Statement st = pg.createStatement()) {
             st.execute("DROP TABLE xt_delim_table");
+            st.execute("DROP TABLE xt_create_text");
         }
         pg.easyClose();
     }

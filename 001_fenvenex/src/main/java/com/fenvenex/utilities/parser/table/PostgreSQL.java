@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -761,7 +760,7 @@ extends
     }
   }
   /**
-   * <p>This chart is for ORACLE databases.  It builds the "CREATE TABLE" statement.  Change if needed.</p>
+   * <p>Builds the "CREATE TABLE" statement from the PostgreSQL catalog.</p>
    *
    * @param connection a {@link com.fenvenex.utilities.DataConnection} object.
    * @param catalog a {@link java.lang.String} object.
@@ -772,38 +771,39 @@ extends
   @Override
   public String getTableCreate(DataConnection connection, String catalog, String table) throws SQLException {
     String result = "";
-    Statement stmt = null;
+    PreparedStatement stmt = null;
     ResultSet rset = null;
     try {
-      stmt = connection.createStatement();
-      // The first column tags each row: 0 for the header, 1 for each column line, and 3 for the
-      // closing parenthesis. Only the second column is appended to the result.
+      // One row per column in ordinal order; the header and the closing parenthesis are added
+      // around them. Each column name is padded to 40 characters, with a leading comma on every
+      // column but the first.
       String sql =
-        "        SELECT 0, 'CREATE TABLE '||'"+ table.toUpperCase().replace("'", "''") +"'||' (' FROM DUAL\n"+
-        "  UNION SELECT 1, CASE WHEN COLUMN_ID=1 THEN rpad('    '||COLUMN_NAME,40,' ') ELSE rpad('  , '||COLUMN_NAME,40,' ') END||\n"+
-        "               decode ( data_type\n"+
-        "                      , 'VARCHAR2'  , '<<VARCHAR>>('||DATA_LENGTH||')'\n"+
-        "                      , 'NUMBER'    , '<<NUMBER>>'\n"+
-        "                      , 'DATE'      , '<<DATE>>'\n"+
-        "                      , 'TIMESTAMP' , '<<TIMESTAMP>>'\n"+
-        "                      , 'CLOB'      , '<<CLOB>>'\n"+
-        "                      , 'BLOB'      , '<<BLOB>>'\n"+
-        "                      , data_type\n"+
-        "                      )\n"+
-        "               ||decode( nullable\n"+
-        "                       , 'N', ' NOT NULL'\n"+
-        "                       , '')\n"+
-        "          FROM ALL_TAB_COLS A\n"+
-        "         WHERE TABLE_NAME='"+ table.toUpperCase().replace("'", "''") +"'\n"+
-        "           AND HIDDEN_COLUMN != 'YES'\n"+
-        "  UNION SELECT 3, ')' FROM DUAL";
+        "SELECT CASE WHEN row_number() OVER (ORDER BY ordinal_position)=1\n"+
+        "            THEN rpad('    '||upper(column_name),greatest(40,length(column_name)+4),' ')\n"+
+        "            ELSE rpad('  , '||upper(column_name),greatest(40,length(column_name)+4),' ') END||\n"+
+        "       CASE data_type\n"+
+        "            WHEN 'character varying'        THEN '<<VARCHAR>>'||coalesce('('||character_maximum_length||')','')\n"+
+        "            WHEN 'numeric'                  THEN '<<NUMBER>>'\n"+
+        "            WHEN 'date'                     THEN '<<DATE>>'\n"+
+        "            WHEN 'timestamp with time zone' THEN '<<TIMESTAMP>>'\n"+
+        "            WHEN 'text'                     THEN '<<CLOB>>'\n"+
+        "            WHEN 'bytea'                    THEN '<<BLOB>>'\n"+
+        "            ELSE data_type\n"+
+        "       END||\n"+
+        "       CASE WHEN is_nullable='NO' THEN ' NOT NULL' ELSE '' END\n"+
+        "  FROM INFORMATION_SCHEMA.COLUMNS\n"+
+        " WHERE upper(table_name)=upper(?)\n"+
+        " ORDER BY ordinal_position";
 
-      rset = stmt.executeQuery(sql);
-      // The row texts are joined with no separator, so the line breaks come only from the query
-      // text itself.
+      stmt = connection.prepareStatement(sql);
+      stmt.setString(1, table);
+      rset = stmt.executeQuery();
+      // The row texts are joined with no separator, so the result is a single line of text.
+      result = "CREATE TABLE "+ table.toUpperCase() +" (";
       while(rset.next()) {
-        result += rset.getString(2);
+        result += rset.getString(1);
       }
+      result += ")";
     } finally {
       connection.easyClose(rset);
       connection.easyClose(stmt);
@@ -822,28 +822,29 @@ extends
   @Override
   public String getTableInsert(DataConnection connection, String catalog, String table) throws SQLException {
     String result = "";
-    Statement stmt = null;
+    PreparedStatement stmt = null;
     ResultSet rset = null;
     try {
-      stmt = connection.createStatement();
       // Each column becomes a ? placeholder, except the two STFW date columns, which get the
       // <<SYSDATE>> token. Every line carries the column name after a // marker.
       String sql =
-        "        SELECT 0, 'INSERT INTO "+ table.toUpperCase().replace("'", "''") +" VALUES (' FROM DUAL\n"+
-        "  UNION SELECT 1, DECODE ( COLUMN_NAME\n"+
-        "                      , 'STFW_CREATE_DATE', ', <<SYSDATE>>'\n"+
-        "                      , 'STFW_UPDATE_DATE', ', <<SYSDATE>>'\n"+
-        "                      , CASE WHEN COLUMN_ID=1 THEN '  ?' ELSE ', ?' END\n"+
-        "                      )||'    // '||COLUMN_NAME\n"+
-        "          FROM ALL_TAB_COLS A\n"+
-        "         WHERE TABLE_NAME='"+ table.toUpperCase().replace("'", "''") +"'\n"+
-        "           AND HIDDEN_COLUMN != 'YES'\n" +
-        "  UNION SELECT 3, ')' FROM DUAL";
+        "SELECT CASE upper(column_name)\n"+
+        "            WHEN 'STFW_CREATE_DATE' THEN ', <<SYSDATE>>'\n"+
+        "            WHEN 'STFW_UPDATE_DATE' THEN ', <<SYSDATE>>'\n"+
+        "            ELSE CASE WHEN row_number() OVER (ORDER BY ordinal_position)=1 THEN '  ?' ELSE ', ?' END\n"+
+        "       END||'    // '||upper(column_name)\n"+
+        "  FROM INFORMATION_SCHEMA.COLUMNS\n"+
+        " WHERE upper(table_name)=upper(?)\n"+
+        " ORDER BY ordinal_position";
 
-       rset = stmt.executeQuery(sql);
+       stmt = connection.prepareStatement(sql);
+       stmt.setString(1, table);
+       rset = stmt.executeQuery();
+       result = "INSERT INTO "+ table.toUpperCase() +" VALUES (";
        while(rset.next()) {
-         result += rset.getString(2);
+         result += rset.getString(1);
        }
+       result += ")";
     } finally {
       connection.easyClose(rset);
       connection.easyClose(stmt);
