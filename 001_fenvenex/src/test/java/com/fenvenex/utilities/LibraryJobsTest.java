@@ -546,6 +546,21 @@ class LibraryJobsTest {
         Cell relation = sheet.createRow(9).createCell(0);
         relation.setCellValue("*Business Relationship");
         assertFalse(new FBDIColumn("POS_SUPPLIERS_INT", relation.getRow(), 0, relation).isRequiredFlag());
+
+        // the person language and role responsibility sheets get their own UCM file names
+        XSSFWorkbook customers = new XSSFWorkbook();
+        for (String name : new String[] { "HZ_IMP_PERSONLANG", "HZ_IMP_ROLERESP" }) {
+            XSSFSheet s = customers.createSheet(name);
+            s.createRow(0).createCell(0).setCellValue(name);
+            s.createRow(3).createCell(0).setCellValue("*Batch Identifier");
+        }
+        File customerFile = dir.resolve("CustomerImportTemplate.xlsm").toFile();
+        try (FileOutputStream out = new FileOutputStream(customerFile)) {
+            customers.write(out);
+        }
+        FBDITableBuilder customerTables = new FBDITableBuilder(customerFile, 3, "XX_", "fin$/receivables$/import$", "ImportCustomers", "HZIMPORT");
+        assertEquals("HzImpPersonLang.csv", customerTables.getTables().get(0).getUcmFileName());
+        assertEquals("HzImpRoleResp.csv", customerTables.getTables().get(1).getUcmFileName());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class FBDICorrections {
             table = "HzImpPersonLang";
         }
         else if("HzImpRoleResp".equalsIgnoreCase(table)) {
-            table = "HzImpPersonLang";
+            table = "HzImpRoleResp";
         }
         
         
