@@ -20,6 +20,7 @@ import com.fenvenex.utilities.parser.fbdi.FBDITable;
 import com.fenvenex.utilities.parser.delimited.DelimitedParserEngine;
 import com.fenvenex.utilities.parser.delimited.impl.DelimitedSpecification;
 import com.fenvenex.utilities.parser.fbdi.FBDITableBuilder;
+import com.fenvenex.utilities.parser.microsoft.ExcelSpreadsheet;
 import com.fenvenex.utilities.parser.fixed.impl.FixedSpecification;
 import com.fenvenex.utilities.parser.json.JsonParserEngine2;
 import com.fenvenex.utilities.parser.json.JsonRow;
@@ -561,6 +562,19 @@ class LibraryJobsTest {
         FBDITableBuilder customerTables = new FBDITableBuilder(customerFile, 3, "XX_", "fin$/receivables$/import$", "ImportCustomers", "HZIMPORT");
         assertEquals("HzImpPersonLang.csv", customerTables.getTables().get(0).getUcmFileName());
         assertEquals("HzImpRoleResp.csv", customerTables.getTables().get(1).getUcmFileName());
+
+        // reading the sheets again leaves no handle open on the file
+        File sheetsFile = Files.copy(customerFile.toPath(), dir.resolve("Customers.xlsx")).toFile();
+        ExcelSpreadsheet spreadsheet = new ExcelSpreadsheet(sheetsFile);
+        spreadsheet.getSheets();
+        assertEquals("HZ_IMP_ROLERESP", spreadsheet.getSheet("hz_imp_roleresp").getSheetName());
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.exists() && fd.getCanonicalFile().equals(sheetsFile.getCanonicalFile())) {
+                open++;
+            }
+        }
+        assertEquals(0, open);
     }
 
     @Test

@@ -4,8 +4,10 @@ import com.fenvenex.server.main.ServerLogger;
 import com.fenvenex.utilities.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -23,12 +25,16 @@ public class ExcelSpreadsheet {
 
 	public ExcelSpreadsheet(File excelFile) throws IOException  {
 		m_excelFile = excelFile;
-		m_workbook = WorkbookFactory.create(m_excelFile);
+		try (InputStream in = new FileInputStream(m_excelFile)) {
+			m_workbook = WorkbookFactory.create(in);
+		}
 	}
 	
 	public ExcelSpreadsheet(String filename) throws IOException {
 		m_excelFile = new File(filename);
-		m_workbook = WorkbookFactory.create(m_excelFile);
+		try (InputStream in = new FileInputStream(m_excelFile)) {
+			m_workbook = WorkbookFactory.create(in);
+		}
 	}
 	
 	public Workbook getWorkbook() {
@@ -61,11 +67,12 @@ public class ExcelSpreadsheet {
 	
 	/**
 	 * Reopens the workbook from disk each time, so sheets added or values set since the last load
-	 * and not yet saved are dropped. Any failure is rethrown as IOException with only its message.
+	 * and not yet saved are dropped. The file is read whole and closed again, so no handle stays
+	 * open. Any failure is rethrown as IOException with only its message.
 	 */
 	public Sheet[] getSheets() throws IOException {
-		try {
-			m_workbook = WorkbookFactory.create(m_excelFile);
+		try (InputStream in = new FileInputStream(m_excelFile)) {
+			m_workbook = WorkbookFactory.create(in);
 			Sheet [] sheets = new Sheet[m_workbook.getNumberOfSheets()];
 			for (int i=0; i < m_workbook.getNumberOfSheets(); i++ ) {
 				sheets[i] = m_workbook.getSheet(m_workbook.getSheetName(i));
