@@ -51,6 +51,7 @@ import java.nio.file.Path;
 import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -541,6 +542,15 @@ class LibraryJobsTest {
             assertEquals("2024-01-02", rs.getString(3));
             assertEquals(12, rs.getInt(4));
         }
+        // a row the database refuses fails the load instead of being counted as loaded
+        data.getCell(1).setCellValue("x".repeat(2001));
+        File tooLongFile = Files.createDirectories(dir.resolve("too-long")).resolve("PoImportTemplate.xlsm").toFile();
+        try (FileOutputStream out = new FileOutputStream(tooLongFile)) {
+            workbook.write(out);
+        }
+        FBDITable tooLong = new FBDITableBuilder(tooLongFile, 3, "XX_", "fin$/purchasing$/import$", "ImportPurchaseOrders", "POIMPORT").getTables().get(0);
+        tooLong.setUseControl(true);
+        assertThrows(SQLException.class, () -> tooLong.loadTableData(workbook, 4, tooLongFile.getName(), "L2", hsql));
         hsql.easyClose();
 
         // a per-column correction applies to the column its cell names

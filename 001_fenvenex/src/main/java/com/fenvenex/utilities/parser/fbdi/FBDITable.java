@@ -347,11 +347,10 @@ public class FBDITable
 
     /**
      * Inserts rows from firstRowNum to the last row, one batch entry per non-null row, and returns
-     * how many rows were batched. Any exception ends the load, is logged, and leaves earlier
-     * executed batches in place. The returned count still includes rows that were batched but
-     * never executed.
+     * how many rows were batched. Any exception ends the load, is logged and thrown as an
+     * SQLException, and leaves earlier executed batches in place.
      */
-    public int loadTableData(Workbook workbook, int firstRowNum, String fName, String loadId, DataConnection conn)
+    public int loadTableData(Workbook workbook, int firstRowNum, String fName, String loadId, DataConnection conn) throws SQLException
     {
         FormulaEvaluator fe = workbook.getCreationHelper().createFormulaEvaluator();
     
@@ -545,6 +544,7 @@ public class FBDITable
             ServerLogger.error(this, q);
             System.err.println(q.getMessage());
             q.printStackTrace();
+            throw new SQLException(q.getMessage(), q);
         }
         finally
         {
