@@ -573,14 +573,15 @@ class LibraryJobsTest {
         assertEquals("HzImpPersonLang.csv", customerTables.getTables().get(0).getUcmFileName());
         assertEquals("HzImpRoleResp.csv", customerTables.getTables().get(1).getUcmFileName());
 
-        // reading the sheets again leaves no handle open on the file
+        // reading the sheets again leaves no handle open on the file, nor does reading the template
         File sheetsFile = Files.copy(customerFile.toPath(), dir.resolve("Customers.xlsx")).toFile();
         ExcelSpreadsheet spreadsheet = new ExcelSpreadsheet(sheetsFile);
         spreadsheet.getSheets();
         assertEquals("HZ_IMP_ROLERESP", spreadsheet.getSheet("hz_imp_roleresp").getSheetName());
         int open = 0;
         for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (fd.exists() && fd.getCanonicalFile().equals(sheetsFile.getCanonicalFile())) {
+            if (fd.exists() && (fd.getCanonicalFile().equals(sheetsFile.getCanonicalFile())
+                    || fd.getCanonicalFile().equals(customerFile.getCanonicalFile()))) {
                 open++;
             }
         }

@@ -2,8 +2,9 @@ package com.fenvenex.utilities.parser.fbdi;
 
 import com.fenvenex.server.main.ServerLogger;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -36,9 +37,10 @@ public class OracleFBDITemplate {
 			ZipSecureFile.setMinInflateRatio(0);
 			 
 			// Each call reopens the file and replaces the held workbook, so sheets from an earlier
-			// call belong to a workbook that is no longer kept here.
-			try {
-				m_workbook = WorkbookFactory.create(new File(m_excelFile));
+			// call belong to a workbook that is no longer kept here. The file is read whole and
+			// closed again, so no handle stays open.
+			try (InputStream in = new FileInputStream(m_excelFile)) {
+				m_workbook = WorkbookFactory.create(in);
 			} finally {
 				ZipSecureFile.setMinInflateRatio(minInflateRatio);
 			}
