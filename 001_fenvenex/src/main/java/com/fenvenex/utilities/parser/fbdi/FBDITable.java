@@ -795,8 +795,7 @@ public class FBDITable
         }
         else if (dbType.equalsIgnoreCase("mysql"))
         {
-        	// Here the table name is compared with TABLE_SCHEMA, not TABLE_NAME.
-        	sql = "SELECT TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE upper(TABLE_SCHEMA)=upper(?)";
+        	sql = "SELECT TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE upper(TABLE_NAME)=upper(?)";
         	param = tableName.toUpperCase(Locale.ROOT);
         }
         
