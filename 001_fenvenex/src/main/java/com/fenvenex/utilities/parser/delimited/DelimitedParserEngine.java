@@ -14,7 +14,6 @@ public class DelimitedParserEngine extends absParserEngine {
 	private boolean quoteContained = false;
 	private boolean trimFields = false;
 	private DelimitedSpecification specification = null;
-	private boolean rowInsertFailed = false;
 
 	public DelimitedParserEngine(int parseType) {
 		super(parseType);

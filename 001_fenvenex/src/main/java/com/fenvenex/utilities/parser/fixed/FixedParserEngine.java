@@ -18,8 +18,6 @@ public class FixedParserEngine extends absParserEngine {
 
     private boolean trimFields = false;
 
-    private boolean rowInsertFailed = false;
-
 
 
     public FixedParserEngine(int parserMode){

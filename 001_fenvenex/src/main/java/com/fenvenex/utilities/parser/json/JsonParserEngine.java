@@ -17,7 +17,6 @@ import javax.json.stream.JsonParser;
  */
 public class JsonParserEngine extends absParserEngine {
 	private JsonParser parser = null;
-	private boolean rowInsertFailed = false;
 	
 	public JsonParserEngine(int parseType) {
 		super(parseType);

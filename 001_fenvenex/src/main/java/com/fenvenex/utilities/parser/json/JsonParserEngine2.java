@@ -18,7 +18,6 @@ import javax.json.stream.JsonParser;
 @Deprecated
 public class JsonParserEngine2 extends absParserEngine {
 	private JsonParser parser = null;
-	private boolean rowInsertFailed = false;
 	
 	public JsonParserEngine2(int parseType) {
 		super(parseType);

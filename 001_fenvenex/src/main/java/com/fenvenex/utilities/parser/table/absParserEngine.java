@@ -36,6 +36,9 @@ public abstract class absParserEngine {
     /** Database connection used for DDL execution and data insertion. */
     protected DataConnection connection = null;
 
+    /** Set when the database refused a row of the current parse; the parse fails once the tables are closed. */
+    protected boolean rowInsertFailed = false;
+
     private String curPst = null;
     private absTable lastTable = null;
 	private PreparedStatement pstmnt = null;

@@ -28,7 +28,6 @@ public class XmlParserEngine extends absParserEngine
 {
 
 	private XMLEventReader parser = null;
-	private boolean rowInsertFailed = false;
 
 	public XmlParserEngine(final int type) {
 		super(type);
