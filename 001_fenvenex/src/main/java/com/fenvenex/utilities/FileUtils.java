@@ -1110,6 +1110,7 @@ public class FileUtils
 	public static File removeNonPrintables(File file) throws IOException
 	{
 		OutputStream fop = null;
+		InputStream inputStream = null;
 		int bulkNumber=FileUtils.getMaxBufferSize();
 		
 		// the temp file is named after the caller so it can be traced
@@ -1139,7 +1140,7 @@ public class FileUtils
 			
 			byte[] buffer = new byte[bulkNumber];
 			
-			InputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			
 			int length = 0;
 			int kept = 0;
@@ -1182,6 +1183,9 @@ public class FileUtils
 		}
 		catch(OutOfMemoryError e)
 		{ 
+			try{if(inputStream!=null) inputStream.close();} catch(Exception ignore){}
+			try{if(fop!=null) fop.close();} catch(Exception ignore){}
+
 			// run the file one line at a time. 
 			removeNonPrintsByLine(file);
 			return file;
