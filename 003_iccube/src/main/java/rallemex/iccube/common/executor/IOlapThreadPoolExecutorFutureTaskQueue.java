@@ -18,4 +18,9 @@ public interface IOlapThreadPoolExecutorFutureTaskQueue<F extends IOlapThreadPoo
     void freezeForSchema(Logger logger, String reqUUID, String schema);
 
     void unfreezeForSchema(Logger logger, String reqUUID, String schema);
+
+    /**
+     * A copy of the tasks counted by size(): the queue offers no iterator.
+     */
+    <T> T[] toArray_(T[] array);
 }

@@ -1,7 +1,7 @@
 package rallemex.iccube.common.executor;
 
 import java.util.AbstractQueue;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -185,7 +185,7 @@ public class OlapThreadPoolExecutorServiceQueue<F extends IOlapThreadPoolExecuto
     public Iterator<Runnable> iterator() {
         lock.lock();
         try {
-            return new ArrayList<Runnable>(queue).iterator();
+            return Arrays.asList(queue.toArray_(new Runnable[0])).iterator();
         } finally {
             lock.unlock();
         }
@@ -198,7 +198,7 @@ public class OlapThreadPoolExecutorServiceQueue<F extends IOlapThreadPoolExecuto
 
     /**
      * Drains the pending tasks that the queue hands out (used by the pool's shutdownNow); the task
-     * queue is read through poll() alone: it offers no iteration.
+     * queue is read through poll(), so the tasks it holds back stay (the pool then copies them through iterator()).
      */
     @Override
     public int drainTo(Collection<? super Runnable> c, int maxElements) {
