@@ -2,6 +2,7 @@ package rallemex.iccube.builder;
 
 import rallemex.iccube.builder.datasource.jdbc.OlapBuilderJdbcDataSource;
 import rallemex.iccube.builder.datasource.jdbc.OlapBuilderJdbcDataTable;
+import rallemex.iccube.builder.datasource.jdbc.OlapBuilderJdbcUnionDataTable;
 import rallemex.iccube.builder.datasource.jdbc.ux.UxBuilderUrlJdbcDataSource;
 import rallemex.iccube.builder.errors.OlapBuilderErrorManager;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
@@ -67,5 +68,24 @@ class OlapBuilderJdbcDataSourceTest {
                 assertEquals(1, missingErrors.getErrors().size());
             }
         }
+    }
+
+    @Test
+    void unionTableReadsPartitionsWithItsFetchSize() throws Exception {
+        final UxBuilderUrlJdbcDataSource ds = new UxBuilderUrlJdbcDataSource();
+        OlapBuilderBaseDataSource.NAME.set(ds, "pg");
+        OlapBuilderJdbcDataSource.DB_NAME.set(ds, "jdbc:postgresql://127.0.0.1:5432/fenvenex?user=fenvenex&password=fenvenex");
+        final var constructor = OlapBuilderJdbcUnionDataTable.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        final OlapBuilderJdbcUnionDataTable table = constructor.newInstance();
+        OlapBuilderJdbcUnionDataTable.FETCH_SIZE.set(table, 10);
+        OlapBuilderJdbcUnionDataTable.PARTITIONS_SQL.set(table, "select 'p'");
+        // row 500 fails: the first row is read before it only when rows are fetched 10 at a time
+        OlapBuilderJdbcUnionDataTable.PARTITION_SQL.set(table, "select 1 / (500 - x) from generate_series(1, 1000) x where ? = 'p'");
+        final List<List<Object>> rows = new ArrayList<>();
+        try (OlapBuilderConnectionPool pool = new OlapBuilderConnectionPool()) {
+            table.readRows(null, pool.getOrCreateOpenedConnection(null, ds), -1, row -> !rows.add(row));
+        }
+        assertEquals(List.of(List.of(0)), rows);
     }
 }

@@ -89,6 +89,9 @@ public class OlapBuilderJdbcUnionDataTable extends OlapBuilderJdbcDataTable {
         int read = 0;
         for (String value : partitions(jdbc)) {
             try (PreparedStatement st = jdbc.prepareStatement(partitionSql)) {
+                if (getFetchSize() > 0) {
+                    st.setFetchSize(getFetchSize());
+                }
                 st.setString(1, value);
                 try (ResultSet rs = st.executeQuery()) {
                     final int count = rs.getMetaData().getColumnCount();
