@@ -3,6 +3,7 @@ package rallemex.iccube.builder;
 import rallemex.iccube.builder.datasource.jdbc.OlapBuilderJdbcDataSource;
 import rallemex.iccube.builder.datasource.jdbc.OlapBuilderJdbcDataTable;
 import rallemex.iccube.builder.datasource.jdbc.OlapBuilderJdbcUnionDataTable;
+import rallemex.iccube.builder.datasource.jdbc.ux.UxBuilderSqlServerJdbcDataSource;
 import rallemex.iccube.builder.datasource.jdbc.ux.UxBuilderUrlJdbcDataSource;
 import rallemex.iccube.builder.errors.OlapBuilderErrorManager;
 import rallemex.iccube.builder.model.def.IOlapBuilderConnection;
@@ -68,6 +69,15 @@ class OlapBuilderJdbcDataSourceTest {
                 assertEquals(1, missingErrors.getErrors().size());
             }
         }
+    }
+
+    @Test
+    void sqlServerUrlParamsAreSemicolonProperties() throws Exception {
+        final UxBuilderSqlServerJdbcDataSource ds = new UxBuilderSqlServerJdbcDataSource();
+        OlapBuilderJdbcDataSource.SERVER_NAME.set(ds, "db1");
+        OlapBuilderJdbcDataSource.DB_NAME.set(ds, "sales");
+        OlapBuilderJdbcDataSource.URL_PARAMS.set(ds, "encrypt=false\nloginTimeout=5");
+        assertEquals("jdbc:sqlserver://db1:1433;databaseName=sales;encrypt=false;loginTimeout=5", ds.getJdbcUrl());
     }
 
     @Test

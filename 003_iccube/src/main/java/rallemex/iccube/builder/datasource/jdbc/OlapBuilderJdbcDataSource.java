@@ -228,15 +228,17 @@ public abstract class OlapBuilderJdbcDataSource extends OlapBuilderBaseDataSourc
     }
 
     /**
-     * The JDBC URL followed by the URL parameters (one "key=value" per line, joined with '&' after a '?').
+     * The JDBC URL followed by the URL parameters (one "key=value" per line, joined with '&' after a '?';
+     * for SQL Server and HSQLDB, whose drivers take properties so, joined with ';' after a ';').
      */
     public String getJdbcUrl() {
         final String url = createBaseJdbcUrl();
         if (urlParams == null || urlParams.isBlank()) {
             return url;
         }
-        final String params = String.join("&", urlParams.trim().split("\\s*\\R\\s*"));
-        return url + (url.contains("?") ? "&" : "?") + params;
+        final boolean semicolons = driverType == OlapBuilderDriverType.SQLSERVER || driverType == OlapBuilderDriverType.HSQLDB;
+        final String params = String.join(semicolons ? ";" : "&", urlParams.trim().split("\\s*\\R\\s*"));
+        return url + (semicolons ? ";" : url.contains("?") ? "&" : "?") + params;
     }
 
     /**
